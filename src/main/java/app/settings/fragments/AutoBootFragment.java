@@ -1,0 +1,150 @@
+package app.settings.fragments;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalvaria.meplayerib4k.HomeActivity;
+import com.dalvaria.meplayerib4k.SettingActivity;
+import com.zara.play1.R;
+
+/**
+ * Settings page with two check boxes that act as one choice. The auto-boot choice is stored as
+ * "setyes" or "setno" under "currentbootornot" in the "setautobootoption" preferences.
+ */
+public class AutoBootFragment extends Fragment {
+
+    public DisplayMetrics displayMetrics;
+    public boolean isTablet;
+
+    public AutoBootFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+
+        isTablet = this.G().getBoolean(R.bool.isTablet);
+        displayMetrics = new DisplayMetrics();
+        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        // The TV test runs first, so a TV gets the TV layout even when the isTablet resource is
+        // true. Devices that are neither TV nor tablet get the mobile layout.
+        boolean is_tv = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi);
+        // Inflate the layout for this fragment
+        View view = null;
+        if (is_tv) {
+            view =
+                    inflater.inflate(R.layout.fragment_auto_boot_up_tv, container, false);
+        } else if (isTablet) {
+            view =
+                    inflater.inflate(R.layout.fragment_auto_boot_up, container, false);
+        } else {
+            view =  inflater.inflate(R.layout.fragment_auto_boot_up_mobile, container, false);
+
+        }
+        try {
+            final CheckBox box = (CheckBox) view.findViewById(R.id.p1_checkbox);
+            final CheckBox secondBox = (CheckBox) view.findViewById(R.id.p2_checkbox);
+
+            SharedPreferences settings = g().getSharedPreferences("setautobootoption", 0);
+            // With no stored value the default is the empty string. It matches neither option, so
+            // both boxes start unchecked.
+            String checkboxdesigntype = settings.getString("currentbootornot", "");
+
+            if (checkboxdesigntype.equals("setyes")) {
+                // setChecked does not fire the click listeners set below, so restoring the state
+                // here writes nothing back.
+                box.setChecked(true);
+            }
+            if (checkboxdesigntype.equals("setno")) {
+                secondBox.setChecked(true);
+            }
+
+
+
+
+            box.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+
+                        // Only ACTION_DOWN reacts, so one key press moves focus once, not again on
+                        // key up.
+                        if (event.getAction() == event.ACTION_DOWN) {
+                            ((SettingActivity) g()).focusSettingsList();
+                        }
+                    }
+                    // Returning false leaves the key event unconsumed, so default focus handling
+                    // still runs.
+                    return false;
+                }
+            });
+
+            secondBox.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                        if (event.getAction() == event.ACTION_DOWN) {
+                            ((SettingActivity) g()).focusSettingsList();
+                        }
+                    }
+                    return false;
+                }
+            });
+
+            box.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SharedPreferences settings = g().getSharedPreferences("setautobootoption", 0);
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.putString("currentbootornot", "setyes");
+                    // commit() writes synchronously; mode 0 is Context.MODE_PRIVATE.
+                    editor.commit();
+                    // Clearing the other box keeps the pair behaving like a radio group, with at
+                    // most one shown as checked.
+                    if (secondBox.isChecked()) {
+                        secondBox.setChecked(false);
+                    }
+
+                }
+            });
+
+            secondBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SharedPreferences settings = g().getSharedPreferences("setautobootoption", 0);
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.putString("currentbootornot", "setno");
+                    editor.commit();
+                    if (box.isChecked()) {
+                        box.setChecked(false);
+                    }
+
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (this.l() != null) {
+            String mParam1 = this.l().getString("param1");
+            String mParam2 = this.l().getString("param2");
+        }
+    }
+}

@@ -25,16 +25,16 @@ public class AllSettingsFragment extends Fragment {
     public boolean isTablet;
 
     @Override
-    public void h0() {
-        this.H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup rootViewGroup, Bundle bundle) {
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.displayMetrics = new DisplayMetrics();
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService("uimode");
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService("uimode");
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         
         View rootView;
         // The TV layout takes priority. Only non-TV devices use isTablet to pick the tablet or
@@ -59,10 +59,10 @@ public class AllSettingsFragment extends Fragment {
              @Override
              public boolean onKey(View v, int keyCode, KeyEvent event) {
                  // Returning false leaves the key unconsumed, so default D-pad handling still runs
-                 // after focus moves to the settings list. The result of g() must be a
+                 // after focus moves to the settings list. The result of getActivity() must be a
                  // SettingActivity, or the cast throws ClassCastException.
                  if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                     ((SettingActivity) g()).focusSettingsList();
+                     ((SettingActivity) getActivity()).focusSettingsList();
                      return false;
                  }
                  return false;
@@ -73,11 +73,11 @@ public class AllSettingsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 }

@@ -26,16 +26,16 @@ public class AppInfoFragment extends Fragment {
     public boolean isTablet;
     
     @Override
-    public void h0() {
-        this.H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup rootViewGroup, Bundle bundle) {
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.displayMetrics = new DisplayMetrics();
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
 
         // Selección de layout
         View rootView;
@@ -52,8 +52,8 @@ public class AppInfoFragment extends Fragment {
         // Any failure here, such as NameNotFoundException from getPackageInfo or a missing
         // TextView, is swallowed. The remaining fields then keep the text from the layout.
         try {
-            PackageManager packageManager = g().getPackageManager();
-            String packageName = g().getPackageName();
+            PackageManager packageManager = getActivity().getPackageManager();
+            String packageName = getActivity().getPackageName();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             
             String currentAppVersion = packageInfo.versionName;
@@ -81,7 +81,7 @@ public class AppInfoFragment extends Fragment {
             try {
                 // getPrimaryMacAddress is called up to three times: twice for the checks and once
                 // for the text.
-                String macOneText = (LocaleHelper.getPrimaryMacAddress(g()) == null || LocaleHelper.getPrimaryMacAddress(g()).isEmpty()) ? getResources().getString(R.string.no_macid_available) : "" + LocaleHelper.getPrimaryMacAddress(g());
+                String macOneText = (LocaleHelper.getPrimaryMacAddress(getActivity()) == null || LocaleHelper.getPrimaryMacAddress(getActivity()).isEmpty()) ? getResources().getString(R.string.no_macid_available) : "" + LocaleHelper.getPrimaryMacAddress(getActivity());
                 primaryMac.setText(macOneText);
 
                 String macTwoText;
@@ -100,11 +100,11 @@ public class AppInfoFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 }

@@ -45,8 +45,8 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.displayMetrics = new DisplayMetrics();
-        android.app.UiModeManager uiModeManager = (android.app.UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        android.app.UiModeManager uiModeManager = (android.app.UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
 
         View view;
         if (HomeActivity.isTvDevice(uiModeManager, this.displayMetrics.densityDpi)) {
@@ -104,7 +104,7 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
                 // cannot fall back into the grid. Returning false leaves the key unconsumed.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     ChangeBackgroundFragment.disableImagesOf(ChangeBackgroundFragment.this);
-                    ((SettingActivity) g()).focusSettingsList();
+                    ((SettingActivity) getActivity()).focusSettingsList();
                     scheduleFocusTask();
                 }
                 return false;
@@ -117,7 +117,7 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
                 // Same exit as thumbnail 1, for the start of the second row.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     ChangeBackgroundFragment.disableImagesOf(ChangeBackgroundFragment.this);
-                    ((SettingActivity) g()).focusSettingsList();
+                    ((SettingActivity) getActivity()).focusSettingsList();
                     scheduleFocusTask();
                 }
                 return false;
@@ -130,7 +130,7 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
                 // Same exit as thumbnail 1, for the start of the third row.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     ChangeBackgroundFragment.disableImagesOf(ChangeBackgroundFragment.this);
-                    ((SettingActivity) g()).focusSettingsList();
+                    ((SettingActivity) getActivity()).focusSettingsList();
                     scheduleFocusTask();
                 }
                 return false;
@@ -142,84 +142,84 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
             // override(300, 169) decodes each thumbnail at about 16:9 (300 / 169 ≈ 1.775, 16 / 9 ≈
             // 1.778) instead of at full resource size. One try covers all twelve loads, so a
             // failure leaves the later thumbnails empty.
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back111))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage1);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back112))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage2);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back113))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage3);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back114))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage4);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back115))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage5);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back116))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage6);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back117))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage7);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back118))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage8);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back119))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage9);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back120))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage10);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back121))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .override(300, 169)
                     .into(this.backgroundImage11);
 
-            Glide.with(g())
+            Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back122))
                     .a(true)
                     .diskCacheStrategy(DiskCacheStrategy.a_4)
@@ -288,11 +288,11 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
@@ -302,12 +302,12 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
      */
     public void saveBackground(String backgroundTag) {
         try {
-            SharedPreferences sharedPref = g().getSharedPreferences("backgroundPref", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences("backgroundPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("newbackgroundis", backgroundTag);
             editor.commit();
 
-            Toast.makeText(g(),
+            Toast.makeText(getActivity(),
                     getResources().getString(R.string.you_have_changed_main_screen_wall),
                     Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

@@ -46,8 +46,8 @@ public class ChangeMainScreenFragment extends Fragment
             // returns null, or a view with only part of its setup done.
             isTablet = ChangeMainScreenFragment.this.getResources().getBoolean(R.bool.isTablet);
             metrics = new DisplayMetrics();
-            g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            final UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            final UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
             // Pick the layout for TV, tablet or phone
             if (HomeActivity.isTvDevice(uiModeManager,metrics.densityDpi)) {
                 view = inflater.inflate(R.layout.fragment_change_main_screen_tv, container, false);
@@ -60,7 +60,7 @@ public class ChangeMainScreenFragment extends Fragment
             final CheckBox italicCheckbox= view.findViewById(R.id.italic_checkbox);
 
             // Returning false still lets default key handling run, so focus also moves as usual.
-            // The cast requires g() to yield a SettingActivity. Otherwise it throws when the key
+            // The cast requires getActivity() to yield a SettingActivity. Otherwise it throws when the key
             // arrives, outside this try.
             gridCheckbox.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -85,7 +85,7 @@ public class ChangeMainScreenFragment extends Fragment
                     return false;
                 }
             });
-            SharedPreferences sharedPreferences = g().getSharedPreferences("MainScreenPreferences", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MainScreenPreferences", 0);
             // With nothing saved the default is grid, so a fresh install shows the grid box
             // checked. A stored value matching neither style leaves both boxes unchecked.
             String mainScreenAppliedPref1 = sharedPreferences.getString("stbmainscreen", "stbmainscreengrid");
@@ -106,7 +106,7 @@ public class ChangeMainScreenFragment extends Fragment
                     // appears.
                     clearChecker.commit();
                     // The style is not applied here; the toast asks the user to restart.
-                    Toast.makeText(g(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();
                     if(italicCheckbox.isChecked())
                     {
                         italicCheckbox.setChecked(false);

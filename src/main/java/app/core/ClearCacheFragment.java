@@ -53,8 +53,8 @@ public class ClearCacheFragment extends Fragment
 
         isTablet = ClearCacheFragment.this.getResources().getBoolean(R.bool.isTablet);
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        final UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // Pick the layout for TV, tablet or phone
         if (HomeActivity.isTvDevice(uiModeManager,metrics.densityDpi)) {
             view = inflater.inflate(R.layout.fragment_clear_cache_tv, container, false);
@@ -63,9 +63,9 @@ public class ClearCacheFragment extends Fragment
         }else {
             view = inflater.inflate(R.layout.fragment_clear_cache_mobile, container, false);
         }
-        imageCacheManager=new CategoryDb(g());
-        diskCacheManager=new DiskCacheManager(g());
-        InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imageCacheManager=new CategoryDb(getActivity());
+        diskCacheManager=new DiskCacheManager(getActivity());
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         clearButton= view.findViewById(R.id.clear_cache_btn);
         // A failure while attaching the key listener is only logged; the click listener below is
         // still set.
@@ -89,24 +89,24 @@ public class ClearCacheFragment extends Fragment
                     // written by PasswordUpdateClickListener. Clearing "MainScreenPreferences" and
                     // "liveplayerPreferences1" returns those choices to their defaults, grid and
                     // the exo entry.
-                    SharedPreferences prefs1 = g().getSharedPreferences("sortContentPreferences", 0);
-                    SharedPreferences prefs2 = g().getSharedPreferences("LiveScreenPreferences", 0);
-                    SharedPreferences prefs3 = g().getSharedPreferences("Preferences", 0);
+                    SharedPreferences prefs1 = getActivity().getSharedPreferences("sortContentPreferences", 0);
+                    SharedPreferences prefs2 = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
+                    SharedPreferences prefs3 = getActivity().getSharedPreferences("Preferences", 0);
 
-                    SharedPreferences prefs4 = g().getSharedPreferences("StbHwPreferences", 0);
-                    SharedPreferences prefs5 = g().getSharedPreferences("livetvPreferences", 0);
+                    SharedPreferences prefs4 = getActivity().getSharedPreferences("StbHwPreferences", 0);
+                    SharedPreferences prefs5 = getActivity().getSharedPreferences("livetvPreferences", 0);
 
-                    SharedPreferences prefs6 = g().getSharedPreferences("vodPreferences", 0);
-                    SharedPreferences prefs7 = g().getSharedPreferences("liveplayerPreferences1", 0);
+                    SharedPreferences prefs6 = getActivity().getSharedPreferences("vodPreferences", 0);
+                    SharedPreferences prefs7 = getActivity().getSharedPreferences("liveplayerPreferences1", 0);
 
-                    SharedPreferences prefs8 = g().getSharedPreferences("playerPreferences", 0);
-                    SharedPreferences prefs9 = g().getSharedPreferences("Preferences", 0);
-                    SharedPreferences prefs10 = g().getSharedPreferences("MainScreenPreferences", 0);
+                    SharedPreferences prefs8 = getActivity().getSharedPreferences("playerPreferences", 0);
+                    SharedPreferences prefs9 = getActivity().getSharedPreferences("Preferences", 0);
+                    SharedPreferences prefs10 = getActivity().getSharedPreferences("MainScreenPreferences", 0);
 
-                    SharedPreferences prefs11 = g().getSharedPreferences("SortManagementPref", 0);
-                    SharedPreferences prefs12 = g().getSharedPreferences("stblanguagepref", 0);
-                    SharedPreferences prefs13 = g().getSharedPreferences("loginauthprefs", 0);
-                    SharedPreferences prefs14 = g().getSharedPreferences("backgroundPref", 0);
+                    SharedPreferences prefs11 = getActivity().getSharedPreferences("SortManagementPref", 0);
+                    SharedPreferences prefs12 = getActivity().getSharedPreferences("stblanguagepref", 0);
+                    SharedPreferences prefs13 = getActivity().getSharedPreferences("loginauthprefs", 0);
+                    SharedPreferences prefs14 = getActivity().getSharedPreferences("backgroundPref", 0);
 
                     // apply writes to disk asynchronously, but the in-memory values are empty at
                     // once.
@@ -141,7 +141,7 @@ public class ClearCacheFragment extends Fragment
                     // Errors are ignored so a partly deleted cache directory does not stop the
                     // later steps. deleteRecursive also removes the cache directory itself, not
                     // only its contents.
-                    deleteRecursive(g().getCacheDir());
+                    deleteRecursive(getActivity().getCacheDir());
                 }
                 catch(Exception e)
                 {
@@ -183,7 +183,7 @@ public class ClearCacheFragment extends Fragment
                 {
                     // Each top-level entry goes through File.delete, which fails on a non-empty
                     // directory, so such folders stay. The files directory itself is kept.
-                    File cacheDirectory = new File(g().getFilesDir().getAbsolutePath());
+                    File cacheDirectory = new File(getActivity().getFilesDir().getAbsolutePath());
                     if(cacheDirectory.exists())
                     {
                         File[] files = cacheDirectory.listFiles();
@@ -198,7 +198,7 @@ public class ClearCacheFragment extends Fragment
                         }
                     }
                     // The dialog is cancelable, so the user may close it before the delay ends.
-                    final ProgressDialog progressDialog = new ProgressDialog(g());
+                    final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage(getResources().getString(R.string.refreshing_please_wait));
                     progressDialog.setIndeterminate(false);
                     progressDialog.setCancelable(true);
@@ -213,7 +213,7 @@ public class ClearCacheFragment extends Fragment
                             {
                                 progressDialog.dismiss();
                             }
-                            Toast.makeText(g(),getResources().getString(R.string.all_data_refreshed),Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),getResources().getString(R.string.all_data_refreshed),Toast.LENGTH_LONG).show();
                         }
                     }, 3000);
                 }
@@ -226,8 +226,8 @@ public class ClearCacheFragment extends Fragment
     }
 
     @Override
-    public void h0() {
-        H=true;
+    public void onDetach() {
+        super.onDetach();
     }
     // Deletes a file, or a directory with all of its contents
     public static boolean deleteRecursive(File profile_directory)

@@ -31,8 +31,8 @@ public class HideCategoriesFragment extends Fragment {
         // isTablet chooses between the tablet and mobile layouts.
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.displayMetrics = new DisplayMetrics();
-        android.app.UiModeManager uiModeManager = (android.app.UiModeManager) g().getSystemService(android.content.Context.UI_MODE_SERVICE);
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        android.app.UiModeManager uiModeManager = (android.app.UiModeManager) getActivity().getSystemService(android.content.Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
 
         // Selección de layout según dispositivo
         if (HomeActivity.isTvDevice(uiModeManager, this.displayMetrics.densityDpi)) {
@@ -71,8 +71,8 @@ public class HideCategoriesFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        this.H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -96,11 +96,11 @@ public class HideCategoriesFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 }

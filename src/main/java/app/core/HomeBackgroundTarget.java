@@ -8,7 +8,7 @@ import b.c.a.s.k.b_2;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Sets the background of holder.homeActivity.mainLayout.
@@ -36,13 +36,13 @@ public class HomeBackgroundTarget extends c_2
     @Override
     public void a(Drawable drawable)
     {
-        holder.homeActivity.mainLayout.setBackgroundColor(a.a(holder.homeActivity,R.color.colorSettingBackground));
+        holder.homeActivity.mainLayout.setBackgroundColor(ContextCompat.getColor(holder.homeActivity,R.color.colorSettingBackground));
     }
 
     @Override
     public void b(final Drawable drawable)
     {
-        holder.homeActivity.mainLayout.setBackgroundColor(a.a(holder.homeActivity,R.color.colorSettingBackground));
+        holder.homeActivity.mainLayout.setBackgroundColor(ContextCompat.getColor(holder.homeActivity,R.color.colorSettingBackground));
     }
 
     /**

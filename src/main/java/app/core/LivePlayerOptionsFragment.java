@@ -43,8 +43,8 @@ public class LivePlayerOptionsFragment extends Fragment {
         // onCreateView.
         isTablet= LivePlayerOptionsFragment.this.getResources().getBoolean(R.bool.isTablet);
         metrics=new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        final UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // Pick the layout for TV, tablet or phone
        if(HomeActivity.isTvDevice(uiModeManager,metrics.densityDpi))
            view = inflater.inflate(R.layout.fragment_live_player_options_tv, container, false);
@@ -59,7 +59,7 @@ public class LivePlayerOptionsFragment extends Fragment {
             final CheckBox androidcheckbox = (CheckBox) view.findViewById(R.id.android_player_checkbox);
             final CheckBox exocheckbox = (CheckBox) view.findViewById(R.id.exo_player_checkbox);
             final CheckBox vlccheckbox = (CheckBox) view.findViewById(R.id.vlc_player_checkbox);
-            SharedPreferences applyPref = g().getSharedPreferences("liveplayerPreferences1", 0);
+            SharedPreferences applyPref = getActivity().getSharedPreferences("liveplayerPreferences1", 0);
             // With nothing saved the exo entry is the default and shows checked. A stored value
             // matching none of the three leaves every box unchecked.
             String playerIdentifier = applyPref.getString("liveappplayer1", "liveexoplayer1");
@@ -78,7 +78,7 @@ public class LivePlayerOptionsFragment extends Fragment {
                 vlccheckbox.setChecked(true);
             }
             // Only the android box sends DPAD_LEFT to the settings list. Returning false still
-            // lets default focus handling run. The cast requires g() to yield a SettingActivity.
+            // lets default focus handling run. The cast requires getActivity() to yield a SettingActivity.
             androidcheckbox.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -92,7 +92,7 @@ public class LivePlayerOptionsFragment extends Fragment {
             androidcheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences livePlayerPref = g().getSharedPreferences("liveplayerPreferences1", 0);
+                    SharedPreferences livePlayerPref = getActivity().getSharedPreferences("liveplayerPreferences1", 0);
                     SharedPreferences.Editor livePlayerPref_editor = livePlayerPref.edit();
                     livePlayerPref_editor.putString("liveappplayer1", "liveandroidplayer1");
                     // commit writes synchronously, so the choice is stored before the other boxes
@@ -109,7 +109,7 @@ public class LivePlayerOptionsFragment extends Fragment {
             exocheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences livePlayerPref = g().getSharedPreferences("liveplayerPreferences1", 0);
+                    SharedPreferences livePlayerPref = getActivity().getSharedPreferences("liveplayerPreferences1", 0);
                     SharedPreferences.Editor livePlayerPref_editor = livePlayerPref.edit();
                     livePlayerPref_editor.putString("liveappplayer1", "liveexoplayer1");
                     livePlayerPref_editor.commit();
@@ -124,7 +124,7 @@ public class LivePlayerOptionsFragment extends Fragment {
             vlccheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences livePlayerPref = g().getSharedPreferences("liveplayerPreferences1", 0);
+                    SharedPreferences livePlayerPref = getActivity().getSharedPreferences("liveplayerPreferences1", 0);
                     SharedPreferences.Editor livePlayerPref_editor = livePlayerPref.edit();
                     livePlayerPref_editor.putString("liveappplayer1", "livevlcplayer1");
                     livePlayerPref_editor.commit();

@@ -7,7 +7,7 @@ import b.c.a.s.k.b_2;
 
 import com.zara.play1.R;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Sets the background of holder.activity.topLayout.
@@ -35,13 +35,13 @@ public class SettingBackgroundTarget extends c_2
     @Override
     public void a(Drawable drawable)
     {
-        holder.activity.topLayout.setBackgroundColor(a.a(holder.activity,R.color.colorSettingBackground));
+        holder.activity.topLayout.setBackgroundColor(ContextCompat.getColor(holder.activity,R.color.colorSettingBackground));
     }
 
     @Override
     public void b(final Drawable drawable)
     {
-        holder.activity.topLayout.setBackgroundColor(a.a(holder.activity,R.color.colorSettingBackground));
+        holder.activity.topLayout.setBackgroundColor(ContextCompat.getColor(holder.activity,R.color.colorSettingBackground));
     }
 
     /**

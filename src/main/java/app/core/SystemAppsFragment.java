@@ -41,8 +41,8 @@ public class SystemAppsFragment extends Fragment {
         // Determinar tipo de dispositivo (tablet/mobile/TV)
         isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // The log tag is AppListFragment, not this class name.
         Log.d("AppListFragment", "onCreate: " + isTablet + " " + displayMetrics.densityDpi + " " + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
@@ -60,10 +60,10 @@ public class SystemAppsFragment extends Fragment {
 
         // Configurar título
         try {
-            // The title view is looked up through g(), outside rootView. If it is absent, the
+            // The title view is looked up through getActivity(), outside rootView. If it is absent, the
             // exception is caught and the grid is still built.
-            TextView titleTextView = (TextView) g().findViewById(R.id.myapps1);
-            titleTextView.setTypeface(Typeface.createFromAsset(g().getAssets(), "santor.otf"));
+            TextView titleTextView = (TextView) getActivity().findViewById(R.id.myapps1);
+            titleTextView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "santor.otf"));
             titleTextView.setText(getResources().getString(R.string.system_apps));
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,7 +74,7 @@ public class SystemAppsFragment extends Fragment {
         intent.addCategory("android.intent.category.LAUNCHER");
         // The list is read once here. The adapter indexes it directly, so grid positions equal
         // list indices, and it is not refreshed while this view lives.
-        resolveInfos = g().getPackageManager().queryIntentActivities(intent, 0);
+        resolveInfos = getActivity().getPackageManager().queryIntentActivities(intent, 0);
 
         // Configurar GridView
         appsGrid = rootView.findViewById(R.id.apps_grid_id);
@@ -88,7 +88,7 @@ public class SystemAppsFragment extends Fragment {
                 // Only the package name is used. A package with two launcher entries opens the
                 // same activity from both cells.
                 ResolveInfo info = resolveInfos.get(position);
-                Intent launchIntent = g().getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
+                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
                 startActivityForResult(launchIntent, 9800);
             }
         });
@@ -135,7 +135,7 @@ public class SystemAppsFragment extends Fragment {
             if (view == null) {
                 // Only newly inflated views choose a layout. A recycled convertView keeps the
                 // layout it was first inflated with.
-                if (HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                if (HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                     view = inflater.inflate(R.layout.apps_grid_item_tv, null);
                 } else if (isTablet) {
                     view = inflater.inflate(R.layout.apps_grid_item, null);

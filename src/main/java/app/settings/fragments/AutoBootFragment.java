@@ -33,13 +33,13 @@ public class AutoBootFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        isTablet = this.G().getBoolean(R.bool.isTablet);
+        isTablet = this.getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // The TV test runs first, so a TV gets the TV layout even when the isTablet resource is
         // true. Devices that are neither TV nor tablet get the mobile layout.
-        boolean is_tv = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi);
+        boolean is_tv = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
         // Inflate the layout for this fragment
         View view = null;
         if (is_tv) {
@@ -56,7 +56,7 @@ public class AutoBootFragment extends Fragment {
             final CheckBox box = (CheckBox) view.findViewById(R.id.p1_checkbox);
             final CheckBox secondBox = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences settings = g().getSharedPreferences("setautobootoption", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", 0);
             // With no stored value the default is the empty string. It matches neither option, so
             // both boxes start unchecked.
             String checkboxdesigntype = settings.getString("currentbootornot", "");
@@ -81,7 +81,7 @@ public class AutoBootFragment extends Fragment {
                         // Only ACTION_DOWN reacts, so one key press moves focus once, not again on
                         // key up.
                         if (event.getAction() == event.ACTION_DOWN) {
-                            ((SettingActivity) g()).focusSettingsList();
+                            ((SettingActivity) getActivity()).focusSettingsList();
                         }
                     }
                     // Returning false leaves the key event unconsumed, so default focus handling
@@ -95,7 +95,7 @@ public class AutoBootFragment extends Fragment {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if (event.getAction() == event.ACTION_DOWN) {
-                            ((SettingActivity) g()).focusSettingsList();
+                            ((SettingActivity) getActivity()).focusSettingsList();
                         }
                     }
                     return false;
@@ -105,7 +105,7 @@ public class AutoBootFragment extends Fragment {
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = g().getSharedPreferences("setautobootoption", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", 0);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("currentbootornot", "setyes");
                     // commit() writes synchronously; mode 0 is Context.MODE_PRIVATE.
@@ -122,7 +122,7 @@ public class AutoBootFragment extends Fragment {
             secondBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = g().getSharedPreferences("setautobootoption", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", 0);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("currentbootornot", "setno");
                     editor.commit();
@@ -140,11 +140,11 @@ public class AutoBootFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (this.l() != null) {
-            String mParam1 = this.l().getString("param1");
-            String mParam2 = this.l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
+            String mParam1 = this.getArguments().getString("param1");
+            String mParam2 = this.getArguments().getString("param2");
         }
     }
 }

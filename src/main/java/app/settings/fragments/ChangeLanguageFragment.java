@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import app.adapters.LanguageAdapter;
 import app.models.LanguageItem;
 
-import util.LocaleHelper;
+import app.util.LocaleHelper;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.dalvaria.meplayerib4k.SettingActivity;
@@ -42,8 +42,8 @@ public class ChangeLanguageFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -64,11 +64,11 @@ public class ChangeLanguageFragment extends Fragment {
         View view = null;
         try {
             loadLanguages();
-            isTablet = this.G().getBoolean(R.bool.isTablet);
+            isTablet = this.getResources().getBoolean(R.bool.isTablet);
             displayMetrics = new DisplayMetrics();
-            g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
-            boolean is_tv = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
+            boolean is_tv = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
 
             if (is_tv) {
                 view = inflater.inflate(R.layout.fragment_change_language_tv, container, false);
@@ -82,12 +82,12 @@ public class ChangeLanguageFragment extends Fragment {
 
             // Same TV, tablet, mobile precedence as the page layout, so the row layout matches the
             // page variant.
-            if (HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi)) {
-                adapter = new LanguageAdapter(g(), R.layout.multi_language_tv, languages);
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+                adapter = new LanguageAdapter(getActivity(), R.layout.multi_language_tv, languages);
             } else if (isTablet) {
-                adapter = new LanguageAdapter(g(), R.layout.multi_language_box, languages);
+                adapter = new LanguageAdapter(getActivity(), R.layout.multi_language_box, languages);
             } else {
-                adapter = new LanguageAdapter(g(), R.layout.multi_language_mobile, languages);
+                adapter = new LanguageAdapter(getActivity(), R.layout.multi_language_mobile, languages);
             }
 
             languagesList.setAdapter(adapter);
@@ -101,23 +101,23 @@ public class ChangeLanguageFragment extends Fragment {
                     // place.
                     try {
                         //adding language in sharedpreferences here
-                        SharedPreferences settings = g().getSharedPreferences("stblanguagepref", 0);
+                        SharedPreferences settings = getActivity().getSharedPreferences("stblanguagepref", 0);
                         SharedPreferences.Editor editor = settings.edit();
                         // The position indexes the same Vector that was given to the adapter, so
                         // it maps straight to the tapped LanguageItem.
                         editor.putString("stblanguageis", languages.get(position).code);
                         editor.commit();
 
-                        Toast.makeText(g(), G().getString(R.string.please_restart_your_app_to_apply_changes_recommended),
+                        Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended),
                                 Toast.LENGTH_SHORT).show();
 
                         // The locale is set after the preference is committed and before
                         // recreate().
-                        LocaleHelper.setLocale(g(), languages.get(position).code).getResources();
+                        LocaleHelper.setLocale(getActivity(), languages.get(position).code).getResources();
 
                         // recreate() is the last step, since it rebuilds the activity and its
                         // views.
-                        g().recreate();
+                        getActivity().recreate();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -131,7 +131,7 @@ public class ChangeLanguageFragment extends Fragment {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
                         if (event.getAction() == event.ACTION_DOWN) {
-                            ((SettingActivity) g()).focusSettingsList();
+                            ((SettingActivity) getActivity()).focusSettingsList();
                         }
                     }
                     // Returning false lets the ListView keep its own key handling after the focus
@@ -146,11 +146,11 @@ public class ChangeLanguageFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (this.l() != null) {
-            String mParam1 = this.l().getString("param1");
-            String mParam2 = this.l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
+            String mParam1 = this.getArguments().getString("param1");
+            String mParam2 = this.getArguments().getString("param2");
         }
     }
 }

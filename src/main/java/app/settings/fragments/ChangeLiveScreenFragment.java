@@ -39,11 +39,11 @@ public class ChangeLiveScreenFragment extends Fragment {
         // stack trace is printed and whatever view was assigned so far is returned.
         try {
 
-            isTablet = this.G().getBoolean(R.bool.isTablet);
+            isTablet = this.getResources().getBoolean(R.bool.isTablet);
             displayMetrics = new DisplayMetrics();
-            g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
-            boolean is_tv = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
+            boolean is_tv = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
             // Inflate the layout for this fragment
             if (is_tv) {
                 // The TV layout takes precedence over the isTablet resource; the mobile layout is
@@ -68,7 +68,7 @@ public class ChangeLiveScreenFragment extends Fragment {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
                         if (event.getAction() == event.ACTION_DOWN) {
-                            ((SettingActivity) g()).focusSettingsList();
+                            ((SettingActivity) getActivity()).focusSettingsList();
                         }
                     }
                     // On this box, both DPAD_LEFT and DPAD_UP send focus back to the settings
@@ -76,7 +76,7 @@ public class ChangeLiveScreenFragment extends Fragment {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 
                         if (event.getAction() == event.ACTION_DOWN) {
-                            ((SettingActivity) g()).focusSettingsList();
+                            ((SettingActivity) getActivity()).focusSettingsList();
                         }
                     }
                     // Returning false keeps the event unconsumed, so default navigation still
@@ -95,7 +95,7 @@ public class ChangeLiveScreenFragment extends Fragment {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 
                         if (event.getAction() == event.ACTION_DOWN) {
-                            ((SettingActivity) g()).focusSettingsList();
+                            ((SettingActivity) getActivity()).focusSettingsList();
                         }
                     }
                     return false;
@@ -103,7 +103,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             });
 
 
-            SharedPreferences settings = g().getSharedPreferences("LiveScreenPreferences", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
             // An unset key defaults to "Livescreennormal", so the general box starts checked. The
             // value is also logged for debugging.
             String checkboxdesigntype = settings.getString("Livemainscreen", "Livescreennormal");
@@ -122,7 +122,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             xtreamcodeCB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = g().getSharedPreferences("LiveScreenPreferences", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("Livemainscreen", "Livescreenclassic");
                     // commit() writes synchronously; mode 0 is Context.MODE_PRIVATE.
@@ -137,7 +137,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             generalCB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = g().getSharedPreferences("LiveScreenPreferences", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("Livemainscreen", "Livescreennormal");
                     editor.commit();
@@ -154,11 +154,11 @@ public class ChangeLiveScreenFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (this.l() != null) {
-            String mParam1 = this.l().getString("param1");
-            String mParam2 = this.l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
+            String mParam1 = this.getArguments().getString("param1");
+            String mParam2 = this.getArguments().getString("param2");
         }
     }
 }

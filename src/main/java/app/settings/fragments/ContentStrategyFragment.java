@@ -31,21 +31,21 @@ public class ContentStrategyFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        isTablet = this.G().getBoolean(R.bool.isTablet);
+        isTablet = this.getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // The TV check comes before isTablet and overrides it; devices that are neither get the
         // mobile layout.
-        boolean is_tv = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi);
+        boolean is_tv = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
         View view = null;
         if (is_tv) {
             view =
@@ -62,7 +62,7 @@ public class ContentStrategyFragment extends Fragment {
 
             final CheckBox secondBox = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences settings = g().getSharedPreferences("sortContentPreferences", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("sortContentPreferences", 0);
             // An unset key reads as "loadallinone", so a fresh install shows the second box
             // checked. Any other stored string leaves both boxes unchecked.
             String checkboxdesigntype = settings.getString("contenttype", "loadallinone");
@@ -85,7 +85,7 @@ public class ContentStrategyFragment extends Fragment {
                         // Acting only on ACTION_DOWN keeps one press from calling
                         // focusSettingsList twice.
                         if (event.getAction() == event.ACTION_DOWN) {
-                            ((SettingActivity) g()).focusSettingsList();
+                            ((SettingActivity) getActivity()).focusSettingsList();
                         }
                     }
                     // Returning false lets default key handling continue after the focus change.
@@ -98,7 +98,7 @@ public class ContentStrategyFragment extends Fragment {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if (event.getAction() == event.ACTION_DOWN) {
-                            ((SettingActivity) g()).focusSettingsList();
+                            ((SettingActivity) getActivity()).focusSettingsList();
                         }
                     }
                     return false;
@@ -109,14 +109,14 @@ public class ContentStrategyFragment extends Fragment {
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = g().getSharedPreferences("sortContentPreferences", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("sortContentPreferences", 0);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("contenttype", "loadonruntime");
                     // commit() is synchronous, so the value is stored before the toast appears.
                     editor.commit();
                     // This fragment only stores the value; the toast asks the user to restart the
                     // app.
-                    Toast.makeText(g(), G().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
                     // Unchecking the other box keeps exactly one option shown as selected after a
                     // click.
                     if (secondBox.isChecked()) {
@@ -129,11 +129,11 @@ public class ContentStrategyFragment extends Fragment {
             secondBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = g().getSharedPreferences("sortContentPreferences", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("sortContentPreferences", 0);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("contenttype", "loadallinone");
                     editor.commit();
-                    Toast.makeText(g(), G().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
                     if (box.isChecked()) {
                         box.setChecked(false);
                     }
@@ -147,11 +147,11 @@ public class ContentStrategyFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (this.l() != null) {
-            String mParam1 = this.l().getString("param1");
-            String mParam2 = this.l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
+            String mParam1 = this.getArguments().getString("param1");
+            String mParam2 = this.getArguments().getString("param2");
         }
     }
 }

@@ -34,13 +34,13 @@ public class LiveTvTypeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        isTablet = this.G().getBoolean(R.bool.isTablet);
+        isTablet = this.getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // The TV check runs before isTablet, so a TV always gets the TV layout; the mobile layout
         // is the fallback.
-        boolean is_tv = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi);
+        boolean is_tv = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
         // Inflate the layout for this fragment
         View view = null;
         if (is_tv) {
@@ -62,7 +62,7 @@ public class LiveTvTypeFragment extends Fragment {
             final CheckBox secondBox = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
             // check already set pref in p1 or p2
-            SharedPreferences settings = g().getSharedPreferences("ltt_pref_file", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("ltt_pref_file", 0);
             // A missing key reads as "ltt_set_normal", so the first box is checked by default.
             String checkboxdesigntype = settings.getString("ltt_key", "ltt_set_normal");
 
@@ -87,7 +87,7 @@ public class LiveTvTypeFragment extends Fragment {
                         // Only ACTION_DOWN reacts, so a single press moves focus once rather than
                         // again on key up.
                         if (event.getAction() == event.ACTION_DOWN) {
-                            ((SettingActivity) g()).focusSettingsList();
+                            ((SettingActivity) getActivity()).focusSettingsList();
                         }
                     }
                     // Returning false leaves the event unconsumed, so default focus handling still
@@ -102,7 +102,7 @@ public class LiveTvTypeFragment extends Fragment {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if (event.getAction() == event.ACTION_DOWN) {
-                            ((SettingActivity) g()).focusSettingsList();
+                            ((SettingActivity) getActivity()).focusSettingsList();
                         }
                     }
                     return false;
@@ -115,8 +115,8 @@ public class LiveTvTypeFragment extends Fragment {
                 public void onClick(View v) {
                     // The restart toast is shown before the write, and commit() then stores the
                     // value synchronously.
-                    Toast.makeText(g(), G().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
-                    SharedPreferences settings = g().getSharedPreferences("ltt_pref_file", 0); // private mode
+                    Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
+                    SharedPreferences settings = getActivity().getSharedPreferences("ltt_pref_file", 0); // private mode
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("ltt_key", "ltt_set_normal");
                     editor.commit();
@@ -132,8 +132,8 @@ public class LiveTvTypeFragment extends Fragment {
             secondBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(g(), G().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
-                    SharedPreferences settings = g().getSharedPreferences("ltt_pref_file", 0); // private mode
+                    Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
+                    SharedPreferences settings = getActivity().getSharedPreferences("ltt_pref_file", 0); // private mode
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("ltt_key", "ltt_set_modern");
                     editor.commit();
@@ -151,11 +151,11 @@ public class LiveTvTypeFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (this.l() != null) {
-            String mParam1 = this.l().getString("param1");
-            String mParam2 = this.l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
+            String mParam1 = this.getArguments().getString("param1");
+            String mParam2 = this.getArguments().getString("param2");
         }
     }
 }

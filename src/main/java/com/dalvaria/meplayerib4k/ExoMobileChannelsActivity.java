@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -206,7 +210,7 @@ public class ExoMobileChannelsActivity extends Activity {
             b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new c_2() {
                 @Override
                 public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -217,7 +221,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
                 @Override
                 public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -225,7 +229,7 @@ public class ExoMobileChannelsActivity extends Activity {
                 }
             });
         } catch (Exception ex) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -1860,7 +1864,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
 

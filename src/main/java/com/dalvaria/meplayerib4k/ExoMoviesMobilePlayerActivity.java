@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -143,7 +145,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /**
@@ -879,7 +881,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.applyWindowSettings(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

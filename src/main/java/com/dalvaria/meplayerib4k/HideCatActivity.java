@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.UiModeManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -22,7 +26,7 @@ import b.b.b.o;
 import b.b.b.p;
 import b.b.b.q;
 import b.b.b.u;
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 import app.core.main.adapter.CategoryAdapter4;
 import app.core.AppConstants;
 import app.core.main.db.RecentChannelDb;
@@ -52,7 +56,7 @@ import org.json.JSONObject;
  * "movieptable", "seriesptable") is empty, and a list whose row checkbox is checked while that
  * category is visible.
  */
-public class HideCatActivity extends n
+public class HideCatActivity extends AppCompatActivity
 {
     public ListView tvList, moviesList, seriesList;
     public CategoryAdapter4 tvAdapter, vodAdapter, seriesAdapter;
@@ -122,7 +126,7 @@ public class HideCatActivity extends n
                 @Override
                 public void b(Drawable placeholder)
                 {
-                    topRelativeLayout.setBackgroundColor(d.h.e.a.a(HideCatActivity.this, R.color.colorSettingBackground));
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(HideCatActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -134,12 +138,12 @@ public class HideCatActivity extends n
                 @Override
                 public void a(Drawable errorDrawable)
                 {
-                    topRelativeLayout.setBackgroundColor(d.h.e.a.a(HideCatActivity.this, R.color.colorSettingBackground));
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(HideCatActivity.this, R.color.colorSettingBackground));
                 }
             });
         } catch (Exception e)
         {
-            topRelativeLayout.setBackgroundColor(d.h.e.a.a(HideCatActivity.this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(HideCatActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         categoryDb = new CategoryDb(this);
@@ -432,7 +436,7 @@ public class HideCatActivity extends n
     @Override
     public void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -33,7 +37,7 @@ import app.core.db.BlockedCategoryStore;
 
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +50,7 @@ import org.json.JSONObject;
  * Screen with three lists (live, VOD, series) where each category can be toggled between blocked
  * and allowed; the blocked state is kept in BlockedCategoryStore, one table per list.
  */
-public class HideMobileCatActivity extends n {
+public class HideMobileCatActivity extends AppCompatActivity {
     public boolean isTablet = false;
 
     public RelativeLayout topLayout;
@@ -113,12 +117,12 @@ public class HideMobileCatActivity extends n {
 
                         @Override
                         public void a(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(HideMobileCatActivity.this,R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this,R.color.colorSettingBackground));
                         }
 
                         @Override
                         public void b(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(HideMobileCatActivity.this,R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this,R.color.colorSettingBackground));
                         }
 
                         @Override
@@ -127,7 +131,7 @@ public class HideMobileCatActivity extends n {
                         }
                     });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this,R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this,R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -291,7 +295,7 @@ public class HideMobileCatActivity extends n {
     public void attachBaseContext(Context base) {
         // Runs before onCreate, so getResources() in onCreate reads from the context returned
         // here.
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     // Binds the category lists; tapping an item toggles its blocked state

@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -58,7 +60,7 @@ import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,7 +78,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-public class IjkBoxPlayerActivity extends n implements View.OnClickListener, IMediaPlayer.OnErrorListener,
+public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnClickListener, IMediaPlayer.OnErrorListener,
         IMediaPlayer.OnCompletionListener,
         IMediaPlayer.OnPreparedListener {
 
@@ -1318,7 +1320,7 @@ public class IjkBoxPlayerActivity extends n implements View.OnClickListener, IMe
 
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
-        if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi))
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
             setContentView(R.layout.activity_ijk_tv_movies_player);
         else
             setContentView(R.layout.activity_ijk_box_movies_player);
@@ -2464,7 +2466,7 @@ public class IjkBoxPlayerActivity extends n implements View.OnClickListener, IMe
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     /**
@@ -2612,7 +2614,7 @@ public class IjkBoxPlayerActivity extends n implements View.OnClickListener, IMe
             final Dialog dialog = new Dialog(this);
             uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             View view;
-            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 view = getLayoutInflater().inflate(R.layout.series_tv_episode_listview, null);
             } else {
                 view = getLayoutInflater().inflate(R.layout.series_episode_listview, null);
@@ -2626,7 +2628,7 @@ public class IjkBoxPlayerActivity extends n implements View.OnClickListener, IMe
                 e.printStackTrace();
             }
             uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-            listView.setAdapter(HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)
+            listView.setAdapter(HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)
                     ? new TvEpisodeAdapter(this, R.layout.series_tv_episode_listitems, trackLanguages)
                     : new EpisodeAdapter(this, R.layout.series_episode_listitems, trackLanguages));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2677,7 +2679,7 @@ public class IjkBoxPlayerActivity extends n implements View.OnClickListener, IMe
         try {
             final Dialog dialog = new Dialog(this);
             View view;
-            if (HomeActivity.isTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                 view = getLayoutInflater().inflate(R.layout.exit_player_dialog_tv, null);
             } else {
                 view = getLayoutInflater().inflate(R.layout.exit_player_dialog, null);
@@ -3056,7 +3058,7 @@ public class IjkBoxPlayerActivity extends n implements View.OnClickListener, IMe
                     final Dialog dialog = new Dialog(this);
                     LayoutInflater layoutInflater;
                     int layoutId;
-                    if (HomeActivity.isTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                         layoutInflater = getLayoutInflater();
                         layoutId = R.layout.app_player_dialog_tv;
                     } else {

@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -57,7 +59,7 @@ import app.core.model.EpgEntry;
 
 import com.zara.play1.R;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -416,18 +418,18 @@ public class IjkMobileTvSectionActivity extends Activity {
 
                 @Override
                 public void a(Drawable errorDrawable) {
-                    topLayout.setBackgroundColor(a.a(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void b(Drawable errorDrawable) {
-                    topLayout.setBackgroundColor(a.a(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
                 }
 
             });
 
         } catch (Exception e){
-            topLayout.setBackgroundColor(a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -1413,7 +1415,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public void exitFullscreen() {

@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -615,7 +617,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     public void playPause(View view) {

@@ -33,7 +33,7 @@ import app.core.HttpHelper;
 import app.core.SessionConfig;
 import app.core.TimeFormater;
 import b.c.a.c_2;
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import b.h.a.k;
 
 import com.warkiz.widget.IndicatorSeekBar;
@@ -646,7 +646,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
 

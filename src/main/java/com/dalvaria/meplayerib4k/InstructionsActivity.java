@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -33,7 +37,7 @@ import app.core.MacAddressHelper;
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +48,7 @@ import org.json.JSONObject;
  * Shows the device id (first MAC address) and the device key fetched from the server, and an OK
  * button that opens HomeActivity.
  */
-public class InstructionsActivity extends n {
+public class InstructionsActivity extends AppCompatActivity {
 
     public RelativeLayout topLayout;
     public TextView deviceIdView;
@@ -90,12 +94,12 @@ public class InstructionsActivity extends n {
 
                     @Override
                     public void a(Drawable errorDrawable) {
-                        topLayout.setBackgroundColor(d.h.e.a.a(InstructionsActivity.this, R.color.colorSettingBackground));
+                        topLayout.setBackgroundColor(ContextCompat.getColor(InstructionsActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
                     public void b(Drawable errorDrawable) {
-                        topLayout.setBackgroundColor(d.h.e.a.a(InstructionsActivity.this, R.color.colorSettingBackground));
+                        topLayout.setBackgroundColor(ContextCompat.getColor(InstructionsActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
@@ -105,7 +109,7 @@ public class InstructionsActivity extends n {
 
             });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -302,6 +306,6 @@ public class InstructionsActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 }

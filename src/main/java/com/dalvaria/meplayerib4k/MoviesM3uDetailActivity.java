@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
@@ -18,17 +20,17 @@ import com.zara.play1.R;
 
 import b.c.a.c_2;
 import b.c.a.s.k.b_2;
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.core.AppConstants;
 import app.core.common.storage.HistoryStore;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Detail screen for one movie: fills its fields from the launching intent's extras and starts the
  * player picked in "playerPreferences".
  */
-public class MoviesM3uDetailActivity extends n {
+public class MoviesM3uDetailActivity extends AppCompatActivity {
 
     public int movieIndex, categoryIndex;
     public RelativeLayout topLayout;
@@ -44,7 +46,7 @@ public class MoviesM3uDetailActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override
@@ -130,7 +132,7 @@ public class MoviesM3uDetailActivity extends n {
             // chained call, where callbacks b and a(Drawable) set the same color and c leaves the
             // background as it is.
             if (movieImage == null) {
-                topLayout.setBackgroundColor(d.h.e.a.a(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
+                topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
             } else {
                 // The poster, loaded at a tiny size, becomes the blurred header background
                 c_2.a(MoviesM3uDetailActivity.this)
@@ -146,12 +148,12 @@ public class MoviesM3uDetailActivity extends n {
 
                             @Override
                             public void b(Drawable drawable) {
-                                topLayout.setBackgroundColor(d.h.e.a.a(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
+                                topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
                             public void a(Drawable drawable) {
-                                topLayout.setBackgroundColor(d.h.e.a.a(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
+                                topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
@@ -162,7 +164,7 @@ public class MoviesM3uDetailActivity extends n {
             }
         }catch (Exception e){
             // Any exception while setting up the header falls back to the plain background color.
-            topLayout.setBackgroundColor(d.h.e.a.a(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -176,7 +178,7 @@ public class MoviesM3uDetailActivity extends n {
             ActionBar actionBar = getActionBar();
             if (actionBar != null)
                 actionBar.hide();
-            HomeActivity.applyFullscreen(MoviesM3uDetailActivity.this);
+            HomeActivity.hideSystemUi(MoviesM3uDetailActivity.this);
 
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -36,7 +36,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.core.ChannelRepository;
 import app.core.AppConstants;
 import app.core.storage.FavouritesStore;
@@ -120,7 +120,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -177,7 +177,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         vodList.clear();
 
-        // Tablets also hide the action bar and go through HomeActivity.setFullScreen. Both
+        // Tablets also hide the action bar and go through HomeActivity.hideSystemUi. Both
         // branches keep the screen on and fullscreen.
         if (isTablet) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -188,7 +188,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             if (decorView != null) {
                 decorView.hide();
             }
-            HomeActivity.setFullScreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

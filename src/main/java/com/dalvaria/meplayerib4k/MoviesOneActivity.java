@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -52,7 +56,7 @@ import app.core.model.VodItem;
 
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -72,7 +76,7 @@ import org.json.JSONObject;
  * movies, 1 is favourites, 2 is history, and row n from 3 up shows
  * ChannelRepository.vodCategories.get(n - 3).
  */
-public class MoviesOneActivity extends n {
+public class MoviesOneActivity extends AppCompatActivity {
     public GridView movieGrid;
 
     public VodItemAdapter movieAdapter;
@@ -325,7 +329,7 @@ public class MoviesOneActivity extends n {
 
 
         // The TV and non-TV layouts must both provide every view id looked up below.
-        setContentView(HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi) ?
+        setContentView(HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ?
                 R.layout.activity_movies_one_tv
                 : R.layout.activity_movies_one);
 
@@ -343,13 +347,13 @@ public class MoviesOneActivity extends n {
 
                 @Override
                 public void a(Drawable resource) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
 
                 }
 
                 @Override
                 public void b(Drawable errorDrawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
 
                 }
 
@@ -362,7 +366,7 @@ public class MoviesOneActivity extends n {
 
             });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -394,7 +398,7 @@ public class MoviesOneActivity extends n {
         movieProgressCalculator = new ProgressCalculator();
 
         // Both paths keep the screen on and go full screen. Tablets also hide the action bar and
-        // call HomeActivity.setFullScreen.
+        // call HomeActivity.hideSystemUi.
         if (isTablet) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -404,7 +408,7 @@ public class MoviesOneActivity extends n {
                 // hide the action bar
                 actionBar.hide();
             }
-            HomeActivity.setFullScreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -563,7 +567,7 @@ public class MoviesOneActivity extends n {
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         movieGrid.setNextFocusLeftId(R.id.cat_list);
 
-        if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             categoryList.setAdapter(new TvCategoryAdapter(
                     this, ChannelRepository.getCategoryNames()));
         } else {
@@ -574,7 +578,7 @@ public class MoviesOneActivity extends n {
         // Row 3 is the first server category, vodCategories index 0, which the block below
         // preloads. The selected row and the preloaded list must stay aligned.
         categoryList.setSelection(3);
-        movieAdapter = HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi) ?
+        movieAdapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ?
                 new VodItemAdapter(this,
                         R.layout.category_text_item_androidtv,
                         movieList)
@@ -1321,7 +1325,7 @@ public class MoviesOneActivity extends n {
         }
 
         // Full-screen flags are reapplied on every result, whatever the request code.
-        HomeActivity.setFullScreen(this);
+        HomeActivity.hideSystemUi(this);
 
     }
 
@@ -1467,7 +1471,7 @@ public class MoviesOneActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public static void applySort(MoviesOneActivity vodOneActivity, boolean b) {
@@ -1860,7 +1864,7 @@ public class MoviesOneActivity extends n {
             final Dialog d = new Dialog(
                     this);
             View vodSearchView;
-            if (HomeActivity.isTvMode((UiModeManager) this.getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice((UiModeManager) this.getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                 vodSearchView = getLayoutInflater().inflate(
                         R.layout.vod_search_dialog_tv, null);
             } else {
@@ -1946,7 +1950,7 @@ public class MoviesOneActivity extends n {
 
             sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 sortDialog.setContentView(R.layout.sort_option_dialog_tv);
             } else {
                 sortDialog.setContentView(R.layout.sort_option_dialog);

@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -22,20 +24,20 @@ import com.zara.play1.R;
 
 import b.c.a.c_2;
 import b.c.a.s.k.b_2;
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.core.AppConstants;
 import app.core.ProgressCalculator;
 import app.core.common.storage.FavouritesStore;
 import app.core.common.storage.HistoryStore;
 import app.core.common.storage.PlaybackStore;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Movie detail variant with a TV layout, a star rating, a watch-progress bar and a shared
  * favourites store.
  */
-public class MoviesOneSingleActivity extends n {
+public class MoviesOneSingleActivity extends AppCompatActivity {
 
     /**
      * Static, so it outlives this activity; only an onCreate that finds it null creates it, and
@@ -72,7 +74,7 @@ public class MoviesOneSingleActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override
@@ -107,7 +109,7 @@ public class MoviesOneSingleActivity extends n {
             ActionBar actionBar = getActionBar();
             if (actionBar != null)
                 actionBar.hide();
-            HomeActivity.applyFullscreen(MoviesOneSingleActivity.this);
+            HomeActivity.hideSystemUi(MoviesOneSingleActivity.this);
 
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -231,7 +233,7 @@ public class MoviesOneSingleActivity extends n {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             getIntent().getExtras().getString("coverback");
             if (movieImage == null) {
-                topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
+                topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
             } else {
                 // The poster, loaded at a tiny size, becomes the blurred header background
                 c_2.a(MoviesOneSingleActivity.this)
@@ -247,12 +249,12 @@ public class MoviesOneSingleActivity extends n {
 
                             @Override
                             public void b(Drawable drawable) {
-                                topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
+                                topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
                             public void a(Drawable drawable) {
-                                topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
+                                topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
@@ -262,7 +264,7 @@ public class MoviesOneSingleActivity extends n {
                         });
             }
         }catch (Exception e){
-            topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         playButton.setOnClickListener(new View.OnClickListener() {

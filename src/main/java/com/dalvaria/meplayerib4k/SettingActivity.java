@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.UiModeManager;
@@ -51,17 +53,17 @@ import app.settings.fragments.ContentStrategyFragment;
 import app.settings.fragments.AutoBootFragment;
 
 import b.b.b.x.m;
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 import d.l.d.k0;
 
 import java.io.File;
 import java.util.Vector;
 
-public class SettingActivity extends n {
+public class SettingActivity extends AppCompatActivity {
     public ListView settingsList;
     public Button firebaseUpdateButton;
 
@@ -150,7 +152,7 @@ public class SettingActivity extends n {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.setupTabletLayout(this);
+            HomeActivity.hideSystemUi(this);
         }else{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -180,12 +182,12 @@ public class SettingActivity extends n {
 
                 @Override
                 public void a(Drawable iconDrawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(SettingActivity.this,R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(SettingActivity.this,R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void b(Drawable iconDrawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(SettingActivity.this,R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(SettingActivity.this,R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -194,7 +196,7 @@ public class SettingActivity extends n {
                 }
             });
         }catch (Exception ex){
-            topLayout.setBackgroundColor(d.h.e.a.a(SettingActivity.this,R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(SettingActivity.this,R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -702,7 +704,7 @@ public class SettingActivity extends n {
     }
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
     public void focusSettingsList(){
         try{

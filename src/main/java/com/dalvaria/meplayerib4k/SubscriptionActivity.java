@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.core.DeviceIdHelper;
 import app.core.HttpHelper;
 
@@ -167,6 +167,6 @@ public class SubscriptionActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 }

@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.UiModeManager;
@@ -246,7 +248,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override

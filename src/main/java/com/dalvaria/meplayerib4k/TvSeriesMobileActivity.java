@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,7 +33,7 @@ import android.widget.Toast;
 
 import b.b.b.q;
 import b.b.b.x.m;
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.helpers.StringHelper;
 import app.network.RequestQueueHolder;
 import app.core.adapter.CategoryListAdapter;
@@ -45,7 +47,7 @@ import app.core.model.SeriesItem;
 
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -59,7 +61,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-public class TvSeriesMobileActivity extends n {
+public class TvSeriesMobileActivity extends AppCompatActivity {
 
     public ListView categoryList;
     public GridView seriesGrid;
@@ -120,7 +122,7 @@ public class TvSeriesMobileActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
 
@@ -155,7 +157,7 @@ public class TvSeriesMobileActivity extends n {
            ActionBar actionBar = getActionBar();
            if (actionBar != null)
                actionBar.hide();
-           HomeActivity.setupTabletWindow(this);
+           HomeActivity.hideSystemUi(this);
        } else {
            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -173,12 +175,12 @@ public class TvSeriesMobileActivity extends n {
 
                 @Override
                 public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -189,7 +191,7 @@ public class TvSeriesMobileActivity extends n {
 
         }catch (Exception e){
             // If the load cannot even be started, the header gets the same solid colour.
-            topLayout.setBackgroundColor(d.h.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
 
         }

@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,7 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import b.b.b.p;
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.core.adapter.SeriesGridAdapter;
 import app.core.adapter.TvCategoryAdapter;
 import app.core.AppConstants;
@@ -59,7 +61,7 @@ import app.core.model.SeriesItem;
 
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -70,7 +72,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class TvSeriesOneActivity extends n {
+public class TvSeriesOneActivity extends AppCompatActivity {
     public HashMap<String, String> requestParams;
     public TextView movieNameView;
     public TextView genreView;
@@ -328,7 +330,7 @@ public class TvSeriesOneActivity extends n {
         // The same isTvLayout test picks the list adapter, grid item layout and dialogs below, so
         // each layout and its TV counterpart must keep the same view ids.
         setContentView(
-                HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)
+                HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)
                         ? R.layout.activity_tv_series_one_tv
                         : R.layout.activity_tv_series_one);
         if(isTablet){
@@ -359,13 +361,13 @@ public class TvSeriesOneActivity extends n {
                 @Override
                 public void a(Drawable drawable) {
                     TvSeriesOneActivity tvSeriesOneActivity = TvSeriesOneActivity.this;
-                    tvSeriesOneActivity.topLayout.setBackgroundColor(d.h.e.a.a(tvSeriesOneActivity, R.color.colorSettingBackground));
+                    tvSeriesOneActivity.topLayout.setBackgroundColor(ContextCompat.getColor(tvSeriesOneActivity, R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void b(Drawable drawable) {
                     TvSeriesOneActivity tvSeriesOneActivity = TvSeriesOneActivity.this;
-                    tvSeriesOneActivity.topLayout.setBackgroundColor(d.h.e.a.a(tvSeriesOneActivity, R.color.colorSettingBackground));
+                    tvSeriesOneActivity.topLayout.setBackgroundColor(ContextCompat.getColor(tvSeriesOneActivity, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -375,7 +377,7 @@ public class TvSeriesOneActivity extends n {
         } catch (Exception e) {
             // If setting up the image load throws, the top layout falls back to the plain settings
             // colour.
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         movieNameView = (TextView) findViewById(R.id.movie_name_is);
@@ -541,7 +543,7 @@ public class TvSeriesOneActivity extends n {
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         seriesGrid.setNextFocusLeftId(R.id.cat_list);
         categoryList.setAdapter(
-                HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi) ?
+                HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ?
                         new TvCategoryAdapter(this, ChannelRepository.categoryNames())
                         :
                         new TextItemAdapter(this, ChannelRepository.categoryNames()));
@@ -549,7 +551,7 @@ public class TvSeriesOneActivity extends n {
         // Row 3 is the first real category, so it must match the categories.get(0) list loaded
         // below.
         categoryList.setSelection(3);
-        seriesAdapter = HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi) ? new SeriesGridAdapter(this, R.layout.category_text_item_android_tv_poster, displayedSeries) : new SeriesGridAdapter(this, R.layout.category_text_item_box_poster, displayedSeries);
+        seriesAdapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? new SeriesGridAdapter(this, R.layout.category_text_item_android_tv_poster, displayedSeries) : new SeriesGridAdapter(this, R.layout.category_text_item_box_poster, displayedSeries);
         try {
             SeriesCategory seriesCategory = ChannelRepository.categories.get(0);
             displayedSeries.addAll(seriesCategory.series);
@@ -1129,7 +1131,7 @@ public class TvSeriesOneActivity extends n {
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     @Override
@@ -1143,7 +1145,7 @@ public class TvSeriesOneActivity extends n {
         try {
             final Dialog d = new Dialog(this);
             View dialogView;
-            if (HomeActivity.isTvLayout((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
                 dialogView = getLayoutInflater().inflate(R.layout.series_search_dialog_tv, null);
             } else {
                 dialogView = getLayoutInflater().inflate(R.layout.series_search_dialog, null);
@@ -1191,7 +1193,7 @@ public class TvSeriesOneActivity extends n {
         try {
             Dialog dialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 dialog.setContentView(R.layout.sort_option_dialog_tv);
             } else {
                 dialog.setContentView(R.layout.sort_option_dialog);

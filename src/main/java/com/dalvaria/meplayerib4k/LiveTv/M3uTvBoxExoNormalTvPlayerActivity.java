@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k.LiveTv;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -67,7 +71,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -88,7 +92,7 @@ import java.util.concurrent.TimeUnit;
  * StreamResolver. Several Runnables poll with new Handler() on the main looper and stop
  * rescheduling once destroyed is set.
  */
-public class M3uTvBoxExoNormalTvPlayerActivity extends n {
+public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     static {
         new LinkedList<>();
     }
@@ -865,9 +869,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         }
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            this.topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            this.topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception e) {
-            this.topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            this.topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1498,7 +1502,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     /**
@@ -1685,7 +1689,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
     }
 
     public void applyDisplayMode() {
-        HomeActivity.setupWindow((Activity) this);
+        HomeActivity.hideSystemUi((Activity) this);
     }
 
     /**

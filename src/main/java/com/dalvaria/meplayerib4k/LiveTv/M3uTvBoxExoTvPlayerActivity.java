@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k.LiveTv;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -67,7 +71,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -87,7 +91,7 @@ import java.util.concurrent.TimeUnit;
  * toggles between windowed and fullscreen. Playback starts through a redirect probe on a
  * background thread.
  */
-public class M3uTvBoxExoTvPlayerActivity extends n {
+public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
     public static int screenHeight;
     public static int screenWidth;
     public static FavouritesStore favourites;
@@ -687,9 +691,9 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
         }
         try {
             topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            topRelativeLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception e) {
-            topRelativeLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         DisplayMetrics displayMetrics2 = new DisplayMetrics();
@@ -1553,7 +1557,7 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     /**

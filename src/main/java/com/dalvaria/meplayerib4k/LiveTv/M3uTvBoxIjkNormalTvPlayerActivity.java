@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k.LiveTv;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -33,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.support.StringHelper;
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.core.adapters.EpgAdapter2;
 import app.core.adapters.EpgAdapterTv;
 import app.core.ChannelRepository;
@@ -52,7 +54,7 @@ import app.core.model.EpgEntry;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,7 +78,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
  * list, an EPG list and a video pane that toggles between a fixed windowed size and fullscreen,
  * with TV and non-TV variants chosen by HomeActivity.isTvDevice.
  */
-public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
+public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
     /**
      * Static, so every reader sees the snapped size from the most recent onCreate.
@@ -634,7 +636,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
 
 
     public void hideSystemUi() {
-        HomeActivity.enableImmersiveMode(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     public int currentIndex = -1;
@@ -898,10 +900,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
         }
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            topLayout.setBackgroundColor(d.h.e.a.a(M3uTvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
 
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(M3uTvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
 
             e.printStackTrace();
         }
@@ -1123,7 +1125,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HomeActivity.enableImmersiveMode(M3uTvBoxIjkNormalTvPlayerActivity.this);
+                                    HomeActivity.hideSystemUi(M3uTvBoxIjkNormalTvPlayerActivity.this);
                                 }
                             }, 3 * 1000);
                         }
@@ -1811,6 +1813,6 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 }

@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k.LiveTv;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -50,7 +54,7 @@ import app.core.storage.HistoryStore;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,7 +73,7 @@ import java.util.concurrent.TimeUnit;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-public class M3uTvBoxIjkTvPlayerActivity  extends n {
+public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 
 	private static final String TAG = "IjkClassicTvPlayerAct";
 
@@ -784,11 +788,11 @@ public class M3uTvBoxIjkTvPlayerActivity  extends n {
 		try {
 			topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
 
-			topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+			topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
 
 		}catch (Exception e)
 		{
-			topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+			topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
 			e.printStackTrace();
 		}
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -1671,7 +1675,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends n {
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+		super.attachBaseContext(LocaleHelper.wrap(newBase));
 	}
 
 	/**

@@ -50,13 +50,13 @@ import app.core.store.HistoryStore;
 
 import b.c.a.Glide;
 import b.c.a.RequestBuilder;
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
-import d.b.k.AppCompatActivity;
-import d.h.e.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -184,7 +184,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
      */
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /**
@@ -1780,7 +1780,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     }
 
     public void updateSystemUi() {
-        HomeActivity.updateSystemUi((Activity) this);
+        HomeActivity.hideSystemUi((Activity) this);
     }
 
     /**

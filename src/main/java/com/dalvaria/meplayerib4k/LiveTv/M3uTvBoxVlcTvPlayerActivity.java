@@ -56,7 +56,7 @@ import com.bumptech.glide.Glide;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
-import util.LocaleHelper;
+import app.util.LocaleHelper;
 import util.StringHelper;
 
 import java.lang.ref.WeakReference;
@@ -2065,7 +2065,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
     public void configureSystemUi() {
 
 
-        HomeActivity.applySystemUi(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k.M3uTv;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -383,7 +387,7 @@ public class M3uClassicExoMobileActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -419,12 +423,12 @@ public class M3uClassicExoMobileActivity extends Activity {
 
                         @Override
                         public void a(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
                         public void b(Drawable placeholder) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
@@ -432,7 +436,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                         }
                     });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         isTablet = getResources().getBoolean(R.bool.isTablet);

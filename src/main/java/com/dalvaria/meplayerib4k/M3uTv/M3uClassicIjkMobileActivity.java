@@ -51,7 +51,7 @@ import app.core.model.EpgEntry;
 import b.c.a.c_2;
 import b.c.a.j;
 import b.c.a.s.k.b_2;
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
@@ -105,7 +105,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     @Override

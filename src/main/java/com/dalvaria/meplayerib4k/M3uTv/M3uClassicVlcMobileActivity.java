@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k.M3uTv;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,7 +42,7 @@ import android.widget.Toast;
 import app.common.StringHelper;
 import b.c.a.c_2;
 import b.c.a.s.k.b_2;
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 
 import app.core.AppConstants;
 import app.core.ChannelRepository;
@@ -211,12 +213,12 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                 // Falls back to the plain setting colour while no image is shown
                 @Override
                 public void a(Drawable errorDrawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void b(Drawable placeholder) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -226,7 +228,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         } catch (Exception e) {
             // If the background request itself throws, the header still gets the plain setting
             // colour.
-            topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -1281,7 +1283,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
      */
     public void syncHome() {
         if (isTablet) {
-            HomeActivity.updateHome(this);
+            HomeActivity.hideSystemUi(this);
         }
     }
 
@@ -1491,7 +1493,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
 

@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k.M3uVod;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -49,7 +53,7 @@ import com.dalvaria.meplayerib4k.IjkBoxPlayerActivity;
 import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -57,7 +61,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
-public class M3uMoviesActivity extends n {
+public class M3uMoviesActivity extends AppCompatActivity {
 
     /**
      * Static and handed to MovieAdapter in onCreate. Every change must be followed by
@@ -188,7 +192,7 @@ public class M3uMoviesActivity extends n {
 
         uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
 
-        boolean tvMode = HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi);
+        boolean tvMode = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
         if (tvMode) {
             this.setContentView(R.layout.activity_m3u_movies_tv);
         } else {
@@ -203,7 +207,7 @@ public class M3uMoviesActivity extends n {
                 // clear, and in the catch below.
                 @Override
                 public void a(Drawable resource) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -214,7 +218,7 @@ public class M3uMoviesActivity extends n {
 
                 @Override
                 public void b(Drawable resource) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -222,7 +226,7 @@ public class M3uMoviesActivity extends n {
                 }
             });
         } catch (Exception ex) {
-            topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -408,7 +412,7 @@ public class M3uMoviesActivity extends n {
         movieGrid.setNextFocusLeftId(R.id.cat_list);
 
 
-        if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             categoryList.setAdapter(new TvCategoryAdapter(this, ChannelRepository.getCategoryNames()));
         } else {
             categoryList.setAdapter(new TextItemAdapter(this, ChannelRepository.getCategoryNames()));
@@ -418,7 +422,7 @@ public class M3uMoviesActivity extends n {
         // matches vodCategories.get(0) loaded into the grid below.
         categoryList.setSelection(2);
 
-        if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             movieAdapter = new MovieAdapter(this, R.layout.category_text_item_androidtv, movieList);
         } else {
             movieAdapter = new MovieAdapter(this, R.layout.category_text_item95, movieList);
@@ -1196,7 +1200,7 @@ public class M3uMoviesActivity extends n {
         try {
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            boolean b = HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi);
+            boolean b = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
             if (b) {
                 dialog.setContentView(R.layout.sort_option_m3u_dialog_tv);
             } else {
@@ -1283,7 +1287,7 @@ public class M3uMoviesActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override
@@ -1338,7 +1342,7 @@ public class M3uMoviesActivity extends n {
             final Dialog dialog = new Dialog(this);
             final View dialogView;
 
-            boolean b = HomeActivity.isTvMode((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
+            boolean b = HomeActivity.isTvDevice((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
 
             if (b) {
                 dialogView = getLayoutInflater().inflate(R.layout.vod_search_dialog_tv, null);

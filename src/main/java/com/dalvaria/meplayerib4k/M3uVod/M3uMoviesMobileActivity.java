@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k.M3uVod;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.lists.CategoryListAdapter;
@@ -46,7 +48,7 @@ import com.dalvaria.meplayerib4k.IjkMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.VlcMoviesMobileActivity;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,7 +61,7 @@ import java.util.Vector;
  * (N ≥ 2) is ChannelRepository.categories[N - 2]. displayedItems is what the grid shows. allItems
  * is the full set for the current row, and search filters against it.
  */
-public class M3uMoviesMobileActivity extends n {
+public class M3uMoviesMobileActivity extends AppCompatActivity {
     /**
      * Set by a long press so the click the grid may deliver afterwards does not start playback. It
      * is cleared by the dialog buttons or by moving the category selection.
@@ -111,7 +113,7 @@ public class M3uMoviesMobileActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,18 +135,18 @@ public class M3uMoviesMobileActivity extends n {
                 }
 
                 @Override public void a(Drawable placeholder) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesMobileActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override public void b(Drawable errorDrawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesMobileActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override public void c(Drawable placeholder) {
                 }
             });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesMobileActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesMobileActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -171,7 +173,7 @@ public class M3uMoviesMobileActivity extends n {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.applyFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         }else{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k.M3uVod;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -47,7 +51,7 @@ import com.dalvaria.meplayerib4k.IjkBoxPlayerActivity;
 import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,7 +63,7 @@ import static app.core.AppConstants.FAV_PREFIX;
 import static app.core.AppConstants.KEY_FAVOURITE;
 import static app.core.AppConstants.KEY_SEARCH;
 
-public class M3uTvSeriesActivity extends n {
+public class M3uTvSeriesActivity extends AppCompatActivity {
 
 	public RelativeLayout topRelativeLayout;
     /**
@@ -111,7 +115,7 @@ public class M3uTvSeriesActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override
@@ -125,7 +129,7 @@ public class M3uTvSeriesActivity extends n {
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         // The TV check decides the screen layout, the list and grid item layouts, and the dialog
         // layouts. Each pair of layouts must provide the same view IDs.
-        if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             setContentView(R.layout.activity_m3u_tv_series_tv);
         } else {
             setContentView(R.layout.activity_m3u_tv_series);
@@ -141,7 +145,7 @@ public class M3uTvSeriesActivity extends n {
                 ActionBar actionBar = getActionBar();
                 if (actionBar != null)
                     actionBar.hide();
-                HomeActivity.applyFullscreen(this);
+                HomeActivity.hideSystemUi(this);
             }
             else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -158,12 +162,12 @@ public class M3uTvSeriesActivity extends n {
 
                     @Override
                     public void a(Drawable drawable) {
-                        topRelativeLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
+                        topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
                     public void b(Drawable drawable) {
-                        topRelativeLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
+                        topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
 
                     }
 
@@ -175,7 +179,7 @@ public class M3uTvSeriesActivity extends n {
             }catch (Exception e){
                 // If requesting the background image throws, the plain setting colour is used
                 // instead.
-                topRelativeLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
+                topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
                 e.printStackTrace();
             }
             movieNameText = (TextView) findViewById(R.id.movie_name_is);
@@ -305,7 +309,7 @@ public class M3uTvSeriesActivity extends n {
             channelGrid.setNextFocusLeftId(R.id.cat_list);
             // The TV check must pick the same kind of layout as in setContentView, so the
             // adapter's item views match that screen.
-            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi))
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
                 categoryList.setAdapter(new TvCategoryAdapter(this, ChannelRepository.getCategoryNames()));
             else
                 categoryList.setAdapter(new TextItemAdapter(this, ChannelRepository.getCategoryNames()));
@@ -314,7 +318,7 @@ public class M3uTvSeriesActivity extends n {
             // into the grid below.
             categoryList.setSelection(2);
 
-            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi))
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
                 gridAdapter = new GridTextAdapter(this, R.layout.category_text_item_androidtv, visibleItems);
             else
                 gridAdapter = new GridTextAdapter(this, R.layout.category_text_item95, visibleItems);
@@ -874,7 +878,7 @@ public class M3uTvSeriesActivity extends n {
             }
         }
         // Full-screen mode is reapplied on every result, whatever the request code.
-        HomeActivity.applyFullscreen(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     /**
@@ -1065,7 +1069,7 @@ public class M3uTvSeriesActivity extends n {
             final Dialog searchDialog = new Dialog(M3uTvSeriesActivity.this);
             LayoutInflater inflater;
             View updateLayout;
-            if (HomeActivity.isTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                 inflater = getLayoutInflater();
                 updateLayout = inflater.inflate(R.layout.series_search_dialog_tv, null);
             } else {
@@ -1175,7 +1179,7 @@ public class M3uTvSeriesActivity extends n {
             // preference unchanged.
             final Dialog sortDialog = new Dialog(M3uTvSeriesActivity.this, android.R.style.Theme_Holo_Dialog);
             sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            if (HomeActivity.isTv(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 sortDialog.setContentView(R.layout.sort_option_m3u_dialog_tv);
             } else {
                 sortDialog.setContentView(R.layout.sort_option_m3u_dialog);

@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k.M3uVod;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 
 import app.core.AppConstants;
 import app.core.ChannelRepository;
@@ -46,7 +48,7 @@ import com.dalvaria.meplayerib4k.IjkSeriesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,7 +61,7 @@ import java.util.Vector;
  * and history and the rest are categories. Supports search, sorting, favourite and history editing
  * by long press, and playback through the chosen player.
  */
-public class M3uTvSeriesMobileActivity extends n {
+public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     /**
      * Static, so it is shared by every instance and created only once, in the first onCreate.
      */
@@ -253,7 +255,7 @@ public class M3uTvSeriesMobileActivity extends n {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.applyFullScreen((Activity) this);
+            HomeActivity.hideSystemUi((Activity) this);
         } else {
             getWindow().addFlags(1024);
             getWindow().addFlags(128);
@@ -273,7 +275,7 @@ public class M3uTvSeriesMobileActivity extends n {
             // If starting the background load throws, the top bar gets a plain colour instead.
             b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c_2() {
                 public void a(Drawable drawable) {
-                    M3uTvSeriesMobileActivity.this.topLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                    M3uTvSeriesMobileActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 public void a(Object o1, b.c.a.s.k.b_2 transition) {
@@ -283,7 +285,7 @@ public class M3uTvSeriesMobileActivity extends n {
 
                 @Override
                 public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -292,7 +294,7 @@ public class M3uTvSeriesMobileActivity extends n {
                 }
             });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         movieNameIs = (TextView) findViewById(R.id.movie_name_is);
@@ -837,7 +839,7 @@ public class M3uTvSeriesMobileActivity extends n {
     }
 
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public void onDestroy() {

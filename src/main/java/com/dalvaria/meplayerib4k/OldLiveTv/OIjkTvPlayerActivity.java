@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k.OldLiveTv;
 
+import app.util.LocaleHelper;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -582,7 +584,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                     currentCategoryName = cat.name;
 
                     UiModeManager uiMgr = (UiModeManager) getSystemService("uimode");
-                    if (HomeActivity.isTelevision(uiMgr, displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTvDevice(uiMgr, displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item_androidtv, channels);
                     } else {
                         channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item7, channels);
@@ -691,7 +693,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                 }
                             }
 
-                            ArrayAdapter<?> adapter = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
+                            ArrayAdapter<?> adapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
                             adapter.notifyDataSetChanged();
                             shortEpgList.invalidate();
 
@@ -783,7 +785,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                 currentProgramTitleView.setText("");
                                 if (progressBar != null) progressBar.setProgress(0);
                                 currentProgramDescView.setText("");
-                                ArrayAdapter<?> adapter = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
+                                ArrayAdapter<?> adapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
                                 adapter.notifyDataSetChanged();
                                 shortEpgList.invalidate();
                                 channel.programStart = "";
@@ -802,7 +804,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                ArrayAdapter<?> adapter = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
+                                ArrayAdapter<?> adapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
                                 adapter.notifyDataSetChanged();
                                 shortEpgList.invalidate();
 
@@ -893,7 +895,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             }
                         }
 
-                        ArrayAdapter<?> adapter = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
+                        ArrayAdapter<?> adapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
                         adapter.notifyDataSetChanged();
                         shortEpgList.invalidate();
 
@@ -983,7 +985,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             currentProgramTitleView.setText("");
                             if (progressBar != null) progressBar.setProgress(0);
                             currentProgramDescView.setText("");
-                            ArrayAdapter<?> adapter = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
+                            ArrayAdapter<?> adapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
                             adapter.notifyDataSetChanged();
                             shortEpgList.invalidate();
                             channel.programStart = "";
@@ -1002,7 +1004,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                 }
                             }
 
-                            ArrayAdapter<?> adapter = HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
+                            ArrayAdapter<?> adapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
                             adapter.notifyDataSetChanged();
                             shortEpgList.invalidate();
 
@@ -1075,7 +1077,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                 if (channels != null && !channels.isEmpty()) {
                     int channelIndex = -1;
                     UiModeManager mgr = (UiModeManager) getSystemService("uimode");
-                    if (HomeActivity.isTelevision(mgr, displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTvDevice(mgr, displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item_androidtv, channels);
                     } else {
                         channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item7, channels);
@@ -1152,7 +1154,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                 if (channels != null && !channels.isEmpty()) {
                     int channelIndex = -1;
                     UiModeManager mgr = (UiModeManager) getSystemService("uimode");
-                    if (HomeActivity.isTelevision(mgr, displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTvDevice(mgr, displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item_androidtv, channels);
                     } else {
                         channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item7, channels);
@@ -1268,7 +1270,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         Log.d("OExoTvPlayerAct", builder.toString());
 
         uiModeManager = (UiModeManager) getSystemService("uimode");
-        if (HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             setContentView(com.zara.play1.R.layout.activity_oijk_tv_player_tv);
         } else {
             setContentView(com.zara.play1.R.layout.activity_oijk_tv_player);
@@ -1337,7 +1339,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         }
 
         shortEpgList = findViewById(com.zara.play1.R.id.short_epg);
-        if (HomeActivity.isTelevision(uiModeManager, m.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, m.densityDpi)) {
             shortEpgTvAdapter = new EpgAdapterTv(this.epgEntries, OIjkTvPlayerActivity.this);
             shortEpgList.setAdapter(shortEpgTvAdapter);
         } else {
@@ -1486,7 +1488,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             Runnable fullscreenTask = new Runnable() {
                                 @Override
                                 public void run() {
-                                    HomeActivity.applyFullscreen((Activity) OIjkTvPlayerActivity.this);
+                                    HomeActivity.hideSystemUi((Activity) OIjkTvPlayerActivity.this);
                                 }
                             };
                             fullscreenHandler.postDelayed(fullscreenTask, 3000L);
@@ -1650,7 +1652,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             });
 
             ArrayAdapter<String> categoryAdapter;
-            if (HomeActivity.isTelevision(uiModeManager, m.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, m.densityDpi)) {
                 categoryAdapter = new CategoryAdapterTv(this, ChannelRepository.categoryNames());
             } else {
                 categoryAdapter = new CategoryAdapter2(this, ChannelRepository.categoryNames());
@@ -2097,7 +2099,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             currentCategoryName = cat.name;
 
             UiModeManager mgr = (UiModeManager) getSystemService("uimode");
-            if (HomeActivity.isTelevision(mgr, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(mgr, displayMetrics.densityDpi)) {
                 channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item_androidtv, channels);
             } else {
                 channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item7, channels);
@@ -2410,7 +2412,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             final Dialog dialog = new Dialog(OIjkTvPlayerActivity.this);
             LayoutInflater factory = this.getLayoutInflater();
             View dialogView;
-            if (HomeActivity.isTelevision(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 dialogView = factory.inflate(com.zara.play1.R.layout.live_tv_search_dialog, null);
             } else {
                 dialogView = factory.inflate(com.zara.play1.R.layout.live_search_dialog, null);
@@ -2512,7 +2514,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     public final void addToHistory(String channel) {
@@ -2733,7 +2735,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         UiModeManager mgr = (UiModeManager) getSystemService("uimode");
         RelativeLayout.LayoutParams videoParams;
         float videoHeight;
-        if (HomeActivity.isTelevision(mgr, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(mgr, displayMetrics.densityDpi)) {
             DisplayMetrics metrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             videoParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -2756,7 +2758,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         videoView.setFocusable(false);
         RelativeLayout.LayoutParams wrapperParams;
         float wrapperHeight;
-        if (HomeActivity.isTelevision(mgr, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(mgr, displayMetrics.densityDpi)) {
             wrapperParams = (RelativeLayout.LayoutParams) videoViewLayout.getLayoutParams();
             float density = this.displayMetrics.density;
             wrapperParams.width = (int) (515.0F * density);
@@ -2778,7 +2780,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
     }
 
     public void enterFullscreen() {
-        HomeActivity.applyFullscreen((Activity) this);
+        HomeActivity.hideSystemUi((Activity) this);
     }
 
     // Called when the channel info overlay auto-hides

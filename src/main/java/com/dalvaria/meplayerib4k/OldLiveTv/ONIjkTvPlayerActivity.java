@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k.OldLiveTv;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -52,7 +56,7 @@ import app.core.main.storage.RecentChannelDb;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,7 +86,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
  * timers are self-reposting Runnables: each polls every 100 ms or 1 s and acts once a timestamp is
  * old enough. While a chain is running, callers only refresh its timestamp.
  */
-public class ONIjkTvPlayerActivity extends n {
+public class ONIjkTvPlayerActivity extends AppCompatActivity {
     /**
      * Static, so the sizes from the most recent onCreate are shared by every instance.
      */
@@ -222,7 +226,7 @@ public class ONIjkTvPlayerActivity extends n {
 
         // The TV layout and the phone layout differ, and the same check later picks adapters,
         // dialog layouts and the windowed player size.
-        if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             setContentView(R.layout.activity_on_ijk_tv_player_tv);
         } else {
             setContentView(R.layout.activity_on_ijk_tv_player);
@@ -256,12 +260,12 @@ public class ONIjkTvPlayerActivity extends n {
 
                         @Override
                         public void a(Drawable errorDrawable) {
-                            backgroundLayout.setBackgroundColor(d.h.e.a.a(ONIjkTvPlayerActivity.this, R.color.colorSettingBackground));
+                            backgroundLayout.setBackgroundColor(ContextCompat.getColor(ONIjkTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
                         public void b(Drawable errorDrawable) {
-                            backgroundLayout.setBackgroundColor(d.h.e.a.a(ONIjkTvPlayerActivity.this, R.color.colorSettingBackground));
+                            backgroundLayout.setBackgroundColor(ContextCompat.getColor(ONIjkTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
@@ -269,7 +273,7 @@ public class ONIjkTvPlayerActivity extends n {
                         }
                     });
         } catch (Exception e) {
-            backgroundLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         final DisplayMetrics metrics = new DisplayMetrics();
@@ -300,7 +304,7 @@ public class ONIjkTvPlayerActivity extends n {
         shortEpgList = findViewById(R.id.short_epg);
         // The adapter type follows the same TV check as the layout. The EPG callbacks repeat that
         // check to pick which adapter to notify, and only one of the two fields is set.
-        if (HomeActivity.isTvLayout(uiModeManager, metrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
             shortEpgAdapterTv = new EpgAdapterTv(epgListings, this);
             shortEpgList.setAdapter(shortEpgAdapterTv);
         } else {
@@ -623,7 +627,7 @@ public class ONIjkTvPlayerActivity extends n {
 
 
             ArrayAdapter<String> catAdapter;
-            if (HomeActivity.isTvLayout(uiModeManager, metrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                 catAdapter = new CategoryAdapterTv(this, IptvData.categoryNames());
             } else {
                 catAdapter = new CategoryAdapter2(this, IptvData.categoryNames());
@@ -1080,7 +1084,7 @@ public class ONIjkTvPlayerActivity extends n {
             currentCategoryId = category.id;
             currentCategoryName = category.name;
 
-            if (HomeActivity.isTvLayout((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                 channelAdapter = new ChannelAdapter(this, R.layout.text_item_androidtv, channelList);
             } else {
                 channelAdapter = new ChannelAdapter(this, R.layout.text_item7, channelList);
@@ -1128,7 +1132,7 @@ public class ONIjkTvPlayerActivity extends n {
                 }
 
                 if (channelList != null && !channelList.isEmpty()) {
-                    if (HomeActivity.isTvLayout((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(this, R.layout.text_item_androidtv, channelList);
                     } else {
                         channelAdapter = new ChannelAdapter(this, R.layout.text_item7, channelList);
@@ -1208,7 +1212,7 @@ public class ONIjkTvPlayerActivity extends n {
 
                 if (channelList != null && !channelList.isEmpty()) {
 
-                    if (HomeActivity.isTvLayout((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(this, R.layout.text_item_androidtv, channelList);
                     } else {
                         channelAdapter = new ChannelAdapter(this, R.layout.text_item7, channelList);
@@ -1298,7 +1302,7 @@ public class ONIjkTvPlayerActivity extends n {
                             currentCategoryId = cat.id;
                             currentCategoryName = cat.name;
 
-                            if (HomeActivity.isTvLayout((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                                 channelAdapter = new ChannelAdapter(this, R.layout.text_item_androidtv, channelList);
                             } else {
                                 channelAdapter = new ChannelAdapter(this, R.layout.text_item7, channelList);
@@ -1859,7 +1863,7 @@ public class ONIjkTvPlayerActivity extends n {
         try {
             final Dialog dialog = new Dialog(ONIjkTvPlayerActivity.this);
             View dialogView;
-            if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 dialogView = getLayoutInflater().inflate(R.layout.live_tv_search_dialog, null);
             } else {
                 dialogView = getLayoutInflater().inflate(R.layout.live_search_dialog, null);
@@ -1959,7 +1963,7 @@ public class ONIjkTvPlayerActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /**
@@ -2334,7 +2338,7 @@ public class ONIjkTvPlayerActivity extends n {
                                 }
                             }
 
-                            if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+                            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                 shortEpgAdapterTv.notifyDataSetChanged();
                             } else {
                                 shortEpgAdapter.notifyDataSetChanged();
@@ -2438,7 +2442,7 @@ public class ONIjkTvPlayerActivity extends n {
                                     progressBar.setProgress(0);
                                 currentDescText.setText("");
 
-                                if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+                                if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                     shortEpgAdapterTv.notifyDataSetChanged();
                                 } else {
                                     shortEpgAdapter.notifyDataSetChanged();
@@ -2468,7 +2472,7 @@ public class ONIjkTvPlayerActivity extends n {
                                     }
                                 }
 
-                                if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+                                if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                     shortEpgAdapterTv.notifyDataSetChanged();
                                 } else {
                                     shortEpgAdapter.notifyDataSetChanged();
@@ -2567,7 +2571,7 @@ public class ONIjkTvPlayerActivity extends n {
                                 }
                             }
                         }
-                        if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+                        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                             shortEpgAdapterTv.notifyDataSetChanged();
                         } else {
                             shortEpgAdapter.notifyDataSetChanged();
@@ -2661,7 +2665,7 @@ public class ONIjkTvPlayerActivity extends n {
                             if (progressBar != null)
                                 progressBar.setProgress(0);
                             currentDescText.setText("");
-                            if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+                            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                 shortEpgAdapterTv.notifyDataSetChanged();
                             } else {
                                 shortEpgAdapter.notifyDataSetChanged();
@@ -2686,7 +2690,7 @@ public class ONIjkTvPlayerActivity extends n {
                                     break;
                                 }
                             }
-                            if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+                            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                 shortEpgAdapterTv.notifyDataSetChanged();
                             } else {
                                 shortEpgAdapter.notifyDataSetChanged();
@@ -2943,7 +2947,7 @@ public class ONIjkTvPlayerActivity extends n {
         suppressSelection = false;
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         RelativeLayout.LayoutParams params;
-        if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             final float density = metrics.density;
@@ -2968,7 +2972,7 @@ public class ONIjkTvPlayerActivity extends n {
         playerView.clearFocus();
         playerView.setFocusable(false);
 
-        if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             params = ((RelativeLayout.LayoutParams) videoViewRl.getLayoutParams());
             // The container uses the same dp sizes as the player, scaled with the density read in
             // onCreate.

@@ -1,5 +1,9 @@
 package com.dalvaria.meplayerib4k.OldLiveTv;
 
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -58,7 +62,7 @@ import app.core.storage.RecentChannelDb;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -81,7 +85,7 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
 
     public static int screenWidth;
     public static int screenHeight;
@@ -297,7 +301,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
                     categoryId = selectedCategory.categoryId;
                     categoryName = selectedCategory.categoryName;
 
-                    if (HomeActivity.isTvMode((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(OVlcTvPlayerActivity.this
                                 , R.layout.text_item_androidtv
                                 , channelsList);
@@ -478,7 +482,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
                             }
                             // Only the adapter created in onCreate for this UI mode exists, so the
                             // same isTvMode test has to be used here or a null adapter is hit.
-                            if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+                            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                 shortEpgAdapterTv.notifyDataSetChanged();
                             } else {
                                 shortEpgAdapter.notifyDataSetChanged();
@@ -616,7 +620,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
 
                                 viewingDescText.setText("");
 
-                                if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+                                if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                     shortEpgAdapterTv.notifyDataSetChanged();
                                 } else {
                                     shortEpgAdapter.notifyDataSetChanged();
@@ -654,7 +658,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
                                     }
 
                                 }
-                                if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+                                if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                     shortEpgAdapterTv.notifyDataSetChanged();
                                 } else {
                                     shortEpgAdapter.notifyDataSetChanged();
@@ -772,7 +776,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
                                 }
 
                             }
-                            if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+                            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                 shortEpgAdapterTv.notifyDataSetChanged();
                             } else {
                                 shortEpgAdapter.notifyDataSetChanged();
@@ -905,7 +909,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
 
                                 viewingDescText.setText("");
 
-                                if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+                                if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                     shortEpgAdapterTv.notifyDataSetChanged();
                                 } else {
                                     shortEpgAdapter.notifyDataSetChanged();
@@ -936,7 +940,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
                                     }
 
                                 }
-                                if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+                                if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                                     shortEpgAdapterTv.notifyDataSetChanged();
                                 } else {
                                     shortEpgAdapter.notifyDataSetChanged();
@@ -1031,7 +1035,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
 
 
                 if (channelsList != null && !channelsList.isEmpty()) {
-                    if (HomeActivity.isTvMode((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(OVlcTvPlayerActivity.this
                                 , R.layout.text_item_androidtv
                                 , channelsList);
@@ -1128,7 +1132,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
 
                 if (channelsList != null && !channelsList.isEmpty()) {
 
-                    if (HomeActivity.isTvMode((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                    if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(OVlcTvPlayerActivity.this
                                 , R.layout.text_item_androidtv
                                 , channelsList);
@@ -1264,7 +1268,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
 
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
-        if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             setContentView(R.layout.activity_ovlc_tv_player_tv);
         } else {
             setContentView(R.layout.activity_ovlc_tv_player);
@@ -1300,12 +1304,12 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
 
                 @Override
                 public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -1315,7 +1319,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
             });
         } catch (Exception e) {
             // If setting up the background load throws, the plain colour is used instead.
-            topLayout.setBackgroundColor(d.h.e.a.a(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -1349,7 +1353,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
 
 
         shortEpgList = (ListView) findViewById(R.id.short_epg);
-        if (HomeActivity.isTvMode(uiModeManager, metrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
             shortEpgAdapterTv = new EpgAdapterTv(epgItems, this);
             shortEpgList.setAdapter(shortEpgAdapterTv);
 
@@ -1640,7 +1644,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
             });
 
 
-            if (HomeActivity.isTvMode(uiModeManager, metrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                 catList.setAdapter(new CategoryAdapterTv(OVlcTvPlayerActivity.this, ChannelRepository.getCategoryNames()));
             } else {
                 catList.setAdapter(new CategoryAdapter2(OVlcTvPlayerActivity.this, ChannelRepository.getCategoryNames()));
@@ -2280,7 +2284,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
             categoryId = selectedCategory.categoryId;
             categoryName = selectedCategory.categoryName;
 
-            if (HomeActivity.isTvMode((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                 channelAdapter = new ChannelAdapter(OVlcTvPlayerActivity.this
                         , R.layout.text_item_androidtv
                         , channelsList);
@@ -2650,7 +2654,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-            if (HomeActivity.isTvMode(uiModeManager, metrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                 videoWidth = (int) (515 * metrics.density);
                 videoHeight = (int) (290 * metrics.density);
 
@@ -2670,7 +2674,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
             final Dialog dialog = new Dialog(OVlcTvPlayerActivity.this);
             View dialogView = null;
 
-            if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 dialogView = getLayoutInflater().inflate(R.layout.live_tv_search_dialog, null);
             } else {
                 dialogView = getLayoutInflater().inflate(R.layout.live_search_dialog, null);
@@ -2794,7 +2798,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public final void addToHistory(String channelName) {
@@ -3054,7 +3058,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
         skipChannelRestore = false;
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         RelativeLayout.LayoutParams lp;
-        if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             lp = (RelativeLayout.LayoutParams) videoSurface.getLayoutParams();
@@ -3077,7 +3081,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
 
 
         RelativeLayout.LayoutParams lp2;
-        if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             lp2 = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
             lp2.width = (int) (515 * displayMetrics.density);
             lp2.height = (int) (290 * displayMetrics.density);
@@ -3113,7 +3117,7 @@ public class OVlcTvPlayerActivity extends n implements IVLCVout.Callback, IVLCVo
     }
 
     public void hideSystemUi() {
-        HomeActivity.applyImmersive(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     public final void updateBars() {

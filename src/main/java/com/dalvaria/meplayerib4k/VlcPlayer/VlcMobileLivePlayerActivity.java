@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k.VlcPlayer;
 
+import app.util.LocaleHelper;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -57,7 +59,7 @@ import app.core.model.EpgEntry;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -524,7 +526,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     /**
@@ -782,12 +784,12 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
                         @Override
                         public void a(Drawable p0) {
-                            topLayout.setBackgroundColor(a.a(VlcMobileLivePlayerActivity.this, R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(VlcMobileLivePlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
                         public void b(Drawable p0) {
-                            topLayout.setBackgroundColor(a.a(VlcMobileLivePlayerActivity.this, R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(VlcMobileLivePlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
@@ -796,7 +798,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                         }
                     });
         }catch (Exception e){
-            topLayout.setBackgroundColor(a.a(VlcMobileLivePlayerActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(VlcMobileLivePlayerActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 

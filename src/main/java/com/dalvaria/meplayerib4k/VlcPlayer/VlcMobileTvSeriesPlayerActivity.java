@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k.VlcPlayer;
 
+import app.util.LocaleHelper;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -186,7 +188,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.enterFullScreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1385,7 +1387,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public void bigPlayButton(View view) {

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Glide's Transition: the stand-in runs no transitions and passes null.
+ */
+package com.bumptech.glide.request.transition;
+
+public interface Transition<R> {
+}

@@ -1025,7 +1025,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         }
 
         @Override
-        public void onEvent(VLCEvent event) {
+        public void onEvent(MediaPlayer.Event event) {
             MediaPlayer.Event mpEvent = (MediaPlayer.Event) event;
             VlcMobileTvSeriesPlayerActivity activity = activityRef.get();
             switch (mpEvent.type) {

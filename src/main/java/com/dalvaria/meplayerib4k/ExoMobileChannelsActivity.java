@@ -72,7 +72,7 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.zara.play1.R;
 
-import g.v;
+import okhttp3.OkHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -1777,7 +1777,7 @@ public class ExoMobileChannelsActivity extends Activity {
                 this,
                 bandwidthMeter,
                 new b.d.a.a.z0.b.b_2(
-                        new v(new v.b_2()),
+                        new OkHttpClient.Builder().build(),
                         "cardimumtea"));
 
         new e_2().a(9);

@@ -389,8 +389,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             initPlayer();
         }
 
-        g.v.b_2 x = new g.v.b_2();
-        g.v okHttpClient = new g.v(x);
+        okhttp3.OkHttpClient.Builder x = new okhttp3.OkHttpClient.Builder();
+        okhttp3.OkHttpClient okHttpClient = x.build();
 
         p bandwidthMeter = new p();
         r dataSourceFactory =
@@ -425,8 +425,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             initPlayer();
         }
 
-        g.v.b_2 x = new g.v.b_2();
-        g.v okHttpClient = new g.v(x);
+        okhttp3.OkHttpClient.Builder x = new okhttp3.OkHttpClient.Builder();
+        okhttp3.OkHttpClient okHttpClient = x.build();
 
         p bandwidthMeter = new p();
         r dataSourceFactory =
@@ -1620,7 +1620,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                     }
 
                     @Override
-                    public void a(boolean b) {
+                    public void c(boolean b) {
 
                     }
 
@@ -1760,8 +1760,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             initPlayer();
         }
 
-        g.v.b_2 x = new g.v.b_2();
-        g.v okHttpClient = new g.v(x);
+        okhttp3.OkHttpClient.Builder x = new okhttp3.OkHttpClient.Builder();
+        okhttp3.OkHttpClient okHttpClient = x.build();
 
         p bandwidthMeter = new p();
         r dataSourceFactory =

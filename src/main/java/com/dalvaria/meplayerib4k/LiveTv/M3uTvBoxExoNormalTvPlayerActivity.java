@@ -47,7 +47,6 @@ import app.core.channellist.ChannelAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 import app.core.model.EpgEntry;
-import app.util.PlayerHelper;
 import app.util.StringHelper;
 
 import b.d.a.a.a1.e_2;
@@ -689,7 +688,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
         }
         if (this.player == null) {
             this.trackSelector = new d_2(new b.d.a.a.g1.b_2.d_2());
-            this.player = PlayerHelper.createPlayer(this, new u(this, 2), this.trackSelector, new s());
+            this.player = c.a.a.a.a.a(this, new u(this, 2), this.trackSelector, new s());
             this.player.c(1);
             this.player.a(this.surfaceView);
             t0 exoPlayer = this.player;
@@ -699,8 +698,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends n {
             this.player.f.add(new PlayerRenderListener(this));
         }
         this.player.c(false);
-        g.v.b_2 builder = new g.v.b_2();
-        g.v okHttpClient = new g.v(builder);
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        okhttp3.OkHttpClient okHttpClient = builder.build();
         p bandwidthMeter = new p();
         r dataSourceFactory = new r(this, bandwidthMeter, new b.d.a.a.z0.b.b_2(okHttpClient, "cardimumtea"));
         new e_2().a(9);

@@ -571,8 +571,8 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
             videoPlayer.f.add(trackSelectionListener);
         }
         player.c(false);
-        g.v.b_2 builder = new g.v.b_2();
-        g.v client = new g.v(builder);
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        okhttp3.OkHttpClient client = builder.build();
         p bandwidthMeter = new p();
         r dataSourceFactory = new r(this, bandwidthMeter, new b.d.a.a.z0.b.b_2(client, "cardimumtea"));
         new e_2().a(9);

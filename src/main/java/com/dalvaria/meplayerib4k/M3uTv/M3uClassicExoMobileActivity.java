@@ -49,7 +49,6 @@ import app.core.player.ChannelPlayerListener;
 import app.core.player.ChannelVideoListener;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.factory.PlayerFactory;
 import app.shared.StringHelper;
 
 import b.c.a.s.j.c_2;
@@ -268,7 +267,7 @@ public class M3uClassicExoMobileActivity extends Activity {
             // Load Control
             s loadControl = new s();
             // Player
-            player = PlayerFactory.createPlayer(this, new u(this, 2), trackSelector, loadControl);
+            player = c.a.a.a.a.a(this, new u(this, 2), trackSelector, loadControl);
             player.c(1);
             player.a(surfaceView);
             // Listeners
@@ -287,7 +286,7 @@ public class M3uClassicExoMobileActivity extends Activity {
 
         p bandwidthMeter = new p();
         r mediaDataSourceFactory = new r(this, bandwidthMeter,
-                new b.d.a.a.z0.b.b_2(new g.v(new g.v.b_2()), "cardimumtea"));
+                new b.d.a.a.z0.b.b_2(new okhttp3.OkHttpClient.Builder().build(), "cardimumtea"));
 
         new e_2().a(9);
         // The source type is chosen from the last path segment only. Names containing "m3u" or

@@ -391,8 +391,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             initPlayer();
         }
 
-        g.v.b_2 x = new g.v.b_2();
-        g.v okHttpClient = new g.v(x);
+        okhttp3.OkHttpClient.Builder x = new okhttp3.OkHttpClient.Builder();
+        okhttp3.OkHttpClient okHttpClient = x.build();
 
         p bandwidthMeter = new p();
         r dataSourceFactory =
@@ -427,8 +427,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             initPlayer();
         }
 
-        g.v.b_2 x = new g.v.b_2();
-        g.v okHttpClient = new g.v(x);
+        okhttp3.OkHttpClient.Builder x = new okhttp3.OkHttpClient.Builder();
+        okhttp3.OkHttpClient okHttpClient = x.build();
 
         p bandwidthMeter = new p();
         r dataSourceFactory =
@@ -1622,7 +1622,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                     }
 
                     @Override
-                    public void a(boolean b) {
+                    public void c(boolean b) {
 
                     }
 
@@ -1762,8 +1762,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             initPlayer();
         }
 
-        g.v.b_2 x = new g.v.b_2();
-        g.v okHttpClient = new g.v(x);
+        okhttp3.OkHttpClient.Builder x = new okhttp3.OkHttpClient.Builder();
+        okhttp3.OkHttpClient okHttpClient = x.build();
 
         p bandwidthMeter = new p();
         r dataSourceFactory =

@@ -66,10 +66,10 @@ public class ChangeMainScreenFragment extends Fragment
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity) ChangeMainScreenFragment.this.g()).focusSettingsList();
+                        ((SettingActivity) ChangeMainScreenFragment.this.getActivity()).focusSettingsList();
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity) ChangeMainScreenFragment.this.g()).focusSettingsList();
+                        ((SettingActivity) ChangeMainScreenFragment.this.getActivity()).focusSettingsList();
                     }
                     return false;
                 }
@@ -80,7 +80,7 @@ public class ChangeMainScreenFragment extends Fragment
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity) ChangeMainScreenFragment.this.g()).focusSettingsList();
+                        ((SettingActivity) ChangeMainScreenFragment.this.getActivity()).focusSettingsList();
                     }
                     return false;
                 }
@@ -100,7 +100,7 @@ public class ChangeMainScreenFragment extends Fragment
             gridCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences.Editor clearChecker = ChangeMainScreenFragment.this.g().getSharedPreferences("MainScreenPreferences", 0).edit();
+                    SharedPreferences.Editor clearChecker = ChangeMainScreenFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", 0).edit();
                     clearChecker.putString("stbmainscreen", "stbmainscreengrid");
                     // commit writes synchronously, so the value is stored before the toast
                     // appears.
@@ -116,10 +116,10 @@ public class ChangeMainScreenFragment extends Fragment
             italicCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences.Editor clearChecker = ChangeMainScreenFragment.this.g().getSharedPreferences("MainScreenPreferences", 0).edit();
+                    SharedPreferences.Editor clearChecker = ChangeMainScreenFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", 0).edit();
                     clearChecker.putString("stbmainscreen", "stbmainscreenitalic");
                     clearChecker.commit();
-                    Toast.makeText(ChangeMainScreenFragment.this.g(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ChangeMainScreenFragment.this.getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();
                     if(gridCheckbox.isChecked())
                     {
                         gridCheckbox.setChecked(false);

@@ -83,7 +83,7 @@ public class LivePlayerOptionsFragment extends Fragment {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity) LivePlayerOptionsFragment.this.g()).focusSettingsList();
+                        ((SettingActivity) LivePlayerOptionsFragment.this.getActivity()).focusSettingsList();
                     }
                     return false;
                 }

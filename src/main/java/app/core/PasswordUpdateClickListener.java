@@ -27,7 +27,7 @@ public class PasswordUpdateClickListener implements View.OnClickListener {
                 // The current password is compared exactly and untrimmed, while the new one is
                 // trimmed before saving; " 1234 " is stored as "1234".
                 if(fragment.parentPassField.getText().toString().equals(AppConstants.parentPassword)) {
-                    SharedPreferences pref = fragment.g().getSharedPreferences("Preferences", 0);
+                    SharedPreferences pref = fragment.getActivity().getSharedPreferences("Preferences", 0);
                     SharedPreferences.Editor editor = pref.edit();
                     // Saved under "portalpass" in "Preferences", which ClearCacheFragment clears.
                     editor.putString("portalpass", fragment.newPassField.getText().toString().trim());
@@ -47,6 +47,6 @@ public class PasswordUpdateClickListener implements View.OnClickListener {
         }else {
             msgText= fragment.getResources().getString(R.string.field_cannot_empty);
         }
-        Toast.makeText(fragment.g(), msgText, toastLength).show();
+        Toast.makeText(fragment.getActivity(), msgText, toastLength).show();
     }
 }

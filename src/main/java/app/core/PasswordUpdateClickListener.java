@@ -21,8 +21,8 @@ public class PasswordUpdateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int toastLength=Toast.LENGTH_SHORT;
         String msgText="";
-        if (!StringHelper.isEmpty(fragment.parentPassField, "")&& !StringHelper.isEmpty(fragment.parentPassField)) {
-            if (!StringHelper.isEmpty(fragment.newPassField, "")&& !StringHelper.isEmpty(fragment.newPassField)) {
+        if (!StringHelper.textEquals(fragment.parentPassField, "")&& !StringHelper.isBlank(fragment.parentPassField)) {
+            if (!StringHelper.textEquals(fragment.newPassField, "")&& !StringHelper.isBlank(fragment.newPassField)) {
 
                 // The current password is compared exactly and untrimmed, while the new one is
                 // trimmed before saving; " 1234 " is stored as "1234".

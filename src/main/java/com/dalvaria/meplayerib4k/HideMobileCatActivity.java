@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import app.util.LocaleHelper;
+import app.util.StringHelper;
 
 import androidx.core.content.ContextCompat;
 
@@ -223,12 +224,12 @@ public class HideMobileCatActivity extends AppCompatActivity {
         {
             @Override
             public void a(u error) {
-                b.b.a.a.a.a(error, b.b.a.a.a.a("Volley error : "), "mylog");
+                StringHelper.logError(error, StringHelper.messageBuilder("Volley error : "), "mylog");
             }
         })  {
             @Override
             public Map<String, String> d() {
-                Map<String, String> params = b.b.a.a.a.b("Content-Type","application/x-www-form-urlencoded");
+                Map<String, String> params = StringHelper.singletonMap("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
             @Override

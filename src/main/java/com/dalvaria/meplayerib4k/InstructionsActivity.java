@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import app.util.LocaleHelper;
+import app.util.StringHelper;
 
 import androidx.core.content.ContextCompat;
 
@@ -67,7 +68,7 @@ public class InstructionsActivity extends AppCompatActivity {
         isTablet = getResources().getBoolean(R.bool.isTablet);
 
         displayMetrics = new DisplayMetrics();
-        Log.d("InstructionsActivity",b.b.a.a.a.a(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate: ")+""+isTablet+" "+displayMetrics.densityDpi+" "+displayMetrics.density+" "+displayMetrics.widthPixels+" "+displayMetrics.heightPixels);
+        Log.d("InstructionsActivity",StringHelper.displayMetricsBuilder(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate: ")+""+isTablet+" "+displayMetrics.densityDpi+" "+displayMetrics.density+" "+displayMetrics.widthPixels+" "+displayMetrics.heightPixels);
 
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         // The TV check comes first, so a TV device that also reports isTablet still gets the TV

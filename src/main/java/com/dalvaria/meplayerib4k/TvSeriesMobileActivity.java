@@ -34,7 +34,7 @@ import android.widget.Toast;
 import b.b.b.q;
 import b.b.b.x.m;
 import app.util.LocaleHelper;
-import app.helpers.StringHelper;
+import app.util.StringHelper;
 import app.network.RequestQueueHolder;
 import app.core.adapter.CategoryListAdapter;
 import app.core.adapter.SeriesGridAdapter;
@@ -717,7 +717,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // An empty field only shows a toast; otherwise the trimmed text is searched.
-                if(searchEditText !=null && StringHelper.isEmpty(searchEditText)){
+                if(searchEditText !=null && StringHelper.isBlank(searchEditText)){
                     Toast.makeText(TvSeriesMobileActivity.this, getResources().getString(R.string.no_text_found_to_search),
                             Toast.LENGTH_SHORT).show();
                 }else {
@@ -897,7 +897,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        StringHelper.logCodes("onActivityResult req=", requestCode, ", res=", resultCode, "TvSeriesMobileActivity");
+        StringHelper.logIntPair("onActivityResult req=", requestCode, ", res=", resultCode, "TvSeriesMobileActivity");
         // resultCode is not checked, so any return from the detail screen refreshes, since
         // favourites may have been changed there.
         if (requestCode == 7274)
@@ -1049,7 +1049,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         }, new q.a() {
             @Override
             public void a(b.b.b.u error) {
-                StringHelper.logError(error, StringHelper.builder("Volley error : "), "TvSeriesMobileActivity");
+                StringHelper.logError(error, StringHelper.messageBuilder("Volley error : "), "TvSeriesMobileActivity");
             }
         })
         {

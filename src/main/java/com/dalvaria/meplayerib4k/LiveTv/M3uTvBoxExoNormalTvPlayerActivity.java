@@ -846,7 +846,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.displayMetrics = new DisplayMetrics();
-        Log.d("NormalExoTvAPlayerct", StringHelper.buildLogPrefix(getWindowManager().getDefaultDisplay(), this.displayMetrics, "onCreate 11: ").append(this.isTablet).append(" ").append(this.displayMetrics.densityDpi).append(" ").append(this.displayMetrics.density).append(" ").append(this.displayMetrics.widthPixels).append(" ").append(this.displayMetrics.heightPixels).toString());
+        Log.d("NormalExoTvAPlayerct", StringHelper.displayMetricsBuilder(getWindowManager().getDefaultDisplay(), this.displayMetrics, "onCreate 11: ").append(this.isTablet).append(" ").append(this.displayMetrics.densityDpi).append(" ").append(this.displayMetrics.density).append(" ").append(this.displayMetrics.widthPixels).append(" ").append(this.displayMetrics.heightPixels).toString());
         this.uiModeManager = (UiModeManager) getSystemService("uimode");
         // The TV layout and the phone/tablet layout must both define every view id looked up
         // below.
@@ -880,7 +880,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         // The reported height is snapped: 1001–1399 becomes 1080, 651–799 becomes 720, and other
         // values are kept. Example: 1128 gives 1080.
         screenHeight = windowManager.getDefaultDisplay().getHeight();
-        StringHelper.logValue(StringHelper.startMessage("Height: "), screenHeight, "NormalExoTvAPlayerct");
+        StringHelper.logWithValue(StringHelper.messageBuilder("Height: "), screenHeight, "NormalExoTvAPlayerct");
         int i = screenHeight;
         if (i > 1000 && i < 1400) {
             screenHeight = 1080;
@@ -891,7 +891,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
         }
         screenWidth = windowManager.getDefaultDisplay().getWidth();
-        StringHelper.logValue(StringHelper.startMessage("Width: "), screenWidth, "NormalExoTvAPlayerct");
+        StringHelper.logWithValue(StringHelper.messageBuilder("Width: "), screenWidth, "NormalExoTvAPlayerct");
         // The reported width is snapped the same way: 1851–1999 becomes 1920, 1201–1349 becomes
         // 1280, and other values are kept.
         int i3 = screenWidth;
@@ -1421,7 +1421,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (editText != null && StringHelper.isEmpty(editText)) {
+                    if (editText != null && StringHelper.isBlank(editText)) {
                         Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.no_text_found_to_search), 0).show();
                         return;
                     }
@@ -1464,8 +1464,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // Empty input shows a toast. A PIN that does not match AppConstants.PIN_CODE
                     // shows a different toast, and the dialog stays open in both cases.
-                    if (!StringHelper.equalsText(editText, "") && !StringHelper.isEmpty(editText)) {
-                        if (!StringHelper.matches(editText, AppConstants.PIN_CODE)) {
+                    if (!StringHelper.textEquals(editText, "") && !StringHelper.isBlank(editText)) {
+                        if (!StringHelper.textEquals(editText, AppConstants.PIN_CODE)) {
                             Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.incorrect_pin), 0).show();
                             return;
                         }
@@ -1521,7 +1521,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        StringHelper.logInts("onActivityResult req=", i, ", res=", i2, "NormalExoTvAPlayerct");
+        StringHelper.logIntPair("onActivityResult req=", i, ", res=", i2, "NormalExoTvAPlayerct");
         // After request code 12219 the current channel is played again with playback enabled.
         if (i == 12219) {
             this.skipRestart = false;

@@ -34,7 +34,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.support.StringHelper;
+import app.util.StringHelper;
 import app.util.LocaleHelper;
 import app.core.adapters.EpgAdapter2;
 import app.core.adapters.EpgAdapterTv;
@@ -208,7 +208,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            StringHelper.setTextAppended(new StringBuilder().append(channelNumber).append(". "), channel.name, channelNameView);
+            StringHelper.appendAndSetText(new StringBuilder().append(channelNumber).append(". "), channel.name, channelNameView);
             try {
                 (channel.logo.isEmpty() ? b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2))
                         : (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logo).b(R.drawable.placefinal2))
@@ -362,7 +362,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                     if (StringHelper.textEquals(lockEt, "") || StringHelper.isBlank(lockEt)) {
                         Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (StringHelper.textMatches(lockEt, AppConstants.LOCK_PIN)) {
+                        if (StringHelper.textEquals(lockEt, AppConstants.LOCK_PIN)) {
                             channels.addAll(c.channels);
                             allChannels.addAll(c.channels);
                             channelAdapter.notifyDataSetChanged();
@@ -867,7 +867,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         displayMetrics = new DisplayMetrics();
         Display display = getWindowManager().getDefaultDisplay();
         StringBuilder sb = new StringBuilder();
-        sb.append(StringHelper.displayInfo(display, displayMetrics, "onCreate 11: "));
+        sb.append(StringHelper.displayMetricsBuilder(display, displayMetrics, "onCreate 11: "));
         sb.append(isTablet);
         sb.append(" ");
         sb.append(displayMetrics.densityDpi);
@@ -920,7 +920,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         screenHeight = wm.getDefaultDisplay().getHeight();
 
-        StringHelper.logInt(StringHelper.messageBuilder("Height: "), screenHeight, "IjkClassicTvPlayerAct");
+        StringHelper.logWithValue(StringHelper.messageBuilder("Height: "), screenHeight, "IjkClassicTvPlayerAct");
 
         // Snaps near-standard heights to the nominal value: 1001–1399 becomes 1080 and 651–799
         // becomes 720, so 1136 becomes 1080. Other heights are kept.
@@ -932,7 +932,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
         screenWidth = wm.getDefaultDisplay().getWidth();
 
-        StringHelper.logInt(StringHelper.messageBuilder("Width: "), screenWidth, "IjkClassicTvPlayerAct");
+        StringHelper.logWithValue(StringHelper.messageBuilder("Width: "), screenWidth, "IjkClassicTvPlayerAct");
 
         // Same for widths: 1851–1999 becomes 1920 and 1201–1349 becomes 1280.
         if (screenWidth > 1850 && screenWidth < 2000) {
@@ -1743,13 +1743,13 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             int mins = (int) (mills / (1000 * 60)) % 60;
                             long secs = (int) (mills / 1000) % 60;
                             String diff1 = hours + ":" + mins + ":" + secs;
-                            long progDuration = StringHelper.combineWithDay(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 86400L);
+                            long progDuration = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 86400L);
 
                             mills = d3.getTime() - d1.getTime();
                             hours = (int) (mills / (1000 * 60 * 60));
                             mins = (int) (mills / (1000 * 60)) % 60;
                             secs = (int) (mills / 1000) % 60;
-                            long programDuration = StringHelper.combineWithDayScaled(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 86400L, 1000L);
+                            long programDuration = StringHelper.secondsWithinDayScaled(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 86400L, 1000L);
                             programDurationMillis = programDuration;
                             int progress = progressCalculator.calculate(progDuration * 1000, programDuration);
                             // The progress bar range is 0 to 100, set in onCreate.
@@ -1769,7 +1769,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             hours = (int) (mills / (1000 * 60 * 60));
                             mins = (int) (mills / (1000 * 60)) % 60;
                             secs = (int) (mills / 1000) % 60;
-                            long programDurationSec = StringHelper.sumScaled(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 1000L);
+                            long programDurationSec = StringHelper.totalMillis(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 1000L);
                             int progress;
                             // programme runs past midnight
                             if (programDurationSec < 0) {

@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k.LiveTv;
 
 import app.util.LocaleHelper;
+import app.util.StringHelper;
 
 import androidx.core.content.ContextCompat;
 
@@ -185,7 +186,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			} catch (Exception e)
 			{e.printStackTrace();}
 
-			b.b.a.a.a.a(new StringBuilder().append(mainInt).append(". "), fullChannel.name, channelFullName);
+			StringHelper.appendAndSetText(new StringBuilder().append(mainInt).append(". "), fullChannel.name, channelFullName);
 			try {
 				b.c.a.j requestBuilder;
 				if (!fullChannel.logoUrl.isEmpty())
@@ -586,13 +587,13 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 							int elapsedMins = (int) (timeDiffInMilliSeconds / (1000 * 60)) % 60;
 							long elapsedSeconds = (int) (timeDiffInMilliSeconds / 1000) % 60;
 							String diff = elapsedHours + ":" + elapsedMins + ":" + elapsedSeconds;
-							long startSeconds = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(elapsedHours), TimeUnit.MINUTES.toSeconds(elapsedMins), elapsedSeconds, 86400L);
+							long startSeconds = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds(elapsedHours), TimeUnit.MINUTES.toSeconds(elapsedMins), elapsedSeconds, 86400L);
 
 							timeDiffInMilliSeconds = endTime.getTime() - startTime.getTime();
 							int progressHours = (int) (timeDiffInMilliSeconds / (1000 * 60 * 60));
 							int progressMins = (int) (timeDiffInMilliSeconds / (1000 * 60)) % 60;
 							long progressSecs = (int) (timeDiffInMilliSeconds / 1000) % 60;
-							long endMillis = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(progressHours), TimeUnit.MINUTES.toSeconds(progressMins), progressSecs, 86400L, 1000L);
+							long endMillis = StringHelper.secondsWithinDayScaled(TimeUnit.HOURS.toSeconds(progressHours), TimeUnit.MINUTES.toSeconds(progressMins), progressSecs, 86400L, 1000L);
 
 							programDuration = endMillis;
 							progress = epgProgressCalculator.getProgress(startSeconds * 1000, endMillis);
@@ -614,7 +615,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 							int endHours = (int) (timeDiffInMilliSeconds / (1000 * 60 * 60));
 							int endMins = (int) (timeDiffInMilliSeconds / (1000 * 60)) % 60;
 							long endSecs = (int) (timeDiffInMilliSeconds / 1000) % 60;
-							long endMillis = b.b.a.a.a.b(TimeUnit.HOURS.toSeconds(endHours), TimeUnit.MINUTES.toSeconds(endMins), endSecs, 1000L);
+							long endMillis = StringHelper.totalMillis(TimeUnit.HOURS.toSeconds(endHours), TimeUnit.MINUTES.toSeconds(endMins), endSecs, 1000L);
 
 							if (endMillis < 0) {
 								// the programme ends after midnight
@@ -756,7 +757,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 
 		isTablet = getResources().getBoolean(R.bool.isTablet);
 		displayMetrics = new DisplayMetrics();
-		Log.d(TAG, b.b.a.a.a.a(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate 11: ").append(isTablet).append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
+		Log.d(TAG, StringHelper.displayMetricsBuilder(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate 11: ").append(isTablet).append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
 		uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
 		// HomeActivity.isTvDevice also picks the EPG, category and channel adapters and the
@@ -802,7 +803,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 		WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
 
-		b.b.a.a.a.a(b.b.a.a.a.a("Height: "), screenHeight, TAG);
+		StringHelper.logWithValue(StringHelper.messageBuilder("Height: "), screenHeight, TAG);
 
 		// Heights a little off 1080 or 720 are snapped to them, with exclusive bounds. For
 		// example, 1040 becomes 1080, 700 becomes 720, and 900 is kept. screenHeight and
@@ -815,7 +816,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 
 
 		screenWidth = windowManager.getDefaultDisplay().getWidth();
-		b.b.a.a.a.a(b.b.a.a.a.a("Width: "), screenWidth, TAG);
+		StringHelper.logWithValue(StringHelper.messageBuilder("Width: "), screenWidth, TAG);
 		// Widths are snapped the same way: 1900 becomes 1920, 1300 becomes 1280, and other values
 		// are kept.
 		if ((screenWidth > 1850) && (screenWidth < 2000)) {
@@ -1470,7 +1471,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 	    	 search_ok.setOnClickListener(new View.OnClickListener() {
 	    		 @Override
 	    		 public void onClick(View v) {
-					 if (enteredText != null && b.b.a.a.a.a(enteredText)) {
+					 if (enteredText != null && StringHelper.isBlank(enteredText)) {
 						 Toast.makeText(M3uTvBoxIjkTvPlayerActivity.this, getResources().getString(R.string.no_text_found_to_search),Toast.LENGTH_SHORT).show();
 					 }
 					 else {
@@ -1519,9 +1520,9 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			lock_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(!b.b.a.a.a.a(enteredText, "") && !b.b.a.a.a.a(enteredText))
+					if(!StringHelper.textEquals(enteredText, "") && !StringHelper.isBlank(enteredText))
 					{
-						if (b.b.a.a.a.b(enteredText, AppConstants.parentalPin)) {
+						if (StringHelper.textEquals(enteredText, AppConstants.parentalPin)) {
 							displayedChannels.addAll(clist.channels);
 
 							allChannels.addAll(clist.channels);
@@ -1861,7 +1862,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 	@Override
 	public void onActivityResult(final int req, final int res, Intent data) {
 		super.onActivityResult(req, res, data);
-		b.b.a.a.a.a("onActivityResult req=", req, ", res=", res, TAG);
+		StringHelper.logIntPair("onActivityResult req=", req, ", res=", res, TAG);
 
 		// For request 12219, restart reload is switched back on and the current channel is
 		// replayed.

@@ -57,7 +57,7 @@ import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 
 import app.util.LocaleHelper;
-import util.StringHelper;
+import app.util.StringHelper;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -1764,10 +1764,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                 public void onClick(View v) {
 
 
-                    if (!StringHelper.isTextEqual(editText, "") && !StringHelper.isBlank(editText)) {
+                    if (!StringHelper.textEquals(editText, "") && !StringHelper.isBlank(editText)) {
 
 
-                        boolean isEqual = StringHelper.matchesText(editText, AppConstants.parentalPin);
+                        boolean isEqual = StringHelper.textEquals(editText, AppConstants.parentalPin);
 
 
                         if (isEqual) {
@@ -2202,14 +2202,14 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                             int minutes = (int) (durationS / 60000L) % 60;
                             long seconds = (int) (durationS / 1000L) % 60;
                             String readableTime = hours + ":" + minutes + ":" + seconds;
-                            long elapsedSeconds = StringHelper.offsetSeconds(TimeUnit.HOURS.toSeconds(hours),
+                            long elapsedSeconds = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds(hours),
                                 TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
 
                             long durationE = timeEnd.getTime() - timeS.getTime();
                             int hoursE = (int) (durationE / 3600000L);
                             int minutesE = (int) (durationE / 60000L) % 60;
                             long secondsE = (int) (durationE / 1000L) % 60;
-                            long totalMillis = StringHelper.offsetSecondsToMillis(TimeUnit.HOURS.toSeconds(hoursE),
+                            long totalMillis = StringHelper.secondsWithinDayScaled(TimeUnit.HOURS.toSeconds(hoursE),
                                 TimeUnit.MINUTES.toSeconds(minutesE), secondsE, 86400L, 1000L);
 
 
@@ -2237,7 +2237,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                             int hoursE = (int) (durationE / 3600000L);
                             int minutesE = (int) (durationE / 60000L) % 60;
                             long secondsE = (int) (durationE / 1000L) % 60;
-                            long totalMillis = StringHelper.secondsToMillis(TimeUnit.HOURS.toSeconds(hoursE),
+                            long totalMillis = StringHelper.totalMillis(TimeUnit.HOURS.toSeconds(hoursE),
                                 TimeUnit.MINUTES.toSeconds(minutesE), secondsE, 1000L);
 
 

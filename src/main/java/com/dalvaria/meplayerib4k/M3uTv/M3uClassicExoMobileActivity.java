@@ -53,7 +53,7 @@ import app.core.player.ChannelPlayerListener;
 import app.core.player.ChannelVideoListener;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.shared.StringHelper;
+import app.util.StringHelper;
 
 import b.c.a.s.j.c_2;
 import b.d.a.a.a1.e_2;
@@ -1559,13 +1559,13 @@ public class M3uClassicExoMobileActivity extends Activity {
                                                 int diffMinutes = (int) (difference / (60 * 1000)) % 60;
                                                 int diffHours = (int) (difference / (60 * 60 * 1000));
                                                 String dsd = diffHours + ":" + diffMinutes + ":" + diffSeconds;
-                                                long timeLong = StringHelper.combineSeconds(TimeUnit.HOURS.toSeconds(diffHours), TimeUnit.MINUTES.toSeconds(diffMinutes), diffSeconds, 86400L);
+                                                long timeLong = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds(diffHours), TimeUnit.MINUTES.toSeconds(diffMinutes), diffSeconds, 86400L);
 
                                                 long differenceProgram = endTime.getTime() - startTime.getTime();
                                                 diffSeconds = (int) (differenceProgram / 1000) % 60;
                                                 diffMinutes = (int) (differenceProgram / (60 * 1000)) % 60;
                                                 diffHours = (int) (differenceProgram / (60 * 60 * 1000));
-                                                long programLong = StringHelper.combineMillis(TimeUnit.HOURS.toSeconds(diffHours), TimeUnit.MINUTES.toSeconds(diffMinutes), diffSeconds, 86400L, 1000L);
+                                                long programLong = StringHelper.secondsWithinDayScaled(TimeUnit.HOURS.toSeconds(diffHours), TimeUnit.MINUTES.toSeconds(diffMinutes), diffSeconds, 86400L, 1000L);
 
                                                 programDurationMs = programLong;
                                                 int percentageCompleted = progressCalculator.getPercentage(timeLong * 1000, programLong);

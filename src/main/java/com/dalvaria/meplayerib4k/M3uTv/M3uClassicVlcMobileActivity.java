@@ -39,7 +39,7 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.StringHelper;
+import app.util.StringHelper;
 import b.c.a.c_2;
 import b.c.a.s.k.b_2;
 import app.util.LocaleHelper;
@@ -1054,9 +1054,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                 public void onClick(View view) {
                     // An empty entry only shows a toast, and the dialog stays open for another
                     // try.
-                    if (StringHelper.textEquals(lockEditText, "") || StringHelper.isEmptyText(lockEditText)) {
+                    if (StringHelper.textEquals(lockEditText, "") || StringHelper.isBlank(lockEditText)) {
                         Toast.makeText(M3uClassicVlcMobileActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (StringHelper.textMatches(lockEditText, AppConstants.pinCode)) {
+                    } else if (StringHelper.textEquals(lockEditText, AppConstants.pinCode)) {
                         {
                             // Both lists are filled so that search works inside the unlocked
                             // category too.
@@ -1585,7 +1585,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         long test1 = TimeUnit.HOURS.toSeconds(difference_in_hours);
                                         long test22 = TimeUnit.MINUTES.toSeconds(difference_in_minutes);
 
-                                        long seconds = StringHelper.wrapSeconds(test1, test22, difference_in_seconds, 60 * 60 * 24);
+                                        long seconds = StringHelper.secondsWithinDay(test1, test22, difference_in_seconds, 60 * 60 * 24);
 
                                         long difference_in_time2 = date3.getTime() - date1.getTime();
                                         long difference_in_hours2 = difference_in_time2 / (1000 * 60 * 60);
@@ -1595,7 +1595,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         long test2 = TimeUnit.HOURS.toSeconds(difference_in_hours2);
                                         long test222 = TimeUnit.MINUTES.toSeconds(difference_in_minutes2);
 
-                                        long seconds1 = StringHelper.wrapSecondsMillis(test2, test222, difference_in_seconds2, 60 * 60 * 24, 1000);
+                                        long seconds1 = StringHelper.secondsWithinDayScaled(test2, test222, difference_in_seconds2, 60 * 60 * 24, 1000);
                                         long currentTime = seconds * 1000;
                                         // Updating progress bar
                                         programDuration = seconds1;
@@ -1623,7 +1623,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         long test2 = TimeUnit.HOURS.toSeconds(difference_in_hours2);
                                         long test222 = TimeUnit.MINUTES.toSeconds(difference_in_minutes2);
 
-                                        long seconds1 = StringHelper.sumTimes(test2, test222, difference_in_seconds2, 1000);
+                                        long seconds1 = StringHelper.totalMillis(test2, test222, difference_in_seconds2, 1000);
 
                                         // A negative programme length means the end time is
                                         // earlier in the day than the start. That case is handled
@@ -1699,7 +1699,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                 @Override
                 public void onClick(View view) {
                     // Empty text only shows a toast, and the dialog stays open.
-                    if (searchEditText != null && (StringHelper.isEmptyText(searchEditText))) {
+                    if (searchEditText != null && (StringHelper.isBlank(searchEditText))) {
                         Toast.makeText(M3uClassicVlcMobileActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
                         if (search_dialog.isShowing()) {
@@ -1731,7 +1731,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        StringHelper.logValue("onActivityResult req=", requestCode, ", res=", resultCode, "VlcMobileLivePlay");
+        StringHelper.logIntPair("onActivityResult req=", requestCode, ", res=", resultCode, "VlcMobileLivePlay");
         if (requestCode == 0x2fbb) {
             addToRecentsOrPlay(currentChannel);
         }

@@ -472,14 +472,14 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             int h = (int) (diff / 3600000L);
                             int m = (int) (diff / 60000L) % 60;
                             long s = (int) (diff / 1000L) % 60;
-                            long elapsedSec = StringHelper.wrapDaySeconds(TimeUnit.HOURS.toSeconds(h),
+                            long elapsedSec = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds(h),
                                     TimeUnit.MINUTES.toSeconds(m), s, 86400L);
 
                             long diff2 = endDate.getTime() - startDate.getTime();
                             int h2 = (int) (diff2 / 3600000L);
                             int m2 = (int) (diff2 / 60000L) % 60;
                             long s2 = (int) (diff2 / 1000L) % 60;
-                            long durationMs = StringHelper.wrapDayMillis(TimeUnit.HOURS.toSeconds(h2),
+                            long durationMs = StringHelper.secondsWithinDayScaled(TimeUnit.HOURS.toSeconds(h2),
                                     TimeUnit.MINUTES.toSeconds(m2), s2, 86400L, 1000L);
 
                             epgDurationMillis = durationMs;
@@ -495,7 +495,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             int h4 = (int) (diff4 / 3600000L);
                             int m4 = (int) (diff4 / 60000L) % 60;
                             long s4 = (int) (diff4 / 1000L) % 60;
-                            long endDuration = StringHelper.sumSecondsAsMillis(TimeUnit.HOURS.toSeconds(h4),
+                            long endDuration = StringHelper.totalMillis(TimeUnit.HOURS.toSeconds(h4),
                                     TimeUnit.MINUTES.toSeconds(m4), s4, 1000L);
 
                             long elapsedMs = nowSec * 1000L;
@@ -1262,7 +1262,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
         isTablet = getResources().getBoolean(com.zara.play1.R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        StringBuilder builder = StringHelper.describeDisplay(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate 11: ").append(isTablet);
+        StringBuilder builder = StringHelper.displayMetricsBuilder(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate 11: ").append(isTablet);
         builder.append(" ").append(displayMetrics.densityDpi);
         builder.append(" ").append(displayMetrics.density);
         builder.append(" ").append(displayMetrics.widthPixels);
@@ -1323,7 +1323,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         Log.d("OExoTvPlayerAct", "metrics density: " + m.density);
         WindowManager windowManager = (WindowManager) getSystemService("window");
         screenHeight = windowManager.getDefaultDisplay().getHeight();
-        StringHelper.logWithValue(StringHelper.newLogBuilder("Height: "), screenHeight, "OExoTvPlayerAct");
+        StringHelper.logWithValue(StringHelper.messageBuilder("Height: "), screenHeight, "OExoTvPlayerAct");
         if (screenHeight > 1000 && screenHeight < 1400) {
             screenHeight = 1080;
         } else if (screenHeight > 650 && screenHeight < 800) {
@@ -1331,7 +1331,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         }
 
         screenWidth = windowManager.getDefaultDisplay().getWidth();
-        StringHelper.logWithValue(StringHelper.newLogBuilder("Width: "), screenWidth, "OExoTvPlayerAct");
+        StringHelper.logWithValue(StringHelper.messageBuilder("Width: "), screenWidth, "OExoTvPlayerAct");
         if (screenWidth > 1850 && screenWidth < 2000) {
             screenWidth = 1920;
         } else if (screenWidth > 1200 && screenWidth < 1350) {
@@ -1436,11 +1436,11 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                             handler.postDelayed(autoPlayRunnable, 20000L);
                                         }
                                     });
-                                    StringHelper.logPair("\n\n========= onInfo what=", what, " extra=", extra, "CHANNEL");
+                                    StringHelper.logIntPair("\n\n========= onInfo what=", what, " extra=", extra, "CHANNEL");
                                     return false;
                                 }
                                 if (what != IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                                    StringHelper.logPair("\n\n========= onInfo what=", what, " extra=", extra, "CHANNEL");
+                                    StringHelper.logIntPair("\n\n========= onInfo what=", what, " extra=", extra, "CHANNEL");
                                     return false;
                                 }
                             }
@@ -1454,7 +1454,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                     handler.removeCallbacks(autoPlayRunnable);
                                 }
                             });
-                            StringHelper.logPair("\n\n========= onInfo what=", what, " extra=", extra, "CHANNEL");
+                            StringHelper.logIntPair("\n\n========= onInfo what=", what, " extra=", extra, "CHANNEL");
                             return false;
                         }
                     });
@@ -1480,7 +1480,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                         hideHandler.postDelayed(hideInfoTask, 2000L);
                     }
 
-                    StringHelper.logPair("\n\n========= onError what=", what, " extra=", extra, "CHANNEL");
+                    StringHelper.logIntPair("\n\n========= onError what=", what, " extra=", extra, "CHANNEL");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1501,7 +1501,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(IMediaPlayer mp) {
-                    StringBuilder wsb2 = StringHelper.newLogBuilder("\n\n========= onCompletion ");
+                    StringBuilder wsb2 = StringHelper.messageBuilder("\n\n========= onCompletion ");
                     wsb2.append(playbackErrorOccurred);
                     Log.d("CHANNEL", wsb2.toString());
                     if (!playbackErrorOccurred) {
@@ -1906,7 +1906,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                 });
                             } else {
                                 Vector<String> favKeys = favouritesStore.getAll();
-                                if (StringHelper.containsEntry(new StringBuilder().append(AppConstants.serverUrl), longPressChannelName, favKeys)) {
+                                if (StringHelper.containsAppended(new StringBuilder().append(AppConstants.serverUrl), longPressChannelName, favKeys)) {
                                     okButton.setText(getResources().getString(com.zara.play1.R.string.remove));
                                     String msg = getResources().getString(com.zara.play1.R.string.do_you_want_to_remove_channels) + longPressChannelName + getResources().getString(com.zara.play1.R.string.from_favourites);
                                     favoriteText.setText(msg);
@@ -2219,14 +2219,14 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                     int h = (int) (diff / 3600000L);
                     int m = (int) (diff / 60000L) % 60;
                     long s = (int) (diff / 1000L) % 60;
-                    long elapsedSec = StringHelper.wrapDaySeconds(TimeUnit.HOURS.toSeconds((long) h),
+                    long elapsedSec = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds((long) h),
                             TimeUnit.MINUTES.toSeconds((long) m), s, 86400L);
 
                     long diff2 = endDate.getTime() - startDate.getTime();
                     int h2 = (int) (diff2 / 3600000L);
                     int m2 = (int) (diff2 / 60000L) % 60;
                     long s2 = (int) (diff2 / 1000L) % 60;
-                    long durationMs = StringHelper.wrapDayMillis(TimeUnit.HOURS.toSeconds((long) h2),
+                    long durationMs = StringHelper.secondsWithinDayScaled(TimeUnit.HOURS.toSeconds((long) h2),
                             TimeUnit.MINUTES.toSeconds((long) m2), s2, 86400L, 1000L);
 
                     int progress = progressCalculator.calculate(elapsedSec * 1000L, durationMs);
@@ -2244,7 +2244,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                     int h4 = (int) (diff4 / 3600000L);
                     int m4 = (int) (diff4 / 60000L) % 60;
                     long s4 = (int) (diff4 / 1000L) % 60;
-                    long endDuration = StringHelper.sumSecondsAsMillis(
+                    long endDuration = StringHelper.totalMillis(
                             TimeUnit.HOURS.toSeconds((long) h4),
                             TimeUnit.MINUTES.toSeconds((long) m4),
                             s4, 1000L);
@@ -2290,14 +2290,14 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                     int h = (int) (diff / 3600000L);
                     int m = (int) (diff / 60000L) % 60;
                     long s = (int) (diff / 1000L) % 60;
-                    long elapsedSec = StringHelper.wrapDaySeconds(TimeUnit.HOURS.toSeconds((long) h),
+                    long elapsedSec = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds((long) h),
                             TimeUnit.MINUTES.toSeconds((long) m), s, 86400L);
 
                     long diff2 = endDate.getTime() - startDate.getTime();
                     int h2 = (int) (diff2 / 3600000L);
                     int m2 = (int) (diff2 / 60000L) % 60;
                     long s2 = (int) (diff2 / 1000L) % 60;
-                    long durationMs = StringHelper.wrapDayMillis(TimeUnit.HOURS.toSeconds((long) h2),
+                    long durationMs = StringHelper.secondsWithinDayScaled(TimeUnit.HOURS.toSeconds((long) h2),
                             TimeUnit.MINUTES.toSeconds((long) m2), s2, 86400L, 1000L);
 
                     progress = progressCalculator.calculate(elapsedSec * 1000L, durationMs);
@@ -2315,7 +2315,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                     int h4 = (int) (diff4 / 3600000L);
                     int m4 = (int) (diff4 / 60000L) % 60;
                     long s4 = (int) (diff4 / 1000L) % 60;
-                    long endDuration = StringHelper.sumSecondsAsMillis(
+                    long endDuration = StringHelper.totalMillis(
                             TimeUnit.HOURS.toSeconds((long) h4),
                             TimeUnit.MINUTES.toSeconds((long) m4),
                             s4, 1000L);
@@ -2483,7 +2483,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                         Toast.makeText(OIjkTvPlayerActivity.this, OIjkTvPlayerActivity.this.getResources().getString(com.zara.play1.R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (StringHelper.isBlank(lockField)) {
                         Toast.makeText(OIjkTvPlayerActivity.this, OIjkTvPlayerActivity.this.getResources().getString(com.zara.play1.R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (StringHelper.textMatches(lockField, AppConstants.pinCode)) {
+                    } else if (StringHelper.textEquals(lockField, AppConstants.pinCode)) {
                         channels.addAll(category.channels);
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
@@ -2597,7 +2597,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        StringHelper.logPair("onActivityResult req=", requestCode, ", res=", resultCode, "OExoTvPlayerAct");
+        StringHelper.logIntPair("onActivityResult req=", requestCode, ", res=", resultCode, "OExoTvPlayerAct");
         if (requestCode == 12219) {
             resumeSuppressed = false;
             playChannel(currentChannel);

@@ -5,6 +5,7 @@
 package androidx.fragment.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,6 +41,10 @@ public class Fragment {
 
     public View getView() {
         return view;
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode) {
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.util.LocaleHelper;
+
+
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
@@ -81,12 +82,12 @@ public class AppInfoFragment extends Fragment {
             try {
                 // getPrimaryMacAddress is called up to three times: twice for the checks and once
                 // for the text.
-                String macOneText = (LocaleHelper.getPrimaryMacAddress(getActivity()) == null || LocaleHelper.getPrimaryMacAddress(getActivity()).isEmpty()) ? getResources().getString(R.string.no_macid_available) : "" + LocaleHelper.getPrimaryMacAddress(getActivity());
+                String macOneText = (MacAddressHelper.getMacAddresses(getActivity())[0] == null || MacAddressHelper.getMacAddresses(getActivity())[0].isEmpty()) ? getResources().getString(R.string.no_macid_available) : "" + MacAddressHelper.getMacAddresses(getActivity())[0];
                 primaryMac.setText(macOneText);
 
                 String macTwoText;
-                if (LocaleHelper.getSecondaryMacAddress() != null && !LocaleHelper.getSecondaryMacAddress().isEmpty()) {
-                    macTwoText = "" + LocaleHelper.getSecondaryMacAddress();
+                if (MacAddressHelper.getMacAddresses(getActivity())[1] != null && !MacAddressHelper.getMacAddresses(getActivity())[1].isEmpty()) {
+                    macTwoText = "" + MacAddressHelper.getMacAddresses(getActivity())[1];
                 } else {
                     macTwoText = getResources().getString(R.string.no_macid_available);
                 }

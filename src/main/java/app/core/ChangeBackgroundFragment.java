@@ -144,85 +144,85 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
             // failure leaves the later thumbnails empty.
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back111))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage1);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back112))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage2);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back113))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage3);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back114))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage4);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back115))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage5);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back116))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage6);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back117))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage7);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back118))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage8);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back119))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage9);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back120))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage10);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back121))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage11);
 
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.back122))
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(300, 169)
                     .into(this.backgroundImage12);
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.storage.CategoryDb;
+import app.core.main.db.CategoryDb;
 import app.core.storage.DiskCacheManager;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -268,7 +268,7 @@ public class ClearCacheFragment extends Fragment
     /**
      * Any exception, such as clearButton still being null before onCreateView, is only logged.
      */
-    public void requestButtonFocus()
+    public void requestContentFocus()
     {
         try
         {

@@ -80,7 +80,7 @@ public class HideCategoriesFragment extends Fragment {
      * including an empty field, the field itself gets focus. Nothing happens while passEditText is
      * null.
      */
-    public void requestInitialFocus() {
+    public void requestContentFocus() {
         try {
             if (this.passEditText != null) {
                 String currentText = this.passEditText.getText().toString();

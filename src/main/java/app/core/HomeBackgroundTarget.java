@@ -2,8 +2,8 @@ package app.core;
 
 import android.graphics.drawable.Drawable;
 
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Sets the background of holder.homeActivity.mainLayout.
  */
-public class HomeBackgroundTarget extends c_2
+public class HomeBackgroundTarget extends CustomTarget
 {
     public final HomeActivity.HomeBackgroundHolder holder;
     public HomeBackgroundTarget(final HomeActivity.HomeBackgroundHolder holder)
@@ -24,23 +24,23 @@ public class HomeBackgroundTarget extends c_2
      * The resource must be a Drawable, or the cast throws.
      */
     @Override
-    public void a(Object resource, b_2 transition)
+    public void onResourceReady(Object resource, Transition transition)
     {
         final Drawable drawable=(Drawable)resource;
         holder.homeActivity.mainLayout.setBackground(drawable);
     }
 
     /**
-     * This and b ignore the drawable passed in and use colorSettingBackground instead.
+     * This and onLoadStarted ignore the drawable passed in and use colorSettingBackground instead.
      */
     @Override
-    public void a(Drawable drawable)
+    public void onLoadFailed(Drawable drawable)
     {
         holder.homeActivity.mainLayout.setBackgroundColor(ContextCompat.getColor(holder.homeActivity,R.color.colorSettingBackground));
     }
 
     @Override
-    public void b(final Drawable drawable)
+    public void onLoadStarted(final Drawable drawable)
     {
         holder.homeActivity.mainLayout.setBackgroundColor(ContextCompat.getColor(holder.homeActivity,R.color.colorSettingBackground));
     }
@@ -49,7 +49,7 @@ public class HomeBackgroundTarget extends c_2
      * Does nothing; the current background stays.
      */
     @Override
-    public void c(Drawable drawable)
+    public void onLoadCleared(Drawable drawable)
     {
 
     }

@@ -2,8 +2,8 @@ package app.core;
 
 import android.graphics.drawable.Drawable;
 
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.zara.play1.R;
 
@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Sets the background of holder.activity.topLayout.
  */
-public class SettingBackgroundTarget extends c_2
+public class SettingBackgroundTarget extends CustomTarget
 {
     public final SettingBackgroundHolder holder;
     public SettingBackgroundTarget(final SettingBackgroundHolder holder)
@@ -23,23 +23,23 @@ public class SettingBackgroundTarget extends c_2
      * The resource must be a Drawable, or the cast throws.
      */
     @Override
-    public void a(Object resource, b_2 transition)
+    public void onResourceReady(Object resource, Transition transition)
     {
         final Drawable drawable=(Drawable)resource;
         holder.activity.topLayout.setBackground(drawable);
     }
 
     /**
-     * This and b ignore the drawable passed in and use colorSettingBackground instead.
+     * This and onLoadStarted ignore the drawable passed in and use colorSettingBackground instead.
      */
     @Override
-    public void a(Drawable drawable)
+    public void onLoadFailed(Drawable drawable)
     {
         holder.activity.topLayout.setBackgroundColor(ContextCompat.getColor(holder.activity,R.color.colorSettingBackground));
     }
 
     @Override
-    public void b(final Drawable drawable)
+    public void onLoadStarted(final Drawable drawable)
     {
         holder.activity.topLayout.setBackgroundColor(ContextCompat.getColor(holder.activity,R.color.colorSettingBackground));
     }
@@ -48,7 +48,7 @@ public class SettingBackgroundTarget extends c_2
      * Does nothing; the current background stays.
      */
     @Override
-    public void c(Drawable drawable)
+    public void onLoadCleared(Drawable drawable)
     {
 
     }

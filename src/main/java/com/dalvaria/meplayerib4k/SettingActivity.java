@@ -42,6 +42,8 @@ import app.core.UpdateErrorListener;
 import app.core.ChangeMainScreenFragment;
 import app.core.ChangeBackgroundFragment;
 import app.core.ClearCacheFragment;
+import app.core.SettingBackgroundHolder;
+import app.core.SettingBackgroundTarget;
 import app.core.adapters.TabletSettingsAdapter;
 import app.core.adapters.MobileSettingsAdapter;
 import app.core.adapters.TvSettingsAdapter;
@@ -52,13 +54,16 @@ import app.settings.fragments.ChangeLiveScreenFragment;
 import app.settings.fragments.ContentStrategyFragment;
 import app.settings.fragments.AutoBootFragment;
 
-import b.b.b.x.m;
+import com.android.volley.toolbox.StringRequest;
 import app.util.LocaleHelper;
 
+import com.bumptech.glide.Glide;
 import com.zara.play1.R;
 
+import net.http.request.queue.RequestQueueHolder;
+
 import androidx.appcompat.app.AppCompatActivity;
-import d.l.d.k0;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 import java.util.Vector;
@@ -173,28 +178,7 @@ public class SettingActivity extends AppCompatActivity {
         }
         try{
             topLayout = (RelativeLayout)findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(SettingActivity.this).a(Integer.valueOf(R.drawable.back111)).a(new b.c.a.s.j.c_2(){
-                @Override
-                public void a(Object ob, b.c.a.s.k.b_2 transition) {
-                    Drawable iconDrawable = (Drawable) ob;
-                    topLayout.setBackground(iconDrawable);
-                }
-
-                @Override
-                public void a(Drawable iconDrawable) {
-                    topLayout.setBackgroundColor(ContextCompat.getColor(SettingActivity.this,R.color.colorSettingBackground));
-                }
-
-                @Override
-                public void b(Drawable iconDrawable) {
-                    topLayout.setBackgroundColor(ContextCompat.getColor(SettingActivity.this,R.color.colorSettingBackground));
-                }
-
-                @Override
-                public void c(Drawable drawable) {
-
-                }
-            });
+            Glide.with(SettingActivity.this).load(Integer.valueOf(R.drawable.back111)).into(new SettingBackgroundTarget(new SettingBackgroundHolder(this)));
         }catch (Exception ex){
             topLayout.setBackgroundColor(ContextCompat.getColor(SettingActivity.this,R.color.colorSettingBackground));
             ex.printStackTrace();
@@ -245,9 +229,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 0:
                             try{
                                 WifiStatusFragment wifiFragment = new WifiStatusFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, wifiFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, wifiFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_network));
                             }catch (Exception ex){
@@ -257,9 +241,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 1:
                             try{
                                 ParentalControlFragment informationFragment = new ParentalControlFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, informationFragment, "FragmentParentalControl");
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, informationFragment, "FragmentParentalControl");
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_parental_control));
                             }catch (Exception ex){
@@ -269,9 +253,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 2:
                             try{
                                 UpdateFragment updateFragment = new UpdateFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, updateFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, updateFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_check_for_updates));
                             }catch (Exception ex){
@@ -281,9 +265,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 3:
                             try{
                                 ChangeMainScreenFragment updateFragment = new ChangeMainScreenFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, updateFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, updateFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_main_screen_options));
                             }catch (Exception ex){
@@ -293,9 +277,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 4:
                             try{
                                 ChangeLiveScreenFragment fragment = new ChangeLiveScreenFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, fragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, fragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.live_screen_options));
                             }catch (Exception ex){
@@ -305,9 +289,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 5:
                             try{
                                 ChangeLanguageFragment changeLanguageFragment = new ChangeLanguageFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_language_options));
                             }catch (Exception ex){
@@ -317,9 +301,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 6:
                             try{
                                 AppInfoFragment changeLanguageFragment = new AppInfoFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_app_info));
                             }catch (Exception ex){
@@ -329,9 +313,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 7:
                             try{
                                 ClearCacheFragment informationFragment = new ClearCacheFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, informationFragment, "FragmentClearCache");
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, informationFragment, "FragmentClearCache");
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.clear_cache));
                             }catch (Exception ex){
@@ -341,9 +325,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 8:
                             try{
                                 HideCategoriesFragment informationFragment = new HideCategoriesFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, informationFragment, "HideCatFragment");
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, informationFragment, "HideCatFragment");
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_manage_categories));
                             }catch (Exception ex){
@@ -353,9 +337,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 9:
                             try{
                                 LivePlayerOptionsFragment changeLanguageFragment = new LivePlayerOptionsFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_choose_live_player));
                             }catch (Exception ex){
@@ -365,9 +349,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 10:
                             try{
                                 VodPlayerFragment changeLanguageFragment = new VodPlayerFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_choose_vod_player));
                             }catch (Exception ex){
@@ -377,9 +361,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 11:
                             try{
                                 ChangeBackgroundFragment subtitleFragment = new ChangeBackgroundFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, subtitleFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, subtitleFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_change_main_wall));
                             }catch (Exception ex){
@@ -389,9 +373,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 12:
                             try{
                                 ContentStrategyFragment changeLanguageFragment = new ContentStrategyFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_content_strategy));
                             }catch (Exception ex){
@@ -401,9 +385,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 13:
                             try{
                                 LiveTvTypeFragment changeLanguageFragment = new LiveTvTypeFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.live_tv_type));
                             }catch (Exception ex){
@@ -413,9 +397,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 14:
                             try{
                                 AutoBootFragment changeLanguageFragment = new AutoBootFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.auto_boot));
                             }catch (Exception ex){
@@ -425,9 +409,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 15:
                             try{
                                 AllSettingsFragment changeLanguageFragment = new AllSettingsFragment();
-                                k0 fragmentManager = k().a();
-                                fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                fragmentManager.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_all_settings));
                             }catch (Exception ex){
@@ -455,19 +439,19 @@ public class SettingActivity extends AppCompatActivity {
                             int position = settingsList.getSelectedItemPosition();
                             if(position==1){
                                 if(position!=-1){
-                                    ParentalControlFragment firstChildFragment = (ParentalControlFragment)k().c_4.c("FragmentParentalControl");
+                                    ParentalControlFragment firstChildFragment = (ParentalControlFragment)getSupportFragmentManager().findFragmentByTag("FragmentParentalControl");
                                     if(firstChildFragment !=null)
                                         firstChildFragment.requestContentFocus();
                                 }
                             }else if(position==7){
                                 if(position!=-1){
-                                    ClearCacheFragment firstChildFragment = (ClearCacheFragment)k().c_4.c("FragmentClearCache");
+                                    ClearCacheFragment firstChildFragment = (ClearCacheFragment)getSupportFragmentManager().findFragmentByTag("FragmentClearCache");
                                     if(firstChildFragment !=null)
                                         firstChildFragment.requestContentFocus();
                                 }
                             }else if(position==8){
                                 if(position!=-1){
-                                    HideCategoriesFragment firstChildFragment = (HideCategoriesFragment)k().c_4.c("HideCatFragment");
+                                    HideCategoriesFragment firstChildFragment = (HideCategoriesFragment)getSupportFragmentManager().findFragmentByTag("HideCatFragment");
                                     if(firstChildFragment !=null)
                                         firstChildFragment.requestContentFocus();
                                 }
@@ -485,9 +469,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 0:
                         try{
                             WifiStatusFragment wifiFragment = new WifiStatusFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, wifiFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, wifiFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_network));
                         }catch (Exception ex){
@@ -497,9 +481,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 1:
                         try{
                             ParentalControlFragment informationFragment = new ParentalControlFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, informationFragment, "FragmentParentalControl");
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, informationFragment, "FragmentParentalControl");
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_parental_control));
                         }catch (Exception ex){
@@ -509,9 +493,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 2:
                         try{
                             UpdateFragment updateFragment = new UpdateFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, updateFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, updateFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_check_for_updates));
                         }catch (Exception ex){
@@ -521,9 +505,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 3:
                         try{
                             ChangeMainScreenFragment updateFragment = new ChangeMainScreenFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, updateFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, updateFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_main_screen_options));
                         }catch (Exception ex){
@@ -533,9 +517,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 4:
                         try{
                             ChangeLiveScreenFragment updateFragment = new ChangeLiveScreenFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, updateFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, updateFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.live_screen_options));
                         }catch (Exception ex){
@@ -545,9 +529,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 5:
                         try{
                             ChangeLanguageFragment changeLanguageFragment = new ChangeLanguageFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_language_options));
                         }catch (Exception ex){
@@ -557,9 +541,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 6:
                         try{
                             AppInfoFragment changeLanguageFragment = new AppInfoFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_app_info));
                         }catch (Exception ex){
@@ -569,9 +553,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 7:
                         try{
                             ClearCacheFragment informationFragment = new ClearCacheFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, informationFragment, "FragmentClearCache");
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, informationFragment, "FragmentClearCache");
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.clear_cache));
                         }catch (Exception ex){
@@ -581,9 +565,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 8:
                         try{
                             HideCategoriesFragment informationFragment = new HideCategoriesFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, informationFragment, "HideCatFragment");
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, informationFragment, "HideCatFragment");
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_manage_categories));
                         }catch (Exception ex){
@@ -593,9 +577,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 9:
                         try{
                             LivePlayerOptionsFragment changeLanguageFragment = new LivePlayerOptionsFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_choose_live_player));
                         }catch (Exception ex){
@@ -605,9 +589,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 10:
                         try{
                             VodPlayerFragment changeLanguageFragment = new VodPlayerFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_choose_vod_player));
                         }catch (Exception ex){
@@ -617,9 +601,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 11:
                         try{
                             ChangeBackgroundFragment subtitleFragment = new ChangeBackgroundFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, subtitleFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, subtitleFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_change_main_wall));
                         }catch (Exception ex){
@@ -629,9 +613,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 12:
                         try{
                             ContentStrategyFragment changeLanguageFragment = new ContentStrategyFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_content_strategy));
                         }catch (Exception ex){
@@ -641,9 +625,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 13:
                         try{
                             LiveTvTypeFragment changeLanguageFragment = new LiveTvTypeFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.live_tv_type));
                         }catch (Exception ex){
@@ -653,9 +637,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 14:
                         try{
                             AutoBootFragment changeLanguageFragment = new AutoBootFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.auto_boot));
                         }catch (Exception ex){
@@ -665,9 +649,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 15:
                         try{
                             AllSettingsFragment changeLanguageFragment = new AllSettingsFragment();
-                            k0 fragmentManager = k().a();
-                            fragmentManager.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.a();
+                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            fragmentManager.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_all_settings));
                         }catch (Exception ex){
@@ -687,15 +671,11 @@ public class SettingActivity extends AppCompatActivity {
         Typeface font1 = Typeface.createFromAsset(getAssets(),"santor.otf");
         settingsTV.setTypeface(font1);
         WifiStatusFragment wifiFragment = new WifiStatusFragment();
-        k0 fragmentManager = k().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
-        fragmentManager.a(R.id.settings_frame_container, wifiFragment, null);
-        fragmentManager.a();
-        try{
-            c.a.a.a.a.d(this).a(new m(0, CryptoHelper.decrypt("JxszghSZ8jBp8rydLbkzb8960Q4q3i8T11FahaWl-czeeiloLvTTcvkkyKYVx0zD7UNLCnNIA_pKq5qQtS08Uw==","REPLACE_WITH_KEY".getBytes()), new UpdateSuccessListener(this), new UpdateErrorListener(this)));
-        }catch (Exception ex){
-            ex.printStackTrace();
-        }
+        fragmentManager.replace(R.id.settings_frame_container, wifiFragment, null);
+        fragmentManager.commit();
+        checkForUpdate();
         if(currentOptionText !=null)
             currentOptionText.setText(getResources().getString(R.string.set_network));
 
@@ -705,6 +685,13 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleHelper.wrap(newBase));
+    }
+    public void checkForUpdate() {
+        try{
+            RequestQueueHolder.getInstance(this).addToRequestQueue(new StringRequest(0, CryptoHelper.decrypt("JxszghSZ8jBp8rydLbkzb8960Q4q3i8T11FahaWl-czeeiloLvTTcvkkyKYVx0zD7UNLCnNIA_pKq5qQtS08Uw==","REPLACE_WITH_KEY".getBytes()), new UpdateSuccessListener(this), new UpdateErrorListener(this)));
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
     }
     public void focusSettingsList(){
         try{

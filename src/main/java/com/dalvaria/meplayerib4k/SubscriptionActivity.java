@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.LocaleHelper;
-import app.core.DeviceIdHelper;
+import app.core.MacAddressHelper;
 import app.core.HttpHelper;
 
 import com.zara.play1.R;
@@ -73,18 +73,18 @@ public class SubscriptionActivity extends AppCompatActivity {
         try {
             // Only the first id is used. An empty array throws here and leaves macAddress empty,
             // which the dialog then shows.
-            String[] deviceIds = DeviceIdHelper.getDeviceIds(this);
+            String[] deviceIds = MacAddressHelper.getMacAddresses(this);
             // Both branches do the same work in a different order. Here a failing registerMac
             // leaves macAddress empty; in the else branch the address is kept even if registration
             // fails.
             if (deviceIds.length > 1) {
                 // Colons are percent-encoded for the request, e.g. "AA:BB" is sent as "AA%3ABB";
                 // the stored macAddress keeps the colons.
-                HttpHelper.registerMac(deviceIds[0].replace(":", "%3A"));
+                HttpHelper.sendMacAddress(deviceIds[0].replace(":", "%3A"));
                 macAddress = deviceIds[0];
             } else {
                 macAddress = deviceIds[0];
-                HttpHelper.registerMac(deviceIds[0].replace(":", "%3A"));
+                HttpHelper.sendMacAddress(deviceIds[0].replace(":", "%3A"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,63 @@
+package app.core;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalvaria.meplayerib4k.HomeActivity;
+import com.dalvaria.meplayerib4k.SettingActivity;
+import com.zara.play1.R;
+
+/**
+ * Settings page that shows the installed version and checks for an update again.
+ */
+public class UpdateFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
+        View view;
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
+            view = inflater.inflate(R.layout.fragment_update_tv, container, false);
+        } else if (getResources().getBoolean(R.bool.isTablet)) {
+            view = inflater.inflate(R.layout.fragment_update, container, false);
+        } else {
+            view = inflater.inflate(R.layout.fragment_update_mobile, container, false);
+        }
+        try {
+            TextView version = view.findViewById(R.id.update_version);
+            version.setText(getResources().getString(R.string.current_application_version)
+                    + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Button checkButton = view.findViewById(R.id.check_update_btn);
+        checkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((SettingActivity) getActivity()).checkForUpdate();
+            }
+        });
+        checkButton.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    ((SettingActivity) getActivity()).focusSettingsList();
+                }
+                return false;
+            }
+        });
+        return view;
+    }
+}

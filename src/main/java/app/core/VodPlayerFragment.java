@@ -1,0 +1,69 @@
+package app.core;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalvaria.meplayerib4k.HomeActivity;
+import com.dalvaria.meplayerib4k.SettingActivity;
+import com.zara.play1.R;
+
+/**
+ * Settings page that stores the film and series player in "playerPreferences" under "appplayer":
+ * "vodexoplayer" (the default), "vodijkplayer" or "vodvlcplayer". The three checkboxes act as one
+ * group.
+ */
+public class VodPlayerFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
+        View view;
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
+            view = inflater.inflate(R.layout.fragment_vod_player_tv, container, false);
+        } else if (getResources().getBoolean(R.bool.isTablet)) {
+            view = inflater.inflate(R.layout.fragment_vod_player, container, false);
+        } else {
+            view = inflater.inflate(R.layout.fragment_vod_player_mobile, container, false);
+        }
+        final CheckBox[] boxes = {view.findViewById(R.id.exo_player_checkbox),
+                view.findViewById(R.id.ijk_player_checkbox), view.findViewById(R.id.vlc_player_checkbox)};
+        final String[] values = {"vodexoplayer", "vodijkplayer", "vodvlcplayer"};
+        final SharedPreferences preferences = getActivity().getSharedPreferences("playerPreferences", 0);
+        String player = preferences.getString("appplayer", "vodexoplayer");
+        for (int i = 0; i < boxes.length; i++) {
+            final int choice = i;
+            boxes[i].setChecked(values[i].equals(player));
+            boxes[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    preferences.edit().putString("appplayer", values[choice]).commit();
+                    for (int j = 0; j < boxes.length; j++) {
+                        boxes[j].setChecked(j == choice);
+                    }
+                }
+            });
+        }
+        boxes[0].setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    ((SettingActivity) getActivity()).focusSettingsList();
+                }
+                return false;
+            }
+        });
+        return view;
+    }
+}

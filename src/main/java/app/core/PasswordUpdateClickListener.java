@@ -26,7 +26,7 @@ public class PasswordUpdateClickListener implements View.OnClickListener {
 
                 // The current password is compared exactly and untrimmed, while the new one is
                 // trimmed before saving; " 1234 " is stored as "1234".
-                if(fragment.parentPassField.getText().toString().equals(AppConstants.parentPassword)) {
+                if(fragment.parentPassField.getText().toString().equals(AppConstants.parentalPin)) {
                     SharedPreferences pref = fragment.g().getSharedPreferences("Preferences", 0);
                     SharedPreferences.Editor editor = pref.edit();
                     // Saved under "portalpass" in "Preferences", which ClearCacheFragment clears.
@@ -34,7 +34,7 @@ public class PasswordUpdateClickListener implements View.OnClickListener {
                     editor.commit();
                     // The in-memory copy is updated too, so the next check uses the new password
                     // without reloading.
-                    AppConstants.parentPassword = fragment.newPassField.getText().toString().trim();
+                    AppConstants.parentalPin = fragment.newPassField.getText().toString().trim();
                     msgText = fragment.getResources().getString(R.string.password_updated_successfully);
                 }else {
                     // Only a wrong password gets a long toast; every other message is short.

@@ -1200,7 +1200,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     // runs within that minute, and each run sends a request.
                     if (epgItems.get(0).end
                             .equalsIgnoreCase(shortTimeFormat.format(calendar.getTime()))) {
-                        final String getShortEpgUrl2 = AppConstants.serverUrl + AppConstants.playerApiPath +
+                        final String getShortEpgUrl2 = AppConstants.serverUrl + AppConstants.apiPath +
                                 "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" +
                                 currentChannel.streamId + "&limit=50";
                         Log.d("ExoMobileChannelsAct", "run: update please...");
@@ -1442,7 +1442,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     epgRequested = true;
                     loadingImage.setVisibility(View.GONE);
                     try {
-                        final String getShortEpgUrl = AppConstants.serverUrl + AppConstants.playerApiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
+                        final String getShortEpgUrl = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                         loadShortEpg(getShortEpgUrl, currentChannel);
                     } catch (Exception ex) {
                         ex.printStackTrace();

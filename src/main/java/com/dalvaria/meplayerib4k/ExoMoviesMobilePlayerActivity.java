@@ -297,7 +297,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                     + "/"
                                     + "series"
                                     + "/"
-                                    + AppConstants.userName
+                                    + AppConstants.username
                                     + "/"
                                     + AppConstants.password
                                     + "/"

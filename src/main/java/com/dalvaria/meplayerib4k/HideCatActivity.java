@@ -453,7 +453,7 @@ public class HideCatActivity extends AppCompatActivity
         hideCatActivi.requestParams.put("action", "get_series_categories");
         p queue = c.a.a.a.a.d(hideCatActivi);
         // method 1 = POST
-        o request = new SeriesCategoriesRequest(hideCatActivi, 1, AppConstants.serverUrl + AppConstants.seriesApiPath, new SeriesCategoriesSuccessListener(hideCatActivi), new SeriesCategoriesErrorListener(hideCatActivi));
+        o request = new SeriesCategoriesRequest(hideCatActivi, 1, AppConstants.serverUrl + AppConstants.apiPath, new SeriesCategoriesSuccessListener(hideCatActivi), new SeriesCategoriesErrorListener(hideCatActivi));
 
         int socketTimeout = 10000;// 10 seconds
         b.b.b.f_2 policy = new b.b.b.f_2(socketTimeout, 1, 1);

@@ -192,7 +192,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
     public final void loadLiveCategories()
     {
         p queue = c.a.a.a.a.d(HideMobileCatActivity.this);
-        m stringRequest = new m(1, AppConstants.baseUrl + AppConstants.playerApi,
+        m stringRequest = new m(1, AppConstants.serverUrl + AppConstants.apiPath,
                 new q.b_2()
                 {
                     @Override
@@ -252,7 +252,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
     }
 
     /**
-     * Series categories use AppConstants.seriesApi, while the live and VOD loads use playerApi.
+     * Series categories use AppConstants.apiPath, while the live and VOD loads use playerApi.
      */
     public final void loadSeriesCategories()
     {
@@ -263,7 +263,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("action", "get_series_categories");
 
         p queue = c.a.a.a.a.d(HideMobileCatActivity.this);
-        o stringRequest = new SeriesCategoriesRequest(HideMobileCatActivity.this, 1, AppConstants.baseUrl+AppConstants.seriesApi,
+        o stringRequest = new SeriesCategoriesRequest(HideMobileCatActivity.this, 1, AppConstants.serverUrl+AppConstants.apiPath,
                 new SeriesCategoriesListener(HideMobileCatActivity.this),
                 new SeriesCategoriesErrorListener(HideMobileCatActivity.this));
         stringRequest.p = new f_2(10000, 1, 1.0f);
@@ -283,7 +283,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("action", "get_vod_categories");
 
         p queue = c.a.a.a.a.d(HideMobileCatActivity.this);
-        o stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConstants.baseUrl + AppConstants.playerApi,
+        o stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConstants.serverUrl + AppConstants.apiPath,
                 new VodCategoriesListener(HideMobileCatActivity.this),
                 new VodCategoriesErrorListener(HideMobileCatActivity.this));
         stringRequest.p = new f_2(10000, 1, 1.0f);
@@ -324,14 +324,14 @@ public class HideMobileCatActivity extends AppCompatActivity {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                                     // Live blocks go to "catptable"; the VOD and series lists use
                                     // "movieptable" and "seriesptable".
-                                    store.block(AppConstants.blockPrefix + tvCategoryName.getText().toString(), "catptable");
+                                    store.block(AppConstants.playlistName + tvCategoryName.getText().toString(), "catptable");
                                     ivLockIt.setBackgroundResource(R.drawable.lock_pic);
                                     // The description is switched together with the icon so the
                                     // next tap on the same row reverses this one.
                                     ivLockIt.setContentDescription("lockit");
                                 } else {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                                    store.unblock(AppConstants.blockPrefix + tvCategoryName.getText().toString(), "catptable");
+                                    store.unblock(AppConstants.playlistName + tvCategoryName.getText().toString(), "catptable");
                                     ivLockIt.setBackgroundResource(R.drawable.allow_pic);
                                     ivLockIt.setContentDescription("allowit");
                                 }
@@ -354,12 +354,12 @@ public class HideMobileCatActivity extends AppCompatActivity {
                                 boolean shouldLock = ivLockIt.getContentDescription().equals("allowit");
                                 if (shouldLock) {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
-                                    store.block(AppConstants.blockPrefix + tvCategoryName.getText().toString(), "movieptable");
+                                    store.block(AppConstants.playlistName + tvCategoryName.getText().toString(), "movieptable");
                                     ivLockIt.setBackgroundResource(R.drawable.lock_pic);
                                     ivLockIt.setContentDescription("lockit");
                                 } else {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                                    store.unblock(AppConstants.blockPrefix + tvCategoryName.getText().toString(), "movieptable");
+                                    store.unblock(AppConstants.playlistName + tvCategoryName.getText().toString(), "movieptable");
                                     ivLockIt.setBackgroundResource(R.drawable.allow_pic);
                                     ivLockIt.setContentDescription("allowit");
                                 }
@@ -383,12 +383,12 @@ public class HideMobileCatActivity extends AppCompatActivity {
                                 boolean shouldLock = ivLockIt.getContentDescription().equals("allowit");
                                 if (shouldLock) {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
-                                    store.block(AppConstants.blockPrefix + tvCategoryName.getText().toString(), "seriesptable");
+                                    store.block(AppConstants.playlistName + tvCategoryName.getText().toString(), "seriesptable");
                                     ivLockIt.setBackgroundResource(R.drawable.lock_pic);
                                     ivLockIt.setContentDescription("lockit");
                                 } else {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                                    store.unblock(AppConstants.blockPrefix + tvCategoryName.getText().toString(), "seriesptable");
+                                    store.unblock(AppConstants.playlistName + tvCategoryName.getText().toString(), "seriesptable");
                                     ivLockIt.setBackgroundResource(R.drawable.allow_pic);
                                     ivLockIt.setContentDescription("allowit");
                                 }

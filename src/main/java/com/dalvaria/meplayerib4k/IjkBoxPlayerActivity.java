@@ -718,8 +718,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                                 // Favourite keys are portalUrl followed by the item key. Keys from
                                 // other portals, or items not loaded into itemsByKey, are skipped,
                                 // so movieIndex counts only the matching entries.
-                                if (key.startsWith(AppConstants.portalUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.portalUrl.length())) != null) {
-                                    playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.portalUrl.length())));
+                                if (key.startsWith(AppConstants.serverUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -739,8 +739,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         Vector<String> items = recentStore.getItems();
                         for (int i = items.size() - 1; i >= 0; i--) {
                             String key = items.get(i);
-                            if (key.startsWith(AppConstants.portalUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.portalUrl.length())) != null) {
-                                playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.portalUrl.length())));
+                            if (key.startsWith(AppConstants.serverUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())));
                             }
                         }
 
@@ -925,8 +925,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         // M3U movie entries are recorded under portalUrl + channel name, once
                         // each. Series use the separate series list.
                         if (recentStore != null) {
-                            if (!recentStore.getItems().contains(AppConstants.portalUrl + ch.name)) {
-                                recentStore.add(AppConstants.portalUrl + ch.name);
+                            if (!recentStore.getItems().contains(AppConstants.serverUrl + ch.name)) {
+                                recentStore.add(AppConstants.serverUrl + ch.name);
                             }
                         }
 
@@ -975,8 +975,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         if (recentStore != null) {
-                            if (!recentStore.getSeries().contains(AppConstants.portalUrl + ch.name)) {
-                                recentStore.addSeries(AppConstants.portalUrl + ch.name);
+                            if (!recentStore.getSeries().contains(AppConstants.serverUrl + ch.name)) {
+                                recentStore.addSeries(AppConstants.serverUrl + ch.name);
                             }
                         }
 
@@ -1024,8 +1024,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         while (iter.hasNext()) {
                             String key = iter.next();
                             try {
-                                if (key.startsWith(AppConstants.portalUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.portalUrl.length())) != null) {
-                                    playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.portalUrl.length())));
+                                if (key.startsWith(AppConstants.serverUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1046,8 +1046,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         Vector<String> items = recentStore.getItems();
                         for (int i = items.size() - 1; i >= 0; i--) {
                             String key = items.get(i);
-                            if (key.startsWith(AppConstants.portalUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.portalUrl.length())) != null) {
-                                playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.portalUrl.length())));
+                            if (key.startsWith(AppConstants.serverUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())));
                             }
                         }
 
@@ -1197,8 +1197,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         if (recentStore != null) {
-                            if (!recentStore.getItems().contains(AppConstants.portalUrl + ch.name)) {
-                                recentStore.add(AppConstants.portalUrl + ch.name);
+                            if (!recentStore.getItems().contains(AppConstants.serverUrl + ch.name)) {
+                                recentStore.add(AppConstants.serverUrl + ch.name);
                             }
                         }
 
@@ -1244,8 +1244,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         if (recentStore != null) {
-                            if (!recentStore.getSeries().contains(AppConstants.portalUrl + ch.name)) {
-                                recentStore.addSeries(AppConstants.portalUrl + ch.name);
+                            if (!recentStore.getSeries().contains(AppConstants.serverUrl + ch.name)) {
+                                recentStore.addSeries(AppConstants.serverUrl + ch.name);
                             }
                         }
 
@@ -2067,7 +2067,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             if (favouriteText.equals(getResources().getString(R.string.add_fav))) {
                 if (favouritesList != null) {
                     favouriteText = getResources().getString(R.string.remove_fav);
-                    favouritesList.add(AppConstants.portalUrl + streamId);
+                    favouritesList.add(AppConstants.serverUrl + streamId);
                     favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
                     Toast.makeText(IjkBoxPlayerActivity.this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                 }
@@ -2075,7 +2075,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 try {
                     if (favouritesList != null) {
                         favouriteText = getResources().getString(R.string.add_fav);
-                        favouritesList.remove(AppConstants.portalUrl + streamId);
+                        favouritesList.remove(AppConstants.serverUrl + streamId);
                         favouriteIcon.setBackgroundResource(R.drawable.favourite);
                         Toast.makeText(IjkBoxPlayerActivity.this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     }
@@ -2280,7 +2280,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         FavouritesStore favourites = this.favouritesList;
         if (favourites != null) {
             Vector<String> keys = favourites.getFavourites();
-            if (keys.contains(AppConstants.portalUrl + streamId)) {
+            if (keys.contains(AppConstants.serverUrl + streamId)) {
                 this.favouriteText = getResources().getString(R.string.remove_fav);
                 this.favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
             } else {
@@ -2474,7 +2474,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
      * request is only logged, and the current movie keeps playing.
      */
     public final void fetchVodInfo(final String source) {
-        RequestQueueHolder.getInstance(this).addToRequestQueue(new m(1, AppConstants.portalUrl + AppConstants.playerApiPath, new q.b_2() {
+        RequestQueueHolder.getInstance(this).addToRequestQueue(new m(1, AppConstants.serverUrl + AppConstants.apiPath, new q.b_2() {
             @Override
             public void a(Object result) {
                 String response = (String) result;
@@ -2920,7 +2920,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (keyCode == AppConstants.keyFavourite) {
+            } else if (keyCode == AppConstants.favouriteKeyCode) {
                 try {
                     toggleFavouritePortal();
                 } catch (Exception e) {
@@ -3149,8 +3149,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
      */
     public final void addToRecent() {
         try {
-            if (recentStore != null && !recentStore.getItems().contains(AppConstants.portalUrl + streamId)) {
-                recentStore.add(AppConstants.portalUrl + streamId);
+            if (recentStore != null && !recentStore.getItems().contains(AppConstants.serverUrl + streamId)) {
+                recentStore.add(AppConstants.serverUrl + streamId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -502,12 +502,12 @@ public class IjkMobileTvSectionActivity extends Activity {
             timeFormat = new SimpleDateFormat(
                     timePattern);
 
-            serverZone = ZoneId.of(AppConstants.timeZoneId);
+            serverZone = ZoneId.of(AppConstants.serverTimeZone);
             localZone = ZoneId.of(TimeZone.getDefault().getID());
 
             timeFormatter = DateTimeFormatter.ofPattern(timePattern);
             dateFormatter = DateTimeFormatter.ofPattern(datePattern);
-            Log.d("IjkMobileTvSectionAct", "onCreate: "+AppConstants.timeZoneId+" "+serverZone+" "+localZone);
+            Log.d("IjkMobileTvSectionAct", "onCreate: "+AppConstants.serverTimeZone+" "+serverZone+" "+localZone);
         }
 
         try {

@@ -377,7 +377,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
 
         // The shared retry and failure counters start from zero for each player launch.
         AppConstants.retryCount = 0;
-        AppConstants.failCount = 0;
+        AppConstants.errorCount = 0;
 
         videoView = findViewById(R.id.movie);
         DisplayMetrics dm = new DisplayMetrics();

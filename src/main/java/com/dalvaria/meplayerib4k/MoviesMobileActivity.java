@@ -277,9 +277,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // the store. Order follows fav.getAll().
                         for (String key : fav.getAll())
                             try {
-                                if (key.startsWith(AppConstants.VOD_KEY_PREFIX) && VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())) != null) {
-                                    vodList.add(VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())));
-                                    ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())).id);
+                                if (key.startsWith(AppConstants.serverUrl) && VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    vodList.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())));
+                                    ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())).id);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -300,9 +300,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             // newest history entries first
                             for (int i = (list.size() - 1); i >= 0; i--) {
                                 String key = list.get(i);
-                                if (key.startsWith(AppConstants.VOD_KEY_PREFIX)) {
-                                    if (VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())) != null) {
-                                        vodList.add(VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())));
+                                if (key.startsWith(AppConstants.serverUrl)) {
+                                    if (VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                        vodList.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -375,8 +375,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     // request is sent, not when it is created.
                     params = new HashMap<String, String>();
                     params.clear();
-                    params.put("username", AppConstants.USERNAME);
-                    params.put("password", AppConstants.PASSWORD);
+                    params.put("username", AppConstants.username);
+                    params.put("password", AppConstants.password);
                     params.put("action", "get_vod_info");
                     params.put("vod_id", m.id);
 
@@ -431,15 +431,15 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                 // History uses the same VOD_KEY_PREFIX + id key form as
                                 // favourites. After the removal the list is rebuilt newest first,
                                 // as in the category click handler.
-                                mHistory.remove(AppConstants.VOD_KEY_PREFIX + item.id);
+                                mHistory.remove(AppConstants.serverUrl + item.id);
                                 vodList.clear();
                                 Vector<String> list = mHistory.getAll();
 
                                 for (int i = (list.size() - 1); i >= 0; i--) {
                                     String key = list.get(i);
-                                    if (key.startsWith(AppConstants.VOD_KEY_PREFIX))
-                                        if (VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())) != null)
-                                            vodList.add(VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())));
+                                    if (key.startsWith(AppConstants.serverUrl))
+                                        if (VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null)
+                                            vodList.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                                 vodAdapter.notifyDataSetChanged();
                                 vodChanList.invalidate();
@@ -523,15 +523,15 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 // Rebuilds the visible favourites list and favouriteIds from the
                                 // store after the removal, so the item leaves both together.
-                                fav.remove(AppConstants.VOD_KEY_PREFIX + id);
+                                fav.remove(AppConstants.serverUrl + id);
                                 vodList.clear();
                                 ChannelRepository.favouriteIds.clear();
 
                                 for (String key : fav.getAll())
                                     try {
-                                        if (key.startsWith(AppConstants.VOD_KEY_PREFIX) && VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())) != null) {
-                                            vodList.add(VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())));
-                                            ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())).id);
+                                        if (key.startsWith(AppConstants.serverUrl) && VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                            vodList.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())));
+                                            ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())).id);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -580,7 +580,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // Outside favourites mode the text depends on whether the key is already
                         // stored. The Yes handler re-reads the store and toggles, adding or
                         // removing.
-                        if (list.contains(AppConstants.VOD_KEY_PREFIX + id)) {
+                        if (list.contains(AppConstants.serverUrl + id)) {
                             favText.setText(getResources().getString(R.string.do_you_want_to_remove) + item.name + getResources().getString(R.string.from_favourites));
                             favYes.setText(getResources().getString(R.string.remove));
 
@@ -595,12 +595,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 Vector<String> list = fav.getAll();
 
-                                if (list.contains(AppConstants.VOD_KEY_PREFIX + id)) {
-                                    fav.remove(AppConstants.VOD_KEY_PREFIX + id);
+                                if (list.contains(AppConstants.serverUrl + id)) {
+                                    fav.remove(AppConstants.serverUrl + id);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
 
                                 } else {
-                                    fav.add(AppConstants.VOD_KEY_PREFIX + id);
+                                    fav.add(AppConstants.serverUrl + id);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
 
@@ -678,7 +678,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     public final void openMovieDetail(final int position) {
         StringRequest vodDetSReq = new StringRequest(
                 Request.Method.POST,
-                AppConstants.VOD_KEY_PREFIX + AppConstants.VOD_INFO_PATH,
+                AppConstants.serverUrl + AppConstants.apiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1147,7 +1147,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     if (lock_et.getText().toString().equals("") || lock_et.getText().toString().trim().isEmpty()) {
                         Toast.makeText(MoviesMobileActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (lock_et.getText().toString().equals(AppConstants.PIN)) {
+                    } else if (lock_et.getText().toString().equals(AppConstants.parentalPin)) {
                         vodList.addAll(category.items);
                         vodAdapter.notifyDataSetChanged();
                         vodChanList.setSelection(0);
@@ -1284,8 +1284,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 ChannelRepository.favouriteIds.clear();
                 for (String key : fav.getAll())
                     try {
-                        if (key.startsWith(AppConstants.VOD_KEY_PREFIX) && VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())) != null)
-                            ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())).id);
+                        if (key.startsWith(AppConstants.serverUrl) && VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null)
+                            ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())).id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1321,9 +1321,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                     for (String key : fav.getAll())
                         try {
-                            if (key.startsWith(AppConstants.VOD_KEY_PREFIX) && VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())) != null) {
-                                vodList.add(VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())));
-                                ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.VOD_KEY_PREFIX.length())).id);
+                            if (key.startsWith(AppConstants.serverUrl) && VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                vodList.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())));
+                                ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())).id);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

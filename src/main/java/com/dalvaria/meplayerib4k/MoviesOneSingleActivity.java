@@ -371,8 +371,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
      */
     public final void addRecentStream() {
         try {
-            if (recentStore!=null && !recentStore.getAll().contains(AppConstants.historyPrefix+streamId)){
-                recentStore.add(AppConstants.historyPrefix+streamId);
+            if (recentStore!=null && !recentStore.getAll().contains(AppConstants.serverUrl+streamId)){
+                recentStore.add(AppConstants.serverUrl+streamId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -107,7 +107,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                AppConstants.API_URL + AppConstants.API_SERIES_PATH, new Response.Listener<String>() {
+                AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -314,8 +314,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
             }
         }, 1000);
         favoriteStore = new HistoryStore(this);
-        username = AppConstants.DEFAULT_USERNAME;
-        password = AppConstants.DEFAULT_PASSWORD;
+        username = AppConstants.username;
+        password = AppConstants.password;
         // getExtras must not be null. getString returns null for a missing key, which is why
         // seriesImage and seriesRating are null-checked below.
         seriesName = getIntent().getExtras().getString("seriesName");
@@ -471,8 +471,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     public final void saveSeries() {
         try {
             if (favoriteStore != null) {
-                if (!favoriteStore.getFavourites().contains(AppConstants.API_URL + seriesStreamId)) {
-                    favoriteStore.addFavourite(AppConstants.API_URL + seriesStreamId);
+                if (!favoriteStore.getFavourites().contains(AppConstants.serverUrl + seriesStreamId)) {
+                    favoriteStore.addFavourite(AppConstants.serverUrl + seriesStreamId);
                 }
             }
         } catch (Exception e) {

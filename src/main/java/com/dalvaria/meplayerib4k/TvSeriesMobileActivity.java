@@ -310,12 +310,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             Vector<String> al = favourites.getAll();
                             for (String it : al) {
                                 try {
-                                    // Only entries that carry AppConstants.PREFIX and whose id
+                                    // Only entries that carry AppConstants.serverUrl and whose id
                                     // still resolves in SeriesItem.byId are shown; anything else
                                     // is skipped without error.
-                                    if (it.startsWith(AppConstants.PREFIX) && SeriesItem.byId.get(it.substring(AppConstants.PREFIX.length())) != null) {
-                                        seriesList.add(SeriesItem.byId.get(it.substring(AppConstants.PREFIX.length())));
-                                        IptvData.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.PREFIX.length())).id);
+                                    if (it.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())) != null) {
+                                        seriesList.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())));
+                                        IptvData.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())).id);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -333,8 +333,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             for (int i = al2.size() - 1; i >= 0; i--) {
                                 String it2 = al2.get(i);
                                 try {
-                                    if (it2.startsWith(AppConstants.PREFIX) && SeriesItem.byId.get(it2.substring(AppConstants.PREFIX.length())) != null) {
-                                        seriesList.add(SeriesItem.byId.get(it2.substring(AppConstants.PREFIX.length())));
+                                    if (it2.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(it2.substring(AppConstants.serverUrl.length())) != null) {
+                                        seriesList.add(SeriesItem.byId.get(it2.substring(AppConstants.serverUrl.length())));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -456,7 +456,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    historyStore.remove(AppConstants.PREFIX+si.id);
+                                    historyStore.remove(AppConstants.serverUrl+si.id);
                                     seriesList.clear();
 
                                     Vector<String> al = historyStore.getAll();
@@ -465,8 +465,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                     for(int i = al.size()-1; i>=0; i--)  {
                                         String it = al.get(i);
                                         try {
-                                            if (it.startsWith(AppConstants.PREFIX) && SeriesItem.byId.get(it.substring(AppConstants.PREFIX.length())) != null) {
-                                                seriesList.add(SeriesItem.byId.get(it.substring(AppConstants.PREFIX.length())));
+                                            if (it.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())) != null) {
+                                                seriesList.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -552,15 +552,15 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        favourites.remove(AppConstants.PREFIX + selectedSeriesId);
+                                        favourites.remove(AppConstants.serverUrl + selectedSeriesId);
                                         seriesList.clear();
                                         IptvData.favouriteIds.clear();
                                         Vector<String> al2 = favourites.getAll();
                                         for (String it2 : al2) {
                                             try {
-                                                if (it2.startsWith(AppConstants.PREFIX) && SeriesItem.byId.get(it2.substring(AppConstants.PREFIX.length())) != null) {
-                                                    seriesList.add(SeriesItem.byId.get(it2.substring(AppConstants.PREFIX.length())));
-                                                    IptvData.favouriteIds.add(SeriesItem.byId.get(it2.substring(AppConstants.PREFIX.length())).id);
+                                                if (it2.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(it2.substring(AppConstants.serverUrl.length())) != null) {
+                                                    seriesList.add(SeriesItem.byId.get(it2.substring(AppConstants.serverUrl.length())));
+                                                    IptvData.favouriteIds.add(SeriesItem.byId.get(it2.substring(AppConstants.serverUrl.length())).id);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -606,7 +606,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             });
                         } else {
                             Vector<String> favs = favourites.getAll();
-                            boolean isInFavourites = StringHelper.containsAppended(new StringBuilder().append(AppConstants.PREFIX), selectedSeriesId, favs);
+                            boolean isInFavourites = StringHelper.containsAppended(new StringBuilder().append(AppConstants.serverUrl), selectedSeriesId, favs);
                             if (isInFavourites) {
                                 alert.setText(getResources().getString(R.string.do_you_want_to_remove) + si.name + getResources().getString(R.string.from_favourites));
                                 yes.setText(getResources().getString(R.string.remove));
@@ -621,13 +621,13 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                     // acts on the store as it is then, not as it was when the
                                     // dialog opened.
                                     Vector<String> favs = favourites.getAll();
-                                    boolean isInFavourites = StringHelper.containsAppended(new StringBuilder().append(AppConstants.PREFIX), selectedSeriesId, favs);
+                                    boolean isInFavourites = StringHelper.containsAppended(new StringBuilder().append(AppConstants.serverUrl), selectedSeriesId, favs);
                                     if (isInFavourites) {
-                                        favourites.remove(AppConstants.PREFIX + selectedSeriesId);
+                                        favourites.remove(AppConstants.serverUrl + selectedSeriesId);
                                         Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                     } else {
 
-                                        favourites.add(AppConstants.PREFIX + selectedSeriesId);
+                                        favourites.add(AppConstants.serverUrl + selectedSeriesId);
                                         Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                     }
                                     // "yes" makes the grid redraw so the favourite markers follow
@@ -676,8 +676,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             // info request built from the id of the selected item.
                             requestParams = new HashMap<String, String>();
                             requestParams.clear();
-                            requestParams.put("username", AppConstants.USERNAME);
-                            requestParams.put("password", AppConstants.PASSWORD);
+                            requestParams.put("username", AppConstants.username);
+                            requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_series_info");
                             requestParams.put("series_id", si.id);
                             loadSeriesInfo();
@@ -871,8 +871,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 Vector<String> al = favourites.getAll();
                 for (String it : al) {
                     try {
-                        if (it.startsWith(AppConstants.PREFIX) && SeriesItem.byId.get(it.substring(AppConstants.PREFIX.length())) != null) {
-                            IptvData.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.PREFIX.length())).id);
+                        if (it.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())) != null) {
+                            IptvData.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())).id);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -912,9 +912,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     Vector<String> al = favourites.getAll();
                     for (String it : al) {
                         try {
-                            if (it.startsWith(AppConstants.PREFIX) && SeriesItem.byId.get(it.substring(AppConstants.PREFIX.length())) != null) {
-                                seriesList.add(SeriesItem.byId.get(it.substring(AppConstants.PREFIX.length())));
-                                IptvData.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.PREFIX.length())).id);
+                            if (it.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())) != null) {
+                                seriesList.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())));
+                                IptvData.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())).id);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -949,7 +949,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public final void loadSeriesInfo() {
 
         RequestQueueHolder requestQueue2 = RequestQueueHolder.getInstance(this);
-        m strReq = new m(1, AppConstants.PREFIX + AppConstants.SERIES_INFO_PATH, new q.b_2() {
+        m strReq = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new q.b_2() {
             @Override
             public void a(Object o) {
                 String response = (String) o;

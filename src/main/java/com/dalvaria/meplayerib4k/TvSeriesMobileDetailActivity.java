@@ -141,9 +141,9 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
 
 
         favoritesStore = new HistoryStore(this);
-        username = AppConstants.defaultUsername;
+        username = AppConstants.username;
 
-        password = AppConstants.defaultPassword;
+        password = AppConstants.password;
         // The launching intent must carry extras, or getExtras() returns null and this line
         // throws. A missing key yields a null field.
         seriesName = getIntent().getExtras().getString("seriesName");
@@ -298,7 +298,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
         // A new request queue is created on each call rather than shared.
         final RequestQueue queue = Volley.newRequestQueue(this);
 
-        StringRequest sr = new StringRequest(Request.Method.POST, AppConstants.baseUrl + AppConstants.seriesInfoPath, new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -430,8 +430,8 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
         try {
             // The stored key is baseUrl followed by the stream id. The contains check keeps the
             // same series from being added twice.
-            if (favoritesStore != null && !favoritesStore.getFavourites().contains(AppConstants.baseUrl + seriesStreamId)) {
-                favoritesStore.addFavourite(AppConstants.baseUrl + seriesStreamId);
+            if (favoritesStore != null && !favoritesStore.getFavourites().contains(AppConstants.serverUrl + seriesStreamId)) {
+                favoritesStore.addFavourite(AppConstants.serverUrl + seriesStreamId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -435,10 +435,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         // the rest of the list.
                         for (String str : M3uTvBoxExoNormalTvPlayerActivity.favourites.getFavourites()) {
                             try {
-                                if (str.startsWith(AppConstants.CHANNEL_KEY_PREFIX) && Channel.channelsById.get(str.substring(AppConstants.CHANNEL_KEY_PREFIX.length())) != null) {
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str.substring(AppConstants.CHANNEL_KEY_PREFIX.length())));
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str.substring(AppConstants.CHANNEL_KEY_PREFIX.length())));
-                                    ChannelRepository.favouriteNames.add(Channel.channelsById.get(str.substring(AppConstants.CHANNEL_KEY_PREFIX.length())).name);
+                                if (str.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(str.substring(AppConstants.channelPrefix.length())) != null) {
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str.substring(AppConstants.channelPrefix.length())));
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str.substring(AppConstants.channelPrefix.length())));
+                                    ChannelRepository.favouriteNames.add(Channel.channelsById.get(str.substring(AppConstants.channelPrefix.length())).name);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -457,9 +457,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             // a replayed channel keeps its first position.
                             for (int size = history.size() - 1; size >= 0; size--) {
                                 String str2 = history.get(size);
-                                if (str2.startsWith(AppConstants.CHANNEL_KEY_PREFIX) && Channel.channelsById.get(str2.substring(AppConstants.CHANNEL_KEY_PREFIX.length())) != null) {
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str2.substring(AppConstants.CHANNEL_KEY_PREFIX.length())));
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str2.substring(AppConstants.CHANNEL_KEY_PREFIX.length())));
+                                if (str2.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(str2.substring(AppConstants.channelPrefix.length())) != null) {
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str2.substring(AppConstants.channelPrefix.length())));
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str2.substring(AppConstants.channelPrefix.length())));
                                 }
                             }
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
@@ -820,8 +820,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: clear...");
                 for (String str2 : favourites.getFavourites()) {
                     try {
-                        if (str2.startsWith(AppConstants.CHANNEL_KEY_PREFIX) && Channel.channelsById.get(str2.substring(AppConstants.CHANNEL_KEY_PREFIX.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(str2.substring(AppConstants.CHANNEL_KEY_PREFIX.length())).name);
+                        if (str2.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(str2.substring(AppConstants.channelPrefix.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(str2.substring(AppConstants.channelPrefix.length())).name);
                             Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -921,7 +921,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             // In a fresh activity currentChannel is still null here, so the button text is set
             // later by playChannel.
             if (this.currentChannel != null && favourites != null) {
-                if (favourites.getFavourites().contains(AppConstants.CHANNEL_KEY_PREFIX + this.currentChannel.name)) {
+                if (favourites.getFavourites().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
                     this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -960,8 +960,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         try {
             this.skipSelectionRestore = false;
             this.skipRestart = false;
-            String str = AppConstants.CONFIG_A;
-            String str2 = AppConstants.CONFIG_B;
+            String str = AppConstants.username;
+            String str2 = AppConstants.password;
             this.favouritesMode = false;
             this.playbackEnabled = true;
             // The first selection callback from the category list only arms this flag, so the
@@ -1008,11 +1008,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             new SimpleDateFormat(timePattern);
             // java.time is available from API 26. Below that, serverZone and localZone stay null.
             if (Build.VERSION.SDK_INT >= 26) {
-                this.serverZone = ZoneId.of(AppConstants.SERVER_TIME_ZONE);
+                this.serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 this.localZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter.ofPattern(timePattern);
                 DateTimeFormatter.ofPattern(datePattern);
-                Log.d("NormalExoTvAPlayerct", "onCreate: " + AppConstants.SERVER_TIME_ZONE + " " + this.serverZone + " " + this.localZone);
+                Log.d("NormalExoTvAPlayerct", "onCreate: " + AppConstants.serverTimeZone + " " + this.serverZone + " " + this.localZone);
             }
             this.categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -1232,10 +1232,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             M3uTvBoxExoNormalTvPlayerActivity.this.historyMode = false;
                             for (String str3 : M3uTvBoxExoNormalTvPlayerActivity.favourites.getFavourites()) {
                                 try {
-                                    if (str3.startsWith(AppConstants.CHANNEL_KEY_PREFIX) && Channel.channelsById.get(str3.substring(AppConstants.CHANNEL_KEY_PREFIX.length())) != null) {
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str3.substring(AppConstants.CHANNEL_KEY_PREFIX.length())));
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str3.substring(AppConstants.CHANNEL_KEY_PREFIX.length())));
-                                        ChannelRepository.favouriteNames.add(Channel.channelsById.get(str3.substring(AppConstants.CHANNEL_KEY_PREFIX.length())).name);
+                                    if (str3.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(str3.substring(AppConstants.channelPrefix.length())) != null) {
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str3.substring(AppConstants.channelPrefix.length())));
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str3.substring(AppConstants.channelPrefix.length())));
+                                        ChannelRepository.favouriteNames.add(Channel.channelsById.get(str3.substring(AppConstants.channelPrefix.length())).name);
                                     }
                                 } catch (Exception e4) {
                                     e4.printStackTrace();
@@ -1251,9 +1251,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                 Vector<String> history = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getHistory();
                                 for (int size = history.size() - 1; size >= 0; size--) {
                                     String str4 = history.get(size);
-                                    if (str4.startsWith(AppConstants.CHANNEL_KEY_PREFIX) && Channel.channelsById.get(str4.substring(AppConstants.CHANNEL_KEY_PREFIX.length())) != null) {
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str4.substring(AppConstants.CHANNEL_KEY_PREFIX.length())));
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str4.substring(AppConstants.CHANNEL_KEY_PREFIX.length())));
+                                    if (str4.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(str4.substring(AppConstants.channelPrefix.length())) != null) {
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str4.substring(AppConstants.channelPrefix.length())));
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str4.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                                 M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
@@ -1371,7 +1371,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
             try {
                 if (this.currentChannel != null && favourites != null) {
-                    if (favourites.getFavourites().contains(AppConstants.CHANNEL_KEY_PREFIX + this.currentChannel.name)) {
+                    if (favourites.getFavourites().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
                         this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1462,10 +1462,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Empty input shows a toast. A PIN that does not match AppConstants.PIN_CODE
+                    // Empty input shows a toast. A PIN that does not match AppConstants.parentalPin
                     // shows a different toast, and the dialog stays open in both cases.
                     if (!StringHelper.equalsText(editText, "") && !StringHelper.isEmpty(editText)) {
-                        if (!StringHelper.matches(editText, AppConstants.PIN_CODE)) {
+                        if (!StringHelper.matches(editText, AppConstants.parentalPin)) {
                             Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.incorrect_pin), 0).show();
                             return;
                         }
@@ -1510,8 +1510,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      */
     public final void addToHistory(String str) {
         try {
-            if (this.historyStore != null && !this.historyStore.getHistory().contains(AppConstants.CHANNEL_KEY_PREFIX + str)) {
-                this.historyStore.add(AppConstants.CHANNEL_KEY_PREFIX + str);
+            if (this.historyStore != null && !this.historyStore.getHistory().contains(AppConstants.channelPrefix + str)) {
+                this.historyStore.add(AppConstants.channelPrefix + str);
             }
         } catch (Exception e) {
             e.printStackTrace();

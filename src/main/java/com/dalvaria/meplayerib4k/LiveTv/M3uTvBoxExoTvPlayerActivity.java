@@ -296,11 +296,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     // outer catch returns, and the counter is not updated.
                     for (String favId : M3uTvBoxExoTvPlayerActivity.favourites.getAll()) {
                         try {
-                            if (favId.startsWith(AppConstants.CHANNEL_PREFIX)) {
-                                if (Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())) != null) {
-                                    M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                    M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                    ChannelRepository.favouriteNames.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())).name);
+                            if (favId.startsWith(AppConstants.channelPrefix)) {
+                                if (Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())) != null) {
+                                    M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())));
+                                    M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())));
+                                    ChannelRepository.favouriteNames.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())).name);
                                 }
                             }
                         } catch (Exception e) {
@@ -318,10 +318,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     // them in reverse store order.
                     for (int i = recentChannelList.size() - 1; i >= 0; i--) {
                         String recId = recentChannelList.get(i);
-                        if (recId.startsWith(AppConstants.CHANNEL_PREFIX)) {
-                            if (Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())) != null) {
-                                M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())));
+                        if (recId.startsWith(AppConstants.channelPrefix)) {
+                            if (Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())) != null) {
+                                M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())));
+                                M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())));
                             }
                         }
                     }
@@ -640,8 +640,8 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     try {
                         // Entries without CHANNEL_PREFIX, or whose remainder is not in
                         // Channel.channelsById, are skipped.
-                        if (chid.startsWith(AppConstants.CHANNEL_PREFIX) && Channel.channelsById.get(chid.substring(AppConstants.CHANNEL_PREFIX.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(chid.substring(AppConstants.CHANNEL_PREFIX.length())).name);
+                        if (chid.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(chid.substring(AppConstants.channelPrefix.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(chid.substring(AppConstants.channelPrefix.length())).name);
                             Log.d("M3uClassicExoLiveTvBoxA", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -736,7 +736,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             this.searchButton.setOnClickListener(new SearchClickListener2(this));
             this.searchButton.setOnKeyListener(new SearchKeyListener(this));
             if (this.currentChannel != null && favourites != null) {
-                if (favourites.getAll().contains(AppConstants.CHANNEL_PREFIX + this.currentChannel.name)) {
+                if (favourites.getAll().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
                     this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -822,11 +822,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             new SimpleDateFormat(timeFormatPattern);
             // serverZone and localZone are set only on API 26 and up, and stay null below it.
             if (Build.VERSION.SDK_INT >= 26) {
-                this.serverZone = ZoneId.of(AppConstants.SERVER_ZONE);
+                this.serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 this.localZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter.ofPattern(timeFormatPattern);
                 DateTimeFormatter.ofPattern(dateFormatPattern);
-                Log.d("M3uClassicExoLiveTvBoxA", "onCreate: " + AppConstants.SERVER_ZONE + " " + this.serverZone + " " + this.localZone);
+                Log.d("M3uClassicExoLiveTvBoxA", "onCreate: " + AppConstants.serverTimeZone + " " + this.serverZone + " " + this.localZone);
             }
             // Key codes 22 and 21 are D-pad right and left, and action 0 is ACTION_DOWN. Either
             // key moves focus to the first channel and hides the category panel. Returning false
@@ -1076,11 +1076,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                             M3uTvBoxExoTvPlayerActivity.this.showingRecent = false;
                             for (String favId : M3uTvBoxExoTvPlayerActivity.favourites.getAll()) {
                                 try {
-                                    if (favId.startsWith(AppConstants.CHANNEL_PREFIX)) {
-                                        if (Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())) != null) {
-                                            M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                            M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())).name);
+                                    if (favId.startsWith(AppConstants.channelPrefix)) {
+                                        if (Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())) != null) {
+                                            M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())));
+                                            M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1096,10 +1096,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                             Vector<String> recentChannelList = M3uTvBoxExoTvPlayerActivity.this.recentChannels.getAll();
                             for (int i2 = recentChannelList.size() - 1; i2 >= 0; i2--) {
                                 String recId = recentChannelList.get(i2);
-                                if (recId.startsWith(AppConstants.CHANNEL_PREFIX)) {
-                                    if (Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())) != null) {
-                                        M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                        M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())));
+                                if (recId.startsWith(AppConstants.channelPrefix)) {
+                                    if (Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())) != null) {
+                                        M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())));
+                                        M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -1230,7 +1230,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                 // the text after the prefix up in Channel.channelsById, so both go through the
                 // same key text.
                 if (this.currentChannel != null && favourites != null) {
-                    if (favourites.getAll().contains(AppConstants.CHANNEL_PREFIX + this.currentChannel.name)) {
+                    if (favourites.getAll().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
                         this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1504,7 +1504,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Entered text must equal AppConstants.PIN exactly, without trimming; whitespace-only text
+     * Entered text must equal AppConstants.parentalPin exactly, without trimming; whitespace-only text
      * counts as empty. On success the category's channels are appended to lists the caller already
      * cleared. Cancel leaves them empty.
      */
@@ -1527,7 +1527,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     if (pinEditText.getText().toString().equals("") || pinEditText.getText().toString().trim().isEmpty()) {
                         Toast.makeText(M3uTvBoxExoTvPlayerActivity.this, M3uTvBoxExoTvPlayerActivity.this.getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (pinEditText.getText().toString().equals(AppConstants.PIN)) {
+                    } else if (pinEditText.getText().toString().equals(AppConstants.parentalPin)) {
                         M3uTvBoxExoTvPlayerActivity.this.channelList.addAll(category.channels);
                         M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.addAll(category.channels);
                         M3uTvBoxExoTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
@@ -1566,8 +1566,8 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
      */
     public final void addRecentChannel(String name) {
         try {
-            if (this.recentChannels != null && !this.recentChannels.getAll().contains(AppConstants.CHANNEL_PREFIX + name)) {
-                this.recentChannels.add(AppConstants.CHANNEL_PREFIX + name);
+            if (this.recentChannels != null && !this.recentChannels.getAll().contains(AppConstants.channelPrefix + name)) {
+                this.recentChannels.add(AppConstants.channelPrefix + name);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -199,7 +199,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 if (currentChannel != null && favourites != null) {
                     // The favourite button label follows whether the static favourites store holds
                     // this channel's prefixed name.
-                    if (favourites.getAll().contains(AppConstants.FAVOURITE_PREFIX + currentChannel.name)) {
+                    if (favourites.getAll().contains(AppConstants.channelPrefix + currentChannel.name)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -339,7 +339,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
     /**
      * PIN gate for a category. Empty or blank input and a wrong PIN only show a toast and keep the
-     * dialog open. A match with AppConstants.LOCK_PIN appends the category's channels to the
+     * dialog open. A match with AppConstants.parentalPin appends the category's channels to the
      * already cleared lists and closes the dialog.
      */
     public void showLockDialog(final ChannelCategory2 c) {
@@ -362,7 +362,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                     if (StringHelper.textEquals(lockEt, "") || StringHelper.isBlank(lockEt)) {
                         Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (StringHelper.textMatches(lockEt, AppConstants.LOCK_PIN)) {
+                        if (StringHelper.textMatches(lockEt, AppConstants.parentalPin)) {
                             channels.addAll(c.channels);
                             allChannels.addAll(c.channels);
                             channelAdapter.notifyDataSetChanged();
@@ -395,8 +395,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
     public final void addFavourite(String channelName) {
         try {
             if (favouritesStore != null) {
-                if (!favouritesStore.getAll().contains(AppConstants.FAVOURITE_PREFIX + channelName)) {
-                    favouritesStore.add(AppConstants.FAVOURITE_PREFIX + channelName);
+                if (!favouritesStore.getAll().contains(AppConstants.channelPrefix + channelName)) {
+                    favouritesStore.add(AppConstants.channelPrefix + channelName);
                 }
             }
         } catch (Exception e) {
@@ -678,16 +678,16 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             Vector<String> favs = favourites.getAll();
                             for (String favName : favs) {
                                 try {
-                                    if (favName.startsWith(AppConstants.FAVOURITE_PREFIX)) {
+                                    if (favName.startsWith(AppConstants.channelPrefix)) {
                                         // Stored names carry FAVOURITE_PREFIX. The prefix is
                                         // stripped and the rest looked up in
                                         // currentChannel.channelsById, so entries resolve only
                                         // once a channel has been played, and names not found
                                         // there are skipped.
-                                        if (currentChannel.channelsById.get(favName.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                            channels.add(currentChannel.channelsById.get(favName.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            allChannels.add(currentChannel.channelsById.get(favName.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favName.substring(AppConstants.FAVOURITE_PREFIX.length())).name);
+                                        if (currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channels.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -707,10 +707,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                 // name twice, so each channel appears once.
                                 for (int i = recents.size() - 1; i >= 0; --i) {
                                     String name = recents.get(i);
-                                    if (name.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                        if (currentChannel.channelsById.get(name.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                            channels.add(currentChannel.channelsById.get(name.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            allChannels.add(currentChannel.channelsById.get(name.substring(AppConstants.FAVOURITE_PREFIX.length())));
+                                    if (name.startsWith(AppConstants.channelPrefix)) {
+                                        if (currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channels.add(currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())));
                                         }
                                     }
                                 }
@@ -838,9 +838,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: clear...");
                 for (String favName : favourites.getAll()) {
                     try {
-                        if (favName.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                            if (currentChannel.channelsById.get(favName.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favName.substring(AppConstants.FAVOURITE_PREFIX.length())).name);
+                        if (favName.startsWith(AppConstants.channelPrefix)) {
+                            if (currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())) != null) {
+                                ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())).name);
                                 Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: please...");
                             }
                         }
@@ -972,7 +972,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             searchButton.setOnClickListener(new SearchButtonListener(this));
             if (currentChannel != null) {
                 if (favourites != null) {
-                    if (favourites.getAll().contains(AppConstants.FAVOURITE_PREFIX + currentChannel.name)) {
+                    if (favourites.getAll().contains(AppConstants.channelPrefix + currentChannel.name)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
 
                     } else {
@@ -1019,8 +1019,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             skipSelectionRestore = false;
             activityResultPending = false;
 
-            String url = AppConstants.SERVER_URL;
-            String key = AppConstants.SERVER_KEY;
+            String url = AppConstants.serverUrl;
+            String key = AppConstants.password;
 
 
             showingFavourites = false;
@@ -1179,11 +1179,11 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatPattern);
             SimpleDateFormat timeFormat = new SimpleDateFormat(timeFormatPattern);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                serverZone = ZoneId.of(AppConstants.SERVER_TIME_ZONE);
+                serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter dtf2 = DateTimeFormatter.ofPattern(timeFormatPattern);
                 DateTimeFormatter dtf = DateTimeFormatter.ofPattern(dateFormatPattern);
-                Log.d("IjkClassicTvPlayerAct", "onCreate: " + AppConstants.SERVER_TIME_ZONE + " " + serverZone + " " + localZone);
+                Log.d("IjkClassicTvPlayerAct", "onCreate: " + AppConstants.serverTimeZone + " " + serverZone + " " + localZone);
             }
             categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -1418,11 +1418,11 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             Vector<String> favs = favourites.getAll();
                             for (String favName : favs) {
                                 try {
-                                    if (favName.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                        if (currentChannel.channelsById.get(favName.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                            channels.add(currentChannel.channelsById.get(favName.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            allChannels.add(currentChannel.channelsById.get(favName.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favName.substring(AppConstants.FAVOURITE_PREFIX.length())).name);
+                                    if (favName.startsWith(AppConstants.channelPrefix)) {
+                                        if (currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channels.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1439,10 +1439,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                 Vector<String> recents = favouritesStore.getAll();
                                 for (int i = recents.size() - 1; i >= 0; --i) {
                                     String name = recents.get(i);
-                                    if (name.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                        if (currentChannel.channelsById.get(name.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                            channels.add(currentChannel.channelsById.get(name.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            allChannels.add(currentChannel.channelsById.get(name.substring(AppConstants.FAVOURITE_PREFIX.length())));
+                                    if (name.startsWith(AppConstants.channelPrefix)) {
+                                        if (currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channels.add(currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())));
                                         }
                                     }
                                 }

@@ -175,7 +175,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 				// Favourites are keyed as channelKeyPrefix plus the channel name, and the lookup
 				// has to use that same form.
 				if ((currentChannel != null) && (favouritesStore != null)) {
-					if (favouritesStore.getFavourites().contains(AppConstants.channelKeyPrefix+currentChannel.name)) {
+					if (favouritesStore.getFavourites().contains(AppConstants.channelPrefix+currentChannel.name)) {
 						favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
 					} else {
 						favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -393,14 +393,14 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 
 							try {
 
-								if (channelKey.startsWith(AppConstants.channelKeyPrefix)) {
+								if (channelKey.startsWith(AppConstants.channelPrefix)) {
 									// Keys without the prefix, or whose channel is not in
 									// Channel.channelMap, are skipped, so stale favourites drop
 									// out of the list.
-									if (Channel.channelMap.get(channelKey.substring(AppConstants.channelKeyPrefix.length())) != null) {
-										displayedChannels.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelKeyPrefix.length())));
-										allChannels.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelKeyPrefix.length())));
-										ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelKeyPrefix.length())).name);
+									if (Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())) != null) {
+										displayedChannels.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())));
+										allChannels.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())));
+										ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())).name);
 									}
 								}
 
@@ -421,10 +421,10 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 						// most recently watched first
 						for (int favIndex = favs.size() - 1; favIndex >= 0; favIndex--) {
 							channelName = favs.get(favIndex);
-							if (channelName.startsWith(AppConstants.channelKeyPrefix)) {
-								if (Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())) != null) {
-									displayedChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())));
-									allChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())));
+							if (channelName.startsWith(AppConstants.channelPrefix)) {
+								if (Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())) != null) {
+									displayedChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())));
+									allChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())));
 								}
 							}
 						}
@@ -851,7 +851,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			searchButton.setOnClickListener(new SearchClickListener(this));
 			searchButton.setOnKeyListener(new SearchKeyListener(this));
 			if ((currentChannel != null) && (favouritesStore != null)) {
-				if (favouritesStore.getFavourites().contains(AppConstants.channelKeyPrefix+currentChannel.name)) {
+				if (favouritesStore.getFavourites().contains(AppConstants.channelPrefix+currentChannel.name)) {
 					favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
 				} else {
 					favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -895,8 +895,8 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			skipListSelection = false;
 			skipRestartReload = false;
 
-			String id = AppConstants.userId;
-			String pwd = AppConstants.userPassword;
+			String id = AppConstants.username;
+			String pwd = AppConstants.password;
 			favouriteListShown = false;
 			categorySelectionReady = false;
 
@@ -1351,11 +1351,11 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 							for (String channelId : favs) {
 								try {
 
-									if (channelId.startsWith(AppConstants.channelKeyPrefix)) {
-										if (Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())) != null) {
-											displayedChannels.add(Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())));
-											allChannels.add(Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())));
-											ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())).name);
+									if (channelId.startsWith(AppConstants.channelPrefix)) {
+										if (Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
+											displayedChannels.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())));
+											allChannels.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())));
+											ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())).name);
 										}
 									}
 
@@ -1377,10 +1377,10 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 							// Read from the end, so the newest history entries come first.
 							for (int favIndex = favs.size() - 1; favIndex >= 0; favIndex--) {
 								channelName = favs.get(favIndex);
-								if (channelName.startsWith(AppConstants.channelKeyPrefix)) {
-									if (Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())) != null) {
-										displayedChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())));
-										allChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())));
+								if (channelName.startsWith(AppConstants.channelPrefix)) {
+									if (Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())) != null) {
+										displayedChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())));
+										allChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())));
 									}
 								}
 							}
@@ -1606,8 +1606,8 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 				for (String channelId : favouritesStore.getFavourites()) {
 					try {
 
-						if (channelId.startsWith(AppConstants.channelKeyPrefix) && Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())) != null) {
-							ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())).name);
+						if (channelId.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
+							ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())).name);
 							Log.d(TAG, "updateFavouriteChNameList: please...");
 						}
 
@@ -2074,8 +2074,8 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 		// order in which channels were first watched.
 		try {
 			if (favouritesManager != null) {
-				if (!favouritesManager.getHistory().contains(AppConstants.channelKeyPrefix + channId)) {
-					favouritesManager.addEntry(AppConstants.channelKeyPrefix + channId);
+				if (!favouritesManager.getHistory().contains(AppConstants.channelPrefix + channId)) {
+					favouritesManager.addEntry(AppConstants.channelPrefix + channId);
 				}
 			}
 		} catch (Exception e)

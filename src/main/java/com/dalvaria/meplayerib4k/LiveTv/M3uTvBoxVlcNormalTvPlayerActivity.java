@@ -199,9 +199,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                     try {
                         // Tokens without the prefix, or whose id is not in channelsById, are
                         // skipped. The name list is cleared first, so it always mirrors the store.
-                        if (token.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                            if (Channel.channelsById.get((token.substring(AppConstants.FAVOURITE_PREFIX.length()))) != null) {
-                                ChannelRepository.favouriteNames.add(Channel.channelsById.get((token.substring(AppConstants.FAVOURITE_PREFIX.length()))).name);
+                        if (token.startsWith(AppConstants.channelPrefix)) {
+                            if (Channel.channelsById.get((token.substring(AppConstants.channelPrefix.length()))) != null) {
+                                ChannelRepository.favouriteNames.add(Channel.channelsById.get((token.substring(AppConstants.channelPrefix.length()))).name);
                                 Log.d(TAG, "updateFavouriteChNameList: please...");
                             }
                         }
@@ -341,7 +341,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             // playChannel.
             if(this.currentChannel != null && favouriteStore != null) {
                 String favKey = this.currentChannel.name;
-                if (favouriteStore.getFavourites().contains(AppConstants.FAVOURITE_PREFIX + favKey)) {
+                if (favouriteStore.getFavourites().contains(AppConstants.channelPrefix + favKey)) {
                     this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -384,8 +384,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         try {
             // Defaults
             suppressSelection = false;
-            String liveTvSetting = AppConstants.LIVE_TV_SETTING;
-            String liveTvOption = AppConstants.LIVE_TV_OPTION;
+            String liveTvSetting = AppConstants.username;
+            String liveTvOption = AppConstants.password;
             showingFavourites = false;
             categorySelectionReady = false;
 
@@ -443,11 +443,11 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             SimpleDateFormat timeFormat = new SimpleDateFormat(timeFormatPattern);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                this.serverZone = ZoneId.of(AppConstants.SERVER_ZONE_ID);
+                this.serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 this.localZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter timeFmt = DateTimeFormatter.ofPattern(timeFormatPattern);
                 DateTimeFormatter dateFmt = DateTimeFormatter.ofPattern(dateFormatPattern);
-                Log.d(TAG, "onCreate: " + AppConstants.SERVER_ZONE_ID + " " + serverZone + " " + localZone);
+                Log.d(TAG, "onCreate: " + AppConstants.serverTimeZone + " " + serverZone + " " + localZone);
             }
 
             categoryList.setOnKeyListener(new CategoryKeyListener());
@@ -632,16 +632,16 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             // drops only itself and not the whole list.
                             for(String favourite: favouriteStore.getFavourites()) {
                                 try {
-                                    if(favourite.startsWith(AppConstants.FAVOURITE_PREFIX)) {
+                                    if(favourite.startsWith(AppConstants.channelPrefix)) {
                                         favKey = favourite;
                                         // channelsById is read through Channel's static map, so
                                         // this lookup works even while currentChannel is still
                                         // null. Entries whose key is missing from the map are
                                         // skipped.
-                                        if (currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                            channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())).name);
+                                        if (currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception error2) {
@@ -665,11 +665,11 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             // each channel's first play, not its latest.
                             for (int i = chName.size() - 1; i >= 0; i--) {
                                 String favourite = chName.get(i);
-                                if (favourite.startsWith(AppConstants.FAVOURITE_PREFIX)) {
+                                if (favourite.startsWith(AppConstants.channelPrefix)) {
                                     favKey = favourite;
-                                    if (currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                        channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                        allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())));
+                                    if (currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
+                                        channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                        allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -1235,10 +1235,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                     if (et.getText().toString().equals("") || et.getText().toString().isEmpty()) {
                         Toast.makeText(M3uTvBoxVlcNormalTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
-                        String pin = AppConstants.LOCK_PIN;
+                        String pin = AppConstants.parentalPin;
                         if (et.getText().toString().equals(pin)) {
                             // Channels are appended only after the entered text equals
-                            // AppConstants.LOCK_PIN. Empty input shows a toast and leaves the
+                            // AppConstants.parentalPin. Empty input shows a toast and leaves the
                             // dialog open; a wrong PIN also keeps it open.
                             channelsShown.addAll(category.channels);
                             allChannels.addAll(category.channels);
@@ -1309,14 +1309,14 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             String favKey = "";
                             for (String favourite : favouriteStore.getFavourites()) {
                                 try {
-                                    if (favourite.startsWith(AppConstants.FAVOURITE_PREFIX)) {
+                                    if (favourite.startsWith(AppConstants.channelPrefix)) {
                                         favKey = favourite;
                                         // Static map lookup through an instance reference; this
                                         // works even while currentChannel is null.
-                                        if (currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                            channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())).name);
+                                        if (currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception error2) {
@@ -1339,11 +1339,11 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             // channel keeps its original position.
                             for (int i = chName.size() - 1; i >= 0; i--) {
                                 String favourite = chName.get(i);
-                                if (favourite.startsWith(AppConstants.FAVOURITE_PREFIX)) {
+                                if (favourite.startsWith(AppConstants.channelPrefix)) {
                                     favKey = favourite;
-                                    if (currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                        channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                        allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.FAVOURITE_PREFIX.length())));
+                                    if (currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
+                                        channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                        allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -1595,7 +1595,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                     String favKey = currentChannel.name;
                     // The key here is the prefix plus the channel name. The button label shows
                     // whether that key is in the store.
-                    if (favouriteStore.getFavourites().contains(AppConstants.FAVOURITE_PREFIX + favKey)) {
+                    if (favouriteStore.getFavourites().contains(AppConstants.channelPrefix + favKey)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1797,8 +1797,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             if (channelHistory != null) {
                 // Stored as the prefix plus the name. A name already present is not added again
                 // and not moved.
-                if (!channelHistory.getHistory().contains(AppConstants.FAVOURITE_PREFIX + channelName)) {
-                    channelHistory.add(AppConstants.FAVOURITE_PREFIX + channelName);
+                if (!channelHistory.getHistory().contains(AppConstants.channelPrefix + channelName)) {
+                    channelHistory.add(AppConstants.channelPrefix + channelName);
                 }
             }
         } catch (Exception error) {

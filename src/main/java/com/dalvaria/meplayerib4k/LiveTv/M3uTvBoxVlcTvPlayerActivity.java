@@ -367,8 +367,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
             skipSelection = false;
 
-            String providerName = AppConstants.providerName;
-            String userAgent = AppConstants.userAgent;
+            String providerName = AppConstants.username;
+            String userAgent = AppConstants.password;
 
 
             inFavourites = false;

@@ -517,7 +517,7 @@ public class M3uClassicExoMobileActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SimpleDateFormat sdf2 = new SimpleDateFormat(datePattern);
             SimpleDateFormat sdf3 = new SimpleDateFormat(timePattern);
-            String utcOffset = AppConstants.serverTimeZoneId;
+            String utcOffset = AppConstants.serverTimeZone;
 // Get the server's time zone
             serverZone = ZoneId.of(utcOffset);
 // Get the device's time zone
@@ -529,8 +529,8 @@ public class M3uClassicExoMobileActivity extends Activity {
 
         try {
             skipSelectionRestore = false;
-            String streamUrl = AppConstants.streamUrl;
-            String streamInfo = AppConstants.streamInfo;
+            String streamUrl = AppConstants.username;
+            String streamInfo = AppConstants.password;
             showingFavourites = false;
             shouldPlay = true;
 

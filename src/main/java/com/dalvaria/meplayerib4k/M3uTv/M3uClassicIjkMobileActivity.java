@@ -235,18 +235,18 @@ public class M3uClassicIjkMobileActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 26) {
             new SimpleDateFormat(datePattern);
             new SimpleDateFormat(timePattern);
-            sourceZone = ZoneId.of(AppConstants.timeZoneId);
+            sourceZone = ZoneId.of(AppConstants.serverTimeZone);
             deviceZone = ZoneId.of(TimeZone.getDefault().getID());
             DateTimeFormatter.ofPattern(timePattern);
             DateTimeFormatter.ofPattern(datePattern);
-            Log.d("IjkMobileTvSectionAct", "onCreate: " + AppConstants.timeZoneId + " " + sourceZone + " " + deviceZone);
+            Log.d("IjkMobileTvSectionAct", "onCreate: " + AppConstants.serverTimeZone + " " + sourceZone + " " + deviceZone);
         }
         // An exception anywhere in this block skips every later step in it, including the
         // listeners and the next, previous and back views. The search button below is wired
         // outside the block and is always set up.
         try {
             suppressSelection = false;
-            String email = AppConstants.email;
+            String email = AppConstants.username;
             String password = AppConstants.password;
             inFavourites = false;
             // favourites is static and created only once, then shared with later instances.

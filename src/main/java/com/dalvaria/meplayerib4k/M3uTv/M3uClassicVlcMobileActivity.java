@@ -294,14 +294,14 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(datePattern);
             SimpleDateFormat simpleTimeFormat = new SimpleDateFormat(timePattern);
 
-            // AppConstants.timeZoneId must be a valid zone ID; otherwise ZoneId.of throws and
+            // AppConstants.serverTimeZone must be a valid zone ID; otherwise ZoneId.of throws and
             // onCreate fails. java.time needs API 26, hence the version check.
-            localZone = ZoneId.of(AppConstants.timeZoneId);
+            localZone = ZoneId.of(AppConstants.serverTimeZone);
             deviceZone = ZoneId.of(TimeZone.getDefault().getID());
 
             DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern(timePattern);
             DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern(datePattern);
-            Log.d("VlcMobileLivePlay", "onCreate: " + AppConstants.timeZoneId + " " + localZone + " " + deviceZone);
+            Log.d("VlcMobileLivePlay", "onCreate: " + AppConstants.serverTimeZone + " " + localZone + " " + deviceZone);
 
         }
 
@@ -383,11 +383,11 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                     serviceIds = favouritesStore.getAll();
                                     for (String item : serviceIds) {
                                         try {
-                                            if (item.startsWith(AppConstants.channelKeyPrefix)) {
+                                            if (item.startsWith(AppConstants.channelPrefix)) {
                                                 final Channel channel = currentChannel;
-                                                if (Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())) != null) {
-                                                    visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())));
-                                                    allChannels.add(Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())));
+                                                if (Channel.byName.get(item.substring(AppConstants.channelPrefix.length())) != null) {
+                                                    visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
+                                                    allChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
                                                 }
                                             }
                                         } catch (Exception exception) {
@@ -406,11 +406,11 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                     // Most recent first
                                     for (int i = serviceIds.size() - 1; i >= 0; i--) {
                                         String item = serviceIds.get(i);
-                                        if (item.startsWith(AppConstants.channelKeyPrefix)) {
+                                        if (item.startsWith(AppConstants.channelPrefix)) {
                                             final Channel channel = currentChannel;
-                                            if (Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())) != null) {
-                                                visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())));
-                                                allChannels.add(Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())));
+                                            if (Channel.byName.get(item.substring(AppConstants.channelPrefix.length())) != null) {
+                                                visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
+                                                allChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
                                             }
                                         }
                                     }
@@ -557,18 +557,18 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         // The recents list is rebuilt from the store after
                                         // removal, newest first, and the selection returns to the
                                         // top.
-                                        recentsStore.remove(AppConstants.channelKeyPrefix + selectedChannelName);
+                                        recentsStore.remove(AppConstants.channelPrefix + selectedChannelName);
                                         visibleChannels.clear();
                                         allChannels.clear();
                                         Vector<String> serviceIds;
                                         serviceIds = recentsStore.getAll();
                                         for (int i = serviceIds.size() - 1; i >= 0; i--) {
                                             String item = serviceIds.get(i);
-                                            if (item.startsWith(AppConstants.channelKeyPrefix)) {
+                                            if (item.startsWith(AppConstants.channelPrefix)) {
                                                 final Channel channel = currentChannel;
-                                                if (Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())) != null) {
-                                                    visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())));
-                                                    allChannels.add(Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())));
+                                                if (Channel.byName.get(item.substring(AppConstants.channelPrefix.length())) != null) {
+                                                    visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
+                                                    allChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
                                                 }
                                             }
                                         }
@@ -610,7 +610,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
                                         // The favourites list is rebuilt from the store after
                                         // removal, in stored order.
-                                        favouritesStore.remove(AppConstants.channelKeyPrefix + selectedChannelName);
+                                        favouritesStore.remove(AppConstants.channelPrefix + selectedChannelName);
                                         visibleChannels.clear();
                                         allChannels.clear();
                                         Vector<String> serviceIds;
@@ -618,8 +618,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         for (String item : serviceIds) {
                                             final Channel channel = currentChannel;
 
-                                            visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())));
-                                            allChannels.add(Channel.byName.get(item.substring(AppConstants.channelKeyPrefix.length())));
+                                            visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
                                             Log.d("VlcMobileLivePlay", "onClick:1 " + item);
                                         }
                                         Log.d("VlcMobileLivePlay", "onClick: " + visibleChannels.size());
@@ -662,13 +662,13 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
                                         // An existing favourite is not added twice; a toast is
                                         // shown instead.
-                                        if (favouritesStore.getAll().contains(AppConstants.channelKeyPrefix + selectedChannelName)) {
+                                        if (favouritesStore.getAll().contains(AppConstants.channelPrefix + selectedChannelName)) {
                                             Toast.makeText(M3uClassicVlcMobileActivity.this.getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("Halvo", "exists");
                                         } else {
 
-                                            Log.d("Halvo", "channel is added to Db " + AppConstants.channelKeyPrefix.length() + " " + AppConstants.channelKeyPrefix + selectedChannelName);
-                                            favouritesStore.add(AppConstants.channelKeyPrefix + selectedChannelName);
+                                            Log.d("Halvo", "channel is added to Db " + AppConstants.channelPrefix.length() + " " + AppConstants.channelPrefix + selectedChannelName);
+                                            favouritesStore.add(AppConstants.channelPrefix + selectedChannelName);
                                             Toast.makeText(M3uClassicVlcMobileActivity.this.getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                         }
                                         dialogOpen = false;
@@ -1056,7 +1056,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                     // try.
                     if (StringHelper.textEquals(lockEditText, "") || StringHelper.isEmptyText(lockEditText)) {
                         Toast.makeText(M3uClassicVlcMobileActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (StringHelper.textMatches(lockEditText, AppConstants.pinCode)) {
+                    } else if (StringHelper.textMatches(lockEditText, AppConstants.parentalPin)) {
                         {
                             // Both lists are filled so that search works inside the unlocked
                             // category too.
@@ -1097,8 +1097,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
      */
     public final void addToRecents(String channelName) {
         try {
-            if (recentsStore != null && !recentsStore.getAll().contains(AppConstants.channelKeyPrefix + channelName)) {
-                recentsStore.add(AppConstants.channelKeyPrefix + channelName);
+            if (recentsStore != null && !recentsStore.getAll().contains(AppConstants.channelPrefix + channelName)) {
+                recentsStore.add(AppConstants.channelPrefix + channelName);
             }
         } catch (Exception e) {
             e.printStackTrace();

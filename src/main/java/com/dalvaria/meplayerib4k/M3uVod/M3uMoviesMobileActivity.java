@@ -261,10 +261,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             // rest.
                             for(String fav: favourites.getItems()){
                                 try{
-                                    if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())) != null) {
-                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                        ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())).name);
+                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())).name);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -284,9 +284,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 // order reversed.
                                 for (int j = items.size() - 1; j >= 0; j--) {
                                     String fav = items.get(j);
-                                    if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length()))!=null) {
-                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
+                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length()))!=null) {
+                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
                                     }
                                 }
                             }catch (Exception e){
@@ -414,7 +414,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 // History entries are KEY_PREFIX plus the channel name, and
                                 // lookups strip the prefix to query Channel.byKey. Entries resolve
                                 // only if that map is keyed by name.
-                                history.remove(AppConstants.KEY_PREFIX+ mCurrentChannel.name);
+                                history.remove(AppConstants.keyPrefix+ mCurrentChannel.name);
                                 // Rebuilds the Last Watched view from the store after removal, in
                                 // the same reversed order as the category click.
                                 displayedItems.clear();
@@ -423,9 +423,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 Vector<String> items = history.getItems();
                                 for (int j = items.size() - 1; j >= 0; j--) {
                                     String fav = items.get(j);
-                                    if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length()))!=null) {
-                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
+                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length()))!=null) {
+                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
                                     }
                                 }
 
@@ -519,16 +519,16 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 // The favourites view is rebuilt from the store afterwards, so the
                                 // removed item leaves the grid and favouriteNames at once.
-                                favourites.remove(AppConstants.KEY_PREFIX+pendingName);
+                                favourites.remove(AppConstants.keyPrefix+pendingName);
                                 displayedItems.clear();
                                 allItems.clear();
                                 ChannelRepository.favouriteNames.clear();
                                 for(String fav: favourites.getItems()){
                                     try{
-                                        if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())) != null) {
-                                            displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                            allItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                            ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())).name);
+                                        if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                                            displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
+                                            allItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())).name);
                                         }
 
                                     }catch (Exception e){
@@ -579,7 +579,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                     }else{
                         // The label reflects membership when the dialog opens. The OK handler
                         // checks membership again when it is pressed.
-                        if(favourites.getItems().contains(AppConstants.KEY_PREFIX+pendingName)) {
+                        if(favourites.getItems().contains(AppConstants.keyPrefix+pendingName)) {
                             mFeatureText.setText(new StringBuilder()
                                 .append("Do you want to remove ")
                                 .append(mCurrentChannel.name)
@@ -604,11 +604,11 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 Vector<String> items = favourites.getItems();
                                 // Toggle: an entry already present is removed, otherwise it is
                                 // added. The same key format is used as in addToHistory.
-                                if(items.contains(AppConstants.KEY_PREFIX+pendingName)) {
-                                    favourites.remove(AppConstants.KEY_PREFIX+pendingName);
+                                if(items.contains(AppConstants.keyPrefix+pendingName)) {
+                                    favourites.remove(AppConstants.keyPrefix+pendingName);
                                     Toast.makeText(getBaseContext(),"Removed From Favorites.", Toast.LENGTH_LONG).show();
                                 }else{
-                                    favourites.add(AppConstants.KEY_PREFIX+pendingName);
+                                    favourites.add(AppConstants.keyPrefix+pendingName);
                                     Toast.makeText(getBaseContext(),"Added To Favorites.", Toast.LENGTH_LONG).show();
                                 }
 
@@ -715,10 +715,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         ChannelRepository.favouriteNames.clear();
                         for(String fav: favourites.getItems()) {
                             try {
-                                if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())) != null) {
-                                    displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                    allItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                    ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())).name);
+                                if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                                    displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
+                                    allItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
+                                    ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())).name);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -871,8 +871,8 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
      */
     public final void addToHistory(Channel mCurrentChannel) {
         try{
-            if (mCurrentChannel != null && history!=null && !history.getItems().contains(AppConstants.KEY_PREFIX+ mCurrentChannel.name)) {
-                history.add(AppConstants.KEY_PREFIX+ mCurrentChannel.name);
+            if (mCurrentChannel != null && history!=null && !history.getItems().contains(AppConstants.keyPrefix+ mCurrentChannel.name)) {
+                history.add(AppConstants.keyPrefix+ mCurrentChannel.name);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -937,9 +937,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         Toast.makeText(M3uMoviesMobileActivity.this, "Field cannot be empty",0).show();
                         return;
                     }
-                    // Exact comparison with AppConstants.PIN_CODE, with no trimming, so
+                    // Exact comparison with AppConstants.parentalPin, with no trimming, so
                     // surrounding spaces fail.
-                    if (lock_et.getText().toString().equals(AppConstants.PIN_CODE)) {
+                    if (lock_et.getText().toString().equals(AppConstants.parentalPin)) {
                         displayedItems.addAll(cat.channels);
                         allItems.addAll(cat.channels);
                         gridAdapter.notifyDataSetChanged();
@@ -1144,8 +1144,8 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 ChannelRepository.favouriteNames.clear();
                 for (String fav : favourites.getItems()) {
                     try {
-                        if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())).name);
+                        if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())).name);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

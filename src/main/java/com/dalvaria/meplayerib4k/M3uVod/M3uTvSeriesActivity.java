@@ -59,8 +59,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
-import static app.core.AppConstants.FAV_PREFIX;
-import static app.core.AppConstants.KEY_FAVOURITE;
+import static app.core.AppConstants.keyPrefix;
+import static app.core.AppConstants.favouriteKeyCode;
 import static app.core.AppConstants.KEY_SEARCH;
 
 public class M3uTvSeriesActivity extends AppCompatActivity {
@@ -442,9 +442,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    // The name must use the same FAV_PREFIX form that
+                                    // The name must use the same keyPrefix form that
                                     // recordHistory stores, or nothing is removed.
-                                    historyStore.remove(FAV_PREFIX + selected.name);
+                                    historyStore.remove(keyPrefix + selected.name);
                                     visibleItems.clear();
                                     allItems.clear();
                                     Vector<String> temp = historyStore.getEntries();
@@ -453,13 +453,13 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                     for (int i = temp.size() - 1; i >= 0; i--) {
                                         String url = temp.get(i);
                                         try {
-                                            // Store entries are FAV_PREFIX + channel name. Only
+                                            // Store entries are keyPrefix + channel name. Only
                                             // entries with the prefix whose name still resolves in
                                             // Channel.channelMap are shown, and stale entries are
                                             // skipped without being removed from the store.
-                                            if (url.startsWith(FAV_PREFIX) && Channel.channelMap.get(url.substring(FAV_PREFIX.length())) != null) {
-                                                visibleItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                                allItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
+                                            if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
+                                                visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                                allItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
 
                                             }
                                         } catch (Exception e) {
@@ -534,16 +534,16 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                         // After removal, the grid, allItems and
                                         // ChannelRepository.favouriteNames are all rebuilt from
                                         // the store so that the three stay in step.
-                                        favouriteStore.remove(FAV_PREFIX + selectedName);
+                                        favouriteStore.remove(keyPrefix + selectedName);
                                         visibleItems.clear();
                                         allItems.clear();
                                         ChannelRepository.favouriteNames.clear();
                                         for (String url : favouriteStore.getEntries()) {
                                             try {
-                                                if (url.startsWith(FAV_PREFIX) && Channel.channelMap.get(url.substring(FAV_PREFIX.length())) != null) {
-                                                    visibleItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                                    allItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                                    ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())).name);
+                                                if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
+                                                    visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                                    allItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                                    ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(keyPrefix.length())).name);
 
                                                 }
                                             } catch (Exception e) {
@@ -588,7 +588,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             Vector<String> historyList = favouriteStore.getEntries();
                             // This choice only sets the dialog text and button label. The action
                             // itself is decided when OK is clicked.
-                            if (historyList.contains(FAV_PREFIX + selectedName)) {
+                            if (historyList.contains(keyPrefix + selectedName)) {
                                 message.setText("Do you want to remove " + item.name + " from Favourite?");
                                 okBtn.setText("Remove");
                             } else {
@@ -603,11 +603,11 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                     // toggles whatever the store holds at that moment, whatever
                                     // label it showed.
                                     Vector<String> historyList = favouriteStore.getEntries();
-                                    if (historyList.contains(FAV_PREFIX + selectedName)) {
-                                        favouriteStore.remove(FAV_PREFIX + selectedName);
+                                    if (historyList.contains(keyPrefix + selectedName)) {
+                                        favouriteStore.remove(keyPrefix + selectedName);
                                         Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
-                                        favouriteStore.add(FAV_PREFIX + selectedName);
+                                        favouriteStore.add(keyPrefix + selectedName);
                                         Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
 
                                     }
@@ -692,10 +692,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             favouritesMode = true;
                             for (String url : favouriteStore.getEntries()) {
                                 try {
-                                    if (url.startsWith(FAV_PREFIX) && Channel.channelMap.get(url.substring(FAV_PREFIX.length())) != null) {
-                                        visibleItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                        allItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                        ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())).name);
+                                    if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
+                                        visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                        ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(keyPrefix.length())).name);
 
                                     }
                                 } catch (Exception e) {
@@ -712,9 +712,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             for (int i = temp.size() - 1; i >= 0; i--) {
                                 String url = temp.get(i);
                                 try {
-                                    if (url.startsWith(FAV_PREFIX) && Channel.channelMap.get(url.substring(FAV_PREFIX.length())) != null) {
-                                        visibleItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                        allItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
+                                    if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
+                                        visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -748,8 +748,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         try {
             // An item that is already in history is not added again, so replaying it does not
             // change its place in the list.
-            if (historyStore != null && !historyStore.getEntries().contains(FAV_PREFIX + item.name)) {
-                historyStore.add(FAV_PREFIX + item.name);
+            if (historyStore != null && !historyStore.getEntries().contains(keyPrefix + item.name)) {
+                historyStore.add(keyPrefix + item.name);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -767,7 +767,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             }else finish();
         } else if ((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == KEY_SEARCH)) {
             showSearchDialog();
-        } else if (keyCode == KEY_FAVOURITE) {
+        } else if (keyCode == favouriteKeyCode) {
             try {
                 if (visibleItems != null && channelGrid != null) {
                     // With no selection, this is -1. The get throws, and the exception is caught
@@ -778,16 +778,16 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         selectedName = item.name;
                         boolean favo = favouritesMode;
                         if (favo) {
-                            favouriteStore.remove(FAV_PREFIX + selectedName);
+                            favouriteStore.remove(keyPrefix + selectedName);
                             visibleItems.clear();
                             allItems.clear();
                             ChannelRepository.favouriteNames.clear();
                             for (String url : favouriteStore.getEntries()) {
                                 try {
-                                    if (url.startsWith(FAV_PREFIX) && Channel.channelMap.get(url.substring(FAV_PREFIX.length())) != null) {
-                                        visibleItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                        allItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                        ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())).name);
+                                    if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
+                                        visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                        ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(keyPrefix.length())).name);
 
                                     }
                                 } catch (Exception e) {
@@ -810,11 +810,11 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             }
                         } else {
                             Vector<String> historyList = favouriteStore.getEntries();
-                            if (historyList.contains(FAV_PREFIX + selectedName)) {
-                                favouriteStore.remove(FAV_PREFIX + selectedName);
+                            if (historyList.contains(keyPrefix + selectedName)) {
+                                favouriteStore.remove(keyPrefix + selectedName);
                                 Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                             } else {
-                                favouriteStore.add(FAV_PREFIX + selectedName);
+                                favouriteStore.add(keyPrefix + selectedName);
                                 Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
 
                             }
@@ -844,10 +844,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                     ChannelRepository.favouriteNames.clear();
                     for (String url : M3uTvSeriesActivity.favouriteStore.getEntries()) {
                         try {
-                            if (url.startsWith(FAV_PREFIX) && Channel.channelMap.get(url.substring(FAV_PREFIX.length())) != null) {
-                                visibleItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                allItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())).name);
+                            if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
+                                visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                allItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(keyPrefix.length())).name);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -892,8 +892,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 ChannelRepository.favouriteNames.clear();
                 for (String url : favouriteStore.getEntries()) {
                     try {
-                        if (url.startsWith(FAV_PREFIX) && Channel.channelMap.get(url.substring(FAV_PREFIX.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())).name);
+                        if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(keyPrefix.length())).name);
 
                         }
                     } catch (Exception e) {
@@ -936,10 +936,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             favouritesMode = true;
                             for (String url : favouriteStore.getEntries()) {
                                 try {
-                                    if (url.startsWith(FAV_PREFIX) && Channel.channelMap.get(url.substring(FAV_PREFIX.length())) != null) {
-                                        visibleItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                        allItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                        ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())).name);
+                                    if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
+                                        visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                        ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(keyPrefix.length())).name);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -955,9 +955,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             for (int i = temp.size() - 1; i >= 0; i--) {
                                 String url = temp.get(i);
                                 try {
-                                    if (url.startsWith(FAV_PREFIX) && Channel.channelMap.get(url.substring(FAV_PREFIX.length())) != null) {
-                                        visibleItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
-                                        allItems.add(Channel.channelMap.get(url.substring(FAV_PREFIX.length())));
+                                    if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
+                                        visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
 
                                     }
                                 } catch (Exception e) {

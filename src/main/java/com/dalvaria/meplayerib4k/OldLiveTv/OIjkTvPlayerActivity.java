@@ -1542,11 +1542,11 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             dateFormat = new SimpleDateFormat(dateFormatPattern);
             timeFormat = new SimpleDateFormat(timeFormatPattern);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                serverZone = ZoneId.of(AppConstants.serverZoneId);
+                serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 deviceZone = ZoneId.of(TimeZone.getDefault().getID());
                 timeFormatter = DateTimeFormatter.ofPattern(timeFormatPattern);
                 dateFormatter = DateTimeFormatter.ofPattern(dateFormatPattern);
-                Log.d("OExoTvPlayerAct", "onCreate: " + AppConstants.serverZoneId + " " + serverZone + " " + deviceZone);
+                Log.d("OExoTvPlayerAct", "onCreate: " + AppConstants.serverTimeZone + " " + serverZone + " " + deviceZone);
             }
 
             categoryList.setOnKeyListener(new View.OnKeyListener() {
@@ -2147,7 +2147,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             }
 
             String streamId = channel.streamId;
-            String liveUrl = AppConstants.streamBaseUrl + "/" + username + "/" + password + "/" + streamId;
+            String liveUrl = AppConstants.serverUrl + "/" + username + "/" + password + "/" + streamId;
             StreamUrlResolveTask urlResolveTask = new StreamUrlResolveTask(OIjkTvPlayerActivity.this, liveUrl);
             Thread resolveThread = new Thread(urlResolveTask);
             resolveThread.start();
@@ -2483,7 +2483,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                         Toast.makeText(OIjkTvPlayerActivity.this, OIjkTvPlayerActivity.this.getResources().getString(com.zara.play1.R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (StringHelper.isBlank(lockField)) {
                         Toast.makeText(OIjkTvPlayerActivity.this, OIjkTvPlayerActivity.this.getResources().getString(com.zara.play1.R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (StringHelper.textMatches(lockField, AppConstants.pinCode)) {
+                    } else if (StringHelper.textMatches(lockField, AppConstants.parentalPin)) {
                         channels.addAll(category.channels);
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();

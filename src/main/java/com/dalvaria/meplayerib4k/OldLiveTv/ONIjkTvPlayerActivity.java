@@ -81,7 +81,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
 /**
  * Live TV screen with a category list, a channel list, a preview player that can go fullscreen,
  * and a short EPG. Category rows 0 and 1 are always Favourite and History, and row n ≥ 2 shows
- * IptvData.categories.get(n − 2). Favourites and history are stored as AppConstants.SERVER_URL
+ * IptvData.categories.get(n − 2). Favourites and history are stored as AppConstants.serverUrl
  * followed by the channel name, and are turned back into channels through ChannelItem.byName. The
  * timers are self-reposting Runnables: each polls every 100 ms or 1 s and acts once a timestamp is
  * old enough. While a chain is running, callers only refresh its timestamp.
@@ -383,8 +383,8 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
         try {
             suppressSelection = false;
             returnedFromActivity = false;
-            username = AppConstants.USERNAME;
-            password = AppConstants.PASSWORD;
+            username = AppConstants.username;
+            password = AppConstants.password;
             favouritesMode = false;
             categoryReady = false;
 
@@ -543,12 +543,12 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             // java.time types exist only from API 26 (O). Below it the zones and formatters stay
             // null and only the legacy EPG parsers are used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                serverZone = ZoneId.of(AppConstants.SERVER_TIME_ZONE);
+                serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
 
                 serverTimeFormatter = DateTimeFormatter.ofPattern(timePattern);
                 serverDateFormatter = DateTimeFormatter.ofPattern(datePattern);
-                Log.d("OExoTvPlayerAct", "onCreate: " + AppConstants.SERVER_TIME_ZONE + " " + serverZone + " " + localZone);
+                Log.d("OExoTvPlayerAct", "onCreate: " + AppConstants.serverTimeZone + " " + serverZone + " " + localZone);
             }
 
             catList.setOnKeyListener(new View.OnKeyListener() {
@@ -775,7 +775,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                         try {
                                             // Key format is SERVER_URL + channel name, the same as
                                             // in addToHistory.
-                                            historyStore.remove(AppConstants.SERVER_URL + categoryChangedText);
+                                            historyStore.remove(AppConstants.serverUrl + categoryChangedText);
                                             channelList.clear();
 
                                             Vector<String> fav = historyStore.getAll();
@@ -783,9 +783,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                             // matches the History category view.
                                             for (int i = fav.size() - 1; i >= 0; i--) {
                                                 String fn = fav.get(i);
-                                                if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                                    if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
+                                                if (fn.startsWith(AppConstants.serverUrl)) {
+                                                    if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
                                                     }
                                                 }
                                             }
@@ -832,7 +832,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            favouritesStore.remove(AppConstants.SERVER_URL + categoryChangedText);
+                                            favouritesStore.remove(AppConstants.serverUrl + categoryChangedText);
                                             channelList.clear();
                                             IptvData.favouriteNames.clear();
 
@@ -840,10 +840,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                             // the store, so they match it after the removal.
                                             Vector<String> fav = favouritesStore.getAll();
                                             for (String fn : fav) {
-                                                if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                                    if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
-                                                        IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())).name);
+                                                if (fn.startsWith(AppConstants.serverUrl)) {
+                                                    if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
+                                                        IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                                     }
                                                 }
                                             }
@@ -882,7 +882,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 Vector<String> fav = favouritesStore.getAll();
                                 // The button label follows whether this channel's key is in the
                                 // store right now.
-                                if (fav.contains(AppConstants.SERVER_URL + categoryChangedText)) {
+                                if (fav.contains(AppConstants.serverUrl + categoryChangedText)) {
                                     okButton.setText(getResources().getString(R.string.remove));
                                     favText.setText(getResources().getString(R.string.do_you_want_to_remove_channels) + categoryChangedText + getResources().getString(R.string.from_favourites));
                                 } else {
@@ -897,12 +897,12 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                             Toast toast;
                                             // Membership is read again at click time, not taken
                                             // from the state when the dialog opened.
-                                            if (favouritesStore.getAll().contains(AppConstants.SERVER_URL + categoryChangedText)) {
-                                                favouritesStore.remove(AppConstants.SERVER_URL + categoryChangedText);
+                                            if (favouritesStore.getAll().contains(AppConstants.serverUrl + categoryChangedText)) {
+                                                favouritesStore.remove(AppConstants.serverUrl + categoryChangedText);
                                                 toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG);
                                             } else {
-                                                Log.d("Zorvan", "channel is added to Db " + AppConstants.SERVER_URL.length() + " " + AppConstants.SERVER_URL + categoryChangedText);
-                                                favouritesStore.add(AppConstants.SERVER_URL + categoryChangedText);
+                                                Log.d("Zorvan", "channel is added to Db " + AppConstants.serverUrl.length() + " " + AppConstants.serverUrl + categoryChangedText);
+                                                favouritesStore.add(AppConstants.serverUrl + categoryChangedText);
                                                 toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG);
                                             }
                                             toast.show();
@@ -979,10 +979,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             // loads the channel named "News 24".
                             for (String fn : fav) {
                                 try {
-                                    if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                        if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
-                                            IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())).name);
+                                    if (fn.startsWith(AppConstants.serverUrl)) {
+                                        if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
+                                            IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1002,9 +1002,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             // shown first.
                             for (int i = recent.size() - 1; i >= 0; i--) {
                                 String fn = recent.get(i);
-                                if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                    if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
+                                if (fn.startsWith(AppConstants.serverUrl)) {
+                                    if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -1120,10 +1120,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 Vector<String> fav = favouritesStore.getAll();
                 for (String fn : fav) {
                     try {
-                        if (fn.startsWith(AppConstants.SERVER_URL)) {
-                            if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
-                                IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())).name);
+                        if (fn.startsWith(AppConstants.serverUrl)) {
+                            if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
+                                IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                             }
                         }
                     } catch (Exception e) {
@@ -1203,9 +1203,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
                 for (int i = recents.size() - 1; i >= 0; i--) {
                     String fn = recents.get(i);
-                    if (fn.startsWith(AppConstants.SERVER_URL)) {
-                        if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
+                    if (fn.startsWith(AppConstants.serverUrl)) {
+                        if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
                         }
                     }
                 }
@@ -1386,9 +1386,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 Vector<String> fav = favouritesStore.getAll();
                 for (String fn : fav) {
                     try {
-                        if (fn.startsWith(AppConstants.SERVER_URL)) {
-                            if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())).name);
+                        if (fn.startsWith(AppConstants.serverUrl)) {
+                            if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                 Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1440,10 +1440,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             Vector<String> fav = favouritesStore.getAll();
                             for (String fn : fav) {
                                 try {
-                                    if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                        if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
-                                            IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())).name);
+                                    if (fn.startsWith(AppConstants.serverUrl)) {
+                                        if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
+                                            IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1461,9 +1461,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             Vector<String> recent = historyStore.getAll();
                             for (int i = recent.size() - 1; i >= 0; i--) {
                                 String fn = recent.get(i);
-                                if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                    if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
+                                if (fn.startsWith(AppConstants.serverUrl)) {
+                                    if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -1574,7 +1574,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             } catch (Exception e) { e.printStackTrace(); }
             String categoryId = channelItem.streamId;
             // The stream URL has the form STREAM_BASE_URL/username/password/streamId.
-            String embedUrl = AppConstants.STREAM_BASE_URL + "/" + username + "/" + password + "/" + categoryId;
+            String embedUrl = AppConstants.serverUrl + "/" + username + "/" + password + "/" + categoryId;
             // Network I/O runs off the main thread because Android rejects network calls made on
             // it. The result comes back to the UI thread in UrlResolverTask.
             new Thread(new UrlResolverTask(this, embedUrl)).start();
@@ -1907,7 +1907,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * PIN dialog for a locked category. The text must equal AppConstants.PARENTAL_PIN exactly
+     * PIN dialog for a locked category. The text must equal AppConstants.parentalPin exactly
      * before the channels are added. A wrong PIN keeps the dialog open, and cancel leaves the list
      * empty.
      */
@@ -1932,7 +1932,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     if (pinText.getText().toString().equals("") || pinText.getText().toString().isEmpty()) {
                         Toast.makeText(ONIjkTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
-                        String PIN = AppConstants.PARENTAL_PIN;
+                        String PIN = AppConstants.parentalPin;
                         if (pinText.getText().toString().equals(PIN)) {
                             channelList.addAll(category.channels);
                             channelAdapter.notifyDataSetChanged();
@@ -1975,8 +1975,8 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
         try {
             if (historyStore != null && !currentCategoryName.contains("adults") && !currentCategoryName.contains("adult") && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") && !currentCategoryName.contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.contains("porn") && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) {
                 Vector<String> fav = historyStore.getAll();
-                if (!fav.contains(AppConstants.SERVER_URL + channelName))
-                    historyStore.add(AppConstants.SERVER_URL + channelName);
+                if (!fav.contains(AppConstants.serverUrl + channelName))
+                    historyStore.add(AppConstants.serverUrl + channelName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2198,7 +2198,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 if (channelList == null || channelList.isEmpty() || selectedChannelIndex >= channelList.size()) {
                                     return;
                                 } else {
-                                    String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
+                                    String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
                                     fetchShortEpgSimple(url, channelList.get(selectedChannelIndex));
                                 }
                             } else {
@@ -2206,7 +2206,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 if (channelList == null || channelList.isEmpty() || selectedChannelIndex >= channelList.size()) {
                                     return;
                                 } else {
-                                    String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
+                                    String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
                                     fetchEpgLegacySimple(url, channelList.get(selectedChannelIndex));
                                 }
                             }
@@ -2219,7 +2219,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 if (channelList == null || channelList.isEmpty() || selectedChannelIndex < 0) {
                                     return;
                                 } else {
-                                    String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
+                                    String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
                                     fetchShortEpgSimple(url, channelList.get(selectedChannelIndex));
                                 }
                             } else {
@@ -2227,7 +2227,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 if (channelList == null || channelList.isEmpty() || selectedChannelIndex < 0) {
                                     return;
                                 } else {
-                                    String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
+                                    String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
                                     fetchEpgLegacySimple(url, channelList.get(selectedChannelIndex));
                                 }
                             }
@@ -2261,10 +2261,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     playingSampleImg.setVisibility(View.GONE);
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                             fetchShortEpg(url, currentChannel);
                         } else {
-                            String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                             fetchEpgLegacy(url, currentChannel);
                         }
                     } catch (Exception e) {
@@ -2753,10 +2753,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     if (epgListings.get(0).end.equalsIgnoreCase(epgTimeParserAltField.format(calendar.getTime()))) {
                         Log.d("OExoTvPlayerAct", "run: update please...");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                             fetchShortEpg(url, currentChannel);
                         } else {
-                            String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                             fetchEpgLegacy(url, currentChannel);
                         }
                     }

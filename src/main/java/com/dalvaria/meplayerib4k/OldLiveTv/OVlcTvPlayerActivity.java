@@ -1494,11 +1494,11 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
             // Below API 26 these remain null, and the Legacy fetch variants are used instead.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                serverZone = ZoneId.of(AppConstants.serverZone);
+                serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 deviceZone = ZoneId.of(TimeZone.getDefault().getID());
                 timeFormatter = DateTimeFormatter.ofPattern(timePattern);
                 dateFormatter = DateTimeFormatter.ofPattern(datePattern);
-                Log.d("TvBoxExoTvPlayerAct", "onCreate: " + AppConstants.serverZone + " " + serverZone + " " + deviceZone);
+                Log.d("TvBoxExoTvPlayerAct", "onCreate: " + AppConstants.serverTimeZone + " " + serverZone + " " + deviceZone);
 
             }
 
@@ -2351,7 +2351,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
             // The link is streamBaseUrl/username/password/streamId. For example, streamId 123 ends
             // the link with "/<username>/<password>/123".
-            String link = AppConstants.streamBaseUrl + "/" + username + "/" + password + "/" + streamId;
+            String link = AppConstants.serverUrl + "/" + username + "/" + password + "/" + streamId;
 
 
             // redirects are resolved off the UI thread before playback starts
@@ -2756,9 +2756,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 public void onClick(View v) {
 
                     if (!lockInput.getText().toString().equals("") && !lockInput.getText().toString().isEmpty()) {
-                        // The entry is compared to AppConstants.pinCode as an exact string. An
+                        // The entry is compared to AppConstants.parentalPin as an exact string. An
                         // empty entry gets its own message.
-                        if (lockInput.getText().toString().equals(AppConstants.pinCode)) {
+                        if (lockInput.getText().toString().equals(AppConstants.parentalPin)) {
                             // unlock the category
                             channelsList.addAll(selectedCategory.channels);
 

@@ -66,8 +66,8 @@ import app.core.adapters.ChannelAdapter2;
 import app.core.adapters.EpgAdapter;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.models.ChannelCategory;
-import app.core.models.ChannelItem;
+import app.core.model.ChannelCategory;
+import app.core.model.ChannelItem;
 import app.core.models.EpgEntry;
 
 import c.a.a.a.a;
@@ -359,7 +359,7 @@ public class ExoMobileChannelsActivity extends Activity {
             categoryList.setSelection(2);
 
             visibleChannels.clear();
-            ChannelCategory category = ChannelRepository.categories.get(0);
+            ChannelCategory category = ChannelRepository.liveCategories.get(0);
             visibleChannels.addAll(category.channels);
 
             channelAdapter = new ChannelAdapter2(this, R.layout.text_item49, visibleChannels);
@@ -398,8 +398,8 @@ public class ExoMobileChannelsActivity extends Activity {
                             for (String key : favouritesStore.getAll()) {
                                 try {
                                     if (key.startsWith(AppConstants.serverUrl))
-                                        if (ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())) != null)
-                                            visibleChannels.add(ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())));
+                                        if (ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())) != null)
+                                            visibleChannels.add(ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -419,8 +419,8 @@ public class ExoMobileChannelsActivity extends Activity {
                             for (int i = recents.size() - 1; i >= 0; --i) {
                                 String recent = recents.get(i);
                                 if (recent.startsWith(AppConstants.serverUrl))
-                                    if (ChannelItem.channelsByName.get(recent.substring(AppConstants.serverUrl.length())) != null)
-                                        visibleChannels.add(ChannelItem.channelsByName.get(recent.substring(AppConstants.serverUrl.length())));
+                                    if (ChannelItem.byName.get(recent.substring(AppConstants.serverUrl.length())) != null)
+                                        visibleChannels.add(ChannelItem.byName.get(recent.substring(AppConstants.serverUrl.length())));
                             }
 
                             channelAdapter.notifyDataSetChanged();
@@ -432,11 +432,11 @@ public class ExoMobileChannelsActivity extends Activity {
 
                             // Subtract the two fixed entries (favourites, recents) to index the
                             // real categories.
-                            ChannelCategory category1 = ChannelRepository.categories.get(position - 2);
+                            ChannelCategory category1 = ChannelRepository.liveCategories.get(position - 2);
 
                             // A category whose title contains "adult" in any case stays empty
                             // until the PIN dialog adds its channels on a correct PIN.
-                            if (category1.title.toLowerCase().contains("adults") || category1.title.toLowerCase().contains("adult"))
+                            if (category1.name.toLowerCase().contains("adults") || category1.name.toLowerCase().contains("adult"))
                                 showPinDialog(category1);
                             else {
                                 visibleChannels.addAll(category1.channels);
@@ -576,8 +576,8 @@ public class ExoMobileChannelsActivity extends Activity {
                                         for (int i = recents.size() - 1; i >= 0; --i) {
                                             String recent = recents.get(i);
                                             if (recent.startsWith(AppConstants.serverUrl))
-                                                if (ChannelItem.channelsByName.get(recent.substring(AppConstants.serverUrl.length())) != null)
-                                                    visibleChannels.add(ChannelItem.channelsByName.get(recent.substring(AppConstants.serverUrl.length())));
+                                                if (ChannelItem.byName.get(recent.substring(AppConstants.serverUrl.length())) != null)
+                                                    visibleChannels.add(ChannelItem.byName.get(recent.substring(AppConstants.serverUrl.length())));
                                         }
 
                                         channelAdapter.notifyDataSetChanged();
@@ -621,7 +621,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
                                             visibleChannels.clear();
                                             for (String key : favouritesStore.getAll()) {
-                                                visibleChannels.add(ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())));
+                                                visibleChannels.add(ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())));
                                                 Log.d("ExoMobileChannelsAct", "onClick:1 " + key);
                                             }
                                             Log.d("ExoMobileChannelsAct", "onClick: " + visibleChannels.size());

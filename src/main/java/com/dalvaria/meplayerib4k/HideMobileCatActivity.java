@@ -33,7 +33,7 @@ import app.core.VodCategoriesErrorListener;
 import app.core.VodCategoriesListener;
 import app.core.VodCategoriesRequest;
 import app.core.adapter.CategoryAdapter;
-import app.core.db.BlockedCategoryStore;
+import app.core.main.db.BlockedCategoryStore;
 
 import com.zara.play1.R;
 
@@ -324,14 +324,14 @@ public class HideMobileCatActivity extends AppCompatActivity {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                                     // Live blocks go to "catptable"; the VOD and series lists use
                                     // "movieptable" and "seriesptable".
-                                    store.block(AppConstants.playlistName + tvCategoryName.getText().toString(), "catptable");
+                                    store.addBlocked(AppConstants.playlistName + tvCategoryName.getText().toString(), "catptable");
                                     ivLockIt.setBackgroundResource(R.drawable.lock_pic);
                                     // The description is switched together with the icon so the
                                     // next tap on the same row reverses this one.
                                     ivLockIt.setContentDescription("lockit");
                                 } else {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                                    store.unblock(AppConstants.playlistName + tvCategoryName.getText().toString(), "catptable");
+                                    store.removeBlocked(AppConstants.playlistName + tvCategoryName.getText().toString(), "catptable");
                                     ivLockIt.setBackgroundResource(R.drawable.allow_pic);
                                     ivLockIt.setContentDescription("allowit");
                                 }
@@ -354,12 +354,12 @@ public class HideMobileCatActivity extends AppCompatActivity {
                                 boolean shouldLock = ivLockIt.getContentDescription().equals("allowit");
                                 if (shouldLock) {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
-                                    store.block(AppConstants.playlistName + tvCategoryName.getText().toString(), "movieptable");
+                                    store.addBlocked(AppConstants.playlistName + tvCategoryName.getText().toString(), "movieptable");
                                     ivLockIt.setBackgroundResource(R.drawable.lock_pic);
                                     ivLockIt.setContentDescription("lockit");
                                 } else {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                                    store.unblock(AppConstants.playlistName + tvCategoryName.getText().toString(), "movieptable");
+                                    store.removeBlocked(AppConstants.playlistName + tvCategoryName.getText().toString(), "movieptable");
                                     ivLockIt.setBackgroundResource(R.drawable.allow_pic);
                                     ivLockIt.setContentDescription("allowit");
                                 }
@@ -383,12 +383,12 @@ public class HideMobileCatActivity extends AppCompatActivity {
                                 boolean shouldLock = ivLockIt.getContentDescription().equals("allowit");
                                 if (shouldLock) {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
-                                    store.block(AppConstants.playlistName + tvCategoryName.getText().toString(), "seriesptable");
+                                    store.addBlocked(AppConstants.playlistName + tvCategoryName.getText().toString(), "seriesptable");
                                     ivLockIt.setBackgroundResource(R.drawable.lock_pic);
                                     ivLockIt.setContentDescription("lockit");
                                 } else {
                                     Toast.makeText(HideMobileCatActivity.this, tvCategoryName.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                                    store.unblock(AppConstants.playlistName + tvCategoryName.getText().toString(), "seriesptable");
+                                    store.removeBlocked(AppConstants.playlistName + tvCategoryName.getText().toString(), "seriesptable");
                                     ivLockIt.setBackgroundResource(R.drawable.allow_pic);
                                     ivLockIt.setContentDescription("allowit");
                                 }

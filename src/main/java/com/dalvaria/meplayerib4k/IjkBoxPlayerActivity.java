@@ -45,8 +45,8 @@ import app.core.LockedCategories;
 import app.core.MediaItem;
 import app.core.ProgressCalculator;
 import app.core.SessionConfig;
-import iptv.player.data.m3u.Channel;
-import iptv.player.data.m3u.VodItem;
+import app.core.model.Channel;
+import app.core.model.VodItem;
 import iptv.player.data.storage.FavouritesManager;
 import iptv.player.data.storage.FavouritesStore;
 import iptv.player.data.storage.HistoryStore;
@@ -718,8 +718,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                                 // Favourite keys are portalUrl followed by the item key. Keys from
                                 // other portals, or items not loaded into itemsByKey, are skipped,
                                 // so movieIndex counts only the matching entries.
-                                if (key.startsWith(AppConstants.serverUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                    playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())));
+                                if (key.startsWith(AppConstants.serverUrl) && VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    playlist.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -739,8 +739,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         Vector<String> items = recentStore.getItems();
                         for (int i = items.size() - 1; i >= 0; i--) {
                             String key = items.get(i);
-                            if (key.startsWith(AppConstants.serverUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())));
+                            if (key.startsWith(AppConstants.serverUrl) && VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                playlist.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())));
                             }
                         }
 
@@ -768,7 +768,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     requestParams.put("username", AppConstants.username);
                     requestParams.put("password", AppConstants.password);
                     requestParams.put("action", "get_vod_info");
-                    requestParams.put("vod_id", nextMovie.vodId);
+                    requestParams.put("vod_id", nextMovie.streamId);
 
                     fetchVodInfo("nextmovie");
                 }
@@ -1024,8 +1024,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         while (iter.hasNext()) {
                             String key = iter.next();
                             try {
-                                if (key.startsWith(AppConstants.serverUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                    playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())));
+                                if (key.startsWith(AppConstants.serverUrl) && VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    playlist.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1046,8 +1046,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         Vector<String> items = recentStore.getItems();
                         for (int i = items.size() - 1; i >= 0; i--) {
                             String key = items.get(i);
-                            if (key.startsWith(AppConstants.serverUrl) && VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                playlist.add(VodItem.itemsByKey.get(key.substring(AppConstants.serverUrl.length())));
+                            if (key.startsWith(AppConstants.serverUrl) && VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                playlist.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())));
                             }
                         }
 
@@ -1071,7 +1071,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     requestParams.put("username", AppConstants.username);
                     requestParams.put("password", AppConstants.password);
                     requestParams.put("action", "get_vod_info");
-                    requestParams.put("vod_id", nextMovie.vodId);
+                    requestParams.put("vod_id", nextMovie.streamId);
 
                     fetchVodInfo("previousmovie");
                 }

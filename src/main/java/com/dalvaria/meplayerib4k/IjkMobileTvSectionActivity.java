@@ -680,12 +680,12 @@ public class IjkMobileTvSectionActivity extends Activity {
             channelList = (ListView) findViewById(R.id.chan_list);
             resolutionView = (TextView) findViewById(R.id.channel_resolution);
 
-            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.categoryItems()));
+            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.categoryNames()));
             // List position 2 is categories.get(0), the category loaded and autoplayed just below.
             categoryList.setSelection(2);
 
             displayedChannels.clear();
-            ChannelCategory category0 = ChannelRepository.categories.get(0);
+            ChannelCategory category0 = ChannelRepository.liveCategories.get(0);
             displayedChannels.addAll(category0.channels);
             channelAdapter = new ChannelAdapter2(this, R.layout.text_item49, displayedChannels);
             channelAdapter.notifyDataSetChanged();
@@ -724,8 +724,8 @@ public class IjkMobileTvSectionActivity extends Activity {
                                     // saved under another server are skipped, and names missing
                                     // from channelsByName are dropped.
                                     if (key.startsWith(AppConstants.serverUrl)) {
-                                        if (ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                            displayedChannels.add(ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())));
+                                        if (ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                            displayedChannels.add(ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -745,8 +745,8 @@ public class IjkMobileTvSectionActivity extends Activity {
                             for(int i=rev.size()-1; i>=0; i--) {
                                 String key = (String) rev.get(i);
                                 if (key.startsWith(AppConstants.serverUrl)) {
-                                    if (ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                        displayedChannels.add(ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())));
+                                    if (ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                        displayedChannels.add(ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -760,7 +760,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                             // A category name containing "adult" in any case opens the PIN dialog.
                             // The list was already cleared above, so it stays empty until the PIN
                             // is accepted. Cancelling leaves it empty.
-                            ChannelCategory category = ChannelRepository.categories.get(position - 2);
+                            ChannelCategory category = ChannelRepository.liveCategories.get(position - 2);
 
                             //Show pin dialog box
                             if(category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")){
@@ -904,8 +904,8 @@ public class IjkMobileTvSectionActivity extends Activity {
                                         for (int i = rev.size() - 1; i >= 0; i--) {
                                             String key = (String) rev.get(i);
                                             if (key.startsWith(AppConstants.serverUrl)) {
-                                                if (ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                                    displayedChannels.add(ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())));
+                                                if (ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                                    displayedChannels.add(ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())));
                                                 }
                                             }
                                         }
@@ -950,7 +950,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                                             displayedChannels.clear();
 
                                             for (String key : favourites.getAll()) {
-                                                displayedChannels.add(ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())));
+                                                displayedChannels.add(ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())));
                                                 Log.d("IjkMobileTvSectionAct", "onClick:1 " + key);
                                             }
 

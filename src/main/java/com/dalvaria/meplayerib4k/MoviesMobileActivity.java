@@ -41,7 +41,7 @@ import app.core.ChannelRepository;
 import app.core.AppConstants;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.model.Category;
+import app.core.model.VodCategory;
 import app.core.model.VodItem;
 import app.core.adapter.CategoryListAdapter;
 import app.core.adapter.VodGridAdapter;
@@ -239,14 +239,14 @@ public class MoviesMobileActivity extends AppCompatActivity {
         catList.setNextFocusRightId(R.id.vod_chan_list);
         vodChanList.setNextFocusLeftId(R.id.cat_list);
 
-        catList.setAdapter(new CategoryListAdapter(this, ChannelRepository.categoryNames()));
+        catList.setAdapter(new CategoryListAdapter(this, ChannelRepository.vodCategoryNames()));
         catList.requestFocus();
         // Selection 3 is the first real category, the one whose items are loaded just below from
         // categories.get(0). Change both together.
         catList.setSelection(3);
         vodList.clear();
-        Category cat = ChannelRepository.categories.get(0);
-        vodList.addAll(cat.items);
+        VodCategory cat = ChannelRepository.vodCategories.get(0);
+        vodList.addAll(cat.movies);
         // notify is false for the same reason: the adapter is built on the next line. The sort
         // must run before it so the first category opens in the stored order.
         sortMovies(false);
@@ -273,13 +273,13 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         favMode = true;
 
                         // Only keys that start with VOD_KEY_PREFIX and whose remainder is a known
-                        // id in VodItem.byId are shown. Other stored keys are skipped but stay in
+                        // id in VodItem.byStreamId are shown. Other stored keys are skipped but stay in
                         // the store. Order follows fav.getAll().
                         for (String key : fav.getAll())
                             try {
-                                if (key.startsWith(AppConstants.serverUrl) && VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                    vodList.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())));
-                                    ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())).id);
+                                if (key.startsWith(AppConstants.serverUrl) && VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    vodList.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())));
+                                    ChannelRepository.favouriteIds.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())).streamId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -301,8 +301,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             for (int i = (list.size() - 1); i >= 0; i--) {
                                 String key = list.get(i);
                                 if (key.startsWith(AppConstants.serverUrl)) {
-                                    if (VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                        vodList.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())));
+                                    if (VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                        vodList.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -320,7 +320,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // Category rows start at list position 3, after the all-movies, favourites
                         // and history rows. Position 3 maps to categories.get(0) and position 7 to
                         // categories.get(4).
-                        final Category cat = ChannelRepository.categories.get(position - 3);
+                        final VodCategory cat = ChannelRepository.vodCategories.get(position - 3);
                         // Any category whose lower-cased name contains "adult" goes through the
                         // PIN dialog instead of loading directly.
                         if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult")) {
@@ -378,7 +378,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     params.put("username", AppConstants.username);
                     params.put("password", AppConstants.password);
                     params.put("action", "get_vod_info");
-                    params.put("vod_id", m.id);
+                    params.put("vod_id", m.streamId);
 
                     openMovieDetail(position);
 
@@ -431,15 +431,15 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                 // History uses the same VOD_KEY_PREFIX + id key form as
                                 // favourites. After the removal the list is rebuilt newest first,
                                 // as in the category click handler.
-                                mHistory.remove(AppConstants.serverUrl + item.id);
+                                mHistory.remove(AppConstants.serverUrl + item.streamId);
                                 vodList.clear();
                                 Vector<String> list = mHistory.getAll();
 
                                 for (int i = (list.size() - 1); i >= 0; i--) {
                                     String key = list.get(i);
                                     if (key.startsWith(AppConstants.serverUrl))
-                                        if (VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null)
-                                            vodList.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())));
+                                        if (VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null)
+                                            vodList.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                                 vodAdapter.notifyDataSetChanged();
                                 vodChanList.invalidate();
@@ -508,7 +508,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                     // Kept in a field and read by the buttons later, so it holds the id from the
                     // most recent long press.
-                    id = item.id;
+                    id = item.streamId;
                     // In favourites mode the dialog can only remove.
                     boolean isFavourite = favMode;
 
@@ -529,9 +529,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                                 for (String key : fav.getAll())
                                     try {
-                                        if (key.startsWith(AppConstants.serverUrl) && VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                            vodList.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())));
-                                            ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())).id);
+                                        if (key.startsWith(AppConstants.serverUrl) && VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                            vodList.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())));
+                                            ChannelRepository.favouriteIds.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())).streamId);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1090,9 +1090,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * Like AllMoviesLoadTask, but for one category. The caller has already reset amv and favMode.
      */
     public class CategoryLoadTask extends AsyncTask<String, Void, String> {
-        public Category cat;
+        public VodCategory cat;
 
-        public CategoryLoadTask(Category cat) {
+        public CategoryLoadTask(VodCategory cat) {
             this.cat = cat;
         }
 
@@ -1103,7 +1103,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... uri) {
             try {
-                vodList.addAll(cat.items);
+                vodList.addAll(cat.movies);
                 sortMovies(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1123,7 +1123,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
         }
     }
 
-    public void showLockDialog(final Category category) {
+    public void showLockDialog(final VodCategory category) {
         try {
             final Dialog dialog = new Dialog(this);
             View view = getLayoutInflater().inflate(R.layout.lock_dialog, null);
@@ -1148,7 +1148,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     if (lock_et.getText().toString().equals("") || lock_et.getText().toString().trim().isEmpty()) {
                         Toast.makeText(MoviesMobileActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (lock_et.getText().toString().equals(AppConstants.parentalPin)) {
-                        vodList.addAll(category.items);
+                        vodList.addAll(category.movies);
                         vodAdapter.notifyDataSetChanged();
                         vodChanList.setSelection(0);
                         if (dialog.isShowing()) {
@@ -1274,7 +1274,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
     /**
      * Rebuilds ChannelRepository.favouriteIds from the favourites store. Keys without
-     * VOD_KEY_PREFIX or with ids missing from VodItem.byId are skipped, and the rebuild is skipped
+     * VOD_KEY_PREFIX or with ids missing from VodItem.byStreamId are skipped, and the rebuild is skipped
      * entirely when fav is null. The grid is redrawn only when isNotify equals "yes", ignoring
      * case.
      */
@@ -1284,8 +1284,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 ChannelRepository.favouriteIds.clear();
                 for (String key : fav.getAll())
                     try {
-                        if (key.startsWith(AppConstants.serverUrl) && VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null)
-                            ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())).id);
+                        if (key.startsWith(AppConstants.serverUrl) && VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null)
+                            ChannelRepository.favouriteIds.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())).streamId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1321,9 +1321,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                     for (String key : fav.getAll())
                         try {
-                            if (key.startsWith(AppConstants.serverUrl) && VodItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                vodList.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())));
-                                ChannelRepository.favouriteIds.add(VodItem.byId.get(key.substring(AppConstants.serverUrl.length())).id);
+                            if (key.startsWith(AppConstants.serverUrl) && VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                vodList.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())));
+                                ChannelRepository.favouriteIds.add(VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())).streamId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -462,7 +462,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             favouritesStore = new FavouritesStore(
                     this);
         historyStore = new HistoryStore(this);
-        // "no" only rebuilds favouriteVodIds, because the grid and its adapter are not set up yet.
+        // "no" only rebuilds favouriteIds, because the grid and its adapter are not set up yet.
         refreshFavourites("no");
 
         categoryList = (ListView) findViewById(R.id.cat_list);
@@ -569,10 +569,10 @@ public class MoviesOneActivity extends AppCompatActivity {
 
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             categoryList.setAdapter(new TvCategoryAdapter(
-                    this, ChannelRepository.getCategoryNames()));
+                    this, ChannelRepository.vodCategoryNames()));
         } else {
             categoryList.setAdapter(new TextItemAdapter(this,
-                    ChannelRepository.getCategoryNames()));
+                    ChannelRepository.vodCategoryNames()));
         }
         categoryList.requestFocus();
         // Row 3 is the first server category, vodCategories index 0, which the block below
@@ -869,12 +869,12 @@ public class MoviesOneActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View view) {
                                         // Removing from within the favourites view rebuilds both
-                                        // the grid list and favouriteVodIds from the store, so the
+                                        // the grid list and favouriteIds from the store, so the
                                         // removed movie disappears at once.
                                         favouritesStore.remove(AppConstants.serverUrl
                                                 + selectedVodId);
                                         movieList.clear();
-                                        ChannelRepository.favouriteVodIds
+                                        ChannelRepository.favouriteIds
                                                 .clear();
                                         Vector<String> channelUrls = favouritesStore.getAll();
                                         for (String u : channelUrls) {
@@ -888,7 +888,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                                     continue;
 
                                                 movieList.add(VodItem.byStreamId.get(vodId));
-                                                ChannelRepository.favouriteVodIds.add(VodItem.byStreamId.get(vodId).streamId);
+                                                ChannelRepository.favouriteIds.add(VodItem.byStreamId.get(vodId).streamId);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -1083,7 +1083,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         new AllMoviesTask()
                                 .execute();
                     } else if (position == 1) {
-                        ChannelRepository.favouriteVodIds.clear();
+                        ChannelRepository.favouriteIds.clear();
                         showingHistory = false;
                         showingFavourites = true;
                         Vector<String> channelUrls = favouritesStore.getAll();
@@ -1098,7 +1098,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                     continue;
 
                                 movieList.add(VodItem.byStreamId.get(vodId));
-                                ChannelRepository.favouriteVodIds.add(VodItem.byStreamId.get(vodId).streamId);
+                                ChannelRepository.favouriteIds.add(VodItem.byStreamId.get(vodId).streamId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1211,7 +1211,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds ChannelRepository.favouriteVodIds from the stored keys, keeping only this server's
+     * Rebuilds ChannelRepository.favouriteIds from the stored keys, keeping only this server's
      * entries whose stream ids are present in VodItem.byStreamId. Only "yes", in any case, also
      * redraws the grid.
      */
@@ -1219,7 +1219,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         try {
             if (favouritesStore != null) {
 
-                ChannelRepository.favouriteVodIds.clear();
+                ChannelRepository.favouriteIds.clear();
                 Vector<String> vodIds = favouritesStore.getAll();
                 for (String u : vodIds) {
                     try {
@@ -1231,14 +1231,14 @@ public class MoviesOneActivity extends AppCompatActivity {
                         if (VodItem.byStreamId.get(vodId) == null)
                             continue;
 
-                        ChannelRepository.favouriteVodIds.add(VodItem.byStreamId.get(vodId).streamId);
+                        ChannelRepository.favouriteIds.add(VodItem.byStreamId.get(vodId).streamId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
             if (refresh.equalsIgnoreCase("yes")) {
-                Log.d("MoviesOneActivity", "updateFavouriteChIdsList: called... " + ChannelRepository.favouriteVodIds.size());
+                Log.d("MoviesOneActivity", "updateFavouriteChIdsList: called... " + ChannelRepository.favouriteIds.size());
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
             }
@@ -1260,7 +1260,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                 if (showingFavourites) {
                     if (favouritesStore != null) {
                         movieList.clear();
-                        ChannelRepository.favouriteVodIds.clear();
+                        ChannelRepository.favouriteIds.clear();
                         Vector<String> channelUrls = favouritesStore.getAll();
                         for (String u : channelUrls) {
                             try {
@@ -1273,7 +1273,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                     continue;
 
                                 movieList.add(VodItem.byStreamId.get(vodId));
-                                ChannelRepository.favouriteVodIds.add(VodItem.byStreamId.get(vodId).streamId);
+                                ChannelRepository.favouriteIds.add(VodItem.byStreamId.get(vodId).streamId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1375,7 +1375,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         if (categoryIndex == 0) {
                             new AllMoviesTask().execute();
                         } else if (categoryIndex == 1) {
-                            ChannelRepository.favouriteVodIds.clear();
+                            ChannelRepository.favouriteIds.clear();
                             showingHistory = false;
                             showingFavourites = true;
                             Vector<String> channelUrls = favouritesStore.getAll();
@@ -1390,7 +1390,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                         continue;
 
                                     movieList.add(VodItem.byStreamId.get(vodId));
-                                    ChannelRepository.favouriteVodIds.add(VodItem.byStreamId.get(vodId).streamId);
+                                    ChannelRepository.favouriteIds.add(VodItem.byStreamId.get(vodId).streamId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2123,7 +2123,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 favouritesStore.remove(AppConstants.serverUrl
                                         + selectedVodId);
                                 movieList.clear();
-                                ChannelRepository.favouriteVodIds
+                                ChannelRepository.favouriteIds
                                         .clear();
                                 Vector<String> channelUrls = favouritesStore.getAll();
                                 for (String u : channelUrls) {
@@ -2137,7 +2137,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                             continue;
 
                                         movieList.add(VodItem.byStreamId.get(vodId));
-                                        ChannelRepository.favouriteVodIds.add(VodItem.byStreamId.get(vodId).streamId);
+                                        ChannelRepository.favouriteIds.add(VodItem.byStreamId.get(vodId).streamId);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -38,7 +38,7 @@ import app.helpers.StringHelper;
 import app.network.RequestQueueHolder;
 import app.core.adapter.CategoryListAdapter;
 import app.core.adapter.SeriesGridAdapter;
-import app.core.IptvData;
+import app.core.ChannelRepository;
 import app.core.AppConstants;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
@@ -255,7 +255,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         // grid.
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         seriesGrid.setNextFocusLeftId(R.id.cat_list);
-        CategoryListAdapter catAdapter = new CategoryListAdapter( TvSeriesMobileActivity.this,  IptvData.categoryNames());
+        CategoryListAdapter catAdapter = new CategoryListAdapter( TvSeriesMobileActivity.this,  ChannelRepository.seriesCategoryNames());
         categoryList.setAdapter(catAdapter);
         categoryList.requestFocus();
         // List positions 0 to 2 are all, favourites and history, so position 3 is the first real
@@ -272,9 +272,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         });
 
         seriesList.clear();
-        SeriesCategory sc1 = IptvData.categories.get(0);
+        SeriesCategory sc1 = ChannelRepository.seriesCategories.get(0);
 
-            seriesList.addAll(sc1.items);
+            seriesList.addAll(sc1.series);
 
         // The refresh flag must stay false here because the adapter is created on the next line;
         // the list is only reordered in place.
@@ -304,7 +304,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         if (position == 1) {
                             // favouriteIds is cleared and refilled together with the list so it
                             // holds only ids that resolve to a loaded series.
-                            IptvData.favouriteIds.clear();
+                            ChannelRepository.favouriteIds.clear();
                             TvSeriesMobileActivity.this.isHistoryView = false;
                             showingFavourites = true;
                             Vector<String> al = favourites.getAll();
@@ -315,7 +315,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                     // is skipped without error.
                                     if (it.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())) != null) {
                                         seriesList.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())));
-                                        IptvData.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())).id);
+                                        ChannelRepository.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())).streamId);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -404,7 +404,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     intent.putExtra("releaseDate",si.releaseDate);
                     intent.putExtra("seriesRating",si.rating);
                     intent.putExtra("youtube",si.youtube);
-                    intent.putExtra("series_stream_id", si.id);
+                    intent.putExtra("series_stream_id", si.streamId);
 
                     // The same request code is checked in onActivityResult; changing one without
                     // the other stops the list from being rebuilt on return.
@@ -456,7 +456,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    historyStore.remove(AppConstants.serverUrl+si.id);
+                                    historyStore.remove(AppConstants.serverUrl+si.streamId);
                                     seriesList.clear();
 
                                     Vector<String> al = historyStore.getAll();
@@ -540,7 +540,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         Button no = (Button) contents.findViewById(R.id.dialog_cancel);
                         // Stored in a field for the button handlers; the dialog cannot be
                         // cancelled, so no other long press can overwrite it while it is open.
-                        selectedSeriesId = si.id;
+                        selectedSeriesId = si.streamId;
                         // Inside the favourites view the dialog only offers removal; elsewhere it
                         // toggles membership.
                         boolean isFavourites = showingFavourites;
@@ -554,13 +554,13 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                     try {
                                         favourites.remove(AppConstants.serverUrl + selectedSeriesId);
                                         seriesList.clear();
-                                        IptvData.favouriteIds.clear();
+                                        ChannelRepository.favouriteIds.clear();
                                         Vector<String> al2 = favourites.getAll();
                                         for (String it2 : al2) {
                                             try {
                                                 if (it2.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(it2.substring(AppConstants.serverUrl.length())) != null) {
                                                     seriesList.add(SeriesItem.byId.get(it2.substring(AppConstants.serverUrl.length())));
-                                                    IptvData.favouriteIds.add(SeriesItem.byId.get(it2.substring(AppConstants.serverUrl.length())).id);
+                                                    ChannelRepository.favouriteIds.add(SeriesItem.byId.get(it2.substring(AppConstants.serverUrl.length())).streamId);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -679,7 +679,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             requestParams.put("username", AppConstants.username);
                             requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_series_info");
-                            requestParams.put("series_id", si.id);
+                            requestParams.put("series_id", si.streamId);
                             loadSeriesInfo();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -732,7 +732,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         // Text that is empty after trimming leaves the current list untouched.
         if(movieToSearch.length()!=0){
             seriesList.clear();
-            for (SeriesItem item : IptvData.seriesItems) {
+            for (SeriesItem item : ChannelRepository.allSeries) {
                 // Case-insensitive substring match over every series, so "los" matches "Lost".
                 if (item.name.toLowerCase().contains(movieToSearch.toLowerCase())) {
                     seriesList.add(item);
@@ -796,8 +796,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 showingFavourites=false;
 
                 // The first three list entries are "all", favourites and history
-                SeriesCategory sc = IptvData.categories.get(categoryIndex - 3);
-                seriesList.addAll(sc.items);
+                SeriesCategory sc = ChannelRepository.seriesCategories.get(categoryIndex - 3);
+                seriesList.addAll(sc.series);
                 // Sorted with refresh false; the adapter is notified in onPostExecute.
                 applySort(false);
 
@@ -840,7 +840,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 isHistoryView = false;
                 showingFavourites=false;
 
-                    seriesList.addAll(IptvData.seriesItems);
+                    seriesList.addAll(ChannelRepository.allSeries);
                     // Same as the category task: sort without a refresh, and redraw in
                     // onPostExecute.
                     applySort(false);
@@ -867,12 +867,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
         try {
             if (favourites != null) {
-                IptvData.favouriteIds.clear();
+                ChannelRepository.favouriteIds.clear();
                 Vector<String> al = favourites.getAll();
                 for (String it : al) {
                     try {
                         if (it.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())) != null) {
-                            IptvData.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())).id);
+                            ChannelRepository.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())).streamId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -883,7 +883,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             // Compared ignoring case, so only "yes" or "YES" triggers a redraw; any other value
             // just rebuilds favouriteIds.
             if(needUpdate.equalsIgnoreCase("yes")) {
-                Log.d("TvSeriesMobileActivity", "updateFavouriteChIdsList: called... " + IptvData.favouriteIds.size());
+                Log.d("TvSeriesMobileActivity", "updateFavouriteChIdsList: called... " + ChannelRepository.favouriteIds.size());
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
             }
@@ -908,13 +908,13 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 // disappear; other views only need their favourite markers refreshed.
                 if(showingFavourites) {
                     seriesList.clear();
-                    IptvData.favouriteIds.clear();
+                    ChannelRepository.favouriteIds.clear();
                     Vector<String> al = favourites.getAll();
                     for (String it : al) {
                         try {
                             if (it.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())) != null) {
                                 seriesList.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())));
-                                IptvData.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())).id);
+                                ChannelRepository.favouriteIds.add(SeriesItem.byId.get(it.substring(AppConstants.serverUrl.length())).streamId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

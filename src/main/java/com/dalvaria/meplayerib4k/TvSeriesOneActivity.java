@@ -544,16 +544,16 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         seriesGrid.setNextFocusLeftId(R.id.cat_list);
         categoryList.setAdapter(
                 HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ?
-                        new TvCategoryAdapter(this, ChannelRepository.categoryNames())
+                        new TvCategoryAdapter(this, ChannelRepository.seriesCategoryNames())
                         :
-                        new TextItemAdapter(this, ChannelRepository.categoryNames()));
+                        new TextItemAdapter(this, ChannelRepository.seriesCategoryNames()));
         categoryList.requestFocus();
         // Row 3 is the first real category, so it must match the categories.get(0) list loaded
         // below.
         categoryList.setSelection(3);
         seriesAdapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? new SeriesGridAdapter(this, R.layout.category_text_item_android_tv_poster, displayedSeries) : new SeriesGridAdapter(this, R.layout.category_text_item_box_poster, displayedSeries);
         try {
-            SeriesCategory seriesCategory = ChannelRepository.categories.get(0);
+            SeriesCategory seriesCategory = ChannelRepository.seriesCategories.get(0);
             displayedSeries.addAll(seriesCategory.series);
             sortSeries(false);
             seriesAdapter.notifyDataSetChanged();
@@ -623,7 +623,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         SeriesItem seriesModel = TvSeriesOneActivity.this.displayedSeries.get(i);
                         Intent intent = new Intent(TvSeriesOneActivity.this, TvSeriesM3uDetailActivity.class);
                         intent.putExtra("seriesName", seriesModel.name);
-                        intent.putExtra("seriesImage", seriesModel.image);
+                        intent.putExtra("seriesImage", seriesModel.cover);
                         intent.putExtra("releaseDate", seriesModel.releaseDate);
                         intent.putExtra("seriesRating", seriesModel.rating);
                         intent.putExtra("youtube", seriesModel.youtube);
@@ -1357,7 +1357,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 historyMode = false;
                 favouriteMode = false;
                 // The first three list entries are All, Favourites and History
-                SeriesCategory seriesCategory = ChannelRepository.categories.get(TvSeriesOneActivity.this.selectedCategoryIndex - 3);
+                SeriesCategory seriesCategory = ChannelRepository.seriesCategories.get(TvSeriesOneActivity.this.selectedCategoryIndex - 3);
                 displayedSeries.addAll(seriesCategory.series);
                 sortSeries(false);
             } catch (Exception e) {

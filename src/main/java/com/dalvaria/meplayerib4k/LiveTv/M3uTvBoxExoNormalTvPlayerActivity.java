@@ -426,7 +426,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.clear();
                     if (M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategoryIndex == 0) {
                         // favouriteNames is rebuilt from the store here. The text after
-                        // CHANNEL_KEY_PREFIX is the lookup key into Channel.channelsById. Entries
+                        // CHANNEL_KEY_PREFIX is the lookup key into Channel.channelMap. Entries
                         // without the prefix, or with an unknown key, are skipped.
                         ChannelRepository.favouriteNames.clear();
                         M3uTvBoxExoNormalTvPlayerActivity.this.favouritesMode = true;
@@ -435,10 +435,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         // the rest of the list.
                         for (String str : M3uTvBoxExoNormalTvPlayerActivity.favourites.getFavourites()) {
                             try {
-                                if (str.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(str.substring(AppConstants.channelPrefix.length())) != null) {
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str.substring(AppConstants.channelPrefix.length())));
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str.substring(AppConstants.channelPrefix.length())));
-                                    ChannelRepository.favouriteNames.add(Channel.channelsById.get(str.substring(AppConstants.channelPrefix.length())).name);
+                                if (str.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(str.substring(AppConstants.channelPrefix.length())) != null) {
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelMap.get(str.substring(AppConstants.channelPrefix.length())));
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelMap.get(str.substring(AppConstants.channelPrefix.length())));
+                                    ChannelRepository.favouriteNames.add(Channel.channelMap.get(str.substring(AppConstants.channelPrefix.length())).name);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -457,9 +457,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             // a replayed channel keeps its first position.
                             for (int size = history.size() - 1; size >= 0; size--) {
                                 String str2 = history.get(size);
-                                if (str2.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(str2.substring(AppConstants.channelPrefix.length())) != null) {
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str2.substring(AppConstants.channelPrefix.length())));
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str2.substring(AppConstants.channelPrefix.length())));
+                                if (str2.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(str2.substring(AppConstants.channelPrefix.length())) != null) {
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelMap.get(str2.substring(AppConstants.channelPrefix.length())));
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelMap.get(str2.substring(AppConstants.channelPrefix.length())));
                                 }
                             }
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
@@ -820,8 +820,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: clear...");
                 for (String str2 : favourites.getFavourites()) {
                     try {
-                        if (str2.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(str2.substring(AppConstants.channelPrefix.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(str2.substring(AppConstants.channelPrefix.length())).name);
+                        if (str2.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(str2.substring(AppConstants.channelPrefix.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(str2.substring(AppConstants.channelPrefix.length())).name);
                             Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -1232,10 +1232,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             M3uTvBoxExoNormalTvPlayerActivity.this.historyMode = false;
                             for (String str3 : M3uTvBoxExoNormalTvPlayerActivity.favourites.getFavourites()) {
                                 try {
-                                    if (str3.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(str3.substring(AppConstants.channelPrefix.length())) != null) {
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str3.substring(AppConstants.channelPrefix.length())));
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str3.substring(AppConstants.channelPrefix.length())));
-                                        ChannelRepository.favouriteNames.add(Channel.channelsById.get(str3.substring(AppConstants.channelPrefix.length())).name);
+                                    if (str3.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(str3.substring(AppConstants.channelPrefix.length())) != null) {
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelMap.get(str3.substring(AppConstants.channelPrefix.length())));
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelMap.get(str3.substring(AppConstants.channelPrefix.length())));
+                                        ChannelRepository.favouriteNames.add(Channel.channelMap.get(str3.substring(AppConstants.channelPrefix.length())).name);
                                     }
                                 } catch (Exception e4) {
                                     e4.printStackTrace();
@@ -1251,9 +1251,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                 Vector<String> history = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getHistory();
                                 for (int size = history.size() - 1; size >= 0; size--) {
                                     String str4 = history.get(size);
-                                    if (str4.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(str4.substring(AppConstants.channelPrefix.length())) != null) {
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelsById.get(str4.substring(AppConstants.channelPrefix.length())));
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelsById.get(str4.substring(AppConstants.channelPrefix.length())));
+                                    if (str4.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(str4.substring(AppConstants.channelPrefix.length())) != null) {
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelMap.get(str4.substring(AppConstants.channelPrefix.length())));
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(Channel.channelMap.get(str4.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                                 M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
@@ -1347,7 +1347,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             // before the name.
             int i = this.currentIndex + 1;
             this.handler.removeCallbacks(this.playCurrentRunnable);
-            String str = channel.streamUrl;
+            String str = channel.url;
             new Thread(new StreamResolver(this, str)).start();
             Log.d("Robin", "ijkVideoView Actually Starts ");
             this.currentChannel = channel;
@@ -1384,8 +1384,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             StringHelper.appendAndSetText(new StringBuilder().append(i).append(". "), channel.name, textView);
             // An empty logoUrl shows the bundled placefinal2 drawable instead of a URL load.
             try {
-                (channel.logoUrl.isEmpty() ? b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2))
-                        : (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
+                (channel.logo.isEmpty() ? b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2))
+                        : (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logo).b(R.drawable.placefinal2))
                         .a(R.drawable.placefinal2)).a(this.channelFullLogo);
             } catch (Exception e4) {
                 e4.printStackTrace();

@@ -297,10 +297,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     for (String favId : M3uTvBoxExoTvPlayerActivity.favourites.getAll()) {
                         try {
                             if (favId.startsWith(AppConstants.channelPrefix)) {
-                                if (Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())) != null) {
-                                    M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())));
-                                    M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())));
-                                    ChannelRepository.favouriteNames.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())).name);
+                                if (Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())) != null) {
+                                    M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())));
+                                    M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())));
+                                    ChannelRepository.favouriteNames.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())).name);
                                 }
                             }
                         } catch (Exception e) {
@@ -319,9 +319,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     for (int i = recentChannelList.size() - 1; i >= 0; i--) {
                         String recId = recentChannelList.get(i);
                         if (recId.startsWith(AppConstants.channelPrefix)) {
-                            if (Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())) != null) {
-                                M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())));
-                                M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())));
+                            if (Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())) != null) {
+                                M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())));
+                                M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())));
                             }
                         }
                     }
@@ -639,9 +639,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                 for (String chid : favourites.getAll()) {
                     try {
                         // Entries without CHANNEL_PREFIX, or whose remainder is not in
-                        // Channel.channelsById, are skipped.
-                        if (chid.startsWith(AppConstants.channelPrefix) && Channel.channelsById.get(chid.substring(AppConstants.channelPrefix.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(chid.substring(AppConstants.channelPrefix.length())).name);
+                        // Channel.channelMap, are skipped.
+                        if (chid.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(chid.substring(AppConstants.channelPrefix.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(chid.substring(AppConstants.channelPrefix.length())).name);
                             Log.d("M3uClassicExoLiveTvBoxA", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -935,9 +935,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             this.unfilteredChannels.clear();
             ArrayAdapter<String> categoryAdapter;
             if (HomeActivity.isTvDevice(this.uiModeManager, displayMetrics2.densityDpi)) {
-                categoryAdapter = new CategoryAdapterTv(this, ChannelRepository.categoryNames());
+                categoryAdapter = new CategoryAdapterTv(this, ChannelRepository.getCategoryNames());
             } else {
-                categoryAdapter = new CategoryAdapter2(this, ChannelRepository.categoryNames());
+                categoryAdapter = new CategoryAdapter2(this, ChannelRepository.getCategoryNames());
             }
             this.catList.setAdapter(categoryAdapter);
             Log.d("M3uClassicExoLiveTvBoxA", "Fresh Load: 5");
@@ -1077,10 +1077,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                             for (String favId : M3uTvBoxExoTvPlayerActivity.favourites.getAll()) {
                                 try {
                                     if (favId.startsWith(AppConstants.channelPrefix)) {
-                                        if (Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())) != null) {
-                                            M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())));
-                                            M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())));
-                                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(favId.substring(AppConstants.channelPrefix.length())).name);
+                                        if (Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())) != null) {
+                                            M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())));
+                                            M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1097,9 +1097,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                             for (int i2 = recentChannelList.size() - 1; i2 >= 0; i2--) {
                                 String recId = recentChannelList.get(i2);
                                 if (recId.startsWith(AppConstants.channelPrefix)) {
-                                    if (Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())) != null) {
-                                        M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())));
-                                        M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(recId.substring(AppConstants.channelPrefix.length())));
+                                    if (Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())) != null) {
+                                        M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())));
+                                        M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -1202,7 +1202,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             // Drops any replayTask still queued on handler, so a queued replay does not fire on
             // top of this start.
             this.handler.removeCallbacks(this.replayTask);
-            String streamUrl = channel.streamUrl;
+            String streamUrl = channel.url;
             // The redirect probe does network I/O, so it runs on its own thread. preparePlayer is
             // posted back to the UI thread and runs after this method returns.
             new Thread(new UrlResolveTask(this, streamUrl)).start();
@@ -1227,7 +1227,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             }
             try {
                 // Favourites are checked as CHANNEL_PREFIX plus the channel name. The loaders look
-                // the text after the prefix up in Channel.channelsById, so both go through the
+                // the text after the prefix up in Channel.channelMap, so both go through the
                 // same key text.
                 if (this.currentChannel != null && favourites != null) {
                     if (favourites.getAll().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
@@ -1244,10 +1244,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             try {
                 b.c.a.j request;
                 // An empty logoUrl loads the placeholder drawable instead of a URL.
-                if (channel.logoUrl.isEmpty()) {
+                if (channel.logo.isEmpty()) {
                     request = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
                 } else {
-                    request = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
+                    request = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logo).b(R.drawable.placefinal2))
                             .a(R.drawable.placefinal2);
                 }
                 request.a(this.channelFullLogo);

@@ -168,7 +168,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             // Cancels any retry queued for the previous stream, so a stall or error on it cannot
             // restart playback after the switch. errorOccurred is cleared for the same reason.
             handler.removeCallbacks(retryPlayTask);
-            String streamUrl = channel.streamUrl;
+            String streamUrl = channel.url;
             // The redirect probe does network I/O, so it runs off the UI thread. Each call starts
             // its own thread and posts playStream back when done, so with rapid zapping the stream
             // that plays is the one whose resolution completes last.
@@ -681,13 +681,13 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                     if (favName.startsWith(AppConstants.channelPrefix)) {
                                         // Stored names carry FAVOURITE_PREFIX. The prefix is
                                         // stripped and the rest looked up in
-                                        // currentChannel.channelsById, so entries resolve only
+                                        // currentChannel.channelMap, so entries resolve only
                                         // once a channel has been played, and names not found
                                         // there are skipped.
-                                        if (currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())) != null) {
-                                            channels.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())));
-                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())).name);
+                                        if (currentChannel.channelMap.get(favName.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channels.add(currentChannel.channelMap.get(favName.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelMap.get(favName.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(currentChannel.channelMap.get(favName.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -708,9 +708,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                 for (int i = recents.size() - 1; i >= 0; --i) {
                                     String name = recents.get(i);
                                     if (name.startsWith(AppConstants.channelPrefix)) {
-                                        if (currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())) != null) {
-                                            channels.add(currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())));
+                                        if (currentChannel.channelMap.get(name.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channels.add(currentChannel.channelMap.get(name.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelMap.get(name.substring(AppConstants.channelPrefix.length())));
                                         }
                                     }
                                 }
@@ -828,7 +828,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
     /**
      * Rebuilds ChannelRepository.favouriteNames from the favourites store, keeping only names that
-     * resolve through currentChannel.channelsById. A doNotify of "yes", in any case, also
+     * resolve through currentChannel.channelMap. A doNotify of "yes", in any case, also
      * refreshes the channel list; any other value does not.
      */
     public final void refreshFavourites(String doNotify) {
@@ -839,8 +839,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 for (String favName : favourites.getAll()) {
                     try {
                         if (favName.startsWith(AppConstants.channelPrefix)) {
-                            if (currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())) != null) {
-                                ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())).name);
+                            if (currentChannel.channelMap.get(favName.substring(AppConstants.channelPrefix.length())) != null) {
+                                ChannelRepository.favouriteNames.add(currentChannel.channelMap.get(favName.substring(AppConstants.channelPrefix.length())).name);
                                 Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1267,11 +1267,11 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             ArrayAdapter<String> listAdapter;
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                 catLV = categoryList;
-                listAdapter = new app.core.adapters.CategoryAdapterTv(this, ChannelRepository.getCategories());
+                listAdapter = new app.core.adapters.CategoryAdapterTv(this, ChannelRepository.getCategoryNames());
             } else {
                 catLV = categoryList;
 
-                listAdapter =  new app.core.adapters.CategoryAdapter2(this, ChannelRepository.getCategories());
+                listAdapter =  new app.core.adapters.CategoryAdapter2(this, ChannelRepository.getCategoryNames());
 
             }
 
@@ -1419,10 +1419,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             for (String favName : favs) {
                                 try {
                                     if (favName.startsWith(AppConstants.channelPrefix)) {
-                                        if (currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())) != null) {
-                                            channels.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())));
-                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favName.substring(AppConstants.channelPrefix.length())).name);
+                                        if (currentChannel.channelMap.get(favName.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channels.add(currentChannel.channelMap.get(favName.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelMap.get(favName.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(currentChannel.channelMap.get(favName.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1440,9 +1440,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                 for (int i = recents.size() - 1; i >= 0; --i) {
                                     String name = recents.get(i);
                                     if (name.startsWith(AppConstants.channelPrefix)) {
-                                        if (currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())) != null) {
-                                            channels.add(currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(currentChannel.channelsById.get(name.substring(AppConstants.channelPrefix.length())));
+                                        if (currentChannel.channelMap.get(name.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channels.add(currentChannel.channelMap.get(name.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelMap.get(name.substring(AppConstants.channelPrefix.length())));
                                         }
                                     }
                                 }

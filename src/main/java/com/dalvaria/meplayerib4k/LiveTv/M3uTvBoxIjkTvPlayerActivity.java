@@ -140,7 +140,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			// Network access is not allowed on the main thread, so the redirect lookup runs here
 			// and playUrl is called back through runOnUiThread. currentChannel is set below before
 			// that lookup finishes.
-			Thread t1 = new Thread(new ChannelUrlResolver(this, fullChannel.streamUrl));
+			Thread t1 = new Thread(new ChannelUrlResolver(this, fullChannel.url));
 			t1.start();
 
 			Log.d("Robin","ijkVideoView Actually Starts ");
@@ -188,9 +188,9 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			b.b.a.a.a.a(new StringBuilder().append(mainInt).append(". "), fullChannel.name, channelFullName);
 			try {
 				b.c.a.j requestBuilder;
-				if (!fullChannel.logoUrl.isEmpty())
+				if (!fullChannel.logo.isEmpty())
 				{
-					requestBuilder = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(fullChannel.logoUrl).b(R.drawable.placefinal2)).a(R.drawable.placefinal2);
+					requestBuilder = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(fullChannel.logo).b(R.drawable.placefinal2)).a(R.drawable.placefinal2);
 				}
 				else {
 					requestBuilder = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
@@ -383,7 +383,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 					allChannels.clear();
 					if (selectedCategoryIndex == 0) {
 
-						ChannelRepository.favouriteChannelNames.clear();
+						ChannelRepository.favouriteNames.clear();
 						favouriteListShown = true;
 						favouriteCategorySelected = false;
 
@@ -400,7 +400,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 									if (Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())) != null) {
 										displayedChannels.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())));
 										allChannels.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())));
-										ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())).name);
+										ChannelRepository.favouriteNames.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())).name);
 									}
 								}
 
@@ -1341,7 +1341,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 						// category always Favourite (first) and History (second)
 						if (pos == 0) {
 
-							ChannelRepository.favouriteChannelNames.clear();
+							ChannelRepository.favouriteNames.clear();
 
 
 							favouriteListShown = true;
@@ -1355,7 +1355,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 										if (Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
 											displayedChannels.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())));
 											allChannels.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())));
-											ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())).name);
+											ChannelRepository.favouriteNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())).name);
 										}
 									}
 
@@ -1594,20 +1594,20 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 	}
 
 	/**
-	 * Rebuilds ChannelRepository.favouriteChannelNames from favouritesStore, skipping keys with no
+	 * Rebuilds ChannelRepository.favouriteNames from favouritesStore, skipping keys with no
 	 * channel in Channel.channelMap. refreshValue "yes", in any case, also refreshes
 	 * channelAdapter, so pass it only once the adapter exists.
 	 */
 	public final void updateFavouriteChIdsList(final String refreshValue) {
 		try {
 			if (favouritesStore != null) {
-				ChannelRepository.favouriteChannelNames.clear();
+				ChannelRepository.favouriteNames.clear();
 				Log.d(TAG, "updateFavouriteChNameList: clear...");
 				for (String channelId : favouritesStore.getFavourites()) {
 					try {
 
 						if (channelId.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
-							ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())).name);
+							ChannelRepository.favouriteNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())).name);
 							Log.d(TAG, "updateFavouriteChNameList: please...");
 						}
 
@@ -1616,7 +1616,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 				}
 			}
 			if (refreshValue.equalsIgnoreCase("yes")) {
-				Log.d(TAG, "updateFavouriteChIdsList: called... "+ChannelRepository.favouriteChannelNames.size());
+				Log.d(TAG, "updateFavouriteChIdsList: called... "+ChannelRepository.favouriteNames.size());
 				channelAdapter.notifyDataSetChanged();
 				channelList.invalidate();
 			}

@@ -200,8 +200,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                         // Tokens without the prefix, or whose id is not in channelsById, are
                         // skipped. The name list is cleared first, so it always mirrors the store.
                         if (token.startsWith(AppConstants.channelPrefix)) {
-                            if (Channel.channelsById.get((token.substring(AppConstants.channelPrefix.length()))) != null) {
-                                ChannelRepository.favouriteNames.add(Channel.channelsById.get((token.substring(AppConstants.channelPrefix.length()))).name);
+                            if (Channel.channelMap.get((token.substring(AppConstants.channelPrefix.length()))) != null) {
+                                ChannelRepository.favouriteNames.add(Channel.channelMap.get((token.substring(AppConstants.channelPrefix.length()))).name);
                                 Log.d(TAG, "updateFavouriteChNameList: please...");
                             }
                         }
@@ -638,10 +638,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                                         // this lookup works even while currentChannel is still
                                         // null. Entries whose key is missing from the map are
                                         // skipped.
-                                        if (currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
-                                            channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
-                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())).name);
+                                        if (currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channelsShown.add(currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception error2) {
@@ -667,9 +667,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                                 String favourite = chName.get(i);
                                 if (favourite.startsWith(AppConstants.channelPrefix)) {
                                     favKey = favourite;
-                                    if (currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
-                                        channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
-                                        allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                    if (currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
+                                        channelsShown.add(currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                        allChannels.add(currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -1313,10 +1313,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                                         favKey = favourite;
                                         // Static map lookup through an instance reference; this
                                         // works even while currentChannel is null.
-                                        if (currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
-                                            channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
-                                            ChannelRepository.favouriteNames.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())).name);
+                                        if (currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
+                                            channelsShown.add(currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception error2) {
@@ -1341,9 +1341,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                                 String favourite = chName.get(i);
                                 if (favourite.startsWith(AppConstants.channelPrefix)) {
                                     favKey = favourite;
-                                    if (currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
-                                        channelsShown.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
-                                        allChannels.add(currentChannel.channelsById.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                    if (currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())) != null) {
+                                        channelsShown.add(currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())));
+                                        allChannels.add(currentChannel.channelMap.get(favKey.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -1560,7 +1560,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             handler.removeCallbacks(restartPlaybackTask);
 
             // Resolve redirects in the background, then start playback
-            String eurl = channel.streamUrl;
+            String eurl = channel.url;
             // The redirect lookup does network I/O, which Android does not allow on the main
             // thread. StreamUrlResolver runs it on its own thread and hands the result back
             // through runOnUiThread.

@@ -382,7 +382,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
             historyStore = new HistoryStore(this);
 
 
-            // update into favouriteChannelNames
+            // update into favouriteNames
             refreshFavourites("no");
 
             // This must run before any playback, because startPlayback sizes the VLC output from
@@ -815,7 +815,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
                             // The favourite-name list is rebuilt from the same entries that fill
                             // the view.
-                            ChannelRepository.favouriteChannelNames.clear();
+                            ChannelRepository.favouriteNames.clear();
 
 
                             inFavourites = true;
@@ -829,14 +829,14 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                             for (String channelId : favourites.getAll()) {
                                 try {
                                     if (channelId.startsWith(AppConstants.channelPrefix)) {
-                                        if (currentChannel.channelsByName
+                                        if (currentChannel.channelMap
                                             .get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
-                                            displayedChannels.add(currentChannel.channelsByName
+                                            displayedChannels.add(currentChannel.channelMap
                                                 .get(channelId.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(currentChannel.channelsByName
+                                            allChannels.add(currentChannel.channelMap
                                                 .get(channelId.substring(AppConstants.channelPrefix.length())));
 
-                                            ChannelRepository.favouriteChannelNames.add(currentChannel.channelsByName
+                                            ChannelRepository.favouriteNames.add(currentChannel.channelMap
                                                 .get(channelId.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
@@ -862,11 +862,11 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                             for (int i = recentChannelIds.size() - 1; i >= 0; i--) {
                                 String channelId = recentChannelIds.get(i);
                                 if (channelId.startsWith(AppConstants.channelPrefix)) {
-                                    if (currentChannel.channelsByName
+                                    if (currentChannel.channelMap
                                         .get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
-                                        displayedChannels.add(currentChannel.channelsByName
+                                        displayedChannels.add(currentChannel.channelMap
                                             .get(channelId.substring(AppConstants.channelPrefix.length())));
-                                        allChannels.add(currentChannel.channelsByName
+                                        allChannels.add(currentChannel.channelMap
                                             .get(channelId.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
@@ -891,8 +891,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                             // Category titles containing "adult" or "top xxx" (ignoring case)
                             // require the PIN. The lists were already cleared, so they stay empty
                             // until the PIN is accepted.
-                            if (chanCat.title.toLowerCase().contains("adults") || chanCat.title.toLowerCase().contains("adult")
-                                || chanCat.title.toLowerCase().contains("top xxx")) {
+                            if (chanCat.name.toLowerCase().contains("adults") || chanCat.name.toLowerCase().contains("adult")
+                                || chanCat.name.toLowerCase().contains("top xxx")) {
 
                                 showLockDialog(chanCat);
                             } else {
@@ -1173,7 +1173,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                 if (catIndex == 0) {
 
 
-                    ChannelRepository.favouriteChannelNames.clear();
+                    ChannelRepository.favouriteNames.clear();
 
 
                     inFavourites = true;
@@ -1183,14 +1183,14 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                     for (String channelId : favourites.getAll()) {
                         try {
                             if (channelId.startsWith(AppConstants.channelPrefix)) {
-                                if (currentChannel.channelsByName
+                                if (currentChannel.channelMap
                                     .get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
-                                    displayedChannels.add(currentChannel.channelsByName
+                                    displayedChannels.add(currentChannel.channelMap
                                         .get(channelId.substring(AppConstants.channelPrefix.length())));
-                                    allChannels.add(currentChannel.channelsByName
+                                    allChannels.add(currentChannel.channelMap
                                         .get(channelId.substring(AppConstants.channelPrefix.length())));
 
-                                    ChannelRepository.favouriteChannelNames.add(currentChannel.channelsByName
+                                    ChannelRepository.favouriteNames.add(currentChannel.channelMap
                                         .get(channelId.substring(AppConstants.channelPrefix.length())).name);
                                 }
                             }
@@ -1214,11 +1214,11 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                     for (int i = recentChannelIds.size() - 1; i >= 0; i--) {
                         String channelId = recentChannelIds.get(i);
                         if (channelId.startsWith(AppConstants.channelPrefix)) {
-                            if (currentChannel.channelsByName
+                            if (currentChannel.channelMap
                                 .get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
-                                displayedChannels.add(currentChannel.channelsByName
+                                displayedChannels.add(currentChannel.channelMap
                                     .get(channelId.substring(AppConstants.channelPrefix.length())));
-                                allChannels.add(currentChannel.channelsByName
+                                allChannels.add(currentChannel.channelMap
                                     .get(channelId.substring(AppConstants.channelPrefix.length())));
                             }
                         }
@@ -1240,8 +1240,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                         ChannelRepository.categories.get(catIndex - 2);
 
 
-                    if (chanCat.title.toLowerCase().contains("adults") || chanCat.title.toLowerCase().contains("adult")
-                        || chanCat.title.toLowerCase().contains("top xxx")) {
+                    if (chanCat.name.toLowerCase().contains("adults") || chanCat.name.toLowerCase().contains("adult")
+                        || chanCat.name.toLowerCase().contains("top xxx")) {
 
                         showLockDialog(chanCat);
                     } else {
@@ -1435,16 +1435,16 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
             if (favourites != null) {
 
-                ChannelRepository.favouriteChannelNames.clear();
+                ChannelRepository.favouriteNames.clear();
                 Log.d(TAG, "updateFavouriteChNameList: clear...");
                 for (String favourite : favourites.getAll()) {
                     try {
                         if (favourite.startsWith(AppConstants.channelPrefix)) {
-                            if (Channel.channelsByName
+                            if (Channel.channelMap
                                 .get(favourite.substring(AppConstants.channelPrefix.length())) != null) {
 
 
-                                ChannelRepository.favouriteChannelNames.add(Channel.channelsByName
+                                ChannelRepository.favouriteNames.add(Channel.channelMap
                                     .get(favourite.substring(AppConstants.channelPrefix.length())).name);
 
 
@@ -1461,7 +1461,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
             if (invalidate.equalsIgnoreCase("yes")) {
 
-                Log.d(TAG, "updateFavouriteChIdsList: called... " + ChannelRepository.favouriteChannelNames.size());
+                Log.d(TAG, "updateFavouriteChIdsList: called... " + ChannelRepository.favouriteNames.size());
                 channelAdapter.notifyDataSetChanged();
                 chanList.invalidate();
             }

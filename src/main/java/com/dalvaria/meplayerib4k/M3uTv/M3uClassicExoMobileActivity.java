@@ -565,7 +565,7 @@ public class M3uClassicExoMobileActivity extends Activity {
             // Positions 0 and 1 of the category list are favourites and recents. Position p ≥ 2
             // maps to ChannelRepository.categories index p − 2, so selecting 2 highlights the
             // category loaded just below.
-            categoryList.setAdapter(new CategoryAdapter3(M3uClassicExoMobileActivity.this, ChannelRepository.getCategoryItems()));
+            categoryList.setAdapter(new CategoryAdapter3(M3uClassicExoMobileActivity.this, ChannelRepository.getCategoryNames()));
             categoryList.setSelection(2);
             //initializing all_channels variable to channel_adapter.. so that we can use it to search...manage favroites etc.
             visibleChannels.clear();
@@ -613,9 +613,9 @@ public class M3uClassicExoMobileActivity extends Activity {
 
                                 try {
                                     if (i.startsWith(AppConstants.channelPrefix)) {
-                                        if (playingChannel.channelsByName.get(i.substring(AppConstants.channelPrefix.length())) != null) {
-                                            visibleChannels.add(playingChannel.channelsByName.get(i.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(playingChannel.channelsByName.get(i.substring(AppConstants.channelPrefix.length())));
+                                        if (playingChannel.channelMap.get(i.substring(AppConstants.channelPrefix.length())) != null) {
+                                            visibleChannels.add(playingChannel.channelMap.get(i.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(playingChannel.channelMap.get(i.substring(AppConstants.channelPrefix.length())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -637,9 +637,9 @@ public class M3uClassicExoMobileActivity extends Activity {
                             for (int i = vector.size() - 1; i >= 0; i--) {
                                 String i1 = vector.get(i);
                                 if (i1.startsWith(AppConstants.channelPrefix)) {
-                                    if (playingChannel.channelsByName.get(i1.substring(AppConstants.channelPrefix.length())) != null) {
-                                        visibleChannels.add(playingChannel.channelsByName.get(i1.substring(AppConstants.channelPrefix.length())));
-                                        allChannels.add(playingChannel.channelsByName.get(i1.substring(AppConstants.channelPrefix.length())));
+                                    if (playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())) != null) {
+                                        visibleChannels.add(playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())));
+                                        allChannels.add(playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -654,7 +654,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                             // Any title containing "adult" in any case goes through the PIN
                             // dialog. Both lists were already cleared above, so they stay empty
                             // until the right PIN is entered. Cancelling leaves them empty.
-                            if (category.title.toLowerCase().contains("adults") || category.title.toLowerCase().contains("adult")) {
+                            if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
                                 unlockCategory(category);
                             } else {
                                 visibleChannels.addAll(category.channels);
@@ -792,9 +792,9 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         for (int i = vector.size() - 1; i >= 0; i--) {
                                             String i1 = vector.get(i);
                                             if (i1.startsWith(AppConstants.channelPrefix)) {
-                                                if (playingChannel.channelsByName.get(i1.substring(AppConstants.channelPrefix.length())) != null) {
-                                                    visibleChannels.add(playingChannel.channelsByName.get(i1.substring(AppConstants.channelPrefix.length())));
-                                                    allChannels.add(playingChannel.channelsByName.get(i1.substring(AppConstants.channelPrefix.length())));
+                                                if (playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())) != null) {
+                                                    visibleChannels.add(playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())));
+                                                    allChannels.add(playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())));
                                                 }
                                             }
                                         }
@@ -844,8 +844,8 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         Vector<String> favouritesVector = favourites.getFavourites();
 
                                         for (String i : favouritesVector) {
-                                            visibleChannels.add(playingChannel.channelsByName.get(i.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(playingChannel.channelsByName.get(i.substring(AppConstants.channelPrefix.length())));
+                                            visibleChannels.add(playingChannel.channelMap.get(i.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(playingChannel.channelMap.get(i.substring(AppConstants.channelPrefix.length())));
                                             Log.d("ExoMobileChannelsAct", "onClick:1 " + i);
                                         }
                                         Log.d("ExoMobileChannelsAct", "onClick: " + visibleChannels.size());

@@ -383,7 +383,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
             categoryList = (ListView) findViewById(R.id.cat_list);
             channelList = (ListView) findViewById(R.id.chan_list);
             resolutionView = (TextView) findViewById(R.id.channel_resolution);
-            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategoryItems()));
+            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategoryNames()));
             // Row 2 is the first real category, matching the channels taken from categories.get(0)
             // below. An empty categories list throws there and ends the block.
             categoryList.setSelection(2);
@@ -417,15 +417,15 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             inFavourites = true;
                             inRecents = false;
                             // Keys are channelPrefix followed by the channel name. A key whose
-                            // name has no entry in Channel.channelsByName is skipped, so that
+                            // name has no entry in Channel.channelMap is skipped, so that
                             // channel drops out of the list while its key stays in the store.
                             for (String fav : favourites.getAll()) {
                                 try {
                                     if (fav.startsWith(AppConstants.channelPrefix)) {
-                                        Channel ch = Channel.channelsByName.get(fav.substring(AppConstants.channelPrefix.length()));
+                                        Channel ch = Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length()));
                                         if (ch != null) {
-                                            channels2.add(Channel.channelsByName.get(fav.substring(AppConstants.channelPrefix.length())));
-                                            channels.add(Channel.channelsByName.get(fav.substring(AppConstants.channelPrefix.length())));
+                                            channels2.add(Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length())));
+                                            channels.add(Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -446,10 +446,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                 {
                                     String fav = recentshere.get(k);
                                     if (fav.startsWith(AppConstants.channelPrefix)) {
-                                        Channel ch = Channel.channelsByName.get(fav.substring(AppConstants.channelPrefix.length()));
+                                        Channel ch = Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length()));
                                         if (ch != null) {
-                                            channels2.add(Channel.channelsByName.get(fav.substring(AppConstants.channelPrefix.length())));
-                                            channels.add(Channel.channelsByName.get(fav.substring(AppConstants.channelPrefix.length())));
+                                            channels2.add(Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length())));
+                                            channels.add(Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length())));
                                         }
                                     }
                                 }
@@ -594,10 +594,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                             {
                                                 String fav = recentshere.get(k);
                                                 if (fav.startsWith(AppConstants.channelPrefix)) {
-                                                    Channel ch = Channel.channelsByName.get(fav.substring(AppConstants.channelPrefix.length()));
+                                                    Channel ch = Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length()));
                                                     if (ch != null) {
-                                                        channels2.add(Channel.channelsByName.get(fav.substring(AppConstants.channelPrefix.length())));
-                                                        channels.add(Channel.channelsByName.get(fav.substring(AppConstants.channelPrefix.length())));
+                                                        channels2.add(Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length())));
+                                                        channels.add(Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length())));
                                                     }
                                                 }
                                             }
@@ -642,7 +642,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                         channels.clear();
                                         for (String fav : favourites.getAll()) {
                                             if (fav.startsWith(AppConstants.channelPrefix)) {
-                                                Channel ch = Channel.channelsByName.get(fav.substring(AppConstants.channelPrefix.length()));
+                                                Channel ch = Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length()));
                                                 if (ch != null) {
                                                     channels2.add(ch);
                                                     channels.add(ch);

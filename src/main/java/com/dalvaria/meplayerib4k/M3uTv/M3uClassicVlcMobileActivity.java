@@ -338,7 +338,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             // Category positions 0 and 1 are favourites and recents, so real categories start at
             // position 2. Selecting position 2 highlights the first real category, which is loaded
             // below.
-            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategories()));
+            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategoryNames()));
             categoryList.setSelection(2);
             visibleChannels.clear();
             allChannels.clear();
@@ -374,7 +374,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                 visibleChannels.clear();
                                 allChannels.clear();
                                 // Favourites are stored as channelKeyPrefix + channel name. They
-                                // are resolved through Channel.byName, and names with no matching
+                                // are resolved through Channel.channelMap, and names with no matching
                                 // channel are skipped.
                                 if (position == 0) {
                                     isFavouritesList = true;
@@ -385,9 +385,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         try {
                                             if (item.startsWith(AppConstants.channelPrefix)) {
                                                 final Channel channel = currentChannel;
-                                                if (Channel.byName.get(item.substring(AppConstants.channelPrefix.length())) != null) {
-                                                    visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
-                                                    allChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
+                                                if (Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())) != null) {
+                                                    visibleChannels.add(Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())));
+                                                    allChannels.add(Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())));
                                                 }
                                             }
                                         } catch (Exception exception) {
@@ -408,9 +408,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         String item = serviceIds.get(i);
                                         if (item.startsWith(AppConstants.channelPrefix)) {
                                             final Channel channel = currentChannel;
-                                            if (Channel.byName.get(item.substring(AppConstants.channelPrefix.length())) != null) {
-                                                visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
-                                                allChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
+                                            if (Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())) != null) {
+                                                visibleChannels.add(Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())));
+                                                allChannels.add(Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())));
                                             }
                                         }
                                     }
@@ -566,9 +566,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                             String item = serviceIds.get(i);
                                             if (item.startsWith(AppConstants.channelPrefix)) {
                                                 final Channel channel = currentChannel;
-                                                if (Channel.byName.get(item.substring(AppConstants.channelPrefix.length())) != null) {
-                                                    visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
-                                                    allChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
+                                                if (Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())) != null) {
+                                                    visibleChannels.add(Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())));
+                                                    allChannels.add(Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())));
                                                 }
                                             }
                                         }
@@ -618,8 +618,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         for (String item : serviceIds) {
                                             final Channel channel = currentChannel;
 
-                                            visibleChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
-                                            allChannels.add(Channel.byName.get(item.substring(AppConstants.channelPrefix.length())));
+                                            visibleChannels.add(Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())));
+                                            allChannels.add(Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())));
                                             Log.d("VlcMobileLivePlay", "onClick:1 " + item);
                                         }
                                         Log.d("VlcMobileLivePlay", "onClick: " + visibleChannels.size());
@@ -902,7 +902,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             // starts.
             uiHandler.removeCallbacks(this.replayRunnable);
 
-            startPlayback(channel1.streamUrl);
+            startPlayback(channel1.url);
             Log.d("Halvo", "ijkVideoView Actually Starts ");
             currentChannel = channel1;
             try {
@@ -930,7 +930,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
             channelNameText.setText(number + ". " + channel1.name);
             try {
-                if (channel1.logoUrl.isEmpty()) {
+                if (channel1.logo.isEmpty()) {
                     c_2.a(this)
                             .a(Integer.valueOf(R.drawable.placefinal2))
                             .a(channelLogo);
@@ -938,7 +938,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                 } else {
                     c_2.a(M3uClassicVlcMobileActivity.this)
 
-                            .a(channel1.logoUrl)
+                            .a(channel1.logo)
 
                             .b(R.drawable.placefinal2)
                             .a(R.drawable.placefinal2)

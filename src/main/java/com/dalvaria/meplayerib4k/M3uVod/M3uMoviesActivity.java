@@ -45,7 +45,7 @@ import app.core.store.FavouritesStore;
 import app.core.store.HistoryStore;
 import app.core.adapter.MovieAdapter;
 import app.core.model.Channel;
-import app.core.model.VodCategory;
+import app.core.model.ChannelCategory2;
 
 import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -413,9 +413,9 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
 
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-            categoryList.setAdapter(new TvCategoryAdapter(this, ChannelRepository.getCategoryNames()));
+            categoryList.setAdapter(new TvCategoryAdapter(this, ChannelRepository.m3uVodCategoryNames()));
         } else {
-            categoryList.setAdapter(new TextItemAdapter(this, ChannelRepository.getCategoryNames()));
+            categoryList.setAdapter(new TextItemAdapter(this, ChannelRepository.m3uVodCategoryNames()));
         }
         categoryList.requestFocus();
         // Position 2 is the first real VOD category, since 0 is favourites and 1 is history. This
@@ -434,7 +434,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
             // The initial grid is vodCategories[0], matching the category list's starting position
             // 2. If the repository has no categories, the exception is caught and the grid stays
             // empty.
-            VodCategory vodCategory = ChannelRepository.vodCategories.get(0);
+            ChannelCategory2 vodCategory = ChannelRepository.m3uVodCategories.get(0);
             movieList.addAll(vodCategory.channels);
             allMovies.addAll(vodCategory.channels);
             sortMovies(false);
@@ -884,7 +884,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     } else {
                         isHistoryMode = false;
                         isFavouriteMode = false;
-                        final VodCategory category = ChannelRepository.vodCategories.get(position - 2);
+                        final ChannelCategory2 category = ChannelRepository.m3uVodCategories.get(position - 2);
                         // Any category whose lowercased name contains "adult", including "adults",
                         // must pass the PIN dialog before its movies are added.
                         if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
@@ -1051,7 +1051,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
         activity.sortMovies(b);
     }
 
-    public void showPinDialog(final VodCategory category) {
+    public void showPinDialog(final ChannelCategory2 category) {
         try {
             final Dialog dialog = new Dialog(this);
             View dialogView = getLayoutInflater().inflate(R.layout.lock_dialog, null);
@@ -1470,7 +1470,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         } else {
                             isHistoryMode = false;
                             isFavouriteMode = false;
-                            final VodCategory category = ChannelRepository.vodCategories.get(categoryIndex - 2);
+                            final ChannelCategory2 category = ChannelRepository.m3uVodCategories.get(categoryIndex - 2);
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
                                 showPinDialog(category);
                             } else {
@@ -1519,9 +1519,9 @@ public class M3uMoviesActivity extends AppCompatActivity {
      */
     public class CategoryLoader extends AsyncTask<String, String, String> {
 
-        public VodCategory category;
+        public ChannelCategory2 category;
 
-        public CategoryLoader(VodCategory category) {
+        public CategoryLoader(ChannelCategory2 category) {
             this.category = category;
         }
 

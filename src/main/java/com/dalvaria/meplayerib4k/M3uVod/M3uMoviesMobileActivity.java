@@ -40,7 +40,7 @@ import app.core.store.FavouritesStore;
 import app.core.store.HistoryStore;
 import app.core.adapters.MovieAdapter;
 import app.core.model.Channel;
-import app.core.model.VodCategory;
+import app.core.model.ChannelCategory2;
 
 import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -58,7 +58,7 @@ import java.util.Vector;
 
 /**
  * Lists VOD channels by category. Category row 0 is Favourites, row 1 is Last Watched, and row N
- * (N ≥ 2) is ChannelRepository.categories[N - 2]. displayedItems is what the grid shows. allItems
+ * (N ≥ 2) is ChannelRepository.m3uVodCategories[N - 2]. displayedItems is what the grid shows. allItems
  * is the full set for the current row, and search filters against it.
  */
 public class M3uMoviesMobileActivity extends AppCompatActivity {
@@ -217,16 +217,16 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         channelGrid.setNextFocusLeftId(R.id.cat_list);
 
-        categoryList.setAdapter(new CategoryListAdapter(this, ChannelRepository.getCategoryNames()));
+        categoryList.setAdapter(new CategoryListAdapter(this, ChannelRepository.m3uVodCategoryNames()));
         categoryList.requestFocus();
         // Row 2 is the first real category, which matches categories.get(0) loaded below.
         categoryList.setSelection(2);
 
         displayedItems.clear();
         allItems.clear();
-        // ChannelRepository.categories must not be empty. get(0) throws outside any catch and
+        // ChannelRepository.m3uVodCategories must not be empty. get(0) throws outside any catch and
         // onCreate fails.
-        VodCategory firstCategory = ChannelRepository.categories.get(0);
+        ChannelCategory2 firstCategory = ChannelRepository.m3uVodCategories.get(0);
         displayedItems.addAll(firstCategory.channels);
         allItems.addAll(firstCategory.channels);
         // Passes false because there is no adapter yet to notify. The adapter is built on the
@@ -256,15 +256,15 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             showingHistory = false;
                             showingFavourites = true;
                             // Stored entries are KEY_PREFIX plus a channel key. Entries without
-                            // the prefix, or whose channel is no longer in Channel.byKey, are
+                            // the prefix, or whose channel is no longer in Channel.channelMap, are
                             // skipped. The per-entry try keeps one bad entry from stopping the
                             // rest.
                             for(String fav: favourites.getItems()){
                                 try{
-                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
-                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
-                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
-                                        ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())).name);
+                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                                        displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        ChannelRepository.favouriteNames.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())).name);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -284,9 +284,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 // order reversed.
                                 for (int j = items.size() - 1; j >= 0; j--) {
                                     String fav = items.get(j);
-                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length()))!=null) {
-                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
-                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
+                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length()))!=null) {
+                                        displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
                                     }
                                 }
                             }catch (Exception e){
@@ -301,7 +301,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             showingHistory = false;
                             showingFavourites = false;
                             // If category name is Adults or Adult, show pin
-                            VodCategory cat = ChannelRepository.categories.get(position - 2);
+                            ChannelCategory2 cat = ChannelRepository.m3uVodCategories.get(position - 2);
                             // Substring match, case-insensitive. Any name containing "adult"
                             // requires the PIN; the "adults" test is already covered by it. The
                             // grid stays empty until the PIN is accepted.
@@ -412,7 +412,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             try{
                                 // History entries are KEY_PREFIX plus the channel name, and
-                                // lookups strip the prefix to query Channel.byKey. Entries resolve
+                                // lookups strip the prefix to query Channel.channelMap. Entries resolve
                                 // only if that map is keyed by name.
                                 history.remove(AppConstants.keyPrefix+ mCurrentChannel.name);
                                 // Rebuilds the Last Watched view from the store after removal, in
@@ -423,9 +423,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 Vector<String> items = history.getItems();
                                 for (int j = items.size() - 1; j >= 0; j--) {
                                     String fav = items.get(j);
-                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length()))!=null) {
-                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
-                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
+                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length()))!=null) {
+                                        displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
                                     }
                                 }
 
@@ -525,10 +525,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 ChannelRepository.favouriteNames.clear();
                                 for(String fav: favourites.getItems()){
                                     try{
-                                        if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
-                                            displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
-                                            allItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
-                                            ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())).name);
+                                        if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                                            displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                            allItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())).name);
                                         }
 
                                     }catch (Exception e){
@@ -715,10 +715,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         ChannelRepository.favouriteNames.clear();
                         for(String fav: favourites.getItems()) {
                             try {
-                                if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
-                                    displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
-                                    allItems.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())));
-                                    ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())).name);
+                                if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                                    displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                    allItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                    ChannelRepository.favouriteNames.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())).name);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -830,9 +830,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
      */
     public class LoadCategoryTask extends AsyncTask<String, Void, String> {
 
-        public VodCategory category;
+        public ChannelCategory2 category;
 
-        public LoadCategoryTask(VodCategory category) {
+        public LoadCategoryTask(ChannelCategory2 category) {
             this.category = category;
         }
 
@@ -913,7 +913,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
      * lists. On a correct PIN the channels are appended unsorted and the counter is not updated.
      * Cancel leaves the grid empty.
      */
-    public void showPinDialog(VodCategory cat) {
+    public void showPinDialog(ChannelCategory2 cat) {
         try{
             final Dialog d = new Dialog(M3uMoviesMobileActivity.this);
             LayoutInflater inflater = getLayoutInflater();
@@ -1144,8 +1144,8 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 ChannelRepository.favouriteNames.clear();
                 for (String fav : favourites.getItems()) {
                     try {
-                        if (fav.startsWith(AppConstants.keyPrefix) && Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.keyPrefix.length())).name);
+                        if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())).name);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

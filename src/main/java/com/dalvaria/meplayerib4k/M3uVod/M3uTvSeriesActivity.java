@@ -39,7 +39,7 @@ import android.widget.Toast;
 import app.core.ChannelRepository;
 import app.core.TextItemAdapter;
 import app.core.adapter.GridTextAdapter;
-import app.core.model.CategoryGroup;
+import app.core.model.ChannelCategory2;
 import app.core.model.Channel;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
@@ -310,9 +310,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             // The TV check must pick the same kind of layout as in setContentView, so the
             // adapter's item views match that screen.
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
-                categoryList.setAdapter(new TvCategoryAdapter(this, ChannelRepository.getCategoryNames()));
+                categoryList.setAdapter(new TvCategoryAdapter(this, ChannelRepository.m3uSeriesCategoryNames()));
             else
-                categoryList.setAdapter(new TextItemAdapter(this, ChannelRepository.getCategoryNames()));
+                categoryList.setAdapter(new TextItemAdapter(this, ChannelRepository.m3uSeriesCategoryNames()));
             categoryList.requestFocus();
             // Position 2 is the first real category, which matches the categories.get(0) loaded
             // into the grid below.
@@ -326,7 +326,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             try {
                 // This is the initial grid contents. It is loaded directly rather than through the
                 // debounce, because the first selection event is ignored.
-                CategoryGroup category = ChannelRepository.categories.get(0);
+                ChannelCategory2 category = ChannelRepository.m3uSeriesCategories.get(0);
                 visibleItems.addAll(category.channels);
                 allItems.addAll(category.channels);
                 sortItems(false);
@@ -1121,10 +1121,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 showingHistory = false;
                 favouritesMode = false;
                 // List positions 0 and 1 are the Favourites and History entries, so position p
-                // maps to ChannelRepository.categories index p - 2; position 5, for example, loads
+                // maps to ChannelRepository.m3uSeriesCategories index p - 2; position 5, for example, loads
                 // categories.get(3). This task only runs for positions of 2 or more, and any index
                 // error is caught here, leaving the lists empty.
-                CategoryGroup category = ChannelRepository.categories.get(selectedCategory - 2);
+                ChannelCategory2 category = ChannelRepository.m3uSeriesCategories.get(selectedCategory - 2);
                 visibleItems.addAll(category.channels);
                 allItems.addAll(category.channels);
                 sortItems(false);

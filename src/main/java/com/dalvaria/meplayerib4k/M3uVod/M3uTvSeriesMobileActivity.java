@@ -40,7 +40,7 @@ import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.grid.GridTextAdapter;
 import app.core.model.Channel;
-import app.core.model.CategoryGroup;
+import app.core.model.ChannelCategory2;
 
 import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -160,7 +160,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
     /**
      * Rebuilds favouriteNames from stored keys. A key counts only if it starts with keyPrefix and
-     * the remaining name resolves in Channel.byName, so entries no longer loaded are skipped. Only
+     * the remaining name resolves in Channel.channelMap, so entries no longer loaded are skipped. Only
      * "yes" (any case) also refreshes the grid.
      */
     public final void refreshFavourites(String update) {
@@ -170,8 +170,8 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 for (String pos : favourites.getAll()) {
                     try {
                         // Stripping keyPrefix gives the channel name used as the lookup key.
-                        if (pos.startsWith(AppConstants.keyPrefix) && Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())).name);
+                        if (pos.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())).name);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -203,10 +203,10 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                     ChannelRepository.favouriteNames.clear();
                     for (String pos : favourites.getAll()) {
                         try {
-                            if (pos.startsWith(AppConstants.keyPrefix) && Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
-                                this.displayedItems.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())));
-                                this.allItems.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())));
-                                ChannelRepository.favouriteNames.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())).name);
+                            if (pos.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
+                                this.displayedItems.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())));
+                                this.allItems.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())));
+                                ChannelRepository.favouriteNames.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())).name);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -347,7 +347,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         });
         this.categoryList.setNextFocusRightId(R.id.vod_chan_list);
         this.contentGrid.setNextFocusLeftId(R.id.cat_list);
-        this.categoryList.setAdapter(new CategoryListAdapter(this, ChannelRepository.categoryTitles()));
+        this.categoryList.setAdapter(new CategoryListAdapter(this, ChannelRepository.m3uSeriesCategoryNames()));
         this.categoryList.requestFocus();
         // Position 2 is the first real category, matching categories.get(0) loaded below, since
         // positions 0 and 1 are favourites and history.
@@ -355,7 +355,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         this.displayedItems.clear();
         this.allItems.clear();
         // Initial content is the first category, the one selected above at list position 2.
-        CategoryGroup all = ChannelRepository.categories.get(0);
+        ChannelCategory2 all = ChannelRepository.m3uSeriesCategories.get(0);
         this.displayedItems.addAll(all.channels);
         this.allItems.addAll(all.channels);
         // updateUI is false because the adapter has not been created yet.
@@ -380,10 +380,10 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         favs = M3uTvSeriesMobileActivity.favourites.getAll();
                         for (String pos : favs) {
                             try {
-                                if (pos.startsWith(AppConstants.keyPrefix) && Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
-                                    displayedItems.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())));
-                                    allItems.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())));
-                                    ChannelRepository.favouriteNames.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())).name);
+                                if (pos.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
+                                    displayedItems.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())));
+                                    allItems.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())));
+                                    ChannelRepository.favouriteNames.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())).name);
                                 }
                             } catch (Exception e2) {
                                 e2.printStackTrace();
@@ -401,9 +401,9 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         for (indexTo = favs.size() - 1; indexTo >= 0; indexTo--) {
                             String pos = favs.get(indexTo);
                             try {
-                                if (pos.startsWith(AppConstants.keyPrefix) && Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
-                                    displayedItems.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())));
-                                    allItems.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())));
+                                if (pos.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
+                                    displayedItems.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())));
+                                    allItems.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())));
                                 }
                             } catch (Exception e22) {
                                 e22.printStackTrace();
@@ -506,9 +506,9 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                     for (int indexTo = favs.size() - 1; indexTo >= 0; indexTo--) {
                                         String pos = favs.get(indexTo);
                                         try {
-                                            if (pos.startsWith(AppConstants.keyPrefix) && Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
-                                                displayedItems.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())));
-                                                allItems.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())));
+                                            if (pos.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
+                                                displayedItems.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())));
+                                                allItems.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -583,10 +583,10 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                         Vector<String> favs = favourites.getAll();
                                         for (String pos : favs) {
                                             try {
-                                                if (pos.startsWith(AppConstants.keyPrefix) && Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
-                                                    displayedItems.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())));
-                                                    allItems.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())));
-                                                    ChannelRepository.favouriteNames.add(Channel.byName.get(pos.substring(AppConstants.keyPrefix.length())).name);
+                                                if (pos.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())) != null) {
+                                                    displayedItems.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())));
+                                                    allItems.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())));
+                                                    ChannelRepository.favouriteNames.add(Channel.channelMap.get(pos.substring(AppConstants.keyPrefix.length())).name);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -949,7 +949,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 showingFavourites = false;
                 // List positions are offset by two from category indexes, e.g. position 5 loads
                 // categories.get(3).
-                CategoryGroup catGroup = ChannelRepository.categories.get(categoryIndex - 2);
+                ChannelCategory2 catGroup = ChannelRepository.m3uSeriesCategories.get(categoryIndex - 2);
                 displayedItems.addAll(catGroup.channels);
                 allItems.addAll(catGroup.channels);
                 // updateUI is false here; the grid is refreshed on the UI thread in onPostExecute

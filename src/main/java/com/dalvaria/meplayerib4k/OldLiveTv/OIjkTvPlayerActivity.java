@@ -320,9 +320,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                         for (String favKey : favouritesStore.getAll()) {
                             try {
                                 if (favKey.startsWith(AppConstants.serverUrl)
-                                        && ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())) != null) {
-                                    channels.add(ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())));
-                                    ChannelRepository.favouriteNames.add(ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())).name);
+                                        && ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())) != null) {
+                                    channels.add(ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())));
+                                    ChannelRepository.favouriteNames.add(ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())).name);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -340,8 +340,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                         for (int hi = histAll.size() - 1; hi >= 0; hi--) {
                             String histID = histAll.get(hi);
                             if (histID.startsWith(AppConstants.serverUrl)
-                                    && ChannelItem.channelsById.get(histID.substring(AppConstants.serverUrl.length())) != null) {
-                                channels.add(ChannelItem.channelsById.get(histID.substring(AppConstants.serverUrl.length())));
+                                    && ChannelItem.byName.get(histID.substring(AppConstants.serverUrl.length())) != null) {
+                                channels.add(ChannelItem.byName.get(histID.substring(AppConstants.serverUrl.length())));
                             }
                         }
                         channelAdapter.notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                         showingFavourites = false;
                         showingHistory = false;
                         Log.d("OExoTvPlayerAct", "run: else called...");
-                        ChannelCategory category = ChannelRepository.categories.get(selectedCategoryIndex - 2);
+                        ChannelCategory category = ChannelRepository.liveCategories.get(selectedCategoryIndex - 2);
                         currentCategoryId = category.id;
                         currentCategoryName = category.name;
                         if (currentCategoryName.toLowerCase().contains("adults")
@@ -576,7 +576,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             } else if (catNameStr.equalsIgnoreCase("History")) {
                 showHistory(chNameStr);
             } else {
-                ChannelCategory cat = ChannelCategory.find(catIdStr);
+                ChannelCategory cat = ChannelCategory.findById(catIdStr);
                 if (cat != null) {
                     channels.addAll(cat.channels);
                     totalChannels = cat.channels.size();
@@ -731,7 +731,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
                             try {
                                 if (channel != null && channelAdapter != null) {
-                                    channel.programStart = currentProgramStart;
+                                    channel.currentProgram = currentProgramStart;
                                     channelAdapter.notifyDataSetChanged();
                                 }
                             } catch (Exception ex) {
@@ -788,7 +788,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                 ArrayAdapter<?> adapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
                                 adapter.notifyDataSetChanged();
                                 shortEpgList.invalidate();
-                                channel.programStart = "";
+                                channel.currentProgram = "";
                                 channelAdapter.notifyDataSetChanged();
                             } else {
                                 for (int i = 0; i < listingsArr.length() && i <= 1; i++) {
@@ -824,7 +824,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
                                 try {
                                     if (channel != null && channelAdapter != null) {
-                                        channel.programStart = currentProgramStart;
+                                        channel.currentProgram = currentProgramStart;
                                         channelAdapter.notifyDataSetChanged();
                                         Log.d("OExoTvPlayerAct", "onResponse: " + channel.name + " " + currentProgramStart);
                                     }
@@ -933,7 +933,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
                         try {
                             if (channel != null && channelAdapter != null) {
-                                channel.programStart = currentProgramStart;
+                                channel.currentProgram = currentProgramStart;
                                 channelAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception ex) {
@@ -988,7 +988,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             ArrayAdapter<?> adapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
                             adapter.notifyDataSetChanged();
                             shortEpgList.invalidate();
-                            channel.programStart = "";
+                            channel.currentProgram = "";
                             channelAdapter.notifyDataSetChanged();
                         } else {
                             for (int i = 0; i < listingsArr.length() && i <= 1; i++) {
@@ -1024,7 +1024,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
                             try {
                                 if (channel != null && channelAdapter != null) {
-                                    channel.programStart = currentProgramStart;
+                                    channel.currentProgram = currentProgramStart;
                                     channelAdapter.notifyDataSetChanged();
                                     Log.d("OExoTvPlayerAct", "onResponse: " + channel.name + " " + currentProgramStart);
                                 }
@@ -1065,9 +1065,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                 for (String favKey : favouritesStore.getAll()) {
                     try {
                         if (favKey.startsWith(AppConstants.serverUrl)
-                                && ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())) != null) {
-                            channels.add(ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())));
-                            ChannelRepository.favouriteNames.add(ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())).name);
+                                && ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())) != null) {
+                            channels.add(ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())));
+                            ChannelRepository.favouriteNames.add(ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())).name);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1146,8 +1146,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
                 for (int i = all.size() - 1; i >= 0; --i) {
                     String histKey = all.get(i);
-                    if (histKey.startsWith(AppConstants.serverUrl) && ChannelItem.channelsById.get(histKey.substring(AppConstants.serverUrl.length())) != null) {
-                        channels.add(ChannelItem.channelsById.get(histKey.substring(AppConstants.serverUrl.length())));
+                    if (histKey.startsWith(AppConstants.serverUrl) && ChannelItem.byName.get(histKey.substring(AppConstants.serverUrl.length())) != null) {
+                        channels.add(ChannelItem.byName.get(histKey.substring(AppConstants.serverUrl.length())));
                     }
                 }
 
@@ -1213,7 +1213,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         try {
             if (query.length() != 0) {
                 channels.clear();
-                for (ChannelItem channelItem : ChannelRepository.channels) {
+                for (ChannelItem channelItem : ChannelRepository.allChannels) {
                     if (channelItem.name.toLowerCase().contains(query.toLowerCase())) {
                         channels.add(channelItem);
                     }
@@ -1233,8 +1233,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                 Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: clear...");
                 for (String favKey : favouritesStore.getAll()) {
                     try {
-                        if (favKey.startsWith(AppConstants.serverUrl) && ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())) != null) {
-                            ChannelRepository.favouriteNames.add(ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())).name);
+                        if (favKey.startsWith(AppConstants.serverUrl) && ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())) != null) {
+                            ChannelRepository.favouriteNames.add(ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())).name);
                             Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception ex) {
@@ -1711,8 +1711,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
                         ChannelItem clickedChannel = channels.get(position);
                         if (clickedChannel != null && currentChannel != null
-                                && (currentChannel.categoryId != null
-                                && currentChannel.categoryId.equalsIgnoreCase(clickedChannel.categoryId)
+                                && (currentChannel.number != null
+                                && currentChannel.number.equalsIgnoreCase(clickedChannel.number)
                                 && currentChannel.name.toLowerCase().contains(clickedChannel.name.toLowerCase())
                                 || currentChannel.name.equalsIgnoreCase(clickedChannel.name))) {
                             if (videoView.isPlaying()) {
@@ -1814,8 +1814,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                             for (int hi = histRemove.size() - 1; hi >= 0; --hi) {
                                                 String histID = histRemove.get(hi);
                                                 if (histID.startsWith(AppConstants.serverUrl)
-                                                        && ChannelItem.channelsById.get(histID.substring(AppConstants.serverUrl.length())) != null) {
-                                                    channels.add(ChannelItem.channelsById.get(histID.substring(AppConstants.serverUrl.length())));
+                                                        && ChannelItem.byName.get(histID.substring(AppConstants.serverUrl.length())) != null) {
+                                                    channels.add(ChannelItem.byName.get(histID.substring(AppConstants.serverUrl.length())));
                                                 }
                                             }
 
@@ -1869,10 +1869,10 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                             ChannelRepository.favouriteNames.clear();
                                             for (String favKey : favouritesStore.getAll()) {
                                                 if (favKey.startsWith(AppConstants.serverUrl)
-                                                        && ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())) != null)
+                                                        && ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())) != null)
                                                 {
-                                                    channels.add(ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())));
-                                                    ChannelRepository.favouriteNames.add(ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())).name);
+                                                    channels.add(ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())));
+                                                    ChannelRepository.favouriteNames.add(ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())).name);
                                                 }
                                             }
                                             Log.d("OExoTvPlayerAct", "onClick: " + channels.size());
@@ -2001,9 +2001,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             for (String favKey : favouritesStore.getAll()) {
                                 try {
                                     if (favKey.startsWith(AppConstants.serverUrl)
-                                            && ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())) != null) {
-                                        channels.add(ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())));
-                                        ChannelRepository.favouriteNames.add(ChannelItem.channelsById.get(favKey.substring(AppConstants.serverUrl.length())).name);
+                                            && ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())) != null) {
+                                        channels.add(ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())));
+                                        ChannelRepository.favouriteNames.add(ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())).name);
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -2023,9 +2023,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             for (int hi = histAll.size() - 1; hi >= 0; --hi) {
                                 String histID = histAll.get(hi);
                                 if (histID.startsWith(AppConstants.serverUrl)
-                                        && ChannelItem.channelsById.get(histID.substring(AppConstants.serverUrl.length())) != null)
+                                        && ChannelItem.byName.get(histID.substring(AppConstants.serverUrl.length())) != null)
                                 {
-                                    channels.add(ChannelItem.channelsById.get(histID.substring(AppConstants.serverUrl.length())));
+                                    channels.add(ChannelItem.byName.get(histID.substring(AppConstants.serverUrl.length())));
                                 }
                             }
 
@@ -2036,7 +2036,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             showingFavourites = false;
                             showingHistory = false;
                             Log.d("OExoTvPlayerAct", "run: else called...");
-                            ChannelCategory category = ChannelRepository.categories.get(position - 2);
+                            ChannelCategory category = ChannelRepository.liveCategories.get(position - 2);
                             currentCategoryId = category.id;
                             currentCategoryName = category.name;
                             if (currentCategoryName.toLowerCase().contains("adults")
@@ -2092,7 +2092,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             categoryListLayout.startAnimation(bottomUp);
             categoryList.requestFocus();
             categoryList.setSelection(2);
-            ChannelCategory cat = ChannelRepository.categories.get(0);
+            ChannelCategory cat = ChannelRepository.liveCategories.get(0);
             channels.addAll(cat.channels);
             totalChannels = cat.channels.size();
             currentCategoryId = cat.id;
@@ -2175,7 +2175,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
 
-            StringHelper.appendAndSetText(new StringBuilder().append(channel.categoryId).append(". "), channel.name, channelFullName);
+            StringHelper.appendAndSetText(new StringBuilder().append(channel.number).append(". "), channel.name, channelFullName);
 
             try {
                 if (channel.logoUrl.isEmpty()) {

@@ -39,15 +39,15 @@ import b.b.b.u;
 import b.b.b.x.m;
 import app.core.AppConstants;
 import app.core.main.Helper;
-import app.core.main.IptvData;
+import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.main.adapters.CategoryAdapter2;
 import app.core.main.adapters.CategoryAdapterTv;
 import app.core.main.adapters.ChannelAdapter;
 import app.core.main.adapters.EpgAdapter2;
 import app.core.main.adapters.EpgAdapterTv;
-import app.core.main.model.ChannelCategory;
-import app.core.main.model.ChannelItem;
+import app.core.model.ChannelCategory;
+import app.core.model.ChannelItem;
 import app.core.main.model.EpgEntry;
 import app.core.main.storage.FavouritesStore;
 import app.core.main.storage.HistoryStore;
@@ -81,7 +81,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
 /**
  * Live TV screen with a category list, a channel list, a preview player that can go fullscreen,
  * and a short EPG. Category rows 0 and 1 are always Favourite and History, and row n ≥ 2 shows
- * IptvData.categories.get(n − 2). Favourites and history are stored as AppConstants.serverUrl
+ * ChannelRepository.liveCategories.get(n − 2). Favourites and history are stored as AppConstants.serverUrl
  * followed by the channel name, and are turned back into channels through ChannelItem.byName. The
  * timers are self-reposting Runnables: each polls every 100 ms or 1 s and acts once a timestamp is
  * old enough. While a chain is running, callers only refresh its timestamp.
@@ -628,9 +628,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
             ArrayAdapter<String> catAdapter;
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                catAdapter = new CategoryAdapterTv(this, IptvData.categoryNames());
+                catAdapter = new CategoryAdapterTv(this, ChannelRepository.categoryNames());
             } else {
-                catAdapter = new CategoryAdapter2(this, IptvData.categoryNames());
+                catAdapter = new CategoryAdapter2(this, ChannelRepository.categoryNames());
             }
             catList.setAdapter(catAdapter);
 
@@ -834,7 +834,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                         try {
                                             favouritesStore.remove(AppConstants.serverUrl + categoryChangedText);
                                             channelList.clear();
-                                            IptvData.favouriteNames.clear();
+                                            ChannelRepository.favouriteNames.clear();
 
                                             // channelList and favouriteNames are both rebuilt from
                                             // the store, so they match it after the removal.
@@ -843,7 +843,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                                 if (fn.startsWith(AppConstants.serverUrl)) {
                                                     if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
                                                         channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
-                                                        IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
+                                                        ChannelRepository.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                                     }
                                                 }
                                             }
@@ -970,7 +970,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             //favourite list show
                             currentCategoryId = "0";
                             currentCategoryName = "Favourite";
-                            IptvData.favouriteNames.clear();
+                            ChannelRepository.favouriteNames.clear();
                             favouritesMode = true;
                             historyMode = false;
                             Vector<String> fav = favouritesStore.getAll();
@@ -982,7 +982,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                     if (fn.startsWith(AppConstants.serverUrl)) {
                                         if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
                                             channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
-                                            IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
+                                            ChannelRepository.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1016,9 +1016,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             historyMode = false;
                             Log.d("OExoTvPlayerAct", "run: else called...");
 
-                            // Row 5 maps to IptvData.categories.get(3) because rows 0 and 1 are
+                            // Row 5 maps to ChannelRepository.liveCategories.get(3) because rows 0 and 1 are
                             // Favourite and History.
-                            ChannelCategory category = IptvData.categories.get(position - 2);
+                            ChannelCategory category = ChannelRepository.liveCategories.get(position - 2);
                             currentCategoryId = category.id;
                             currentCategoryName = category.name;
 
@@ -1067,7 +1067,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads IptvData.categories.get(0), creates channelAdapter and plays the first channel. Row 2
+     * Loads ChannelRepository.liveCategories.get(0), creates channelAdapter and plays the first channel. Row 2
      * is selected because rows 0 and 1 are Favourite and History. With no categories, get(0)
      * throws and the catch leaves the screen unloaded. This is the fallback for every restore
      * path.
@@ -1078,7 +1078,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             catList.requestFocus();
             catList.setSelection(2);
 
-            ChannelCategory category = IptvData.categories.get(0);
+            ChannelCategory category = ChannelRepository.liveCategories.get(0);
             channelList.addAll(category.channels);
             channelCount = category.channels.size();
             currentCategoryId = category.id;
@@ -1112,7 +1112,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             historyMode = false;
 
             channelList.clear();
-            IptvData.favouriteNames.clear();
+            ChannelRepository.favouriteNames.clear();
             currentCategoryId = "0";
             currentCategoryName = "Favourite";
             categoryNameText.setText("Favourite");
@@ -1123,7 +1123,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         if (fn.startsWith(AppConstants.serverUrl)) {
                             if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
                                 channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
-                                IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
+                                ChannelRepository.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                             }
                         }
                     } catch (Exception e) {
@@ -1334,7 +1334,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                     // The category adapter is built from categoryNames(), so this
                                     // index is the row to select. -1 leaves the selection
                                     // unchanged.
-                                    int catIndex = IptvData.categoryNames().indexOf(catName);
+                                    int catIndex = ChannelRepository.categoryNames().indexOf(catName);
                                     Log.d("OExoTvPlayerAct", "onCreate: cat index: " + catIndex);
 
                                     if (catIndex != -1)
@@ -1375,20 +1375,20 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
 
     /**
-     * Rebuilds IptvData.favouriteNames from the store. "yes" (any case) also notifies
+     * Rebuilds ChannelRepository.favouriteNames from the store. "yes" (any case) also notifies
      * channelAdapter. "no" is for calls made before the adapter exists.
      */
     public final void refreshFavouriteNames(String s) {
         try {
             if (favouritesStore != null) {
-                IptvData.favouriteNames.clear();
+                ChannelRepository.favouriteNames.clear();
                 Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: clear...");
                 Vector<String> fav = favouritesStore.getAll();
                 for (String fn : fav) {
                     try {
                         if (fn.startsWith(AppConstants.serverUrl)) {
                             if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
-                                IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
+                                ChannelRepository.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                 Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1399,7 +1399,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             }
 
             if (s.equalsIgnoreCase("yes")) {
-                Log.d("OExoTvPlayerAct", "updateFavouriteChIdsList: called... " + IptvData.favouriteNames.size());
+                Log.d("OExoTvPlayerAct", "updateFavouriteChIdsList: called... " + ChannelRepository.favouriteNames.size());
                 channelAdapter.notifyDataSetChanged();
                 chanList.invalidate();
             }
@@ -1434,7 +1434,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             //favourite list show
                             currentCategoryId = "0";
                             currentCategoryName = "Favourite";
-                            IptvData.favouriteNames.clear();
+                            ChannelRepository.favouriteNames.clear();
                             favouritesMode = true;
                             historyMode = false;
                             Vector<String> fav = favouritesStore.getAll();
@@ -1443,7 +1443,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                     if (fn.startsWith(AppConstants.serverUrl)) {
                                         if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
                                             channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
-                                            IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
+                                            ChannelRepository.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1475,8 +1475,8 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             historyMode = false;
                             Log.d("OExoTvPlayerAct", "run: else called...");
                             // Rows 0 and 1 are Favourite and History, so row 5 maps to
-                            // IptvData.categories.get(3).
-                            ChannelCategory category = IptvData.categories.get(categoryIndex - 2);
+                            // ChannelRepository.liveCategories.get(3).
+                            ChannelCategory category = ChannelRepository.liveCategories.get(categoryIndex - 2);
                             currentCategoryId = category.id;
                             currentCategoryName = category.name;
                             if (currentCategoryName.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
@@ -1522,7 +1522,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     };
 
     /**
-     * Case-insensitive substring match over IptvData.allChannels, not only the current category:
+     * Case-insensitive substring match over ChannelRepository.allChannels, not only the current category:
      * "sport" matches "Sports HD". An empty filter leaves the list unchanged. channelCount and
      * currentIndex are not recomputed here.
      */
@@ -1532,7 +1532,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 return;
             }
             channelList.clear();
-            for (ChannelItem ai : IptvData.allChannels) {
+            for (ChannelItem ai : ChannelRepository.allChannels) {
                 if (ai.name.toLowerCase().contains(filterName.toLowerCase())) {
                     channelList.add(ai);
                 }

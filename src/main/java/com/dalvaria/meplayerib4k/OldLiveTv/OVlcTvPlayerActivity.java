@@ -298,8 +298,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                     channelsList.addAll(selectedCategory.channels);
                     channelCount = selectedCategory.channels.size();
-                    categoryId = selectedCategory.categoryId;
-                    categoryName = selectedCategory.categoryName;
+                    categoryId = selectedCategory.id;
+                    categoryName = selectedCategory.name;
 
                     if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(OVlcTvPlayerActivity.this
@@ -330,7 +330,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             Log.d("TvBoxExoTvPlayerAct", "onCreate channel index: " + cIndex);
 
                             currentChannelIndex = cIndex;
-                            categoryText.setText("" + selectedCategory.categoryName);
+                            categoryText.setText("" + selectedCategory.name);
                             try {
                                 currentChannelNumber = (cIndex + 1);
                                 channelCount = channelsList.size();
@@ -344,7 +344,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                             // getCategoryNames is the same list the category adapter shows, so
                             // this index is that row.
-                            int cat_index = ChannelRepository.getCategoryNames().indexOf(last_watched_category_name);
+                            int cat_index = ChannelRepository.categoryNames().indexOf(last_watched_category_name);
                             Log.d("TvBoxExoTvPlayerAct", "onCreate: cat index: " + cat_index);
 
                             if (cat_index != -1) {
@@ -552,7 +552,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 if (channel != null && channelAdapter != null) {
                                     // The programme title is stored on the ChannelItem, and the
                                     // channel list is redrawn so its row shows the title.
-                                    channel.programTitle = currentProgramName;
+                                    channel.currentProgram = currentProgramName;
                                     channelAdapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e) {
@@ -628,7 +628,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                                 shortEpgList.invalidate();
 
-                                channel.programTitle = "";
+                                channel.currentProgram = "";
                                 channelAdapter.notifyDataSetChanged();
 
                             } else {
@@ -688,7 +688,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                                 try {
                                     if (channel != null && channelAdapter != null) {
-                                        channel.programTitle = currentProgramName;
+                                        channel.currentProgram = currentProgramName;
                                         channelAdapter.notifyDataSetChanged();
                                         Log.d("TvBoxExoTvPlayerAct", "onResponse: " + channel.name + " " + currentProgramName);
                                     }
@@ -844,7 +844,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                             try {
                                 if (channel != null && channelAdapter != null) {
-                                    channel.programTitle = currentProgramName;
+                                    channel.currentProgram = currentProgramName;
                                     channelAdapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e) {
@@ -917,7 +917,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                                 shortEpgList.invalidate();
 
-                                channel.programTitle = "";
+                                channel.currentProgram = "";
                                 channelAdapter.notifyDataSetChanged();
 
                             } else {
@@ -967,7 +967,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                                 try {
                                     if (channel != null && channelAdapter != null) {
-                                        channel.programTitle = currentProgramName;
+                                        channel.currentProgram = currentProgramName;
                                         channelAdapter.notifyDataSetChanged();
                                         Log.d("TvBoxExoTvPlayerAct", "onResponse: " + channel.name + " " + currentProgramName);
                                     }
@@ -1019,13 +1019,13 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     try {
                         // Stored keys are serverUrl + channel name (see the long-press dialog).
                         // Entries saved under another server URL are skipped, and the rest is
-                        // looked up in ChannelItem.byId, so they resolve only when byId is keyed
+                        // looked up in ChannelItem.byName, so they resolve only when byId is keyed
                         // by that name.
                         if (favouriteId.startsWith(AppConstants.serverUrl)) {
 
-                            if (ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())) != null) {
-                                channelsList.add(ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())));
-                                ChannelRepository.favouriteNames.add(ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())).name);
+                            if (ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())) != null) {
+                                channelsList.add(ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())));
+                                ChannelRepository.favouriteNames.add(ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())).name);
                             }
                         }
                     } catch (Exception e) {
@@ -1123,8 +1123,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                     if (historyId.startsWith(AppConstants.serverUrl)) {
 
-                        if (ChannelItem.byId.get(historyId.substring(AppConstants.serverUrl.length())) != null) {
-                            channelsList.add(ChannelItem.byId.get(historyId.substring(AppConstants.serverUrl.length())));
+                        if (ChannelItem.byName.get(historyId.substring(AppConstants.serverUrl.length())) != null) {
+                            channelsList.add(ChannelItem.byName.get(historyId.substring(AppConstants.serverUrl.length())));
                         }
                     }
                 }
@@ -1232,8 +1232,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     try {
                         if (favouriteId.startsWith(AppConstants.serverUrl)) {
 
-                            if (ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())) != null) {
-                                ChannelRepository.favouriteNames.add(ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())).name);
+                            if (ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())) != null) {
+                                ChannelRepository.favouriteNames.add(ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())).name);
                                 Log.d("TvBoxExoTvPlayerAct", "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1645,9 +1645,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
 
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                catList.setAdapter(new CategoryAdapterTv(OVlcTvPlayerActivity.this, ChannelRepository.getCategoryNames()));
+                catList.setAdapter(new CategoryAdapterTv(OVlcTvPlayerActivity.this, ChannelRepository.categoryNames()));
             } else {
-                catList.setAdapter(new CategoryAdapter2(OVlcTvPlayerActivity.this, ChannelRepository.getCategoryNames()));
+                catList.setAdapter(new CategoryAdapter2(OVlcTvPlayerActivity.this, ChannelRepository.categoryNames()));
             }
 
 
@@ -1868,8 +1868,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                                             if (historyChannelId.startsWith(AppConstants.serverUrl)) {
 
-                                                if (ChannelItem.byId.get(historyChannelId.substring(AppConstants.serverUrl.length())) != null) {
-                                                    channelsList.add(ChannelItem.byId.get(historyChannelId.substring(AppConstants.serverUrl.length())));
+                                                if (ChannelItem.byName.get(historyChannelId.substring(AppConstants.serverUrl.length())) != null) {
+                                                    channelsList.add(ChannelItem.byName.get(historyChannelId.substring(AppConstants.serverUrl.length())));
                                                 }
                                             }
                                         }
@@ -1935,9 +1935,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                                             if (favouriteId.startsWith(AppConstants.serverUrl)) {
 
-                                                if (ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())) != null) {
-                                                    channelsList.add(ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())));
-                                                    ChannelRepository.favouriteNames.add(ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())).name);
+                                                if (ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())) != null) {
+                                                    channelsList.add(ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())));
+                                                    ChannelRepository.favouriteNames.add(ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())).name);
                                                 }
                                             }
                                         }
@@ -2083,9 +2083,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 try {
                                     if (favouriteId.startsWith(AppConstants.serverUrl)) {
 
-                                        if (ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())) != null) {
-                                            channelsList.add(ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())));
-                                            ChannelRepository.favouriteNames.add(ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())).name);
+                                        if (ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())) != null) {
+                                            channelsList.add(ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())));
+                                            ChannelRepository.favouriteNames.add(ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -2110,8 +2110,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                                 if (historyChannelId.startsWith(AppConstants.serverUrl)) {
 
-                                    if (ChannelItem.byId.get(historyChannelId.substring(AppConstants.serverUrl.length())) != null) {
-                                        channelsList.add(ChannelItem.byId.get(historyChannelId.substring(AppConstants.serverUrl.length())));
+                                    if (ChannelItem.byName.get(historyChannelId.substring(AppConstants.serverUrl.length())) != null) {
+                                        channelsList.add(ChannelItem.byName.get(historyChannelId.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -2128,13 +2128,13 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             Log.d("TvBoxExoTvPlayerAct", "run: else called...");
 
                             // the first two rows are Favourite and History
-                            ChannelCategory selectedCategory = ChannelRepository.categories.get(position - 2);
+                            ChannelCategory selectedCategory = ChannelRepository.liveCategories.get(position - 2);
 
-                            categoryId = selectedCategory.categoryId;
-                            categoryName = selectedCategory.categoryName;
+                            categoryId = selectedCategory.id;
+                            categoryName = selectedCategory.name;
 
-                            if (categoryName.toLowerCase().contains("adults") || selectedCategory.categoryName.toLowerCase().contains("adult")
-                                    || selectedCategory.categoryName.toLowerCase().contains("top xxx")) {
+                            if (categoryName.toLowerCase().contains("adults") || selectedCategory.name.toLowerCase().contains("adult")
+                                    || selectedCategory.name.toLowerCase().contains("top xxx")) {
 
                                 // channelsList was cleared above, so the list stays empty unless
                                 // the correct PIN is entered.
@@ -2276,13 +2276,13 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             // Row 2 is categories[0], because rows 0 and 1 are Favourite and History.
             catList.setSelection(2);
 
-            ChannelCategory selectedCategory = ChannelRepository.categories.get(0);
+            ChannelCategory selectedCategory = ChannelRepository.liveCategories.get(0);
 
 
             channelsList.addAll(selectedCategory.channels);
             channelCount = selectedCategory.channels.size();
-            categoryId = selectedCategory.categoryId;
-            categoryName = selectedCategory.categoryName;
+            categoryId = selectedCategory.id;
+            categoryName = selectedCategory.name;
 
             if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                 channelAdapter = new ChannelAdapter(OVlcTvPlayerActivity.this
@@ -2396,10 +2396,10 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                 // An empty logo shows the placeholder. If loading a logo throws, the catch below
                 // leaves the view unchanged.
-                if (channel.logo.isEmpty()) {
+                if (channel.logoUrl.isEmpty()) {
                     b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
                 } else
-                    ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logo).b(R.drawable.placefinal2))
+                    ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
                             .a(R.drawable.placefinal2)).a(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3385,9 +3385,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 try {
                                     if (favouriteId.startsWith(AppConstants.serverUrl)) {
 
-                                        if (ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())) != null) {
-                                            channelsList.add(ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())));
-                                            ChannelRepository.favouriteNames.add(ChannelItem.byId.get(favouriteId.substring(AppConstants.serverUrl.length())).name);
+                                        if (ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())) != null) {
+                                            channelsList.add(ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())));
+                                            ChannelRepository.favouriteNames.add(ChannelItem.byName.get(favouriteId.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -3412,8 +3412,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                                 if (historyChannelId.startsWith(AppConstants.serverUrl)) {
 
-                                    if (ChannelItem.byId.get(historyChannelId.substring(AppConstants.serverUrl.length())) != null) {
-                                        channelsList.add(ChannelItem.byId.get(historyChannelId.substring(AppConstants.serverUrl.length())));
+                                    if (ChannelItem.byName.get(historyChannelId.substring(AppConstants.serverUrl.length())) != null) {
+                                        channelsList.add(ChannelItem.byName.get(historyChannelId.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -3432,16 +3432,16 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             // Rows 0 and 1 are Favourite and History, so row n maps to
                             // categories[n - 2]. Row 2 is categories[0], which loadDefaultCategory
                             // selects.
-                            ChannelCategory selectedCategory = ChannelRepository.categories.get(catListPosition - 2);
+                            ChannelCategory selectedCategory = ChannelRepository.liveCategories.get(catListPosition - 2);
 
-                            categoryId = selectedCategory.categoryId;
-                            categoryName = selectedCategory.categoryName;
+                            categoryId = selectedCategory.id;
+                            categoryName = selectedCategory.name;
 
                             // The name is lowercased, so any name containing "adult" or "top xxx"
                             // opens the PIN dialog. channelsList is already empty at that point
                             // and is filled only after a correct PIN.
-                            if (categoryName.toLowerCase().contains("adults") || selectedCategory.categoryName.toLowerCase().contains("adult")
-                                    || selectedCategory.categoryName.toLowerCase().contains("top xxx")) {
+                            if (categoryName.toLowerCase().contains("adults") || selectedCategory.name.toLowerCase().contains("adult")
+                                    || selectedCategory.name.toLowerCase().contains("top xxx")) {
 
                                 showPinDialog(selectedCategory);
                             } else {

@@ -897,7 +897,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             // the channel list just below.
             this.categoryList.setSelection(2);
             channelItems.clear();
-            ChannelCategory firstCategory = ChannelRepository.categories.get(0);
+            ChannelCategory firstCategory = ChannelRepository.liveCategories.get(0);
             channelItems.addAll(firstCategory.channels);
             channelAdapter = new ChannelAdapter2(this,  R.layout.text_item49,channelItems);
             channelAdapter.notifyDataSetChanged();
@@ -920,7 +920,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                          categorySelected=true;
                          channelItems.clear();
                           // Category positions: 0 is favourites, 1 is recents, and position n ≥ 2
-                          // maps to ChannelRepository.categories.get(n - 2).
+                          // maps to ChannelRepository.liveCategories.get(n - 2).
                           if (arg2 == 0) { // Favorites
                              showingFavourites=true;
                              showingRecents=false;
@@ -931,9 +931,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                      // server are skipped, and names no longer in channelsByName
                                      // are dropped.
                                      if (key.startsWith(AppConstants.serverUrl)) {
-                                         ChannelItem channel = ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length()));
+                                         ChannelItem channel = ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length()));
                                          if (channel != null) {
-                                             channelItems.add(ChannelItem.channelsByName.get(key.substring(AppConstants.serverUrl.length())));
+                                             channelItems.add(ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())));
                                          }
                                      }
                                  } catch (Exception e) {
@@ -952,9 +952,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                              for (int i = channelsAdded.size() - 1; i >= 0; --i) {
                                  String c = channelsAdded.get(i);
                                  if (c.startsWith(AppConstants.serverUrl)) {
-                                     ChannelItem channel = ChannelItem.channelsByName.get(c.substring(AppConstants.serverUrl.length()));
+                                     ChannelItem channel = ChannelItem.byName.get(c.substring(AppConstants.serverUrl.length()));
                                      if (channel != null) {
-                                         channelItems.add(ChannelItem.channelsByName.get(c.substring(AppConstants.serverUrl.length())));
+                                         channelItems.add(ChannelItem.byName.get(c.substring(AppConstants.serverUrl.length())));
                                      }
                                  }
                              }
@@ -965,7 +965,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                          else {
                              showingFavourites=false;
                              showingRecents=false;
-                            ChannelCategory iMenu = ChannelRepository.categories.get(arg2 - 2);
+                            ChannelCategory iMenu = ChannelRepository.liveCategories.get(arg2 - 2);
                              // Any category whose lower-cased name contains "adult" needs the PIN.
                              // Its channels are added only in the dialog after a correct entry, so
                              // the list stays empty if the dialog is cancelled.
@@ -1087,9 +1087,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                     for (int i = channelsAdded.size() - 1; i >= 0; --i) {
                                         String c = channelsAdded.get(i);
                                         if (c.startsWith(AppConstants.serverUrl)) {
-                                            ChannelItem channel = ChannelItem.channelsByName.get(c.substring(AppConstants.serverUrl.length()));
+                                            ChannelItem channel = ChannelItem.byName.get(c.substring(AppConstants.serverUrl.length()));
                                             if (channel != null) {
-                                                channelItems.add(ChannelItem.channelsByName.get(c.substring(AppConstants.serverUrl.length())));
+                                                channelItems.add(ChannelItem.byName.get(c.substring(AppConstants.serverUrl.length())));
                                             }
                                         }
                                     }
@@ -1131,7 +1131,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             channelItems.clear();
                             Vector<String> channelsAdded = favouritesStore.getAll();
                             for (String c : channelsAdded) {
-                                channelItems.add(ChannelItem.channelsByName.get(c.substring(AppConstants.serverUrl.length())));
+                                channelItems.add(ChannelItem.byName.get(c.substring(AppConstants.serverUrl.length())));
                                 Log.d("VlcMobileLivePlay", "onClick:1 "+c);
                             }
                              Log.d("VlcMobileLivePlay", "onClick: "+channelItems.size());

@@ -1,0 +1,55 @@
+package app.core.main.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.Vector;
+
+/**
+ * The hidden categories: one table per section (catptable live, movieptable films, seriesptable
+ * series), each row a key of playlist name + category name.
+ */
+public class BlockedCategoryStore extends SQLiteOpenHelper {
+
+    public BlockedCategoryStore(Context context) {
+        super(context, "blockedcategories.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (String table : new String[]{"catptable", "movieptable", "seriesptable"}) {
+            db.execSQL("CREATE TABLE " + table + " (name TEXT PRIMARY KEY)");
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public Vector<String> getBlocked(String table) {
+        Vector<String> keys = new Vector<>();
+        try (Cursor cursor = getReadableDatabase().query(table, new String[]{"name"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                keys.add(cursor.getString(0));
+            }
+        }
+        return keys;
+    }
+
+    public void addBlocked(String key, String table) {
+        ContentValues values = new ContentValues();
+        values.put("name", key);
+        getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    public void removeBlocked(String key, String table) {
+        getWritableDatabase().delete(table, "name = ?", new String[]{key});
+    }
+
+    public void clearBlocked(String table) {
+        getWritableDatabase().delete(table, null, null);
+    }
+}

@@ -31,7 +31,8 @@ public class BlockedCategoryStore extends SQLiteOpenHelper {
 
     public Vector<String> getBlocked(String table) {
         Vector<String> keys = new Vector<>();
-        try (Cursor cursor = getReadableDatabase().query(table, new String[]{"name"}, null, null, null, null, null)) {
+        try (SQLiteDatabase db = getReadableDatabase();
+             Cursor cursor = db.query(table, new String[]{"name"}, null, null, null, null, null)) {
             while (cursor.moveToNext()) {
                 keys.add(cursor.getString(0));
             }
@@ -42,14 +43,20 @@ public class BlockedCategoryStore extends SQLiteOpenHelper {
     public void addBlocked(String key, String table) {
         ContentValues values = new ContentValues();
         values.put("name", key);
-        getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        }
     }
 
     public void removeBlocked(String key, String table) {
-        getWritableDatabase().delete(table, "name = ?", new String[]{key});
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.delete(table, "name = ?", new String[]{key});
+        }
     }
 
     public void clearBlocked(String table) {
-        getWritableDatabase().delete(table, null, null);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.delete(table, null, null);
+        }
     }
 }

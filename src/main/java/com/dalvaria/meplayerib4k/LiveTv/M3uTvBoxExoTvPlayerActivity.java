@@ -296,11 +296,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     // outer catch returns, and the counter is not updated.
                     for (String favId : M3uTvBoxExoTvPlayerActivity.favourites.getAll()) {
                         try {
-                            if (favId.startsWith(AppConstants.CHANNEL_PREFIX)) {
-                                if (Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())) != null) {
-                                    M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                    M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                    ChannelRepository.favouriteNames.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())).name);
+                            if (favId.startsWith(AppConstants.channelPrefix)) {
+                                if (Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())) != null) {
+                                    M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())));
+                                    M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())));
+                                    ChannelRepository.favouriteNames.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())).name);
                                 }
                             }
                         } catch (Exception e) {
@@ -318,10 +318,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     // them in reverse store order.
                     for (int i = recentChannelList.size() - 1; i >= 0; i--) {
                         String recId = recentChannelList.get(i);
-                        if (recId.startsWith(AppConstants.CHANNEL_PREFIX)) {
-                            if (Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())) != null) {
-                                M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())));
+                        if (recId.startsWith(AppConstants.channelPrefix)) {
+                            if (Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())) != null) {
+                                M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())));
+                                M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())));
                             }
                         }
                     }
@@ -639,9 +639,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                 for (String chid : favourites.getAll()) {
                     try {
                         // Entries without CHANNEL_PREFIX, or whose remainder is not in
-                        // Channel.channelsById, are skipped.
-                        if (chid.startsWith(AppConstants.CHANNEL_PREFIX) && Channel.channelsById.get(chid.substring(AppConstants.CHANNEL_PREFIX.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(chid.substring(AppConstants.CHANNEL_PREFIX.length())).name);
+                        // Channel.channelMap, are skipped.
+                        if (chid.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(chid.substring(AppConstants.channelPrefix.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(chid.substring(AppConstants.channelPrefix.length())).name);
                             Log.d("M3uClassicExoLiveTvBoxA", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -736,7 +736,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             this.searchButton.setOnClickListener(new SearchClickListener2(this));
             this.searchButton.setOnKeyListener(new SearchKeyListener(this));
             if (this.currentChannel != null && favourites != null) {
-                if (favourites.getAll().contains(AppConstants.CHANNEL_PREFIX + this.currentChannel.name)) {
+                if (favourites.getAll().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
                     this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -822,11 +822,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             new SimpleDateFormat(timeFormatPattern);
             // serverZone and localZone are set only on API 26 and up, and stay null below it.
             if (Build.VERSION.SDK_INT >= 26) {
-                this.serverZone = ZoneId.of(AppConstants.SERVER_ZONE);
+                this.serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 this.localZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter.ofPattern(timeFormatPattern);
                 DateTimeFormatter.ofPattern(dateFormatPattern);
-                Log.d("M3uClassicExoLiveTvBoxA", "onCreate: " + AppConstants.SERVER_ZONE + " " + this.serverZone + " " + this.localZone);
+                Log.d("M3uClassicExoLiveTvBoxA", "onCreate: " + AppConstants.serverTimeZone + " " + this.serverZone + " " + this.localZone);
             }
             // Key codes 22 and 21 are D-pad right and left, and action 0 is ACTION_DOWN. Either
             // key moves focus to the first channel and hides the category panel. Returning false
@@ -935,9 +935,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             this.unfilteredChannels.clear();
             ArrayAdapter<String> categoryAdapter;
             if (HomeActivity.isTvDevice(this.uiModeManager, displayMetrics2.densityDpi)) {
-                categoryAdapter = new CategoryAdapterTv(this, ChannelRepository.categoryNames());
+                categoryAdapter = new CategoryAdapterTv(this, ChannelRepository.getCategoryNames());
             } else {
-                categoryAdapter = new CategoryAdapter2(this, ChannelRepository.categoryNames());
+                categoryAdapter = new CategoryAdapter2(this, ChannelRepository.getCategoryNames());
             }
             this.catList.setAdapter(categoryAdapter);
             Log.d("M3uClassicExoLiveTvBoxA", "Fresh Load: 5");
@@ -1076,11 +1076,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                             M3uTvBoxExoTvPlayerActivity.this.showingRecent = false;
                             for (String favId : M3uTvBoxExoTvPlayerActivity.favourites.getAll()) {
                                 try {
-                                    if (favId.startsWith(AppConstants.CHANNEL_PREFIX)) {
-                                        if (Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())) != null) {
-                                            M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                            M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                            ChannelRepository.favouriteNames.add(Channel.channelsById.get(favId.substring(AppConstants.CHANNEL_PREFIX.length())).name);
+                                    if (favId.startsWith(AppConstants.channelPrefix)) {
+                                        if (Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())) != null) {
+                                            M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())));
+                                            M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(favId.substring(AppConstants.channelPrefix.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1096,10 +1096,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                             Vector<String> recentChannelList = M3uTvBoxExoTvPlayerActivity.this.recentChannels.getAll();
                             for (int i2 = recentChannelList.size() - 1; i2 >= 0; i2--) {
                                 String recId = recentChannelList.get(i2);
-                                if (recId.startsWith(AppConstants.CHANNEL_PREFIX)) {
-                                    if (Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())) != null) {
-                                        M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())));
-                                        M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelsById.get(recId.substring(AppConstants.CHANNEL_PREFIX.length())));
+                                if (recId.startsWith(AppConstants.channelPrefix)) {
+                                    if (Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())) != null) {
+                                        M3uTvBoxExoTvPlayerActivity.this.channelList.add(Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())));
+                                        M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.add(Channel.channelMap.get(recId.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -1202,7 +1202,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             // Drops any replayTask still queued on handler, so a queued replay does not fire on
             // top of this start.
             this.handler.removeCallbacks(this.replayTask);
-            String streamUrl = channel.streamUrl;
+            String streamUrl = channel.url;
             // The redirect probe does network I/O, so it runs on its own thread. preparePlayer is
             // posted back to the UI thread and runs after this method returns.
             new Thread(new UrlResolveTask(this, streamUrl)).start();
@@ -1227,10 +1227,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             }
             try {
                 // Favourites are checked as CHANNEL_PREFIX plus the channel name. The loaders look
-                // the text after the prefix up in Channel.channelsById, so both go through the
+                // the text after the prefix up in Channel.channelMap, so both go through the
                 // same key text.
                 if (this.currentChannel != null && favourites != null) {
-                    if (favourites.getAll().contains(AppConstants.CHANNEL_PREFIX + this.currentChannel.name)) {
+                    if (favourites.getAll().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
                         this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1244,10 +1244,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             try {
                 b.c.a.j request;
                 // An empty logoUrl loads the placeholder drawable instead of a URL.
-                if (channel.logoUrl.isEmpty()) {
+                if (channel.logo.isEmpty()) {
                     request = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
                 } else {
-                    request = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
+                    request = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logo).b(R.drawable.placefinal2))
                             .a(R.drawable.placefinal2);
                 }
                 request.a(this.channelFullLogo);
@@ -1504,7 +1504,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Entered text must equal AppConstants.PIN exactly, without trimming; whitespace-only text
+     * Entered text must equal AppConstants.parentalPin exactly, without trimming; whitespace-only text
      * counts as empty. On success the category's channels are appended to lists the caller already
      * cleared. Cancel leaves them empty.
      */
@@ -1527,7 +1527,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     if (pinEditText.getText().toString().equals("") || pinEditText.getText().toString().trim().isEmpty()) {
                         Toast.makeText(M3uTvBoxExoTvPlayerActivity.this, M3uTvBoxExoTvPlayerActivity.this.getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (pinEditText.getText().toString().equals(AppConstants.PIN)) {
+                    } else if (pinEditText.getText().toString().equals(AppConstants.parentalPin)) {
                         M3uTvBoxExoTvPlayerActivity.this.channelList.addAll(category.channels);
                         M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.addAll(category.channels);
                         M3uTvBoxExoTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
@@ -1566,8 +1566,8 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
      */
     public final void addRecentChannel(String name) {
         try {
-            if (this.recentChannels != null && !this.recentChannels.getAll().contains(AppConstants.CHANNEL_PREFIX + name)) {
-                this.recentChannels.add(AppConstants.CHANNEL_PREFIX + name);
+            if (this.recentChannels != null && !this.recentChannels.getAll().contains(AppConstants.channelPrefix + name)) {
+                this.recentChannels.add(AppConstants.channelPrefix + name);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -141,7 +141,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			// Network access is not allowed on the main thread, so the redirect lookup runs here
 			// and playUrl is called back through runOnUiThread. currentChannel is set below before
 			// that lookup finishes.
-			Thread t1 = new Thread(new ChannelUrlResolver(this, fullChannel.streamUrl));
+			Thread t1 = new Thread(new ChannelUrlResolver(this, fullChannel.url));
 			t1.start();
 
 			Log.d("Robin","ijkVideoView Actually Starts ");
@@ -176,7 +176,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 				// Favourites are keyed as channelKeyPrefix plus the channel name, and the lookup
 				// has to use that same form.
 				if ((currentChannel != null) && (favouritesStore != null)) {
-					if (favouritesStore.getFavourites().contains(AppConstants.channelKeyPrefix+currentChannel.name)) {
+					if (favouritesStore.getFavourites().contains(AppConstants.channelPrefix+currentChannel.name)) {
 						favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
 					} else {
 						favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -189,9 +189,9 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			StringHelper.appendAndSetText(new StringBuilder().append(mainInt).append(". "), fullChannel.name, channelFullName);
 			try {
 				b.c.a.j requestBuilder;
-				if (!fullChannel.logoUrl.isEmpty())
+				if (!fullChannel.logo.isEmpty())
 				{
-					requestBuilder = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(fullChannel.logoUrl).b(R.drawable.placefinal2)).a(R.drawable.placefinal2);
+					requestBuilder = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(fullChannel.logo).b(R.drawable.placefinal2)).a(R.drawable.placefinal2);
 				}
 				else {
 					requestBuilder = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
@@ -384,7 +384,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 					allChannels.clear();
 					if (selectedCategoryIndex == 0) {
 
-						ChannelRepository.favouriteChannelNames.clear();
+						ChannelRepository.favouriteNames.clear();
 						favouriteListShown = true;
 						favouriteCategorySelected = false;
 
@@ -394,14 +394,14 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 
 							try {
 
-								if (channelKey.startsWith(AppConstants.channelKeyPrefix)) {
+								if (channelKey.startsWith(AppConstants.channelPrefix)) {
 									// Keys without the prefix, or whose channel is not in
 									// Channel.channelMap, are skipped, so stale favourites drop
 									// out of the list.
-									if (Channel.channelMap.get(channelKey.substring(AppConstants.channelKeyPrefix.length())) != null) {
-										displayedChannels.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelKeyPrefix.length())));
-										allChannels.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelKeyPrefix.length())));
-										ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelKeyPrefix.length())).name);
+									if (Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())) != null) {
+										displayedChannels.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())));
+										allChannels.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())));
+										ChannelRepository.favouriteNames.add(Channel.channelMap.get(channelKey.substring(AppConstants.channelPrefix.length())).name);
 									}
 								}
 
@@ -422,10 +422,10 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 						// most recently watched first
 						for (int favIndex = favs.size() - 1; favIndex >= 0; favIndex--) {
 							channelName = favs.get(favIndex);
-							if (channelName.startsWith(AppConstants.channelKeyPrefix)) {
-								if (Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())) != null) {
-									displayedChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())));
-									allChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())));
+							if (channelName.startsWith(AppConstants.channelPrefix)) {
+								if (Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())) != null) {
+									displayedChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())));
+									allChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())));
 								}
 							}
 						}
@@ -852,7 +852,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			searchButton.setOnClickListener(new SearchClickListener(this));
 			searchButton.setOnKeyListener(new SearchKeyListener(this));
 			if ((currentChannel != null) && (favouritesStore != null)) {
-				if (favouritesStore.getFavourites().contains(AppConstants.channelKeyPrefix+currentChannel.name)) {
+				if (favouritesStore.getFavourites().contains(AppConstants.channelPrefix+currentChannel.name)) {
 					favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
 				} else {
 					favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -896,8 +896,8 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			skipListSelection = false;
 			skipRestartReload = false;
 
-			String id = AppConstants.userId;
-			String pwd = AppConstants.userPassword;
+			String id = AppConstants.username;
+			String pwd = AppConstants.password;
 			favouriteListShown = false;
 			categorySelectionReady = false;
 
@@ -1342,7 +1342,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 						// category always Favourite (first) and History (second)
 						if (pos == 0) {
 
-							ChannelRepository.favouriteChannelNames.clear();
+							ChannelRepository.favouriteNames.clear();
 
 
 							favouriteListShown = true;
@@ -1352,11 +1352,11 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 							for (String channelId : favs) {
 								try {
 
-									if (channelId.startsWith(AppConstants.channelKeyPrefix)) {
-										if (Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())) != null) {
-											displayedChannels.add(Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())));
-											allChannels.add(Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())));
-											ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())).name);
+									if (channelId.startsWith(AppConstants.channelPrefix)) {
+										if (Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
+											displayedChannels.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())));
+											allChannels.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())));
+											ChannelRepository.favouriteNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())).name);
 										}
 									}
 
@@ -1378,10 +1378,10 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 							// Read from the end, so the newest history entries come first.
 							for (int favIndex = favs.size() - 1; favIndex >= 0; favIndex--) {
 								channelName = favs.get(favIndex);
-								if (channelName.startsWith(AppConstants.channelKeyPrefix)) {
-									if (Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())) != null) {
-										displayedChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())));
-										allChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelKeyPrefix.length())));
+								if (channelName.startsWith(AppConstants.channelPrefix)) {
+									if (Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())) != null) {
+										displayedChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())));
+										allChannels.add(Channel.channelMap.get(channelName.substring(AppConstants.channelPrefix.length())));
 									}
 								}
 							}
@@ -1595,20 +1595,20 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 	}
 
 	/**
-	 * Rebuilds ChannelRepository.favouriteChannelNames from favouritesStore, skipping keys with no
+	 * Rebuilds ChannelRepository.favouriteNames from favouritesStore, skipping keys with no
 	 * channel in Channel.channelMap. refreshValue "yes", in any case, also refreshes
 	 * channelAdapter, so pass it only once the adapter exists.
 	 */
 	public final void updateFavouriteChIdsList(final String refreshValue) {
 		try {
 			if (favouritesStore != null) {
-				ChannelRepository.favouriteChannelNames.clear();
+				ChannelRepository.favouriteNames.clear();
 				Log.d(TAG, "updateFavouriteChNameList: clear...");
 				for (String channelId : favouritesStore.getFavourites()) {
 					try {
 
-						if (channelId.startsWith(AppConstants.channelKeyPrefix) && Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())) != null) {
-							ChannelRepository.favouriteChannelNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelKeyPrefix.length())).name);
+						if (channelId.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
+							ChannelRepository.favouriteNames.add(Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())).name);
 							Log.d(TAG, "updateFavouriteChNameList: please...");
 						}
 
@@ -1617,7 +1617,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 				}
 			}
 			if (refreshValue.equalsIgnoreCase("yes")) {
-				Log.d(TAG, "updateFavouriteChIdsList: called... "+ChannelRepository.favouriteChannelNames.size());
+				Log.d(TAG, "updateFavouriteChIdsList: called... "+ChannelRepository.favouriteNames.size());
 				channelAdapter.notifyDataSetChanged();
 				channelList.invalidate();
 			}
@@ -2075,8 +2075,8 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 		// order in which channels were first watched.
 		try {
 			if (favouritesManager != null) {
-				if (!favouritesManager.getHistory().contains(AppConstants.channelKeyPrefix + channId)) {
-					favouritesManager.addEntry(AppConstants.channelKeyPrefix + channId);
+				if (!favouritesManager.getHistory().contains(AppConstants.channelPrefix + channId)) {
+					favouritesManager.addEntry(AppConstants.channelPrefix + channId);
 				}
 			}
 		} catch (Exception e)

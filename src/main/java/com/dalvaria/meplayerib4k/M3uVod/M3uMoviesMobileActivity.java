@@ -40,7 +40,7 @@ import app.core.store.FavouritesStore;
 import app.core.store.HistoryStore;
 import app.core.adapters.MovieAdapter;
 import app.core.model.Channel;
-import app.core.model.VodCategory;
+import app.core.model.ChannelCategory2;
 
 import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -58,7 +58,7 @@ import java.util.Vector;
 
 /**
  * Lists VOD channels by category. Category row 0 is Favourites, row 1 is Last Watched, and row N
- * (N ≥ 2) is ChannelRepository.categories[N - 2]. displayedItems is what the grid shows. allItems
+ * (N ≥ 2) is ChannelRepository.m3uVodCategories[N - 2]. displayedItems is what the grid shows. allItems
  * is the full set for the current row, and search filters against it.
  */
 public class M3uMoviesMobileActivity extends AppCompatActivity {
@@ -217,16 +217,16 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         channelGrid.setNextFocusLeftId(R.id.cat_list);
 
-        categoryList.setAdapter(new CategoryListAdapter(this, ChannelRepository.getCategoryNames()));
+        categoryList.setAdapter(new CategoryListAdapter(this, ChannelRepository.m3uVodCategoryNames()));
         categoryList.requestFocus();
         // Row 2 is the first real category, which matches categories.get(0) loaded below.
         categoryList.setSelection(2);
 
         displayedItems.clear();
         allItems.clear();
-        // ChannelRepository.categories must not be empty. get(0) throws outside any catch and
+        // ChannelRepository.m3uVodCategories must not be empty. get(0) throws outside any catch and
         // onCreate fails.
-        VodCategory firstCategory = ChannelRepository.categories.get(0);
+        ChannelCategory2 firstCategory = ChannelRepository.m3uVodCategories.get(0);
         displayedItems.addAll(firstCategory.channels);
         allItems.addAll(firstCategory.channels);
         // Passes false because there is no adapter yet to notify. The adapter is built on the
@@ -256,15 +256,15 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             showingHistory = false;
                             showingFavourites = true;
                             // Stored entries are KEY_PREFIX plus a channel key. Entries without
-                            // the prefix, or whose channel is no longer in Channel.byKey, are
+                            // the prefix, or whose channel is no longer in Channel.channelMap, are
                             // skipped. The per-entry try keeps one bad entry from stopping the
                             // rest.
                             for(String fav: favourites.getItems()){
                                 try{
-                                    if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())) != null) {
-                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                        ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())).name);
+                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                                        displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        ChannelRepository.favouriteNames.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())).name);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -284,9 +284,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 // order reversed.
                                 for (int j = items.size() - 1; j >= 0; j--) {
                                     String fav = items.get(j);
-                                    if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length()))!=null) {
-                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
+                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length()))!=null) {
+                                        displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
                                     }
                                 }
                             }catch (Exception e){
@@ -301,7 +301,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             showingHistory = false;
                             showingFavourites = false;
                             // If category name is Adults or Adult, show pin
-                            VodCategory cat = ChannelRepository.categories.get(position - 2);
+                            ChannelCategory2 cat = ChannelRepository.m3uVodCategories.get(position - 2);
                             // Substring match, case-insensitive. Any name containing "adult"
                             // requires the PIN; the "adults" test is already covered by it. The
                             // grid stays empty until the PIN is accepted.
@@ -412,9 +412,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             try{
                                 // History entries are KEY_PREFIX plus the channel name, and
-                                // lookups strip the prefix to query Channel.byKey. Entries resolve
+                                // lookups strip the prefix to query Channel.channelMap. Entries resolve
                                 // only if that map is keyed by name.
-                                history.remove(AppConstants.KEY_PREFIX+ mCurrentChannel.name);
+                                history.remove(AppConstants.keyPrefix+ mCurrentChannel.name);
                                 // Rebuilds the Last Watched view from the store after removal, in
                                 // the same reversed order as the category click.
                                 displayedItems.clear();
@@ -423,9 +423,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 Vector<String> items = history.getItems();
                                 for (int j = items.size() - 1; j >= 0; j--) {
                                     String fav = items.get(j);
-                                    if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length()))!=null) {
-                                        displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                        allItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
+                                    if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length()))!=null) {
+                                        displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                        allItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
                                     }
                                 }
 
@@ -519,16 +519,16 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 // The favourites view is rebuilt from the store afterwards, so the
                                 // removed item leaves the grid and favouriteNames at once.
-                                favourites.remove(AppConstants.KEY_PREFIX+pendingName);
+                                favourites.remove(AppConstants.keyPrefix+pendingName);
                                 displayedItems.clear();
                                 allItems.clear();
                                 ChannelRepository.favouriteNames.clear();
                                 for(String fav: favourites.getItems()){
                                     try{
-                                        if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())) != null) {
-                                            displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                            allItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                            ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())).name);
+                                        if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                                            displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                            allItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())).name);
                                         }
 
                                     }catch (Exception e){
@@ -579,7 +579,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                     }else{
                         // The label reflects membership when the dialog opens. The OK handler
                         // checks membership again when it is pressed.
-                        if(favourites.getItems().contains(AppConstants.KEY_PREFIX+pendingName)) {
+                        if(favourites.getItems().contains(AppConstants.keyPrefix+pendingName)) {
                             mFeatureText.setText(new StringBuilder()
                                 .append("Do you want to remove ")
                                 .append(mCurrentChannel.name)
@@ -604,11 +604,11 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 Vector<String> items = favourites.getItems();
                                 // Toggle: an entry already present is removed, otherwise it is
                                 // added. The same key format is used as in addToHistory.
-                                if(items.contains(AppConstants.KEY_PREFIX+pendingName)) {
-                                    favourites.remove(AppConstants.KEY_PREFIX+pendingName);
+                                if(items.contains(AppConstants.keyPrefix+pendingName)) {
+                                    favourites.remove(AppConstants.keyPrefix+pendingName);
                                     Toast.makeText(getBaseContext(),"Removed From Favorites.", Toast.LENGTH_LONG).show();
                                 }else{
-                                    favourites.add(AppConstants.KEY_PREFIX+pendingName);
+                                    favourites.add(AppConstants.keyPrefix+pendingName);
                                     Toast.makeText(getBaseContext(),"Added To Favorites.", Toast.LENGTH_LONG).show();
                                 }
 
@@ -715,10 +715,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         ChannelRepository.favouriteNames.clear();
                         for(String fav: favourites.getItems()) {
                             try {
-                                if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())) != null) {
-                                    displayedItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                    allItems.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())));
-                                    ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())).name);
+                                if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                                    displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                    allItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
+                                    ChannelRepository.favouriteNames.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())).name);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -830,9 +830,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
      */
     public class LoadCategoryTask extends AsyncTask<String, Void, String> {
 
-        public VodCategory category;
+        public ChannelCategory2 category;
 
-        public LoadCategoryTask(VodCategory category) {
+        public LoadCategoryTask(ChannelCategory2 category) {
             this.category = category;
         }
 
@@ -871,8 +871,8 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
      */
     public final void addToHistory(Channel mCurrentChannel) {
         try{
-            if (mCurrentChannel != null && history!=null && !history.getItems().contains(AppConstants.KEY_PREFIX+ mCurrentChannel.name)) {
-                history.add(AppConstants.KEY_PREFIX+ mCurrentChannel.name);
+            if (mCurrentChannel != null && history!=null && !history.getItems().contains(AppConstants.keyPrefix+ mCurrentChannel.name)) {
+                history.add(AppConstants.keyPrefix+ mCurrentChannel.name);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -913,7 +913,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
      * lists. On a correct PIN the channels are appended unsorted and the counter is not updated.
      * Cancel leaves the grid empty.
      */
-    public void showPinDialog(VodCategory cat) {
+    public void showPinDialog(ChannelCategory2 cat) {
         try{
             final Dialog d = new Dialog(M3uMoviesMobileActivity.this);
             LayoutInflater inflater = getLayoutInflater();
@@ -937,9 +937,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         Toast.makeText(M3uMoviesMobileActivity.this, "Field cannot be empty",0).show();
                         return;
                     }
-                    // Exact comparison with AppConstants.PIN_CODE, with no trimming, so
+                    // Exact comparison with AppConstants.parentalPin, with no trimming, so
                     // surrounding spaces fail.
-                    if (lock_et.getText().toString().equals(AppConstants.PIN_CODE)) {
+                    if (lock_et.getText().toString().equals(AppConstants.parentalPin)) {
                         displayedItems.addAll(cat.channels);
                         allItems.addAll(cat.channels);
                         gridAdapter.notifyDataSetChanged();
@@ -1144,8 +1144,8 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 ChannelRepository.favouriteNames.clear();
                 for (String fav : favourites.getItems()) {
                     try {
-                        if (fav.startsWith(AppConstants.KEY_PREFIX) && Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel.byKey.get(fav.substring(AppConstants.KEY_PREFIX.length())).name);
+                        if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())).name);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

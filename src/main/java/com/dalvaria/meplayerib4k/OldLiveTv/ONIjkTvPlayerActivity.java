@@ -39,15 +39,15 @@ import b.b.b.u;
 import b.b.b.x.m;
 import app.core.AppConstants;
 import app.core.main.Helper;
-import app.core.main.IptvData;
+import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.main.adapters.CategoryAdapter2;
 import app.core.main.adapters.CategoryAdapterTv;
 import app.core.main.adapters.ChannelAdapter;
 import app.core.main.adapters.EpgAdapter2;
 import app.core.main.adapters.EpgAdapterTv;
-import app.core.main.model.ChannelCategory;
-import app.core.main.model.ChannelItem;
+import app.core.model.ChannelCategory;
+import app.core.model.ChannelItem;
 import app.core.main.model.EpgEntry;
 import app.core.main.storage.FavouritesStore;
 import app.core.main.storage.HistoryStore;
@@ -81,7 +81,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
 /**
  * Live TV screen with a category list, a channel list, a preview player that can go fullscreen,
  * and a short EPG. Category rows 0 and 1 are always Favourite and History, and row n ≥ 2 shows
- * IptvData.categories.get(n − 2). Favourites and history are stored as AppConstants.SERVER_URL
+ * ChannelRepository.liveCategories.get(n − 2). Favourites and history are stored as AppConstants.serverUrl
  * followed by the channel name, and are turned back into channels through ChannelItem.byName. The
  * timers are self-reposting Runnables: each polls every 100 ms or 1 s and acts once a timestamp is
  * old enough. While a chain is running, callers only refresh its timestamp.
@@ -383,8 +383,8 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
         try {
             suppressSelection = false;
             returnedFromActivity = false;
-            username = AppConstants.USERNAME;
-            password = AppConstants.PASSWORD;
+            username = AppConstants.username;
+            password = AppConstants.password;
             favouritesMode = false;
             categoryReady = false;
 
@@ -543,12 +543,12 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             // java.time types exist only from API 26 (O). Below it the zones and formatters stay
             // null and only the legacy EPG parsers are used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                serverZone = ZoneId.of(AppConstants.SERVER_TIME_ZONE);
+                serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
 
                 serverTimeFormatter = DateTimeFormatter.ofPattern(timePattern);
                 serverDateFormatter = DateTimeFormatter.ofPattern(datePattern);
-                Log.d("OExoTvPlayerAct", "onCreate: " + AppConstants.SERVER_TIME_ZONE + " " + serverZone + " " + localZone);
+                Log.d("OExoTvPlayerAct", "onCreate: " + AppConstants.serverTimeZone + " " + serverZone + " " + localZone);
             }
 
             catList.setOnKeyListener(new View.OnKeyListener() {
@@ -628,9 +628,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
             ArrayAdapter<String> catAdapter;
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                catAdapter = new CategoryAdapterTv(this, IptvData.categoryNames());
+                catAdapter = new CategoryAdapterTv(this, ChannelRepository.categoryNames());
             } else {
-                catAdapter = new CategoryAdapter2(this, IptvData.categoryNames());
+                catAdapter = new CategoryAdapter2(this, ChannelRepository.categoryNames());
             }
             catList.setAdapter(catAdapter);
 
@@ -775,7 +775,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                         try {
                                             // Key format is SERVER_URL + channel name, the same as
                                             // in addToHistory.
-                                            historyStore.remove(AppConstants.SERVER_URL + categoryChangedText);
+                                            historyStore.remove(AppConstants.serverUrl + categoryChangedText);
                                             channelList.clear();
 
                                             Vector<String> fav = historyStore.getAll();
@@ -783,9 +783,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                             // matches the History category view.
                                             for (int i = fav.size() - 1; i >= 0; i--) {
                                                 String fn = fav.get(i);
-                                                if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                                    if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
+                                                if (fn.startsWith(AppConstants.serverUrl)) {
+                                                    if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
                                                     }
                                                 }
                                             }
@@ -832,18 +832,18 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            favouritesStore.remove(AppConstants.SERVER_URL + categoryChangedText);
+                                            favouritesStore.remove(AppConstants.serverUrl + categoryChangedText);
                                             channelList.clear();
-                                            IptvData.favouriteNames.clear();
+                                            ChannelRepository.favouriteNames.clear();
 
                                             // channelList and favouriteNames are both rebuilt from
                                             // the store, so they match it after the removal.
                                             Vector<String> fav = favouritesStore.getAll();
                                             for (String fn : fav) {
-                                                if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                                    if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
-                                                        IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())).name);
+                                                if (fn.startsWith(AppConstants.serverUrl)) {
+                                                    if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
+                                                        ChannelRepository.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                                     }
                                                 }
                                             }
@@ -882,7 +882,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 Vector<String> fav = favouritesStore.getAll();
                                 // The button label follows whether this channel's key is in the
                                 // store right now.
-                                if (fav.contains(AppConstants.SERVER_URL + categoryChangedText)) {
+                                if (fav.contains(AppConstants.serverUrl + categoryChangedText)) {
                                     okButton.setText(getResources().getString(R.string.remove));
                                     favText.setText(getResources().getString(R.string.do_you_want_to_remove_channels) + categoryChangedText + getResources().getString(R.string.from_favourites));
                                 } else {
@@ -897,12 +897,12 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                             Toast toast;
                                             // Membership is read again at click time, not taken
                                             // from the state when the dialog opened.
-                                            if (favouritesStore.getAll().contains(AppConstants.SERVER_URL + categoryChangedText)) {
-                                                favouritesStore.remove(AppConstants.SERVER_URL + categoryChangedText);
+                                            if (favouritesStore.getAll().contains(AppConstants.serverUrl + categoryChangedText)) {
+                                                favouritesStore.remove(AppConstants.serverUrl + categoryChangedText);
                                                 toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG);
                                             } else {
-                                                Log.d("Zorvan", "channel is added to Db " + AppConstants.SERVER_URL.length() + " " + AppConstants.SERVER_URL + categoryChangedText);
-                                                favouritesStore.add(AppConstants.SERVER_URL + categoryChangedText);
+                                                Log.d("Zorvan", "channel is added to Db " + AppConstants.serverUrl.length() + " " + AppConstants.serverUrl + categoryChangedText);
+                                                favouritesStore.add(AppConstants.serverUrl + categoryChangedText);
                                                 toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG);
                                             }
                                             toast.show();
@@ -970,7 +970,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             //favourite list show
                             currentCategoryId = "0";
                             currentCategoryName = "Favourite";
-                            IptvData.favouriteNames.clear();
+                            ChannelRepository.favouriteNames.clear();
                             favouritesMode = true;
                             historyMode = false;
                             Vector<String> fav = favouritesStore.getAll();
@@ -979,10 +979,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             // loads the channel named "News 24".
                             for (String fn : fav) {
                                 try {
-                                    if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                        if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
-                                            IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())).name);
+                                    if (fn.startsWith(AppConstants.serverUrl)) {
+                                        if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
+                                            ChannelRepository.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1002,9 +1002,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             // shown first.
                             for (int i = recent.size() - 1; i >= 0; i--) {
                                 String fn = recent.get(i);
-                                if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                    if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
+                                if (fn.startsWith(AppConstants.serverUrl)) {
+                                    if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -1016,9 +1016,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             historyMode = false;
                             Log.d("OExoTvPlayerAct", "run: else called...");
 
-                            // Row 5 maps to IptvData.categories.get(3) because rows 0 and 1 are
+                            // Row 5 maps to ChannelRepository.liveCategories.get(3) because rows 0 and 1 are
                             // Favourite and History.
-                            ChannelCategory category = IptvData.categories.get(position - 2);
+                            ChannelCategory category = ChannelRepository.liveCategories.get(position - 2);
                             currentCategoryId = category.id;
                             currentCategoryName = category.name;
 
@@ -1067,7 +1067,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads IptvData.categories.get(0), creates channelAdapter and plays the first channel. Row 2
+     * Loads ChannelRepository.liveCategories.get(0), creates channelAdapter and plays the first channel. Row 2
      * is selected because rows 0 and 1 are Favourite and History. With no categories, get(0)
      * throws and the catch leaves the screen unloaded. This is the fallback for every restore
      * path.
@@ -1078,7 +1078,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             catList.requestFocus();
             catList.setSelection(2);
 
-            ChannelCategory category = IptvData.categories.get(0);
+            ChannelCategory category = ChannelRepository.liveCategories.get(0);
             channelList.addAll(category.channels);
             channelCount = category.channels.size();
             currentCategoryId = category.id;
@@ -1112,7 +1112,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             historyMode = false;
 
             channelList.clear();
-            IptvData.favouriteNames.clear();
+            ChannelRepository.favouriteNames.clear();
             currentCategoryId = "0";
             currentCategoryName = "Favourite";
             categoryNameText.setText("Favourite");
@@ -1120,10 +1120,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 Vector<String> fav = favouritesStore.getAll();
                 for (String fn : fav) {
                     try {
-                        if (fn.startsWith(AppConstants.SERVER_URL)) {
-                            if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
-                                IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())).name);
+                        if (fn.startsWith(AppConstants.serverUrl)) {
+                            if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
+                                ChannelRepository.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                             }
                         }
                     } catch (Exception e) {
@@ -1203,9 +1203,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
                 for (int i = recents.size() - 1; i >= 0; i--) {
                     String fn = recents.get(i);
-                    if (fn.startsWith(AppConstants.SERVER_URL)) {
-                        if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
+                    if (fn.startsWith(AppConstants.serverUrl)) {
+                        if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
                         }
                     }
                 }
@@ -1334,7 +1334,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                     // The category adapter is built from categoryNames(), so this
                                     // index is the row to select. -1 leaves the selection
                                     // unchanged.
-                                    int catIndex = IptvData.categoryNames().indexOf(catName);
+                                    int catIndex = ChannelRepository.categoryNames().indexOf(catName);
                                     Log.d("OExoTvPlayerAct", "onCreate: cat index: " + catIndex);
 
                                     if (catIndex != -1)
@@ -1375,20 +1375,20 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
 
     /**
-     * Rebuilds IptvData.favouriteNames from the store. "yes" (any case) also notifies
+     * Rebuilds ChannelRepository.favouriteNames from the store. "yes" (any case) also notifies
      * channelAdapter. "no" is for calls made before the adapter exists.
      */
     public final void refreshFavouriteNames(String s) {
         try {
             if (favouritesStore != null) {
-                IptvData.favouriteNames.clear();
+                ChannelRepository.favouriteNames.clear();
                 Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: clear...");
                 Vector<String> fav = favouritesStore.getAll();
                 for (String fn : fav) {
                     try {
-                        if (fn.startsWith(AppConstants.SERVER_URL)) {
-                            if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())).name);
+                        if (fn.startsWith(AppConstants.serverUrl)) {
+                            if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                ChannelRepository.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                 Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1399,7 +1399,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             }
 
             if (s.equalsIgnoreCase("yes")) {
-                Log.d("OExoTvPlayerAct", "updateFavouriteChIdsList: called... " + IptvData.favouriteNames.size());
+                Log.d("OExoTvPlayerAct", "updateFavouriteChIdsList: called... " + ChannelRepository.favouriteNames.size());
                 channelAdapter.notifyDataSetChanged();
                 chanList.invalidate();
             }
@@ -1434,16 +1434,16 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             //favourite list show
                             currentCategoryId = "0";
                             currentCategoryName = "Favourite";
-                            IptvData.favouriteNames.clear();
+                            ChannelRepository.favouriteNames.clear();
                             favouritesMode = true;
                             historyMode = false;
                             Vector<String> fav = favouritesStore.getAll();
                             for (String fn : fav) {
                                 try {
-                                    if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                        if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
-                                            IptvData.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())).name);
+                                    if (fn.startsWith(AppConstants.serverUrl)) {
+                                        if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                            channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
+                                            ChannelRepository.favouriteNames.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1461,9 +1461,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             Vector<String> recent = historyStore.getAll();
                             for (int i = recent.size() - 1; i >= 0; i--) {
                                 String fn = recent.get(i);
-                                if (fn.startsWith(AppConstants.SERVER_URL)) {
-                                    if (ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())) != null) {
-                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.SERVER_URL.length())));
+                                if (fn.startsWith(AppConstants.serverUrl)) {
+                                    if (ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())) != null) {
+                                        channelList.add(ChannelItem.byName.get(fn.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -1475,8 +1475,8 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             historyMode = false;
                             Log.d("OExoTvPlayerAct", "run: else called...");
                             // Rows 0 and 1 are Favourite and History, so row 5 maps to
-                            // IptvData.categories.get(3).
-                            ChannelCategory category = IptvData.categories.get(categoryIndex - 2);
+                            // ChannelRepository.liveCategories.get(3).
+                            ChannelCategory category = ChannelRepository.liveCategories.get(categoryIndex - 2);
                             currentCategoryId = category.id;
                             currentCategoryName = category.name;
                             if (currentCategoryName.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
@@ -1522,7 +1522,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     };
 
     /**
-     * Case-insensitive substring match over IptvData.allChannels, not only the current category:
+     * Case-insensitive substring match over ChannelRepository.allChannels, not only the current category:
      * "sport" matches "Sports HD". An empty filter leaves the list unchanged. channelCount and
      * currentIndex are not recomputed here.
      */
@@ -1532,7 +1532,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 return;
             }
             channelList.clear();
-            for (ChannelItem ai : IptvData.allChannels) {
+            for (ChannelItem ai : ChannelRepository.allChannels) {
                 if (ai.name.toLowerCase().contains(filterName.toLowerCase())) {
                     channelList.add(ai);
                 }
@@ -1574,7 +1574,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             } catch (Exception e) { e.printStackTrace(); }
             String categoryId = channelItem.streamId;
             // The stream URL has the form STREAM_BASE_URL/username/password/streamId.
-            String embedUrl = AppConstants.STREAM_BASE_URL + "/" + username + "/" + password + "/" + categoryId;
+            String embedUrl = AppConstants.serverUrl + "/" + username + "/" + password + "/" + categoryId;
             // Network I/O runs off the main thread because Android rejects network calls made on
             // it. The result comes back to the UI thread in UrlResolverTask.
             new Thread(new UrlResolverTask(this, embedUrl)).start();
@@ -1907,7 +1907,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * PIN dialog for a locked category. The text must equal AppConstants.PARENTAL_PIN exactly
+     * PIN dialog for a locked category. The text must equal AppConstants.parentalPin exactly
      * before the channels are added. A wrong PIN keeps the dialog open, and cancel leaves the list
      * empty.
      */
@@ -1932,7 +1932,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     if (pinText.getText().toString().equals("") || pinText.getText().toString().isEmpty()) {
                         Toast.makeText(ONIjkTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
-                        String PIN = AppConstants.PARENTAL_PIN;
+                        String PIN = AppConstants.parentalPin;
                         if (pinText.getText().toString().equals(PIN)) {
                             channelList.addAll(category.channels);
                             channelAdapter.notifyDataSetChanged();
@@ -1975,8 +1975,8 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
         try {
             if (historyStore != null && !currentCategoryName.contains("adults") && !currentCategoryName.contains("adult") && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") && !currentCategoryName.contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.contains("porn") && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) {
                 Vector<String> fav = historyStore.getAll();
-                if (!fav.contains(AppConstants.SERVER_URL + channelName))
-                    historyStore.add(AppConstants.SERVER_URL + channelName);
+                if (!fav.contains(AppConstants.serverUrl + channelName))
+                    historyStore.add(AppConstants.serverUrl + channelName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2198,7 +2198,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 if (channelList == null || channelList.isEmpty() || selectedChannelIndex >= channelList.size()) {
                                     return;
                                 } else {
-                                    String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
+                                    String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
                                     fetchShortEpgSimple(url, channelList.get(selectedChannelIndex));
                                 }
                             } else {
@@ -2206,7 +2206,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 if (channelList == null || channelList.isEmpty() || selectedChannelIndex >= channelList.size()) {
                                     return;
                                 } else {
-                                    String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
+                                    String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
                                     fetchEpgLegacySimple(url, channelList.get(selectedChannelIndex));
                                 }
                             }
@@ -2219,7 +2219,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 if (channelList == null || channelList.isEmpty() || selectedChannelIndex < 0) {
                                     return;
                                 } else {
-                                    String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
+                                    String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
                                     fetchShortEpgSimple(url, channelList.get(selectedChannelIndex));
                                 }
                             } else {
@@ -2227,7 +2227,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 if (channelList == null || channelList.isEmpty() || selectedChannelIndex < 0) {
                                     return;
                                 } else {
-                                    String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
+                                    String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + channelList.get(selectedChannelIndex).streamId + "&limit=50";
                                     fetchEpgLegacySimple(url, channelList.get(selectedChannelIndex));
                                 }
                             }
@@ -2261,10 +2261,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     playingSampleImg.setVisibility(View.GONE);
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                             fetchShortEpg(url, currentChannel);
                         } else {
-                            String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                             fetchEpgLegacy(url, currentChannel);
                         }
                     } catch (Exception e) {
@@ -2753,10 +2753,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     if (epgListings.get(0).end.equalsIgnoreCase(epgTimeParserAltField.format(calendar.getTime()))) {
                         Log.d("OExoTvPlayerAct", "run: update please...");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                             fetchShortEpg(url, currentChannel);
                         } else {
-                            String url = AppConstants.SERVER_URL + AppConstants.API_PATH + "?username=" + AppConstants.USERNAME + "&password=" + AppConstants.PASSWORD + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                             fetchEpgLegacy(url, currentChannel);
                         }
                     }

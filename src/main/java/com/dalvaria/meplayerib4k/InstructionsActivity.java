@@ -20,13 +20,13 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.b.f_2;
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.h_2;
-import b.b.b.x.m;
-import b.c.a.o.m.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.core.AppConstants;
 import app.core.CryptoHelper;
 import app.core.DeviceKeyErrorListener;
@@ -37,6 +37,12 @@ import app.core.MacAddressHelper;
 
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
 import com.zara.play1.R;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import net.http.request.queue.RequestQueueHolder;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -82,29 +88,29 @@ public class InstructionsActivity extends AppCompatActivity {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
 
             // Load the background image without memory caching, falling back to the settings colour
-            b.c.a.j r2 = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.settings_back11));
-            r2 = (b.c.a.j) r2.a(true);
-            r2 = (b.c.a.j) r2.a(k.a_4);
+            RequestBuilder r2 = Glide.with(this).load(Integer.valueOf(R.drawable.settings_back11));
+            r2 = (RequestBuilder) r2.skipMemoryCache(true);
+            r2 = (RequestBuilder) r2.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            r2.a(new b.c.a.s.j.c_2() {
+            r2.into(new CustomTarget() {
                     @Override
-                    public void a(Object o, b.c.a.s.k.b_2 transition) {
+                    public void onResourceReady(Object o, Transition transition) {
                         Drawable drawable = (Drawable) o;
                         topLayout.setBackground(drawable);
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         topLayout.setBackgroundColor(ContextCompat.getColor(InstructionsActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
+                    public void onLoadStarted(Drawable errorDrawable) {
                         topLayout.setBackgroundColor(ContextCompat.getColor(InstructionsActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
 
@@ -190,12 +196,12 @@ public class InstructionsActivity extends AppCompatActivity {
             JSONObject innerJsonObject = new JSONObject();
             innerJsonObject.put("data", encryptedMacAdd);
 
-            p queue = c.a.a.a.a.d(InstructionsActivity.this);
+            RequestQueue queue = RequestQueueHolder.getInstance(InstructionsActivity.this).getRequestQueue();
             DeviceKeyRequest deviceKeyRequest = new DeviceKeyRequest(InstructionsActivity.this, 1, deviceKeyUrl,
                     innerJsonObject, new DeviceKeyListener(InstructionsActivity.this), new DeviceKeyErrorListener(InstructionsActivity.this));
-            deviceKeyRequest.p = new f_2(9000, 1, 1.0f);
-            deviceKeyRequest.k = false;
-            queue.a(deviceKeyRequest);
+            deviceKeyRequest.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0f));
+            deviceKeyRequest.setShouldCache(false);
+            queue.add(deviceKeyRequest);
 
         } catch (Exception e) {
             // Fall back to fetching the current server url
@@ -212,11 +218,11 @@ public class InstructionsActivity extends AppCompatActivity {
     {
         try
         {
-            p queue = c.a.a.a.a.d(InstructionsActivity.this);
-            m serverUrlStringRequest = new m(0, AppConstants.serverUrl,
-                    new q.b_2() {
+            RequestQueue queue = RequestQueueHolder.getInstance(InstructionsActivity.this).getRequestQueue();
+            StringRequest serverUrlStringRequest = new StringRequest(0, AppConstants.serverUrl,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object result)
+                        public void onResponse(Object result)
                         {
                             String response = (String) result;
                             String baseUrlLatest = "";
@@ -228,14 +234,14 @@ public class InstructionsActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new q.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            serverUrlStringRequest.k = false;
-            queue.a(serverUrlStringRequest);
+            serverUrlStringRequest.setShouldCache(false);
+            queue.add(serverUrlStringRequest);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -257,11 +263,11 @@ public class InstructionsActivity extends AppCompatActivity {
             JSONObject innerJsonObject = new JSONObject();
             innerJsonObject.put("data", encryptedMacAdd);
 
-            p queue = c.a.a.a.a.d(InstructionsActivity.this);
-            h_2 jsonUserObjReq = new h_2(1, deviceKeyUrl,
-                    innerJsonObject, new q.b_2() {
+            RequestQueue queue = RequestQueueHolder.getInstance(InstructionsActivity.this).getRequestQueue();
+            JsonObjectRequest jsonUserObjReq = new JsonObjectRequest(1, deviceKeyUrl,
+                    innerJsonObject, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     JSONObject response = (JSONObject) result;
                     String decryptedResponse = "";
                     try {
@@ -273,22 +279,22 @@ public class InstructionsActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             }) {
                 @Override
-                public Map<String, String> d() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json; charset=utf-8");
                     return headers;
                 }
             };
-            jsonUserObjReq.p = new f_2(9000, 1, 1.0f);
-            jsonUserObjReq.k = false;
-            queue.a(jsonUserObjReq);
+            jsonUserObjReq.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0f));
+            jsonUserObjReq.setShouldCache(false);
+            queue.add(jsonUserObjReq);
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -231,8 +231,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
         // HomeActivity.videoWidth and videoHeight are scaled by density, so they act as dp. For
         // example, 640 × 2.0 gives 1280 px.
-        params.width = (int) (HomeActivity.videoWidth * metrics.density);
-        params.height = (int) (HomeActivity.videoHeight * metrics.density);
+        params.width = (int) (HomeActivity.playerWidthDp * metrics.density);
+        params.height = (int) (HomeActivity.playerHeightDp * metrics.density);
         params.leftMargin = 0;
         params.topMargin = 0;
         params.rightMargin = 0;

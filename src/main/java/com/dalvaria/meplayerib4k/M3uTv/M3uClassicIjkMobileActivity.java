@@ -346,7 +346,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HomeActivity.onStreamError(M3uClassicIjkMobileActivity.this);
+                                    HomeActivity.hideSystemUi(M3uClassicIjkMobileActivity.this);
                                 }
                             }, 3000);
                         }

@@ -22,17 +22,20 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import net.http.request.queue.RequestQueueHolder;
 import androidx.appcompat.app.AppCompatActivity;
 import app.core.main.adapter.CategoryAdapter4;
 import app.core.AppConstants;
 import app.core.main.db.RecentChannelDb;
 import app.core.main.db.CategoryDb;
 import app.core.main.db.BlockedCategoryStore;
-import app.core.main.VodCategoriesRequest;
+import app.core.VodCategoriesRequest;
 import app.core.VodCategoriesSuccessListener;
 import app.core.VodCategoriesErrorListener;
 import app.core.SeriesCategoriesRequest;
@@ -114,29 +117,29 @@ public class HideCatActivity extends AppCompatActivity
         try
         {
             topRelativeLayout = findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(HideCatActivity.this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c_2()
+            com.bumptech.glide.Glide.with(HideCatActivity.this).load(Integer.valueOf(R.drawable.time_format_background)).into(new com.bumptech.glide.request.target.CustomTarget()
             {
 
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition)
+                public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition)
                 {
                     topRelativeLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
-                public void b(Drawable placeholder)
+                public void onLoadStarted(Drawable placeholder)
                 {
                     topRelativeLayout.setBackgroundColor(ContextCompat.getColor(HideCatActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable errorDrawable)
+                public void onLoadCleared(Drawable errorDrawable)
                 {
 
                 }
 
                 @Override
-                public void a(Drawable errorDrawable)
+                public void onLoadFailed(Drawable errorDrawable)
                 {
                     topRelativeLayout.setBackgroundColor(ContextCompat.getColor(HideCatActivity.this, R.color.colorSettingBackground));
                 }
@@ -336,12 +339,12 @@ public class HideCatActivity extends AppCompatActivity
      */
     public final void loadLiveCategories()
     {
-        p queue = c.a.a.a.a.d(this);
+        RequestQueue queue = RequestQueueHolder.getInstance(this).getRequestQueue();
         // method 1 = POST
-        o request = new b.b.b.x.m(1, AppConstants.serverUrl + AppConstants.apiPath, new q.b_2()
+        Request<String> request = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener()
         {
             @Override
-            public void a(Object responseObj)
+            public void onResponse(Object responseObj)
             {
                 String response = (String) responseObj;
                 try
@@ -364,17 +367,17 @@ public class HideCatActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
             }
-        }, new q.a()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(u error)
+            public void onErrorResponse(VolleyError error)
             {
                 Log.e("mylog", "Volley error : " + error.getMessage());
             }
         })
         {
             @Override
-            public Map<String, String> d()
+            public Map<String, String> getHeaders()
             {
                 // The body is sent form-encoded, matching the Content-Type given here.
                 Map<String, String> authorParams = new HashMap<>();
@@ -384,7 +387,7 @@ public class HideCatActivity extends AppCompatActivity
 
             //Pass Your Parameters here
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getParams()
             {
                 // The field is read when the body is built, not when the request is queued. A
                 // later reassignment by loadVodCategories therefore does not affect a live request
@@ -400,11 +403,11 @@ public class HideCatActivity extends AppCompatActivity
         };
 
         int socketTimeout = 10000;// 10 seconds
-        b.b.b.f_2 policy = new b.b.b.f_2(socketTimeout, 1, 1);
-        request.p = policy;
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
+        request.setRetryPolicy(policy);
 
-        request.k = false;
-        queue.a(request);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
 
@@ -421,16 +424,16 @@ public class HideCatActivity extends AppCompatActivity
         requestParams.put("username", AppConstants.username);
         requestParams.put("password", AppConstants.password);
         requestParams.put("action", "get_vod_categories");
-        p queue = c.a.a.a.a.d(HideCatActivity.this);
+        RequestQueue queue = RequestQueueHolder.getInstance(HideCatActivity.this).getRequestQueue();
         // method 1 = POST
-        o request = new VodCategoriesRequest(this, 1, AppConstants.serverUrl + AppConstants.apiPath, new VodCategoriesSuccessListener(this), new VodCategoriesErrorListener(this));
+        Request<String> request = new VodCategoriesRequest(this, 1, AppConstants.serverUrl + AppConstants.apiPath, new VodCategoriesSuccessListener(this), new VodCategoriesErrorListener(this));
 
         int socketTimeout = 10000;// 10 seconds
-        b.b.b.f_2 policy = new b.b.b.f_2(socketTimeout, 1, 1);
-        request.p = policy;
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
+        request.setRetryPolicy(policy);
 
-        request.k = false;
-        queue.a(request);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
     @Override
@@ -451,16 +454,16 @@ public class HideCatActivity extends AppCompatActivity
         hideCatActivi.requestParams.put("username", AppConstants.username);
         hideCatActivi.requestParams.put("password", AppConstants.password);
         hideCatActivi.requestParams.put("action", "get_series_categories");
-        p queue = c.a.a.a.a.d(hideCatActivi);
+        RequestQueue queue = RequestQueueHolder.getInstance(hideCatActivi).getRequestQueue();
         // method 1 = POST
-        o request = new SeriesCategoriesRequest(hideCatActivi, 1, AppConstants.serverUrl + AppConstants.apiPath, new SeriesCategoriesSuccessListener(hideCatActivi), new SeriesCategoriesErrorListener(hideCatActivi));
+        Request<String> request = new SeriesCategoriesRequest(hideCatActivi, 1, AppConstants.serverUrl + AppConstants.apiPath, new SeriesCategoriesSuccessListener(hideCatActivi), new SeriesCategoriesErrorListener(hideCatActivi));
 
         int socketTimeout = 10000;// 10 seconds
-        b.b.b.f_2 policy = new b.b.b.f_2(socketTimeout, 1, 1);
-        request.p = policy;
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
+        request.setRetryPolicy(policy);
 
-        request.k = false;
-        queue.a(request);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
     @Override

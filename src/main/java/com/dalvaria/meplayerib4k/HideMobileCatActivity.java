@@ -20,18 +20,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.f_2;
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import net.http.request.queue.RequestQueueHolder;
 import app.core.AppConstants;
 import app.core.SeriesCategoriesErrorListener;
-import app.core.SeriesCategoriesListener;
+import app.core.SeriesCategoriesSuccessListener;
 import app.core.SeriesCategoriesRequest;
 import app.core.VodCategoriesErrorListener;
-import app.core.VodCategoriesListener;
+import app.core.VodCategoriesSuccessListener;
 import app.core.VodCategoriesRequest;
 import app.core.adapter.CategoryAdapter;
 import app.core.main.db.BlockedCategoryStore;
@@ -108,26 +109,26 @@ public class HideMobileCatActivity extends AppCompatActivity {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
 
             // Load the background image, falling back to the settings colour
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new b.c.a.s.j.c_2() {
+            com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new com.bumptech.glide.request.target.CustomTarget() {
                         @Override
-                        public void a(Object o, b.c.a.s.k.b_2 transition) {
+                        public void onResourceReady(Object o, com.bumptech.glide.request.transition.Transition transition) {
                             Drawable drawable = (Drawable) o;
                             topLayout.setBackground(drawable);
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this,R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
+                        public void onLoadStarted(Drawable errorDrawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this,R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -192,12 +193,12 @@ public class HideMobileCatActivity extends AppCompatActivity {
      */
     public final void loadLiveCategories()
     {
-        p queue = c.a.a.a.a.d(HideMobileCatActivity.this);
-        m stringRequest = new m(1, AppConstants.serverUrl + AppConstants.apiPath,
-                new q.b_2()
+        RequestQueue queue = RequestQueueHolder.getInstance(HideMobileCatActivity.this).getRequestQueue();
+        StringRequest stringRequest = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath,
+                new Response.Listener()
                 {
                     @Override
-                    public void a(Object result)
+                    public void onResponse(Object result)
                     {
                         String response = (String) result;
                         try
@@ -220,20 +221,20 @@ public class HideMobileCatActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new q.a()
+                }, new Response.ErrorListener()
         {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 StringHelper.logError(error, StringHelper.messageBuilder("Volley error : "), "mylog");
             }
         })  {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = StringHelper.singletonMap("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getParams()
             {
                 // requestParams is read when this method runs, not when the request is built, so
                 // it must still hold the live parameters then; loadVodCategories replaces the
@@ -247,9 +248,9 @@ public class HideMobileCatActivity extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.p = new f_2(10000, 1, 1.0f);
-        stringRequest.k = false;
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     /**
@@ -263,13 +264,13 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConstants.password);
         requestParams.put("action", "get_series_categories");
 
-        p queue = c.a.a.a.a.d(HideMobileCatActivity.this);
-        o stringRequest = new SeriesCategoriesRequest(HideMobileCatActivity.this, 1, AppConstants.serverUrl+AppConstants.apiPath,
-                new SeriesCategoriesListener(HideMobileCatActivity.this),
+        RequestQueue queue = RequestQueueHolder.getInstance(HideMobileCatActivity.this).getRequestQueue();
+        Request<String> stringRequest = new SeriesCategoriesRequest(HideMobileCatActivity.this, 1, AppConstants.serverUrl+AppConstants.apiPath,
+                new SeriesCategoriesSuccessListener(HideMobileCatActivity.this),
                 new SeriesCategoriesErrorListener(HideMobileCatActivity.this));
-        stringRequest.p = new f_2(10000, 1, 1.0f);
-        stringRequest.k = false;
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     /**
@@ -283,13 +284,13 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConstants.password);
         requestParams.put("action", "get_vod_categories");
 
-        p queue = c.a.a.a.a.d(HideMobileCatActivity.this);
-        o stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConstants.serverUrl + AppConstants.apiPath,
-                new VodCategoriesListener(HideMobileCatActivity.this),
+        RequestQueue queue = RequestQueueHolder.getInstance(HideMobileCatActivity.this).getRequestQueue();
+        Request<String> stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConstants.serverUrl + AppConstants.apiPath,
+                new VodCategoriesSuccessListener(HideMobileCatActivity.this),
                 new VodCategoriesErrorListener(HideMobileCatActivity.this));
-        stringRequest.p = new f_2(10000, 1, 1.0f);
-        stringRequest.k = false;
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     @Override

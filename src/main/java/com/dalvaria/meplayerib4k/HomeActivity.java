@@ -174,7 +174,7 @@ public class HomeActivity extends AppCompatActivity {
         try {
             answer = new JSONObject(CryptoHelper.decrypt(AppConstants.cryptoKey, new JSONObject(body).getString("data")));
         } catch (Exception e) {
-            e.printStackTrace();
+            // No answer of the licence server's form: a refusal without a device key.
         }
         if (success && answer.optBoolean("status")) {
             showPlaylists(answer);

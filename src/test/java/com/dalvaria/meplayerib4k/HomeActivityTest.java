@@ -117,6 +117,22 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void withoutAPlaylistTheInstructionsShowTheMacAndLeadBack() throws Exception {
+        HomeActivity activity = refused();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.showPlaylists(new JSONObject().put("status", true).put("device_key", "DK-1"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InstructionsActivity.class.getName(), intent.getComponent().getClassName());
+
+        InstructionsActivity instructions = Robolectric.buildActivity(InstructionsActivity.class, intent).setup().get();
+        assertEquals(MacAddressHelper.getMacAddresses(activity)[0], instructions.deviceIdView.getText().toString());
+        instructions.okButton.performClick();
+        Intent back = shadowOf(instructions).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("yes", back.getStringExtra("playlist"));
+    }
+
+    @Test
     public void anActivatedDeviceListsItsPlaylistsLoadsTheChosenOneAndShowsTheApps() throws Exception {
         HomeActivity activity = withPlaylist(0);
         assertEquals(2, activity.playlistList.getCount());

@@ -22,4 +22,9 @@ public class HttpHelper {
             }
         }).start();
     }
+
+    /** The quality name of a video width: 4K, FHD, HD or SD. */
+    public static String resolutionLabel(int width) {
+        return width >= 3840 ? "4K" : width >= 1920 ? "FHD" : width >= 1280 ? "HD" : "SD";
+    }
 }

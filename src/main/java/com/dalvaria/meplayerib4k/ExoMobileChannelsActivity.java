@@ -68,7 +68,7 @@ import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.model.ChannelCategory;
 import app.core.model.ChannelItem;
-import app.core.models.EpgEntry;
+import app.core.model.EpgEntry;
 
 import c.a.a.a.a;
 
@@ -1253,7 +1253,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             // computes the same values without storing the duration.
                             programDurationMs = duration;
 
-                            progress = progressCalculator.percent(elapsed * 1000L, duration);
+                            progress = progressCalculator.calculate(elapsed * 1000L, duration);
                         } else {
                             // Normal same-day case. Example: start 20:00, now 20:30, end 21:00
                             // gives elapsed 1,800 s and duration 3,600,000 ms, and both are passed
@@ -1286,10 +1286,10 @@ public class ExoMobileChannelsActivity extends Activity {
                                 long beforeMidnight = midnight.getTime() - start.getTime();
                                 long wrapped = end.getTime() - dayStart.getTime() + beforeMidnight;
                                 programDurationMs = wrapped;
-                                progress = progressCalculator.percent(elapsedMs, wrapped);
+                                progress = progressCalculator.calculate(elapsedMs, wrapped);
                             } else {
                                 programDurationMs = duration;
-                                progress = progressCalculator.percent(elapsedMs, duration);
+                                progress = progressCalculator.calculate(elapsedMs, duration);
                             }
                         }
 
@@ -1345,7 +1345,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     seconds = (int) (difference / 1000) % 60;
                     long duration = ((TimeUnit.HOURS.toSeconds(hours)) + (TimeUnit.MINUTES.toSeconds(minutes)) + seconds + 86400L) * 1000L;
 
-                    progress = progressCalculator.percent(elapsed * 1000L, duration);
+                    progress = progressCalculator.calculate(elapsed * 1000L, duration);
                 } else {
                     long difference = currentTime.getTime() - start.getTime();
                     hours = (int) (difference / (1000 * 60 * 60));
@@ -1369,9 +1369,9 @@ public class ExoMobileChannelsActivity extends Activity {
                         Date dayStart = shortTimeFormat.parse("00:00");
                         long beforeMidnight = midnight.getTime() - start.getTime();
                         long wrapped = end.getTime() - dayStart.getTime() + beforeMidnight;
-                        progress = progressCalculator.percent(elapsedMs, wrapped);
+                        progress = progressCalculator.calculate(elapsedMs, wrapped);
                     } else {
-                        progress = progressCalculator.percent(elapsedMs, duration);
+                        progress = progressCalculator.calculate(elapsedMs, duration);
                     }
                 }
 

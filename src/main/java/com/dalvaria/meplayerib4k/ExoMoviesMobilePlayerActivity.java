@@ -60,8 +60,8 @@ import app.core.adapter.TrackSelectionAdapter;
 import app.core.model.ChannelItem2;
 import app.core.model.EpisodeItem;
 import app.core.model.ProgramSchedule;
-import app.core.store.TimingStore;
-import app.core.store.WatchTimeStore;
+import app.core.storage.TimingStore;
+import app.core.storage.PlaybackStore;
 
 import c.a.a.a.a;
 
@@ -365,12 +365,12 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
     public final void saveWatchTime(String orgName, String string, String string1) {
         try {
             if (timingStore != null) {
-                if (timingStore.contains(orgName)) {
+                if (timingStore.hasSeries(orgName)) {
                     Log.d("ExoMoviesMobilePlayerA", "update please..." + orgName + " " + string + " " + string1);
-                    timingStore.update(orgName, string, string1);
+                    timingStore.updateSeries(orgName, string, string1);
                 } else {
                     Log.d("ExoMoviesMobilePlayerA", "add please..." + orgName + " " + string + " " + string1);
-                    timingStore.add(orgName, string, string1);
+                    timingStore.addSeries(orgName, string, string1);
                 }
             }
         } catch (Exception e) {
@@ -974,7 +974,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
         // An existing watchTimeStore is kept; timingStore is always recreated.
         if (watchTimeStore == null) {
-            watchTimeStore = new WatchTimeStore(this);
+            watchTimeStore = new PlaybackStore(this);
         }
 
         timingStore = new TimingStore(this);
@@ -1179,7 +1179,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         if (seekParams.c) {
                             long totalDuration = player.getDuration();
                             Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekParams.a);
-                            long currentDuration = timeFormatter.toPosition(seekParams.a + 1, totalDuration);
+                            long currentDuration = timeFormatter.progressToTimer(seekParams.a + 1, totalDuration);
                             player.a(currentDuration);
 
                             totalDuration = player.getDuration();
@@ -1353,7 +1353,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
 
                     seekText.setText("" + timeFormatter.formatTime(totalDuration) + " / " + timeFormatter.formatTime(player.getDuration()));
-                    int progress = timeFormatter.toProgress(totalDuration, player.getDuration());
+                    int progress = timeFormatter.calculate(totalDuration, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(totalDuration));
 
@@ -1381,7 +1381,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
 
                     seekText.setText("" + timeFormatter.formatTime(totalDuration) + " / " + timeFormatter.formatTime(player.getDuration()));
-                    int progress = timeFormatter.toProgress(totalDuration, player.getDuration());
+                    int progress = timeFormatter.calculate(totalDuration, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(totalDuration));
 
@@ -1416,7 +1416,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 if (totalDuration <= player.getDuration()) {
 
                     seekText.setText("" + timeFormatter.formatTime(totalDuration) + " / " + timeFormatter.formatTime(player.getDuration()));
-                    int progress = timeFormatter.toProgress(totalDuration, player.getDuration());
+                    int progress = timeFormatter.calculate(totalDuration, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(totalDuration));
                     currentDurationText.setText("" + timeFormatter.formatTime(totalDuration));
@@ -1438,7 +1438,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 if (totalDuration <= player.getDuration()) {
 
                     seekText.setText("" + timeFormatter.formatTime(totalDuration) + " / " + timeFormatter.formatTime(player.getDuration()));
-                    int progress = timeFormatter.toProgress(totalDuration, player.getDuration());
+                    int progress = timeFormatter.calculate(totalDuration, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(totalDuration));
                     currentDurationText.setText("" + timeFormatter.formatTime(totalDuration));
@@ -1652,8 +1652,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         Log.e("ExoMoviesMobilePlayerA", "player render first time...");
                         if (firstRender) {
                             currentChannelKey = itemName;
-                            if (watchTimeStore.getKeys().contains(currentChannelKey)) {
-                                final long channelTime = Long.parseLong(watchTimeStore.getTime(currentChannelKey));
+                            if (watchTimeStore.getNames().contains(currentChannelKey)) {
+                                final long channelTime = Long.parseLong(watchTimeStore.getPosition(currentChannelKey));
 
 
                                 Log.d("Avery", "channelTime: " + channelTime + " " + player.getDuration());
@@ -1715,7 +1715,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                watchTimeStore.delete(currentChannelKey);
+                                                watchTimeStore.remove(currentChannelKey);
 
                                                 player.a(true);
                                                 upperLayout.setVisibility(View.GONE);
@@ -1850,7 +1850,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
                             // Updating progress bar
 
-                            int progress = timeFormatter.toProgress(currentDuration, totalDuration);
+                            int progress = timeFormatter.calculate(currentDuration, totalDuration);
                             progressBar.setProgress(progress);
 
 
@@ -1899,10 +1899,10 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
             }
             else {
-                if(watchTimeStore.getKeys().contains(itemKey)) {
+                if(watchTimeStore.getNames().contains(itemKey)) {
                     Log.d("ExoMoviesMobilePlayerA", "onKeyDown: update timing " + lastPosition);
                     if(lastPosition > 60000) {
-                        watchTimeStore.updateTime(itemKey, String.valueOf(lastPosition));
+                        watchTimeStore.updatePosition(itemKey, String.valueOf(lastPosition));
                     }
                 }
                 else {
@@ -1953,6 +1953,6 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
     public static int screenWidth;
     public boolean isReleased;
 
-    public WatchTimeStore watchTimeStore = null;
+    public PlaybackStore watchTimeStore = null;
     public TimingStore timingStore;
 }

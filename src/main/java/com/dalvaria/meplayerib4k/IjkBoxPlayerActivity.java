@@ -48,9 +48,9 @@ import app.core.SessionConfig;
 import app.core.model.Channel;
 import app.core.model.VodItem;
 import iptv.player.data.storage.FavouritesManager;
-import iptv.player.data.storage.FavouritesStore;
-import iptv.player.data.storage.HistoryStore;
-import iptv.player.data.storage.PlaybackStore;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
+import app.core.storage.PlaybackStore;
 import iptv.player.data.storage.StalkerFavouritesManager;
 
 import net.http.request.queue.RequestQueueHolder;
@@ -258,15 +258,15 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                             duration = 0L;
                         }
 
-                        currentPositionText = timeFormatter.format(currentPosition);
-                        durationText = timeFormatter.format(duration);
+                        currentPositionText = timeFormatter.formatTime(currentPosition);
+                        durationText = timeFormatter.formatTime(duration);
 
                         if (currentPosition > duration)
-                            durationLabel.setText(durationText + "/-" + timeFormatter.format(duration - currentPosition));
+                            durationLabel.setText(durationText + "/-" + timeFormatter.formatTime(duration - currentPosition));
                         else
-                            durationLabel.setText(currentPositionText + "/-" + timeFormatter.format(duration - currentPosition));
+                            durationLabel.setText(currentPositionText + "/-" + timeFormatter.formatTime(duration - currentPosition));
 
-                        int seekProgress = timeFormatter.percent(currentPosition, duration);
+                        int seekProgress = timeFormatter.calculate(currentPosition, duration);
                         seekBar.setProgress(seekProgress);
                         seekBar.setIndicatorTextFormat("${PROGRESS}" + currentPositionText);
                     }
@@ -306,10 +306,10 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
                         if (secForwardLabel != null) {
 
-                            Log.d("ExoNewMoviesPlayerAct", "run: " + timeFormatter.format(resumePosition));
+                            Log.d("ExoNewMoviesPlayerAct", "run: " + timeFormatter.formatTime(resumePosition));
 
                             if (seekingForward) {
-                                Log.d("ExoNewMoviesPlayerAct", "run: " + timeFormatter.format(seekTargetMs));
+                                Log.d("ExoNewMoviesPlayerAct", "run: " + timeFormatter.formatTime(seekTargetMs));
                                 if (videoView != null) {
                                     if (resumePosition + seekSecondsForward <= videoView.getDuration()) {
                                         seekSecondsForward = seekSecondsForward * 1000;
@@ -321,7 +321,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                             }
 
                             if (seekingBackward) {
-                                Log.d("ExoNewMoviesPlayerAct", "run: " + timeFormatter.format(forwardPosition));
+                                Log.d("ExoNewMoviesPlayerAct", "run: " + timeFormatter.formatTime(forwardPosition));
                                 if (videoView != null) {
                                     if (resumePosition + seekSecondsBack <= videoView.getDuration()) {
                                         seekSecondsBack = seekSecondsBack * 1000;
@@ -503,16 +503,16 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 // Past the end, the display is pinned to the duration (100 % and "/-00:00:00").
                 // seekTargetMs itself is left unclamped.
                 if (seekTargetMs <= videoView.getDuration()) {
-                    secForwardLabel.setText(timeFormatter.format(seekTargetMs) + " / " + timeFormatter.format(videoView.getDuration()));
-                    int progress = timeFormatter.percent(seekTargetMs, videoView.getDuration());
+                    secForwardLabel.setText(timeFormatter.formatTime(seekTargetMs) + " / " + timeFormatter.formatTime(videoView.getDuration()));
+                    int progress = timeFormatter.calculate(seekTargetMs, videoView.getDuration());
                     seekBar.setProgress(progress);
-                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetMs));
-                    durationLabel.setText(timeFormatter.format(seekTargetMs) + "/-" + timeFormatter.format(videoView.getDuration() - seekTargetMs));
+                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetMs));
+                    durationLabel.setText(timeFormatter.formatTime(seekTargetMs) + "/-" + timeFormatter.formatTime(videoView.getDuration() - seekTargetMs));
                 } else {
-                    secForwardLabel.setText(timeFormatter.format(videoView.getDuration()) + " / " + timeFormatter.format(videoView.getDuration()));
+                    secForwardLabel.setText(timeFormatter.formatTime(videoView.getDuration()) + " / " + timeFormatter.formatTime(videoView.getDuration()));
                     seekBar.setProgress(100.0F);
-                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(videoView.getDuration()));
-                    durationLabel.setText(timeFormatter.format(videoView.getDuration()) + "/-00:00:00");
+                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(videoView.getDuration()));
+                    durationLabel.setText(timeFormatter.formatTime(videoView.getDuration()) + "/-00:00:00");
                 }
             } else {
                 seekTimedOut = false;
@@ -523,16 +523,16 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 seekTargetMs = resumePosition + (seekSecondsForward * 1000);
 
                 if (seekTargetMs <= videoView.getDuration()) {
-                    secForwardLabel.setText(timeFormatter.format(seekTargetMs) + " / " + timeFormatter.format(videoView.getDuration()));
-                    int progress = timeFormatter.percent(seekTargetMs, videoView.getDuration());
+                    secForwardLabel.setText(timeFormatter.formatTime(seekTargetMs) + " / " + timeFormatter.formatTime(videoView.getDuration()));
+                    int progress = timeFormatter.calculate(seekTargetMs, videoView.getDuration());
                     seekBar.setProgress(progress);
-                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetMs));
-                    durationLabel.setText(timeFormatter.format(seekTargetMs) + "/-" + timeFormatter.format(videoView.getDuration() - seekTargetMs));
+                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetMs));
+                    durationLabel.setText(timeFormatter.formatTime(seekTargetMs) + "/-" + timeFormatter.formatTime(videoView.getDuration() - seekTargetMs));
                 } else {
-                    secForwardLabel.setText(timeFormatter.format(videoView.getDuration()) + " / " + timeFormatter.format(videoView.getDuration()));
+                    secForwardLabel.setText(timeFormatter.formatTime(videoView.getDuration()) + " / " + timeFormatter.formatTime(videoView.getDuration()));
                     seekBar.setProgress(100.0F);
-                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(videoView.getDuration()));
-                    durationLabel.setText(timeFormatter.format(videoView.getDuration()) + "/-00:00:00");
+                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(videoView.getDuration()));
+                    durationLabel.setText(timeFormatter.formatTime(videoView.getDuration()) + "/-00:00:00");
                 }
             }
 
@@ -593,18 +593,18 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 seekTargetMs = resumePosition + (seekSecondsForward * 1000);
 
                 if (seekTargetMs <= videoView.getDuration()) {
-                    secForwardLabel.setText(timeFormatter.format(seekTargetMs) + " / " + timeFormatter.format(videoView.getDuration()));
-                    int progress = timeFormatter.percent(seekTargetMs, videoView.getDuration());
+                    secForwardLabel.setText(timeFormatter.formatTime(seekTargetMs) + " / " + timeFormatter.formatTime(videoView.getDuration()));
+                    int progress = timeFormatter.calculate(seekTargetMs, videoView.getDuration());
                     seekBar.setProgress(progress);
-                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetMs));
+                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetMs));
 
-                    durationLabel.setText(timeFormatter.format(seekTargetMs) + "/-" + timeFormatter.format(videoView.getDuration() - seekTargetMs));
+                    durationLabel.setText(timeFormatter.formatTime(seekTargetMs) + "/-" + timeFormatter.formatTime(videoView.getDuration() - seekTargetMs));
                 } else {
-                    secForwardLabel.setText(timeFormatter.format(videoView.getDuration()) + " / " + timeFormatter.format(videoView.getDuration()));
+                    secForwardLabel.setText(timeFormatter.formatTime(videoView.getDuration()) + " / " + timeFormatter.formatTime(videoView.getDuration()));
                     seekBar.setProgress(100.0F);
-                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(videoView.getDuration()));
+                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(videoView.getDuration()));
 
-                    durationLabel.setText(timeFormatter.format(videoView.getDuration()) + "/-00:00:00");
+                    durationLabel.setText(timeFormatter.formatTime(videoView.getDuration()) + "/-00:00:00");
                 }
             } else {
                 seekTimedOut = false;
@@ -615,18 +615,18 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 seekTargetMs = resumePosition + (seekSecondsForward * 1000);
 
                 if (seekTargetMs <= videoView.getDuration()) {
-                    secForwardLabel.setText(timeFormatter.format(seekTargetMs) + " / " + timeFormatter.format(videoView.getDuration()));
-                    int progress = timeFormatter.percent(seekTargetMs, videoView.getDuration());
+                    secForwardLabel.setText(timeFormatter.formatTime(seekTargetMs) + " / " + timeFormatter.formatTime(videoView.getDuration()));
+                    int progress = timeFormatter.calculate(seekTargetMs, videoView.getDuration());
                     seekBar.setProgress(progress);
-                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetMs));
+                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetMs));
 
-                    durationLabel.setText(timeFormatter.format(seekTargetMs) + "/-" + timeFormatter.format(videoView.getDuration() - seekTargetMs));
+                    durationLabel.setText(timeFormatter.formatTime(seekTargetMs) + "/-" + timeFormatter.formatTime(videoView.getDuration() - seekTargetMs));
                 } else {
-                    secForwardLabel.setText(timeFormatter.format(videoView.getDuration()) + " / " + timeFormatter.format(videoView.getDuration()));
+                    secForwardLabel.setText(timeFormatter.formatTime(videoView.getDuration()) + " / " + timeFormatter.formatTime(videoView.getDuration()));
                     seekBar.setProgress(100.0F);
-                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(videoView.getDuration()));
+                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(videoView.getDuration()));
 
-                    durationLabel.setText(timeFormatter.format(videoView.getDuration()) + "/-00:00:00");
+                    durationLabel.setText(timeFormatter.formatTime(videoView.getDuration()) + "/-00:00:00");
                 }
             }
 
@@ -711,7 +711,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 } else if (categoryIndex == 1) {
                     playlist.clear();
                     if (favouritesList != null) {
-                        Iterator<String> iter = favouritesList.getFavourites().iterator();
+                        Iterator<String> iter = favouritesList.getAll().iterator();
                         while (iter.hasNext()) {
                             String key = iter.next();
                             try {
@@ -736,7 +736,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 } else if (categoryIndex == 2) {
                     playlist.clear();
                     if (recentStore != null) {
-                        Vector<String> items = recentStore.getItems();
+                        Vector<String> items = recentStore.getAll();
                         for (int i = items.size() - 1; i >= 0; i--) {
                             String key = items.get(i);
                             if (key.startsWith(AppConstants.serverUrl) && VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null) {
@@ -925,7 +925,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         // M3U movie entries are recorded under portalUrl + channel name, once
                         // each. Series use the separate series list.
                         if (recentStore != null) {
-                            if (!recentStore.getItems().contains(AppConstants.serverUrl + ch.name)) {
+                            if (!recentStore.getAll().contains(AppConstants.serverUrl + ch.name)) {
                                 recentStore.add(AppConstants.serverUrl + ch.name);
                             }
                         }
@@ -975,8 +975,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         if (recentStore != null) {
-                            if (!recentStore.getSeries().contains(AppConstants.serverUrl + ch.name)) {
-                                recentStore.addSeries(AppConstants.serverUrl + ch.name);
+                            if (!recentStore.getAll().contains(AppConstants.serverUrl + ch.name)) {
+                                recentStore.add(AppConstants.serverUrl + ch.name);
                             }
                         }
 
@@ -1020,7 +1020,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
                     if (favouritesList != null) {
                         playlist.clear();
-                        Iterator<String> iter = favouritesList.getFavourites().iterator();
+                        Iterator<String> iter = favouritesList.getAll().iterator();
                         while (iter.hasNext()) {
                             String key = iter.next();
                             try {
@@ -1043,7 +1043,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
                     if (recentStore != null) {
                         playlist.clear();
-                        Vector<String> items = recentStore.getItems();
+                        Vector<String> items = recentStore.getAll();
                         for (int i = items.size() - 1; i >= 0; i--) {
                             String key = items.get(i);
                             if (key.startsWith(AppConstants.serverUrl) && VodItem.byStreamId.get(key.substring(AppConstants.serverUrl.length())) != null) {
@@ -1197,7 +1197,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         if (recentStore != null) {
-                            if (!recentStore.getItems().contains(AppConstants.serverUrl + ch.name)) {
+                            if (!recentStore.getAll().contains(AppConstants.serverUrl + ch.name)) {
                                 recentStore.add(AppConstants.serverUrl + ch.name);
                             }
                         }
@@ -1244,8 +1244,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         if (recentStore != null) {
-                            if (!recentStore.getSeries().contains(AppConstants.serverUrl + ch.name)) {
-                                recentStore.addSeries(AppConstants.serverUrl + ch.name);
+                            if (!recentStore.getAll().contains(AppConstants.serverUrl + ch.name)) {
+                                recentStore.add(AppConstants.serverUrl + ch.name);
                             }
                         }
 
@@ -1715,14 +1715,14 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 if (seekParams.c) {
                     long duration = videoView.getDuration();
                     Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekParams.a);
-                    int setPos = timeFormatter.percent(seekParams.a + 1, duration);
+                    int setPos = timeFormatter.progressToTimer(seekParams.a + 1, duration);
                     videoView.seekTo(setPos);
                     long total = videoView.getDuration();
                     long currentTime = videoView.getCurrentPosition();
                     if(currentTime > total)
-                        durationLabel.setText("" + timeFormatter.format(total) + "/-" + timeFormatter.format(total - currentTime));
+                        durationLabel.setText("" + timeFormatter.formatTime(total) + "/-" + timeFormatter.formatTime(total - currentTime));
                     else
-                        durationLabel.setText("" + timeFormatter.format(currentTime) + "/-" + timeFormatter.format(total - currentTime));
+                        durationLabel.setText("" + timeFormatter.formatTime(currentTime) + "/-" + timeFormatter.formatTime(total - currentTime));
                 }
             }
 
@@ -1785,7 +1785,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             if (seekStarted) {
                 if (seekingForward) {
                     resumePosition = seekTargetMs;
-                    Log.d("ExoNewMoviesPlayerAct", "backwardThePlaybackSpeedPlease: in if " + timeFormatter.format(resumePosition));
+                    Log.d("ExoNewMoviesPlayerAct", "backwardThePlaybackSpeedPlease: in if " + timeFormatter.formatTime(resumePosition));
                 } else {
                     Log.d("ExoNewMoviesPlayerAct", "backwardThePlaybackSpeedPlease: in else");
                     resumePosition = videoView.getCurrentPosition();
@@ -1829,14 +1829,14 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 seekSecondsBack = seekSecondsBack - backwardStep;
                 forwardPosition = resumePosition + (seekSecondsBack * 1000);
                 if (forwardPosition > 0) {
-                    secForwardLabel.setText(timeFormatter.format(forwardPosition) + " / " + timeFormatter.format(videoView.getDuration()));
-                    int progress = timeFormatter.percent(forwardPosition, videoView.getDuration());
+                    secForwardLabel.setText(timeFormatter.formatTime(forwardPosition) + " / " + timeFormatter.formatTime(videoView.getDuration()));
+                    int progress = timeFormatter.calculate(forwardPosition, videoView.getDuration());
                     seekBar.setProgress(progress);
-                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(forwardPosition));
+                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(forwardPosition));
 
-                    durationLabel.setText(timeFormatter.format(forwardPosition) + "/-" + timeFormatter.format(videoView.getDuration() - forwardPosition));
+                    durationLabel.setText(timeFormatter.formatTime(forwardPosition) + "/-" + timeFormatter.formatTime(videoView.getDuration() - forwardPosition));
                 } else {
-                    secForwardLabel.setText("0:00" + " / " + timeFormatter.format(videoView.getDuration()));
+                    secForwardLabel.setText("0:00" + " / " + timeFormatter.formatTime(videoView.getDuration()));
                     seekBar.setProgress(0.0F);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
                     durationLabel.setText("0:00");
@@ -1849,13 +1849,13 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 seekSecondsBack = seekSecondsBack - backwardStep;
                 forwardPosition = resumePosition + (seekSecondsBack * 1000);
                 if (forwardPosition > 0) {
-                    secForwardLabel.setText(timeFormatter.format(forwardPosition) + " / " + timeFormatter.format(videoView.getDuration()));
-                    int progress = timeFormatter.percent(forwardPosition, videoView.getDuration());
+                    secForwardLabel.setText(timeFormatter.formatTime(forwardPosition) + " / " + timeFormatter.formatTime(videoView.getDuration()));
+                    int progress = timeFormatter.calculate(forwardPosition, videoView.getDuration());
                     seekBar.setProgress(progress);
-                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(forwardPosition));
-                    durationLabel.setText(timeFormatter.format(forwardPosition) + "/-" + timeFormatter.format(videoView.getDuration() - forwardPosition));
+                    seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(forwardPosition));
+                    durationLabel.setText(timeFormatter.formatTime(forwardPosition) + "/-" + timeFormatter.formatTime(videoView.getDuration() - forwardPosition));
                 } else {
-                    secForwardLabel.setText("0:00" + " / " + timeFormatter.format(videoView.getDuration()));
+                    secForwardLabel.setText("0:00" + " / " + timeFormatter.formatTime(videoView.getDuration()));
                     seekBar.setProgress(0.0F);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
                     durationLabel.setText("0:00");
@@ -1876,7 +1876,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 if (seekStarted) {
                     if (seekingForward) {
                         resumePosition = seekTargetMs;
-                        Log.d("ExoNewMoviesPlayerAct", "backwardThePlaybackSpeedPlease: in if " + timeFormatter.format(resumePosition));
+                        Log.d("ExoNewMoviesPlayerAct", "backwardThePlaybackSpeedPlease: in if " + timeFormatter.formatTime(resumePosition));
                     } else {
                         Log.d("ExoNewMoviesPlayerAct", "backwardThePlaybackSpeedPlease: in else");
                         resumePosition = videoView.getCurrentPosition();
@@ -1910,14 +1910,14 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     seekSecondsBack = seekSecondsBack - backwardStep;
                     forwardPosition = resumePosition + (seekSecondsBack * 1000);
                     if (forwardPosition > 0) {
-                        secForwardLabel.setText(timeFormatter.format(forwardPosition) + " / " + timeFormatter.format(videoView.getDuration()));
-                        int progress = timeFormatter.percent(forwardPosition, videoView.getDuration());
+                        secForwardLabel.setText(timeFormatter.formatTime(forwardPosition) + " / " + timeFormatter.formatTime(videoView.getDuration()));
+                        int progress = timeFormatter.calculate(forwardPosition, videoView.getDuration());
                         seekBar.setProgress(progress);
-                        seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(forwardPosition));
+                        seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(forwardPosition));
 
-                        durationLabel.setText(timeFormatter.format(forwardPosition) + "/-" + timeFormatter.format(videoView.getDuration() - forwardPosition));
+                        durationLabel.setText(timeFormatter.formatTime(forwardPosition) + "/-" + timeFormatter.formatTime(videoView.getDuration() - forwardPosition));
                     } else {
-                        secForwardLabel.setText("0:00" + " / " + timeFormatter.format(videoView.getDuration()));
+                        secForwardLabel.setText("0:00" + " / " + timeFormatter.formatTime(videoView.getDuration()));
                         seekBar.setProgress(0.0F);
                         seekBar.setIndicatorTextFormat("${PROGRESS}" + "00:00");
                         durationLabel.setText("0:00");
@@ -1930,14 +1930,14 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     seekSecondsBack = seekSecondsBack - backwardStep;
                     forwardPosition = resumePosition + (seekSecondsBack * 1000);
                     if (forwardPosition > 0) {
-                        secForwardLabel.setText(timeFormatter.format(forwardPosition) + " / " + timeFormatter.format(videoView.getDuration()));
-                        int progress = timeFormatter.percent(forwardPosition, videoView.getDuration());
+                        secForwardLabel.setText(timeFormatter.formatTime(forwardPosition) + " / " + timeFormatter.formatTime(videoView.getDuration()));
+                        int progress = timeFormatter.calculate(forwardPosition, videoView.getDuration());
                         seekBar.setProgress(progress);
-                        seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(forwardPosition));
+                        seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(forwardPosition));
 
-                        durationLabel.setText(timeFormatter.format(forwardPosition) + "/-" + timeFormatter.format(videoView.getDuration() - forwardPosition));
+                        durationLabel.setText(timeFormatter.formatTime(forwardPosition) + "/-" + timeFormatter.formatTime(videoView.getDuration() - forwardPosition));
                     } else {
-                        secForwardLabel.setText("0:00" + " / " + timeFormatter.format(videoView.getDuration()));
+                        secForwardLabel.setText("0:00" + " / " + timeFormatter.formatTime(videoView.getDuration()));
                         seekBar.setProgress(0.0F);
                         seekBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
                         durationLabel.setText("0:00");
@@ -2230,17 +2230,17 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 // 60000, so nothing is stored or updated. Position 1200000 is stored or updated. A
                 // negative duration (unknown length) skips all of this.
                 if (position >= videoView.getDuration() - 60000 && videoView.getDuration() != -1) {
-                    if (resumeStore.getKeys().contains(key)) {
+                    if (resumeStore.getNames().contains(key)) {
                         resumeStore.remove(key);
                     }
                     Log.d("ExoNewMoviesPlayerAct", "onKeyDown: last minute...");
-                } else if (resumeStore.getKeys().contains(key)) {
+                } else if (resumeStore.getNames().contains(key)) {
                     Log.d("ExoNewMoviesPlayerAct", "onKeyDown: update timing " + position);
                     if (position > 60000L) {
                         resumeStore.updatePosition(key, String.valueOf(position));
                     }
                 } else if (position > 60000L) {
-                    resumeStore.add(key, String.valueOf(position), String.valueOf(videoView.getDuration()));
+                    resumeStore.addTime(key, String.valueOf(position), String.valueOf(videoView.getDuration()));
                     Log.d("ExoNewMoviesPlayerAct", "onKeyDown: add timing " + String.valueOf(position) + " " + String.valueOf(videoView.getDuration()));
                 }
             }
@@ -2279,7 +2279,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
     public final void updateFavouriteIconFromList() {
         FavouritesStore favourites = this.favouritesList;
         if (favourites != null) {
-            Vector<String> keys = favourites.getFavourites();
+            Vector<String> keys = favourites.getAll();
             if (keys.contains(AppConstants.serverUrl + streamId)) {
                 this.favouriteText = getResources().getString(R.string.remove_fav);
                 this.favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
@@ -2792,7 +2792,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         try {
             if (!playbackError) {
                 String key = movieName;
-                if (resumeStore.getKeys().contains(key)) {
+                if (resumeStore.getNames().contains(key)) {
                     resumeStore.remove(key);
                 }
                 playbackError = false;
@@ -3046,7 +3046,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             // the stored position to be no later than the duration. "Resume" seeks to the saved
             // point; "Start" deletes the entry.
             resumeKey = movieName;
-            if (resumeStore.getKeys().contains(resumeKey)) {
+            if (resumeStore.getNames().contains(resumeKey)) {
                 // Positions are saved as decimal strings of a long. parseInt accepts them only
                 // while they stay below 2^31 ms, and this line is outside any try.
                 final int savedPosition = Integer.parseInt(resumeStore.getPosition(resumeKey));
@@ -3149,7 +3149,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
      */
     public final void addToRecent() {
         try {
-            if (recentStore != null && !recentStore.getItems().contains(AppConstants.serverUrl + streamId)) {
+            if (recentStore != null && !recentStore.getAll().contains(AppConstants.serverUrl + streamId)) {
                 recentStore.add(AppConstants.serverUrl + streamId);
             }
         } catch (Exception e) {

@@ -300,13 +300,13 @@ public class IjkMobileTvSectionActivity extends Activity {
 
                                     if (i == 0) {
                                         currentProgramTitle = entry.title;
-                                        currentProgramTime = entry.startTime + " - " + entry.endTime;
+                                        currentProgramTime = entry.start + " - " + entry.end;
                                         updateProgress(entry);
                                     }
 
                                     if (i == 1) {
                                         nextProgramTitle = entry.title;
-                                        nextProgramTime = entry.startTime + " - " + entry.endTime;
+                                        nextProgramTime = entry.start + " - " + entry.end;
                                     }
                                 }
                             }
@@ -1796,7 +1796,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                             // endTime must use the same HH:mm form as timeParser for this to
                             // match. Because the task runs every 8 s, the refetch repeats on each
                             // run within that minute: up to eight requests (60 s / 8 s = 7.5).
-                            if (epgEntries.get(0).endTime.equalsIgnoreCase(timeParser.format(now
+                            if (epgEntries.get(0).end.equalsIgnoreCase(timeParser.format(now
                                     .getTime()))) {
                                 Log.d("IjkMobileTvSectionAct", "run: update please...");
                                 fetchShortEpg(AppConstants.serverUrl+AppConstants.apiPath+"?username="+
@@ -1805,9 +1805,9 @@ public class IjkMobileTvSectionActivity extends Activity {
                             }
                             if (!epgEntries.isEmpty()){
                                 Log.d("IjkMobileTvSectionAct", "run: run 222...");
-                                programStartText = String.valueOf(epgEntries.get(0).startTime);
+                                programStartText = String.valueOf(epgEntries.get(0).start);
                                 nowText = timeParser.format(now.getTime());
-                                programEndText = String.valueOf(epgEntries.get(0).endTime);
+                                programEndText = String.valueOf(epgEntries.get(0).end);
 
 
                                 Date programStartTime, currentT, programEndTime;
@@ -1912,12 +1912,12 @@ public class IjkMobileTvSectionActivity extends Activity {
 
                 Calendar calendar = Calendar.getInstance();
 
-                programStartText = String.valueOf(item.startTime);
+                programStartText = String.valueOf(item.start);
 
                 nowText = timeParser.format(calendar
                         .getTime());
 
-                programEndText = String.valueOf(item.endTime);
+                programEndText = String.valueOf(item.end);
 
                 Date programStartTime, currentT, programEndTime;
 

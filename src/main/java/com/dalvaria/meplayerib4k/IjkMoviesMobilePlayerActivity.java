@@ -33,7 +33,7 @@ import android.widget.Toast;
 import b.c.a.c_2;
 import app.core.AppConstants;
 import app.core.ProgressCalculator;
-import app.core.WatchHistory;
+import app.core.storage.PlaybackStore;
 import b.h.a.f_2;
 import b.h.a.k;
 
@@ -74,7 +74,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
     public IjkVideoView videoView;
 
     public static int screenWidth, screenHeight;
-    public static WatchHistory watchHistory;
+    public static PlaybackStore watchHistory;
 
     public String url;
     public String contentType;
@@ -306,7 +306,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         e.printStackTrace();
                     }
                     // The percentage matches the 0 to 100 range set on seekBar in onCreate.
-                    int progress = timeFormatter.getProgressPercentage(mPosition, mDuration);
+                    int progress = timeFormatter.calculate(mPosition, mDuration);
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + currentDuration);
                 }
@@ -413,7 +413,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
         // watchHistory is static, so it is created once and shared by every instance of this
         // activity.
         if (watchHistory == null)
-            watchHistory = new WatchHistory(IjkMoviesMobilePlayerActivity.this);
+            watchHistory = new PlaybackStore(IjkMoviesMobilePlayerActivity.this);
         GridView seriesGridView = findViewById(R.id.series_episodes_gridview);
 
         try {
@@ -872,7 +872,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
             pendingChannel = channelName;
             if (watchHistory.getNames().contains(pendingChannel)) {
                 final int channelTime =
-                    Integer.parseInt(watchHistory.getTime(pendingChannel));
+                    Integer.parseInt(watchHistory.getPosition(pendingChannel));
                 StringBuilder sb = new StringBuilder();
                 sb.append("channelTime: ");
                 sb.append(channelTime);
@@ -1001,14 +1001,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         // Positions of 60 s or less are not stored, so a title that was only
                         // briefly watched gets no resume entry.
                         if (currentPosition > 60000)
-                            watchHistory.update(channelName, String.valueOf(currentPosition));
+                            watchHistory.updatePosition(channelName, String.valueOf(currentPosition));
                     } else {
                         StringBuilder sb3 = new StringBuilder();
                         sb3.append("onKeyDown: add timing ");
                         sb3.append(currentPosition);
                         Log.d("ExoMoviesMobilePlayerA", sb3.toString());
                         if (currentPosition > 60000)
-                            watchHistory.add(channelName, String.valueOf(currentPosition));
+                            watchHistory.addTime(channelName, String.valueOf(currentPosition));
                     }
                 }
             } catch (Exception e) {
@@ -1043,7 +1043,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         seekSb.append(" / ");
                         seekSb.append(timeFormatter.formatTime(videoView.getDuration()));
                         seekTimeLabel.setText(seekSb.toString());
-                        seekBar.setProgress(timeFormatter.getProgressPercentage(
+                        seekBar.setProgress(timeFormatter.calculate(
                             position, videoView.getDuration()));
                         IndicatorSeekBar indicatorSeekBar = seekBar;
                         StringBuilder barSb = new StringBuilder();
@@ -1080,7 +1080,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         seekSb.append(" / ");
                         seekSb.append(timeFormatter.formatTime(videoView.getDuration()));
                         seekTimeLabel.setText(seekSb.toString());
-                        seekBar.setProgress(timeFormatter.getProgressPercentage(
+                        seekBar.setProgress(timeFormatter.calculate(
                             position, videoView.getDuration()));
                         IndicatorSeekBar indicatorSeekBar2 = seekBar;
                         StringBuilder barSb2 = new StringBuilder();
@@ -1138,7 +1138,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         seekSb2.append(" / ");
                         seekSb2.append(timeFormatter.formatTime(videoView.getDuration()));
                         seekTimeLabel.setText(seekSb2.toString());
-                        seekBar.setProgress(timeFormatter.getProgressPercentage(
+                        seekBar.setProgress(timeFormatter.calculate(
                             position, videoView.getDuration()));
                         IndicatorSeekBar indicatorSeekBar2 = seekBar;
                         StringBuilder barSb2 = new StringBuilder();
@@ -1182,7 +1182,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         seekSb2.append(" / ");
                         seekSb2.append(timeFormatter.formatTime(videoView.getDuration()));
                         seekTimeLabel.setText(seekSb2.toString());
-                        seekBar.setProgress(timeFormatter.getProgressPercentage(
+                        seekBar.setProgress(timeFormatter.calculate(
                             position, videoView.getDuration()));
                         IndicatorSeekBar indicatorSeekBar2 = seekBar;
                         StringBuilder barSb2 = new StringBuilder();

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import app.core.AppConstants;
 import app.core.HttpHelper;
 import app.core.SessionConfig;
-import app.core.TimeFormater;
+import app.core.ProgressCalculator;
 import b.c.a.c_2;
 import app.util.LocaleHelper;
 import b.h.a.k;
@@ -347,7 +347,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         }, 1000);
 
 
-        timeFormatter = new TimeFormater();
+        timeFormatter = new ProgressCalculator();
         // true marks the first start; playChannel only logs the flag.
         playChannel(url1, true);
 
@@ -367,7 +367,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     // The seek bar's progress plus one is converted to a time against the
                     // duration. The current time label is clamped so it never shows more than the
                     // total.
-                    int currentProgress = timeFormatter.progressToTime(seekParams.a + 1, total_duration);
+                    int currentProgress = timeFormatter.progressToTimer(seekParams.a + 1, total_duration);
                     videoView.seekTo(currentProgress);
                     total_duration = videoView.getDuration();
                     long current_duration = videoView.getCurrentPosition();
@@ -478,7 +478,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 current_pos = (long) videoView.getCurrentPosition() + backwardSec * 1000;
                 if (current_pos > 0) {
                     vod_forward.setText("" + timeFormatter.formatTime(current_pos) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int currentProgress = timeFormatter.getProgressPercentage(current_pos, videoView.getDuration());
+                    int currentProgress = timeFormatter.calculate(current_pos, videoView.getDuration());
                     mSB.setProgress(currentProgress);
                     mSB.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(current_pos));
                     vod_current_time.setText("" + timeFormatter.formatTime(current_pos));
@@ -503,7 +503,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 current_pos = (long) videoView.getCurrentPosition() + backwardSec * 1000;
                 if (current_pos > 0) {
                     vod_forward.setText("" + timeFormatter.formatTime(current_pos) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int currentProgress = timeFormatter.getProgressPercentage(current_pos, videoView.getDuration());
+                    int currentProgress = timeFormatter.calculate(current_pos, videoView.getDuration());
                     mSB.setProgress(currentProgress);
                     mSB.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(current_pos));
                     vod_current_time.setText("" + timeFormatter.formatTime(current_pos));
@@ -555,7 +555,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 current_pos = (long) videoView.getCurrentPosition() + forwardSec * 1000;
                 if (current_pos <= videoView.getDuration()) {
                     vod_forward.setText("" + timeFormatter.formatTime(current_pos) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int currentProgress = timeFormatter.getProgressPercentage(current_pos, videoView.getDuration());
+                    int currentProgress = timeFormatter.calculate(current_pos, videoView.getDuration());
                     mSB.setProgress(currentProgress);
                     mSB.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(current_pos));
                     vod_current_time.setText("" + timeFormatter.formatTime(current_pos));
@@ -579,7 +579,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 current_pos = (long) videoView.getCurrentPosition() + forwardSec * 1000;
                 if (current_pos <= videoView.getDuration()) {
                     vod_forward.setText("" + timeFormatter.formatTime(current_pos) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int currentProgress = timeFormatter.getProgressPercentage(current_pos, videoView.getDuration());
+                    int currentProgress = timeFormatter.calculate(current_pos, videoView.getDuration());
                     mSB.setProgress(currentProgress);
                     mSB.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(current_pos));
                     vod_current_time.setText("" + timeFormatter.formatTime(current_pos));
@@ -604,7 +604,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         };
     }
 
-    public TimeFormater timeFormatter;
+    public ProgressCalculator timeFormatter;
 
     public Handler handler = new Handler();
 
@@ -630,7 +630,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     } else {
                         vod_current_time.setText("" + currentPosition);
                     }
-                    int currentProgress = timeFormatter.getProgressPercentage(current_duration, total_duration);
+                    int currentProgress = timeFormatter.calculate(current_duration, total_duration);
                     mSB.setProgress(currentProgress);
                     mSB.setIndicatorTextFormat("${PROGRESS}" + currentPosition);
                 }

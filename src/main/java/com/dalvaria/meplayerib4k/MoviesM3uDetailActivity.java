@@ -22,7 +22,7 @@ import b.c.a.c_2;
 import b.c.a.s.k.b_2;
 import app.util.LocaleHelper;
 import app.core.AppConstants;
-import app.core.common.storage.HistoryStore;
+import app.core.storage.HistoryStore;
 
 import androidx.appcompat.app.AppCompatActivity;
 

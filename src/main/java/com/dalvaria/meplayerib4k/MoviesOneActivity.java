@@ -1300,12 +1300,12 @@ public class MoviesOneActivity extends AppCompatActivity {
                 try {
                     if (movieProgressHelper != null) {
                         //if already movie seen, timeCurrent and timeMax updated
-                        if (movieProgressHelper.getSavedMovies().contains(movieName)) {
+                        if (movieProgressHelper.getNames().contains(movieName)) {
                             // A non-numeric stored value makes parseLong throw, and the catch
                             // below then leaves the progress layout as it was.
-                            long timeCurrent = Long.parseLong(movieProgressHelper.getCurrentTime(movieName));
-                            long timeMax = Long.parseLong(movieProgressHelper.getTotalTime(movieName));
-                            int progress = movieProgressCalculator.getProgress(timeCurrent,
+                            long timeCurrent = Long.parseLong(movieProgressHelper.getPosition(movieName));
+                            long timeMax = Long.parseLong(movieProgressHelper.getDuration(movieName));
+                            int progress = movieProgressCalculator.calculate(timeCurrent,
                                     timeMax);
                             movieProgressBar.setProgress(progress);
                             movieProgressLayout.setVisibility(View.VISIBLE);

@@ -27,9 +27,9 @@ import b.c.a.s.k.b_2;
 import app.util.LocaleHelper;
 import app.core.AppConstants;
 import app.core.ProgressCalculator;
-import app.core.common.storage.FavouritesStore;
-import app.core.common.storage.HistoryStore;
-import app.core.common.storage.PlaybackStore;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
+import app.core.storage.PlaybackStore;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -157,7 +157,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 if (watchProgressStore.getNames().contains(movieName)) {
                     long durationPos = Long.parseLong(watchProgressStore.getPosition(movieName));
                     long durationTot = Long.parseLong(watchProgressStore.getDuration(movieName));
-                    int progress = progressCalculator.getProgress(durationPos, durationTot);
+                    int progress = progressCalculator.calculate(durationPos, durationTot);
                     progressBar.setProgress(progress);
                     progressLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -347,7 +347,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                         if (watchProgressStore.getNames().contains(movieName)) {
                             long durationPos = Long.parseLong(watchProgressStore.getPosition(movieName));
                             long durationTot = Long.parseLong(watchProgressStore.getDuration(movieName));
-                            int progress = progressCalculator.getProgress(durationPos, durationTot);
+                            int progress = progressCalculator.calculate(durationPos, durationTot);
                             progressBar.setProgress(progress);
                             progressLayout.setVisibility(View.VISIBLE);
                         } else {

@@ -471,8 +471,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     public final void saveSeries() {
         try {
             if (favoriteStore != null) {
-                if (!favoriteStore.getFavourites().contains(AppConstants.serverUrl + seriesStreamId)) {
-                    favoriteStore.addFavourite(AppConstants.serverUrl + seriesStreamId);
+                if (!favoriteStore.getAll().contains(AppConstants.serverUrl + seriesStreamId)) {
+                    favoriteStore.add(AppConstants.serverUrl + seriesStreamId);
                 }
             }
         } catch (Exception e) {

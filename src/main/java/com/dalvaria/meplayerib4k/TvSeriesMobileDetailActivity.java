@@ -430,8 +430,8 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
         try {
             // The stored key is baseUrl followed by the stream id. The contains check keeps the
             // same series from being added twice.
-            if (favoritesStore != null && !favoritesStore.getFavourites().contains(AppConstants.serverUrl + seriesStreamId)) {
-                favoritesStore.addFavourite(AppConstants.serverUrl + seriesStreamId);
+            if (favoritesStore != null && !favoritesStore.getAll().contains(AppConstants.serverUrl + seriesStreamId)) {
+                favoritesStore.add(AppConstants.serverUrl + seriesStreamId);
             }
         } catch (Exception e) {
             e.printStackTrace();

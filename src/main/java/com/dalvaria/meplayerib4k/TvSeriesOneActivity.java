@@ -288,13 +288,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             String str3 = seriesId + season + episode;
                             Log.d("TvSeriesOneActivity", "getView: " + str3);
                             if (progressStore != null) {
-                                if (progressStore.getKeys().contains(str3)) {
+                                if (progressStore.getNames().contains(str3)) {
                                     // Position and duration are stored as strings. A non-numeric
                                     // one throws into the catch, and the bar keeps the 0 set
                                     // earlier.
                                     long parseLong = Long.parseLong(progressStore.getPosition(str3));
                                     long parseLong2 = Long.parseLong(progressStore.getDuration(str3));
-                                    int percent = progressCalculator.percent(parseLong, parseLong2);
+                                    int percent = progressCalculator.calculate(parseLong, parseLong2);
                                     progressBar.setProgress(percent);
                                 } else {
                                     progressBar.setProgress(0);

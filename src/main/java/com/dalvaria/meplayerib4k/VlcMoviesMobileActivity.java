@@ -50,7 +50,7 @@ import app.core.ExitCancelListener;
 import base.player.core.ExitConfirmListener;
 import app.core.HttpHelper;
 import app.core.SessionConfig;
-import base.player.core.TimeFormatter;
+import app.core.ProgressCalculator;
 import base.player.core.adapter.AudioTrackListAdapter;
 import base.player.core.adapter.SubtitleListAdapter;
 import base.player.core.adapter.TvAudioTrackAdapter;
@@ -60,8 +60,8 @@ import base.player.core.model.ChannelItem2;
 import base.player.core.model.EpisodeItem;
 import base.player.core.model.ProgramSchedule;
 import base.player.core.model.SubtitleTrackItem;
-import base.player.core.store.MovieTimeStore;
-import base.player.core.store.SeriesHistoryStore;
+import app.core.storage.PlaybackStore;
+import app.core.storage.TimingStore;
 
 import com.warkiz.widget.IndicatorSeekBar;
 import com.zara.play1.R;
@@ -91,7 +91,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
      * instances.
      */
     public static int videoScaleMode;
-    public TimeFormatter timeFormatter;
+    public ProgressCalculator timeFormatter;
     public SurfaceView videoSurface;
     public FrameLayout videoFrame;
     public MediaPlayer mediaPlayer;
@@ -118,8 +118,8 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
     public int forwardSeconds;
     public boolean seekingForward;
     public int seasonIndex;
-    public MovieTimeStore playbackStore = null;
-    public SeriesHistoryStore timingStore;
+    public PlaybackStore playbackStore = null;
+    public TimingStore timingStore;
     public boolean isFinished;
     public String durationText = "";
     public String playingEpisode;
@@ -403,8 +403,8 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
             e.printStackTrace();
         }
         
-        if (playbackStore == null) playbackStore = new MovieTimeStore(this);
-        timingStore = new SeriesHistoryStore(this);
+        if (playbackStore == null) playbackStore = new PlaybackStore(this);
+        timingStore = new TimingStore(this);
 
         seriesGrid = (GridView) findViewById(R.id.series_episodes_gridview);
         try {
@@ -531,7 +531,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                 img.setVisibility(View.GONE);
             }
         }, 1000);
-        timeFormatter = new TimeFormatter();
+        timeFormatter = new ProgressCalculator();
         playChannel(mediaUrl);
         progressBar.setProgress(0.0f);
         progressBar.setMax(100.0f);
@@ -545,7 +545,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                     Log.d(TAG, "onProgressChanged: " + seekParams.a);
                     // The seek target is computed from the bar value plus one, and the time label
                     // is capped at the duration.
-                    int seekPosition = timeFormatter.progressToTime(seekParams.a + 1, duration);
+                    int seekPosition = timeFormatter.progressToTimer(seekParams.a + 1, duration);
                     playerControl.seekTo(seekPosition);
                     long newDuration = playerControl.getDuration();
                     long newPosition = playerControl.getCurrentPosition();
@@ -655,7 +655,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                     String timeFormat = timeFormatter.formatTime(newPosition) + " / ";
                     String totalTime = timeFormatter.formatTime(playerControl.getDuration());
                     secForwardLabel.setText(timeFormat + totalTime);
-                    int percentage = timeFormatter.getProgressPercentage(newPosition, playerControl.getDuration());
+                    int percentage = timeFormatter.calculate(newPosition, playerControl.getDuration());
                     progressBar.setProgress(percentage);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(newPosition));
                     currentTimeView.setText("" + timeFormatter.formatTime(newPosition));
@@ -679,7 +679,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                     String timeFormat = timeFormatter.formatTime(newPosition) + " / ";
                     String totalTime = timeFormatter.formatTime(playerControl.getDuration());
                     secForwardLabel.setText(timeFormat + totalTime);
-                    int percentage = timeFormatter.getProgressPercentage(newPosition, playerControl.getDuration());
+                    int percentage = timeFormatter.calculate(newPosition, playerControl.getDuration());
                     progressBar.setProgress(percentage);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(newPosition));
                     currentTimeView.setText("" + timeFormatter.formatTime(newPosition));
@@ -707,7 +707,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                     String timeFormat = timeFormatter.formatTime(newPosition) + " / ";
                     String totalTime = timeFormatter.formatTime(playerControl.getDuration());
                     secForwardLabel.setText(timeFormat + totalTime);
-                    int percentage = timeFormatter.getProgressPercentage(newPosition, playerControl.getDuration());
+                    int percentage = timeFormatter.calculate(newPosition, playerControl.getDuration());
                     progressBar.setProgress(percentage);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(newPosition));
                     currentTimeView.setText("" + timeFormatter.formatTime(newPosition));
@@ -728,7 +728,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                     String timeFormat = timeFormatter.formatTime(newPosition) + " / ";
                     String totalTime = timeFormatter.formatTime(playerControl.getDuration());
                     secForwardLabel.setText(timeFormat + totalTime);
-                    int percentage = timeFormatter.getProgressPercentage(newPosition, playerControl.getDuration());
+                    int percentage = timeFormatter.calculate(newPosition, playerControl.getDuration());
                     progressBar.setProgress(percentage);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(newPosition));
                     currentTimeView.setText("" + timeFormatter.formatTime(newPosition));
@@ -921,7 +921,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
     public final void removeSavedPosition() {
         try {
             String currentChannelName = channelName;
-            if (playbackStore.getNames().contains(currentChannelName)) playbackStore.delete(currentChannelName);
+            if (playbackStore.getNames().contains(currentChannelName)) playbackStore.remove(currentChannelName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -934,7 +934,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
             if (resumePending) {
                 channelKey = channelName;
                 if (playbackStore.getNames().contains(channelKey)) {
-                    String timeStr = playbackStore.getTime(channelKey);
+                    String timeStr = playbackStore.getPosition(channelKey);
                     // Saved times are milliseconds stored as strings under channelName. A
                     // non-numeric value throws before resumePending is cleared, so the next
                     // Playing event tries again.
@@ -987,7 +987,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                                 try {
                                     // Starting over deletes the saved entry, so the prompt does
                                     // not appear next time.
-                                    playbackStore.delete(channelKey);
+                                    playbackStore.remove(channelKey);
                                     if (mediaPlayer != null) {
                                         if (playerControl != null) playerControl.start();
                                     }
@@ -1139,7 +1139,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                 Log.d("ExoMoviesMobilePlayerA", "onKeyDown: update timing " + lastPos);
                 // Only positions beyond one minute (60000 ms) are stored. Below that, an existing
                 // entry is left as it was.
-                if (lastPos > 60000) playbackStore.updateTime(eventName, String.valueOf(lastPos));
+                if (lastPos > 60000) playbackStore.updatePosition(eventName, String.valueOf(lastPos));
             } else if (lastPos > 60000) {
                 playbackStore.addTime(eventName, String.valueOf(lastPos), String.valueOf(playerControl.getDuration()));
                 Log.d("ExoMoviesMobilePlayerA", "onKeyDown: add timing " + String.valueOf(lastPos) + " " + String.valueOf(playerControl.getDuration()));
@@ -1445,7 +1445,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int progress = timeFormatter.getProgressPercentage(currentDuration, totalDuration);
+                    int progress = timeFormatter.calculate(currentDuration, totalDuration);
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + positionText);
                 }

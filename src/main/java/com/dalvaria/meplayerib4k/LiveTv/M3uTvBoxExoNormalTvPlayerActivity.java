@@ -226,14 +226,14 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     Calendar calendar = Calendar.getInstance();
                     // A match on the end time only writes a log line; the progress is computed
                     // below either way.
-                    if (M3uTvBoxExoNormalTvPlayerActivity.this.epgEntries.get(0).endTime.equalsIgnoreCase(M3uTvBoxExoNormalTvPlayerActivity.this.timeFormatter.format(calendar.getTime()))) {
+                    if (M3uTvBoxExoNormalTvPlayerActivity.this.epgEntries.get(0).end.equalsIgnoreCase(M3uTvBoxExoNormalTvPlayerActivity.this.timeFormatter.format(calendar.getTime()))) {
                         Log.d("NormalExoTvAPlayerct", "run: update please...");
                         int sdkInt = Build.VERSION.SDK_INT;
                     }
                     if (!M3uTvBoxExoNormalTvPlayerActivity.this.epgEntries.isEmpty()) {
-                        M3uTvBoxExoNormalTvPlayerActivity.this.epgStartTime = String.valueOf(M3uTvBoxExoNormalTvPlayerActivity.this.epgEntries.get(0).startTime);
+                        M3uTvBoxExoNormalTvPlayerActivity.this.epgStartTime = String.valueOf(M3uTvBoxExoNormalTvPlayerActivity.this.epgEntries.get(0).start);
                         M3uTvBoxExoNormalTvPlayerActivity.this.currentTimeText = M3uTvBoxExoNormalTvPlayerActivity.this.timeFormatter.format(calendar.getTime());
-                        M3uTvBoxExoNormalTvPlayerActivity.this.epgEndTime = String.valueOf(M3uTvBoxExoNormalTvPlayerActivity.this.epgEntries.get(0).endTime);
+                        M3uTvBoxExoNormalTvPlayerActivity.this.epgEndTime = String.valueOf(M3uTvBoxExoNormalTvPlayerActivity.this.epgEntries.get(0).end);
                         // All three strings are parsed with the "HH:mm" pattern and carry no date,
                         // so they land on the same calendar day. Their differences are therefore
                         // minutes within one day. Example: start 20:30, now 21:15 gives an elapsed
@@ -433,7 +433,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         M3uTvBoxExoNormalTvPlayerActivity.this.historyMode = false;
                         // Each favourite has its own try block, so one bad entry does not abort
                         // the rest of the list.
-                        for (String str : M3uTvBoxExoNormalTvPlayerActivity.favourites.getFavourites()) {
+                        for (String str : M3uTvBoxExoNormalTvPlayerActivity.favourites.getAll()) {
                             try {
                                 if (str.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(str.substring(AppConstants.channelPrefix.length())) != null) {
                                     M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelMap.get(str.substring(AppConstants.channelPrefix.length())));
@@ -451,7 +451,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         if (M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategoryIndex == 1) {
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesMode = false;
                             M3uTvBoxExoNormalTvPlayerActivity.this.historyMode = true;
-                            Vector<String> history = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getHistory();
+                            Vector<String> history = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getAll();
                             // The history is walked from last to first, so the most recently added
                             // channel appears at the top. addToHistory never adds a duplicate, so
                             // a replayed channel keeps its first position.
@@ -818,7 +818,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             if (favourites != null) {
                 ChannelRepository.favouriteNames.clear();
                 Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: clear...");
-                for (String str2 : favourites.getFavourites()) {
+                for (String str2 : favourites.getAll()) {
                     try {
                         if (str2.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(str2.substring(AppConstants.channelPrefix.length())) != null) {
                             ChannelRepository.favouriteNames.add(Channel.channelMap.get(str2.substring(AppConstants.channelPrefix.length())).name);
@@ -921,7 +921,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             // In a fresh activity currentChannel is still null here, so the button text is set
             // later by playChannel.
             if (this.currentChannel != null && favourites != null) {
-                if (favourites.getFavourites().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
+                if (favourites.getAll().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
                     this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1230,7 +1230,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             ChannelRepository.favouriteNames.clear();
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesMode = true;
                             M3uTvBoxExoNormalTvPlayerActivity.this.historyMode = false;
-                            for (String str3 : M3uTvBoxExoNormalTvPlayerActivity.favourites.getFavourites()) {
+                            for (String str3 : M3uTvBoxExoNormalTvPlayerActivity.favourites.getAll()) {
                                 try {
                                     if (str3.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(str3.substring(AppConstants.channelPrefix.length())) != null) {
                                         M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.add(Channel.channelMap.get(str3.substring(AppConstants.channelPrefix.length())));
@@ -1248,7 +1248,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             if (i5 == 1) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.favouritesMode = false;
                                 M3uTvBoxExoNormalTvPlayerActivity.this.historyMode = true;
-                                Vector<String> history = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getHistory();
+                                Vector<String> history = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getAll();
                                 for (int size = history.size() - 1; size >= 0; size--) {
                                     String str4 = history.get(size);
                                     if (str4.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(str4.substring(AppConstants.channelPrefix.length())) != null) {
@@ -1371,7 +1371,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
             try {
                 if (this.currentChannel != null && favourites != null) {
-                    if (favourites.getFavourites().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
+                    if (favourites.getAll().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
                         this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1510,7 +1510,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      */
     public final void addToHistory(String str) {
         try {
-            if (this.historyStore != null && !this.historyStore.getHistory().contains(AppConstants.channelPrefix + str)) {
+            if (this.historyStore != null && !this.historyStore.getAll().contains(AppConstants.channelPrefix + str)) {
                 this.historyStore.add(AppConstants.channelPrefix + str);
             }
         } catch (Exception e) {

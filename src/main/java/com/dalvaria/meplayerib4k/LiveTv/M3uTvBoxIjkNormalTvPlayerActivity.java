@@ -40,8 +40,8 @@ import app.core.adapters.EpgAdapter2;
 import app.core.adapters.EpgAdapterTv;
 import app.core.ChannelRepository;
 import app.core.AppConstants;
-import app.core.store.FavouritesStore;
-import app.core.store.HistoryStore;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
 import app.core.HttpHelper;
 import app.core.listeners.SearchButtonListener;
 import app.core.listeners.FavouriteButtonListener;
@@ -1051,7 +1051,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             resolutionView.setText(resolutionText);
                         }
                         try {
-                            String videoResolution = HttpHelper.formatResolution(mp.getVideoWidth());
+                            String videoResolution = HttpHelper.resolutionLabel(mp.getVideoWidth());
                             if (currentChannel.name.contains("HEVC")) videoResolution += "  HEVC";
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1721,14 +1721,14 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             try {
                 if (currentChannel != null && epgPrograms != null && !epgPrograms.isEmpty()) {
                     Calendar c = Calendar.getInstance();
-                    if (epgPrograms.get(0).endTime.equalsIgnoreCase(timeFormat.format(c.getTime()))) {
+                    if (epgPrograms.get(0).end.equalsIgnoreCase(timeFormat.format(c.getTime()))) {
                         Log.d("IjkClassicTvPlayerAct", "run: update please...");
                         int sdkVersion = Build.VERSION.SDK_INT;
                     }
                     if (!epgPrograms.isEmpty()) {
-                        programStartText = String.valueOf(epgPrograms.get(0).startTime);
+                        programStartText = String.valueOf(epgPrograms.get(0).start);
                         currentTimeText = timeFormat.format(c.getTime());
-                        programEndText = String.valueOf(epgPrograms.get(0).endTime);
+                        programEndText = String.valueOf(epgPrograms.get(0).end);
 
                         long mills = 0;
 

@@ -176,7 +176,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 				// Favourites are keyed as channelKeyPrefix plus the channel name, and the lookup
 				// has to use that same form.
 				if ((currentChannel != null) && (favouritesStore != null)) {
-					if (favouritesStore.getFavourites().contains(AppConstants.channelPrefix+currentChannel.name)) {
+					if (favouritesStore.getAll().contains(AppConstants.channelPrefix+currentChannel.name)) {
 						favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
 					} else {
 						favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -388,7 +388,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 						favouriteListShown = true;
 						favouriteCategorySelected = false;
 
-						Vector<String> favs = favouritesStore.getFavourites();
+						Vector<String> favs = favouritesStore.getAll();
 						for (String channelKey : favs) {
 
 
@@ -418,7 +418,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 						favouriteCategorySelected = true;
 
 						String channelName;
-						Vector<String> favs = favouritesManager.getHistory();
+						Vector<String> favs = favouritesManager.getAll();
 						// most recently watched first
 						for (int favIndex = favs.size() - 1; favIndex >= 0; favIndex--) {
 							channelName = favs.get(favIndex);
@@ -596,7 +596,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 							long endMillis = StringHelper.secondsWithinDayScaled(TimeUnit.HOURS.toSeconds(progressHours), TimeUnit.MINUTES.toSeconds(progressMins), progressSecs, 86400L, 1000L);
 
 							programDuration = endMillis;
-							progress = epgProgressCalculator.getProgress(startSeconds * 1000, endMillis);
+							progress = epgProgressCalculator.calculate(startSeconds * 1000, endMillis);
 						} else {
 							// Elapsed time since the start, split up and rebuilt in seconds. For
 							// example, start 20:30 and now 21:15 give 0 h 45 min 0 s, so
@@ -628,10 +628,10 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 								long beforeMidnight = dayEnd.getTime() - startTime.getTime();
 								long wrappedMillis = endTime.getTime() - dayStart.getTime() + beforeMidnight;
 								programDuration = wrappedMillis;
-								progress = epgProgressCalculator.getProgress(nowSeconds * 1000, wrappedMillis);
+								progress = epgProgressCalculator.calculate(nowSeconds * 1000, wrappedMillis);
 							} else {
 								programDuration = endMillis;
-								progress = epgProgressCalculator.getProgress(nowSeconds * 1000, endMillis);
+								progress = epgProgressCalculator.calculate(nowSeconds * 1000, endMillis);
 							}
 						}
 						// The bar's maximum was set to 100 in onCreate, and SeekBar clamps values
@@ -852,7 +852,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			searchButton.setOnClickListener(new SearchClickListener(this));
 			searchButton.setOnKeyListener(new SearchKeyListener(this));
 			if ((currentChannel != null) && (favouritesStore != null)) {
-				if (favouritesStore.getFavourites().contains(AppConstants.channelPrefix+currentChannel.name)) {
+				if (favouritesStore.getAll().contains(AppConstants.channelPrefix+currentChannel.name)) {
 					favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
 				} else {
 					favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -923,7 +923,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 					}
 					try {
 
-						String resolution = HttpHelper.getResolutionLabel(mp.getVideoWidth());
+						String resolution = HttpHelper.resolutionLabel(mp.getVideoWidth());
 
 						if (currentChannel.name.contains("HEVC")) {
 							resolution = resolution + "  HEVC";
@@ -1348,7 +1348,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 							favouriteListShown = true;
 							favouriteCategorySelected = false;
 
-							Vector<String> favs = favouritesStore.getFavourites();
+							Vector<String> favs = favouritesStore.getAll();
 							for (String channelId : favs) {
 								try {
 
@@ -1374,7 +1374,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 							favouriteCategorySelected = true;
 
 							String channelName;
-							Vector<String> favs = favouritesManager.getHistory();
+							Vector<String> favs = favouritesManager.getAll();
 							// Read from the end, so the newest history entries come first.
 							for (int favIndex = favs.size() - 1; favIndex >= 0; favIndex--) {
 								channelName = favs.get(favIndex);
@@ -1604,7 +1604,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			if (favouritesStore != null) {
 				ChannelRepository.favouriteNames.clear();
 				Log.d(TAG, "updateFavouriteChNameList: clear...");
-				for (String channelId : favouritesStore.getFavourites()) {
+				for (String channelId : favouritesStore.getAll()) {
 					try {
 
 						if (channelId.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(channelId.substring(AppConstants.channelPrefix.length())) != null) {
@@ -2075,8 +2075,8 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 		// order in which channels were first watched.
 		try {
 			if (favouritesManager != null) {
-				if (!favouritesManager.getHistory().contains(AppConstants.channelPrefix + channId)) {
-					favouritesManager.addEntry(AppConstants.channelPrefix + channId);
+				if (!favouritesManager.getAll().contains(AppConstants.channelPrefix + channId)) {
+					favouritesManager.add(AppConstants.channelPrefix + channId);
 				}
 			}
 		} catch (Exception e)

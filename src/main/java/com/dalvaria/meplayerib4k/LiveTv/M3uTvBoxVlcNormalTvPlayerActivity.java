@@ -45,8 +45,8 @@ import app.core.listener.SearchButtonListener;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 import app.core.model.EpgEntry;
-import app.core.store.FavouritesStore;
-import app.core.store.HistoryStore;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
 
 import b.c.a.Glide;
 import b.c.a.RequestBuilder;
@@ -195,7 +195,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             if (favouriteStore != null) {
                 ChannelRepository.favouriteNames.clear();
                 Log.d(TAG, "updateFavouriteChNameList: clear...");
-                for (String token : favouriteStore.getFavourites()) {
+                for (String token : favouriteStore.getAll()) {
                     try {
                         // Tokens without the prefix, or whose id is not in channelsById, are
                         // skipped. The name list is cleared first, so it always mirrors the store.
@@ -341,7 +341,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             // playChannel.
             if(this.currentChannel != null && favouriteStore != null) {
                 String favKey = this.currentChannel.name;
-                if (favouriteStore.getFavourites().contains(AppConstants.channelPrefix + favKey)) {
+                if (favouriteStore.getAll().contains(AppConstants.channelPrefix + favKey)) {
                     this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -630,7 +630,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             String favKey = "";
                             // Each favourite is handled in its own try, so one malformed entry
                             // drops only itself and not the whole list.
-                            for(String favourite: favouriteStore.getFavourites()) {
+                            for(String favourite: favouriteStore.getAll()) {
                                 try {
                                     if(favourite.startsWith(AppConstants.channelPrefix)) {
                                         favKey = favourite;
@@ -659,7 +659,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             showingFavourites = false;
                             showingHistory = true;
                             String favKey = "";
-                            Vector<String> chName = channelHistory.getHistory();
+                            Vector<String> chName = channelHistory.getAll();
                             // Walks the history backwards to show the newest first. recordChannel
                             // never re-adds a name that is already present, so the order reflects
                             // each channel's first play, not its latest.
@@ -1307,7 +1307,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             showingFavourites = true;
                             showingHistory = false;
                             String favKey = "";
-                            for (String favourite : favouriteStore.getFavourites()) {
+                            for (String favourite : favouriteStore.getAll()) {
                                 try {
                                     if (favourite.startsWith(AppConstants.channelPrefix)) {
                                         favKey = favourite;
@@ -1334,7 +1334,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             showingFavourites = false;
                             showingHistory = true;
                             String favKey = "";
-                            Vector<String> chName = channelHistory.getHistory();
+                            Vector<String> chName = channelHistory.getAll();
                             // Newest entry first, as in the category click handler; a replayed
                             // channel keeps its original position.
                             for (int i = chName.size() - 1; i >= 0; i--) {
@@ -1459,14 +1459,14 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                 // entries, the progress bar is left as it is.
                 if (currentChannel != null && epgEvents != null && !epgEvents.isEmpty()) {
                     Calendar cal = Calendar.getInstance();
-                    if (epgEvents.get(0).endTime.equalsIgnoreCase(timeFormat.format(cal.getTime()))) {
+                    if (epgEvents.get(0).end.equalsIgnoreCase(timeFormat.format(cal.getTime()))) {
                         Log.d(TAG, "run: update please...");
                         int sdkVersion = Build.VERSION.SDK_INT;
                     }
                     if (!epgEvents.isEmpty()) {
-                        epgStartText = String.valueOf(epgEvents.get(0).startTime);
+                        epgStartText = String.valueOf(epgEvents.get(0).start);
                         currentTimeText = timeFormat.format(cal.getTime());
-                        epgEndText = String.valueOf(epgEvents.get(0).endTime);
+                        epgEndText = String.valueOf(epgEvents.get(0).end);
                         // Any EPG time that does not match "HH:mm" throws a ParseException. The
                         // outer catch absorbs it, and the bar keeps its previous value.
                         Date startDate = timeFormat.parse(epgStartText);
@@ -1507,10 +1507,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                                 // programDuration holds the wrapped length, not the negative raw
                                 // difference.
                                 programDuration = wrappedDuration;
-                                progress = calculator.calculateProgress(elapsedMillis, wrappedDuration);
+                                progress = calculator.calculate(elapsedMillis, wrappedDuration);
                             } else {
                                 programDuration = duration;
-                                progress = calculator.calculateProgress(elapsedMillis, duration);
+                                progress = calculator.calculate(elapsedMillis, duration);
                             }
                         } else {
                             // Programme started before midnight and it is now after midnight
@@ -1527,7 +1527,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             long duration = (TimeUnit.HOURS.toSeconds(durationHours) + TimeUnit.MINUTES.toSeconds(durationMinutes) + durationSeconds + 86400L) * 1000L;
                             long elapsedMillis = elapsedSeconds * 1000L;
                             programDuration = duration;
-                            progress = calculator.calculateProgress(elapsedMillis, duration);
+                            progress = calculator.calculate(elapsedMillis, duration);
                         }
                         progressBar2.setProgress(progress);
                     }
@@ -1595,7 +1595,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                     String favKey = currentChannel.name;
                     // The key here is the prefix plus the channel name. The button label shows
                     // whether that key is in the store.
-                    if (favouriteStore.getFavourites().contains(AppConstants.channelPrefix + favKey)) {
+                    if (favouriteStore.getAll().contains(AppConstants.channelPrefix + favKey)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1797,7 +1797,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             if (channelHistory != null) {
                 // Stored as the prefix plus the name. A name already present is not added again
                 // and not moved.
-                if (!channelHistory.getHistory().contains(AppConstants.channelPrefix + channelName)) {
+                if (!channelHistory.getAll().contains(AppConstants.channelPrefix + channelName)) {
                     channelHistory.add(AppConstants.channelPrefix + channelName);
                 }
             }

@@ -2217,7 +2217,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
                             epgElapsed = totalMillis;
 
-                            factorCurr = progressCalculator.getProgress(currTimeMs, totalMillis);
+                            factorCurr = progressCalculator.calculate(currTimeMs, totalMillis);
 
                         } else {
 
@@ -2258,14 +2258,14 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
                                 epgElapsed = givenDateMilliNext;
 
-                                factorCurr = progressCalculator.getProgress(currTimeMs, givenDateMilliNext);
+                                factorCurr = progressCalculator.calculate(currTimeMs, givenDateMilliNext);
 
                             } else {
 
 
                                 epgElapsed = totalMillis;
 
-                                factorCurr = progressCalculator.getProgress(currTimeMs, totalMillis);
+                                factorCurr = progressCalculator.calculate(currTimeMs, totalMillis);
 
                             }
                         }

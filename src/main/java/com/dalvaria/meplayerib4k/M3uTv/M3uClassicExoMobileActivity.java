@@ -608,7 +608,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                         if (position == 0) {
                             showingFavourites = true;
                             showingRecents = false;
-                            Vector<String> favouritesVector = favourites.getFavourites();
+                            Vector<String> favouritesVector = favourites.getAll();
                             for (String i : favouritesVector) {
 
                                 try {
@@ -630,7 +630,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                             showingFavourites = false;
                             showingRecents = true;
 
-                            Vector<String> vector = recents.getEntries();
+                            Vector<String> vector = recents.getAll();
 
                             // Walked from the end, so recents appear in the reverse of the stored
                             // order.
@@ -784,10 +784,10 @@ public class M3uClassicExoMobileActivity extends Activity {
                                     try {
                                         // The list is rebuilt from the store after the removal, in
                                         // the same reversed order used by the category click.
-                                        recents.removeEntry(AppConstants.channelPrefix + selectedChannelName);
+                                        recents.remove(AppConstants.channelPrefix + selectedChannelName);
                                         visibleChannels.clear();
                                         allChannels.clear();
-                                        Vector<String> vector = recents.getEntries();
+                                        Vector<String> vector = recents.getAll();
 
                                         for (int i = vector.size() - 1; i >= 0; i--) {
                                             String i1 = vector.get(i);
@@ -838,10 +838,10 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         // After a removal, the favourites list is rebuilt from the
                                         // store. The selection is not reset here, unlike the
                                         // recents path.
-                                        favourites.removeFavourite(AppConstants.channelPrefix + selectedChannelName);
+                                        favourites.remove(AppConstants.channelPrefix + selectedChannelName);
                                         visibleChannels.clear();
                                         allChannels.clear();
-                                        Vector<String> favouritesVector = favourites.getFavourites();
+                                        Vector<String> favouritesVector = favourites.getAll();
 
                                         for (String i : favouritesVector) {
                                             visibleChannels.add(playingChannel.channelMap.get(i.substring(AppConstants.channelPrefix.length())));
@@ -888,12 +888,12 @@ public class M3uClassicExoMobileActivity extends Activity {
                                     try {
                                         // Duplicates are detected by the prefixed key. Adding only
                                         // writes to the store; the visible list is not changed.
-                                        if (favourites.getFavourites().contains(AppConstants.channelPrefix + selectedChannelName)) {
+                                        if (favourites.getAll().contains(AppConstants.channelPrefix + selectedChannelName)) {
                                             Toast.makeText(M3uClassicExoMobileActivity.this.getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("Alex", "exists");
                                         } else {
                                             Log.d("Alex", "channel is added to Db " + AppConstants.channelPrefix.length() + " " + AppConstants.channelPrefix + selectedChannelName);
-                                            favourites.addFavourite(AppConstants.channelPrefix + selectedChannelName);
+                                            favourites.add(AppConstants.channelPrefix + selectedChannelName);
 
                                             Toast.makeText(M3uClassicExoMobileActivity.this.getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                         }
@@ -1282,8 +1282,8 @@ public class M3uClassicExoMobileActivity extends Activity {
     public final void addRecent(String title) {
         try {
             if (recents != null) {
-                if (!recents.getEntries().contains(AppConstants.channelPrefix + title)) {
-                    recents.addEntry(AppConstants.channelPrefix + title);
+                if (!recents.getAll().contains(AppConstants.channelPrefix + title)) {
+                    recents.add(AppConstants.channelPrefix + title);
                 }
             }
         } catch (Exception e) {
@@ -1568,7 +1568,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                                                 long programLong = StringHelper.secondsWithinDayScaled(TimeUnit.HOURS.toSeconds(diffHours), TimeUnit.MINUTES.toSeconds(diffMinutes), diffSeconds, 86400L, 1000L);
 
                                                 programDurationMs = programLong;
-                                                int percentageCompleted = progressCalculator.getPercentage(timeLong * 1000, programLong);
+                                                int percentageCompleted = progressCalculator.calculate(timeLong * 1000, programLong);
                                                 progressBar.setProgress(percentageCompleted);
                                             } else {
                                                 // Times are parsed with the "HH:mm" pattern, so all
@@ -1606,10 +1606,10 @@ public class M3uClassicExoMobileActivity extends Activity {
                                                     long untilDayEnd = dayEnd.getTime() - startTime.getTime();
                                                     long wrappedProgram = endTime.getTime() - dayStart.getTime() + untilDayEnd;
                                                     programDurationMs = wrappedProgram;
-                                                    percentageCompleted = progressCalculator.getPercentage(timeLong * 1000, wrappedProgram);
+                                                    percentageCompleted = progressCalculator.calculate(timeLong * 1000, wrappedProgram);
                                                 } else {
                                                     programDurationMs = programLong;
-                                                    percentageCompleted = progressCalculator.getPercentage(timeLong * 1000, programLong);
+                                                    percentageCompleted = progressCalculator.calculate(timeLong * 1000, programLong);
                                                 }
                                                 progressBar.setProgress(percentageCompleted);
                                             }

@@ -39,12 +39,12 @@ import androidx.core.content.ContextCompat;
 import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
-import app.core.VideoQuality;
+import app.core.HttpHelper;
 import app.core.adapter.CategoryAdapter3;
 import app.core.adapter.ChannelAdapter;
 import app.core.adapter.EpgAdapter;
-import app.core.db.FavouritesStore;
-import app.core.db.HistoryStore;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 import app.core.model.EpgEntry;
@@ -268,7 +268,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             resolutionView.setText(resolutionText);
                         }
                         try {
-                            String res = VideoQuality.fromWidth(mp.getVideoWidth());
+                            String res = HttpHelper.resolutionLabel(mp.getVideoWidth());
                             if (currentChannel.name.contains("HEVC")) {
                                 String val = res + "  HEVC";
                             }
@@ -1284,14 +1284,14 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= 26 && currentChannel != null && epgPrograms != null && !epgPrograms.isEmpty()) {
                     Log.d("IjkMobileTvSectionAct", "run: called...1");
                     Calendar now = Calendar.getInstance();
-                    if (epgPrograms.get(0).endTime.equalsIgnoreCase(timeFormat.format(now.getTime()))) {
+                    if (epgPrograms.get(0).end.equalsIgnoreCase(timeFormat.format(now.getTime()))) {
                         Log.d("IjkMobileTvSectionAct", "run: update please...");
                     }
                     if (!epgPrograms.isEmpty()) {
                         Log.d("IjkMobileTvSectionAct", "run: run 222...");
-                        programStart = String.valueOf(epgPrograms.get(0).startTime);
+                        programStart = String.valueOf(epgPrograms.get(0).start);
                         currentTime = timeFormat.format(now.getTime());
-                        programEnd = String.valueOf(epgPrograms.get(0).endTime);
+                        programEnd = String.valueOf(epgPrograms.get(0).end);
                         Date startDate = timeFormat.parse(programStart);
                         Date nowDate = timeFormat.parse(currentTime);
                         Date endDate = timeFormat.parse(programEnd);
@@ -1333,10 +1333,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                 long untilMidnight = endOfDay.getTime() - startDate.getTime();
                                 long total = endDate.getTime() - startOfDay.getTime() + untilMidnight;
                                 programDuration = total;
-                                progress = progressCalculator.getProgress(elapsedMillis, total);
+                                progress = progressCalculator.calculate(elapsedMillis, total);
                             } else {
                                 programDuration = durationMillis;
-                                progress = progressCalculator.getProgress(elapsedMillis, durationMillis);
+                                progress = progressCalculator.calculate(elapsedMillis, durationMillis);
                             }
                         } else {
                             // started in the evening, now past midnight
@@ -1353,7 +1353,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             long durationMillis = (TimeUnit.HOURS.toSeconds(lengthHours) + TimeUnit.MINUTES.toSeconds(lengthMinutes) + lengthSeconds + 86400L) * 1000L;
                             long elapsedMillis = elapsedSeconds * 1000L;
                             programDuration = durationMillis;
-                            progress = progressCalculator.getProgress(elapsedMillis, durationMillis);
+                            progress = progressCalculator.calculate(elapsedMillis, durationMillis);
                         }
                         progressBar.setProgress(progress);
                     }

@@ -1554,14 +1554,14 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             if (!epgEntries.isEmpty()) {
                                 Log.d("VlcMobileLivePlay", "run: called...1");
                                 Calendar calendar = Calendar.getInstance();
-                                if (epgEntries.get(0).endTime.equalsIgnoreCase(timeFormat.format(calendar.getTime()))) {
+                                if (epgEntries.get(0).end.equalsIgnoreCase(timeFormat.format(calendar.getTime()))) {
                                     Log.d("VlcMobileLivePlay", "run: update please...");
                                 }
                                 if (!epgEntries.isEmpty()) {
                                     Log.d("VlcMobileLivePlay", "run: run 222...");
-                                    programStart = String.valueOf(epgEntries.get(0).startTime);
+                                    programStart = String.valueOf(epgEntries.get(0).start);
                                     currentTimeText = timeFormat.format(calendar.getTime());
-                                    programEnd = String.valueOf(epgEntries.get(0).endTime);
+                                    programEnd = String.valueOf(epgEntries.get(0).end);
                                     long difference_in_time;
                                     long difference_in_seconds;
                                     long difference_in_minutes;

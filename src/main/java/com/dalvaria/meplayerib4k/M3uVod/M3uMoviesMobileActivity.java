@@ -36,8 +36,8 @@ import app.util.LocaleHelper;
 import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.lists.CategoryListAdapter;
-import app.core.store.FavouritesStore;
-import app.core.store.HistoryStore;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
 import app.core.adapters.MovieAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
@@ -259,7 +259,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             // the prefix, or whose channel is no longer in Channel.channelMap, are
                             // skipped. The per-entry try keeps one bad entry from stopping the
                             // rest.
-                            for(String fav: favourites.getItems()){
+                            for(String fav: favourites.getAll()){
                                 try{
                                     if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
                                         displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
@@ -279,7 +279,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             showingHistory = true;
                             showingFavourites = false;
                             try{
-                                Vector<String> items = history.getItems();
+                                Vector<String> items = history.getAll();
                                 // Walks the history from the end, so the grid shows the stored
                                 // order reversed.
                                 for (int j = items.size() - 1; j >= 0; j--) {
@@ -420,7 +420,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 displayedItems.clear();
                                 allItems.clear();
                                 // Last Watched
-                                Vector<String> items = history.getItems();
+                                Vector<String> items = history.getAll();
                                 for (int j = items.size() - 1; j >= 0; j--) {
                                     String fav = items.get(j);
                                     if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length()))!=null) {
@@ -523,7 +523,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 displayedItems.clear();
                                 allItems.clear();
                                 ChannelRepository.favouriteNames.clear();
-                                for(String fav: favourites.getItems()){
+                                for(String fav: favourites.getAll()){
                                     try{
                                         if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
                                             displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
@@ -579,7 +579,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                     }else{
                         // The label reflects membership when the dialog opens. The OK handler
                         // checks membership again when it is pressed.
-                        if(favourites.getItems().contains(AppConstants.keyPrefix+pendingName)) {
+                        if(favourites.getAll().contains(AppConstants.keyPrefix+pendingName)) {
                             mFeatureText.setText(new StringBuilder()
                                 .append("Do you want to remove ")
                                 .append(mCurrentChannel.name)
@@ -601,7 +601,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         mBtnOkay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Vector<String> items = favourites.getItems();
+                                Vector<String> items = favourites.getAll();
                                 // Toggle: an entry already present is removed, otherwise it is
                                 // added. The same key format is used as in addToHistory.
                                 if(items.contains(AppConstants.keyPrefix+pendingName)) {
@@ -713,7 +713,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         displayedItems.clear();
                         allItems.clear();
                         ChannelRepository.favouriteNames.clear();
-                        for(String fav: favourites.getItems()) {
+                        for(String fav: favourites.getAll()) {
                             try {
                                 if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
                                     displayedItems.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())));
@@ -871,7 +871,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
      */
     public final void addToHistory(Channel mCurrentChannel) {
         try{
-            if (mCurrentChannel != null && history!=null && !history.getItems().contains(AppConstants.keyPrefix+ mCurrentChannel.name)) {
+            if (mCurrentChannel != null && history!=null && !history.getAll().contains(AppConstants.keyPrefix+ mCurrentChannel.name)) {
                 history.add(AppConstants.keyPrefix+ mCurrentChannel.name);
             }
         }catch (Exception e){
@@ -1142,7 +1142,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         try {
             if(favourites!=null) {
                 ChannelRepository.favouriteNames.clear();
-                for (String fav : favourites.getItems()) {
+                for (String fav : favourites.getAll()) {
                     try {
                         if (fav.startsWith(AppConstants.keyPrefix) && Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())) != null) {
                             ChannelRepository.favouriteNames.add(Channel.channelMap.get(fav.substring(AppConstants.keyPrefix.length())).name);

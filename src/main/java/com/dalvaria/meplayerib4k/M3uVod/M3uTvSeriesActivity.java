@@ -447,7 +447,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                     historyStore.remove(keyPrefix + selected.name);
                                     visibleItems.clear();
                                     allItems.clear();
-                                    Vector<String> temp = historyStore.getEntries();
+                                    Vector<String> temp = historyStore.getAll();
                                     // History is walked from the last stored entry to the first,
                                     // so the grid shows entries in reverse of the store's order.
                                     for (int i = temp.size() - 1; i >= 0; i--) {
@@ -538,7 +538,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                         visibleItems.clear();
                                         allItems.clear();
                                         ChannelRepository.favouriteNames.clear();
-                                        for (String url : favouriteStore.getEntries()) {
+                                        for (String url : favouriteStore.getAll()) {
                                             try {
                                                 if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
                                                     visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
@@ -585,7 +585,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                 }
                             });
                         } else {
-                            Vector<String> historyList = favouriteStore.getEntries();
+                            Vector<String> historyList = favouriteStore.getAll();
                             // This choice only sets the dialog text and button label. The action
                             // itself is decided when OK is clicked.
                             if (historyList.contains(keyPrefix + selectedName)) {
@@ -602,7 +602,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                     // Membership is checked again at click time, so the button
                                     // toggles whatever the store holds at that moment, whatever
                                     // label it showed.
-                                    Vector<String> historyList = favouriteStore.getEntries();
+                                    Vector<String> historyList = favouriteStore.getAll();
                                     if (historyList.contains(keyPrefix + selectedName)) {
                                         favouriteStore.remove(keyPrefix + selectedName);
                                         Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
@@ -690,7 +690,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             ChannelRepository.favouriteNames.clear();
                             showingHistory = false;
                             favouritesMode = true;
-                            for (String url : favouriteStore.getEntries()) {
+                            for (String url : favouriteStore.getAll()) {
                                 try {
                                     if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
                                         visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
@@ -708,7 +708,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         } else if (selectedCategory == 1) {
                             showingHistory = true;
                             favouritesMode = false;
-                            Vector<String> temp = historyStore.getEntries();
+                            Vector<String> temp = historyStore.getAll();
                             for (int i = temp.size() - 1; i >= 0; i--) {
                                 String url = temp.get(i);
                                 try {
@@ -748,7 +748,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         try {
             // An item that is already in history is not added again, so replaying it does not
             // change its place in the list.
-            if (historyStore != null && !historyStore.getEntries().contains(keyPrefix + item.name)) {
+            if (historyStore != null && !historyStore.getAll().contains(keyPrefix + item.name)) {
                 historyStore.add(keyPrefix + item.name);
             }
         } catch (Exception e) {
@@ -782,7 +782,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             visibleItems.clear();
                             allItems.clear();
                             ChannelRepository.favouriteNames.clear();
-                            for (String url : favouriteStore.getEntries()) {
+                            for (String url : favouriteStore.getAll()) {
                                 try {
                                     if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
                                         visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
@@ -809,7 +809,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         } else {
-                            Vector<String> historyList = favouriteStore.getEntries();
+                            Vector<String> historyList = favouriteStore.getAll();
                             if (historyList.contains(keyPrefix + selectedName)) {
                                 favouriteStore.remove(keyPrefix + selectedName);
                                 Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
@@ -842,7 +842,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                     visibleItems.clear();
                     allItems.clear();
                     ChannelRepository.favouriteNames.clear();
-                    for (String url : M3uTvSeriesActivity.favouriteStore.getEntries()) {
+                    for (String url : M3uTvSeriesActivity.favouriteStore.getAll()) {
                         try {
                             if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
                                 visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
@@ -890,7 +890,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         try {
             if (favouriteStore != null) {
                 ChannelRepository.favouriteNames.clear();
-                for (String url : favouriteStore.getEntries()) {
+                for (String url : favouriteStore.getAll()) {
                     try {
                         if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
                             ChannelRepository.favouriteNames.add(Channel.channelMap.get(url.substring(keyPrefix.length())).name);
@@ -934,7 +934,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             ChannelRepository.favouriteNames.clear();
                             showingHistory = false;
                             favouritesMode = true;
-                            for (String url : favouriteStore.getEntries()) {
+                            for (String url : favouriteStore.getAll()) {
                                 try {
                                     if (url.startsWith(keyPrefix) && Channel.channelMap.get(url.substring(keyPrefix.length())) != null) {
                                         visibleItems.add(Channel.channelMap.get(url.substring(keyPrefix.length())));
@@ -951,7 +951,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         } else if (selectedCategory == 1) {
                             showingHistory = true;
                             favouritesMode = false;
-                            Vector<String> temp = historyStore.getEntries();
+                            Vector<String> temp = historyStore.getAll();
                             for (int i = temp.size() - 1; i >= 0; i--) {
                                 String url = temp.get(i);
                                 try {

@@ -58,8 +58,8 @@ import app.core.adapter.CategoryAdapterTv;
 import app.core.adapter.ChannelAdapter;
 import app.core.adapter.EpgAdapter2;
 import app.core.adapter.EpgAdapterTv;
-import app.core.db.FavouritesStore;
-import app.core.db.HistoryStore;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
 import app.core.db.RecentChannelDb;
 import app.core.model.ChannelCategory;
 import app.core.model.ChannelItem;
@@ -675,19 +675,19 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             epgEntries.clear();
 
                             for (int i = 0; i < listingsArr.length(); i++) {
-                                EpgEntry epgEntry = EpgEntry.parse(listingsArr.getJSONObject(i), serverZone, deviceZone, nowCalendar, timeFormatter, currentDateString, dateFormatter);
+                                EpgEntry epgEntry = EpgEntry.fromJson(listingsArr.getJSONObject(i), serverZone, deviceZone, nowCalendar, timeFormatter, currentDateString, dateFormatter);
                                 if (epgEntry != null) {
                                     if (i > 1) break;
                                     epgEntries.add(epgEntry);
                                     if (i == 0) {
-                                        currentProgramLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.timeLabel;
+                                        currentProgramLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.title;
                                         currentProgramDesc = epgEntry.description;
-                                        currentProgramTime = epgEntry.timeLabel;
+                                        currentProgramTime = epgEntry.title;
                                         currentProgramFullTitle = epgEntry.start + " - " + epgEntry.end;
                                         OIjkTvPlayerActivity.forwardEpgProgress(OIjkTvPlayerActivity.this, epgEntry);
                                     }
                                     if (i == 1) {
-                                        nextProgramStart = epgEntry.timeLabel;
+                                        nextProgramStart = epgEntry.title;
                                         nextProgramFullTitle = epgEntry.start + " - " + epgEntry.end;
                                     }
                                 }
@@ -792,13 +792,13 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                 channelAdapter.notifyDataSetChanged();
                             } else {
                                 for (int i = 0; i < listingsArr.length() && i <= 1; i++) {
-                                    EpgEntry epgEntry = EpgEntry.parse(listingsArr.getJSONObject(i), serverZone, deviceZone, nowCalendar, timeFormatter, currentDateString, dateFormatter);
+                                    EpgEntry epgEntry = EpgEntry.fromJson(listingsArr.getJSONObject(i), serverZone, deviceZone, nowCalendar, timeFormatter, currentDateString, dateFormatter);
                                     if (epgEntry != null) {
                                         epgEntries.add(epgEntry);
                                         if (i == 0) {
-                                            shortEpgLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.timeLabel;
+                                            shortEpgLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.title;
                                             shortEpgDesc = epgEntry.description;
-                                            currentProgramStart = epgEntry.timeLabel;
+                                            currentProgramStart = epgEntry.title;
                                             OIjkTvPlayerActivity.forwardEpgProgressFor(OIjkTvPlayerActivity.this, epgEntry, channel);
                                         }
                                     }
@@ -877,19 +877,19 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                         epgEntries.clear();
 
                         for (int i = 0; i < listingsArr.length(); i++) {
-                            EpgEntry epgEntry = EpgEntry.parseLegacy(listingsArr.getJSONObject(i), epgTimeFormatter);
+                            EpgEntry epgEntry = EpgEntry.fromJsonLegacy(listingsArr.getJSONObject(i), epgTimeFormatter);
                             if (epgEntry != null) {
                                 if (i > 1) break;
                                 epgEntries.add(epgEntry);
                                 if (i == 0) {
-                                    currentProgramLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.timeLabel;
+                                    currentProgramLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.title;
                                     currentProgramDesc = epgEntry.description;
-                                    currentProgramTime = epgEntry.timeLabel;
+                                    currentProgramTime = epgEntry.title;
                                     currentProgramFullTitle = epgEntry.start + " - " + epgEntry.end;
                                     OIjkTvPlayerActivity.forwardEpgProgress(OIjkTvPlayerActivity.this, epgEntry);
                                 }
                                 if (i == 1) {
-                                    nextProgramStart = epgEntry.timeLabel;
+                                    nextProgramStart = epgEntry.title;
                                     nextProgramFullTitle = epgEntry.start + " - " + epgEntry.end;
                                 }
                             }
@@ -992,13 +992,13 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                             channelAdapter.notifyDataSetChanged();
                         } else {
                             for (int i = 0; i < listingsArr.length() && i <= 1; i++) {
-                                EpgEntry epgEntry = EpgEntry.parseLegacy(listingsArr.getJSONObject(i), epgTimeFormatter);
+                                EpgEntry epgEntry = EpgEntry.fromJsonLegacy(listingsArr.getJSONObject(i), epgTimeFormatter);
                                 if (epgEntry != null) {
                                     epgEntries.add(epgEntry);
                                     if (i == 0) {
-                                        shortEpgLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.timeLabel;
+                                        shortEpgLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.title;
                                         shortEpgDesc = epgEntry.description;
-                                        currentProgramStart = epgEntry.timeLabel;
+                                        currentProgramStart = epgEntry.title;
                                         OIjkTvPlayerActivity.forwardEpgProgressFor(OIjkTvPlayerActivity.this, epgEntry, channel);
                                     }
                                 }

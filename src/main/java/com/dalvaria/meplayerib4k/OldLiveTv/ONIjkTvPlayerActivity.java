@@ -38,7 +38,7 @@ import b.b.b.q;
 import b.b.b.u;
 import b.b.b.x.m;
 import app.core.AppConstants;
-import app.core.main.Helper;
+import app.core.HttpHelper;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.main.adapters.CategoryAdapter2;
@@ -48,9 +48,9 @@ import app.core.main.adapters.EpgAdapter2;
 import app.core.main.adapters.EpgAdapterTv;
 import app.core.model.ChannelCategory;
 import app.core.model.ChannelItem;
-import app.core.main.model.EpgEntry;
-import app.core.main.storage.FavouritesStore;
-import app.core.main.storage.HistoryStore;
+import app.core.model.EpgEntry;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
 import app.core.main.storage.RecentChannelDb;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -411,7 +411,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         }
 
                         try {
-                            String resStr = Helper.resolutionLabel(mp.getVideoWidth());
+                            String resStr = HttpHelper.resolutionLabel(mp.getVideoWidth());
                             if (currentChannel.name.contains("HEVC")) {
                                 resStr += "  HEVC";
                             }
@@ -1684,7 +1684,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         // programme length in milliseconds when it runs past midnight
                         long timedSpentMili = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1 + totalMilisecondinDay0) * 1000;
 
-                        int progressV = epgProgressCalculator.percent((timepast0 * 1000), timedSpentMili);
+                        int progressV = epgProgressCalculator.calculate((timepast0 * 1000), timedSpentMili);
                         progressBar.setProgress(progressV);
                     } else {
                         long millis0 = currentTime.getTime() - startDate.getTime();
@@ -1711,9 +1711,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             long diff2 = startTime.getTime() - startDate.getTime();
                             long diff3 = endDate.getTime() - endTime.getTime();
                             long diff4 = diff3 + diff2;
-                            progress = epgProgressCalculator.percent((totalMilisecondtoday0 * 1000), diff4);
+                            progress = epgProgressCalculator.calculate((totalMilisecondtoday0 * 1000), diff4);
                         } else {
-                            progress = epgProgressCalculator.percent((totalMilisecondtoday0 * 1000), durationMili);
+                            progress = epgProgressCalculator.calculate((totalMilisecondtoday0 * 1000), durationMili);
                         }
                         progressBar.setProgress(progress);
                         // Only the same-day branch stores the value on the channel row. The
@@ -1758,7 +1758,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     long seconds1 = (int) (millis1 / 1000) % 60;
                     long timedSpentMili = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1 + totalMilisecondinDay0) * 1000;
 
-                    progress = epgProgressCalculator.percent((timepast0 * 1000), timedSpentMili);
+                    progress = epgProgressCalculator.calculate((timepast0 * 1000), timedSpentMili);
 
                     progressBar.setProgress(progress);
                 } else {
@@ -1783,10 +1783,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         long diff2 = startTime.getTime() - startDate.getTime();
                         long diff3 = endDate.getTime() - endTime.getTime();
                         long diff4 = diff3 + diff2;
-                        progress = epgProgressCalculator.percent((totalMilisecondtoday0 * 1000), diff4);
+                        progress = epgProgressCalculator.calculate((totalMilisecondtoday0 * 1000), diff4);
                         progressBar.setProgress(progress);
                     } else {
-                        progress = epgProgressCalculator.percent((totalMilisecondtoday0 * 1000), durationMili);
+                        progress = epgProgressCalculator.calculate((totalMilisecondtoday0 * 1000), durationMili);
                         progressBar.setProgress(progress);
                     }
                 }
@@ -2789,7 +2789,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             // nowDuration is the programme length in ms, including the 24 h added
                             // for a programme that started the previous day.
                             nowDuration = totalMilisecondtoday2;
-                            progress = epgProgressCalculator.percent((timepast * 1000), totalMilisecondtoday2);
+                            progress = epgProgressCalculator.calculate((timepast * 1000), totalMilisecondtoday2);
                         } else {
                             long diff1 = currentTime.getTime() - startDate.getTime();
                             int hours1 = (int) (diff1 / (1000 * 60 * 60));
@@ -2814,10 +2814,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 // Length of a programme that runs past midnight: (24:00 − start) +
                                 // (end − 00:00), as in updateProgressWithChannel.
                                 nowDuration = diffS;
-                                progress = epgProgressCalculator.percent((totalMilisecondtoday * 1000), diffS);
+                                progress = epgProgressCalculator.calculate((totalMilisecondtoday * 1000), diffS);
                             } else {
                                 nowDuration = durationMili;
-                                progress = epgProgressCalculator.percent((totalMilisecondtoday * 1000), durationMili);
+                                progress = epgProgressCalculator.calculate((totalMilisecondtoday * 1000), durationMili);
                             }
                         }
                         progressBar2.setProgress(progress);

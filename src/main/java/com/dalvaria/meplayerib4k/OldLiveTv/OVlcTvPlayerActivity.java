@@ -467,16 +467,16 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 // Index 0 is the current programme. Its start time feeds both
                                 // progress bars through updateProgressBar.
                                 if (ix == 0) {
-                                    currentProgramLabelFull = entry.startTime + " - " + entry.endTime + "     " + entry.title;
+                                    currentProgramLabelFull = entry.start + " - " + entry.end + "     " + entry.title;
                                     currentProgramDescFull = entry.description;
                                     currentProgramTitle = entry.title;
-                                    currentProgramTime = entry.startTime + " - " + entry.endTime;
+                                    currentProgramTime = entry.start + " - " + entry.end;
                                     updateProgressFor(OVlcTvPlayerActivity.this, entry);
                                 }
 
                                 if (ix == 1) {
                                     nextProgramTitle = entry.title;
-                                    nextProgramTime = entry.startTime + " - " + entry.endTime;
+                                    nextProgramTime = entry.start + " - " + entry.end;
                                 }
 
                             }
@@ -651,7 +651,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                     epgItems.add(entry);
 
                                     if (ix == 0) {
-                                        currentProgramLabel = entry.startTime + " - " + entry.endTime + "     " + entry.title;
+                                        currentProgramLabel = entry.start + " - " + entry.end + "     " + entry.title;
                                         currentProgramDesc = entry.description;
                                         currentProgramName = entry.title;
                                         updateChannelProgressFor(OVlcTvPlayerActivity.this, entry, channel);
@@ -763,16 +763,16 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 epgItems.add(entry);
 
                                 if (ix == 0) {
-                                    currentProgramLabelFull = entry.startTime + " - " + entry.endTime + "     " + entry.title;
+                                    currentProgramLabelFull = entry.start + " - " + entry.end + "     " + entry.title;
                                     currentProgramDescFull = entry.description;
                                     currentProgramTitle = entry.title;
-                                    currentProgramTime = entry.startTime + " - " + entry.endTime;
+                                    currentProgramTime = entry.start + " - " + entry.end;
                                     updateProgressFor(OVlcTvPlayerActivity.this, entry);
                                 }
 
                                 if (ix == 1) {
                                     nextProgramTitle = entry.title;
-                                    nextProgramTime = entry.startTime + " - " + entry.endTime;
+                                    nextProgramTime = entry.start + " - " + entry.end;
                                 }
 
                             }
@@ -933,7 +933,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                     epgItems.add(entry);
 
                                     if (ix == 0) {
-                                        currentProgramLabel = entry.startTime + " - " + entry.endTime + "     " + entry.title;
+                                        currentProgramLabel = entry.start + " - " + entry.end + "     " + entry.title;
                                         currentProgramDesc = entry.description;
                                         currentProgramName = entry.title;
                                         updateChannelProgressFor(OVlcTvPlayerActivity.this, entry, channel);
@@ -1013,7 +1013,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             categoryText.setText("Favourite");
 
             if (favouritesStore != null) {
-                Vector<String> favouriteNames = favouritesStore.list();
+                Vector<String> favouriteNames = favouritesStore.getAll();
 
                 for (String favouriteId : favouriteNames) {
                     try {
@@ -1113,7 +1113,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             categoryText.setText("History");
 
             if (historyStore != null) {
-                Vector<String> historyNames = historyStore.list();
+                Vector<String> historyNames = historyStore.getAll();
 
                 // History is read in reverse of the order list() returns. addToHistory never
                 // re-adds an existing entry.
@@ -1226,7 +1226,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             if (favouritesStore != null) {
                 ChannelRepository.favouriteNames.clear();
                 Log.d("TvBoxExoTvPlayerAct", "updateFavouriteChNameList: clear...");
-                Vector<String> favouriteNames = favouritesStore.list();
+                Vector<String> favouriteNames = favouritesStore.getAll();
 
                 for (String favouriteId : favouriteNames) {
                     try {
@@ -1862,7 +1862,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                         channelsList.clear();
 
 
-                                        Vector<String> historyNames = historyStore.list();
+                                        Vector<String> historyNames = historyStore.getAll();
                                         for (int i = historyNames.size() - 1; i >= 0; i--) {
                                             String historyChannelId = historyNames.get(i);
 
@@ -1930,7 +1930,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                                         channelsList.clear();
                                         ChannelRepository.favouriteNames.clear();
-                                        Vector<String> favouriteNames = favouritesStore.list();
+                                        Vector<String> favouriteNames = favouritesStore.getAll();
                                         for (String favouriteId : favouriteNames) {
 
                                             if (favouriteId.startsWith(AppConstants.serverUrl)) {
@@ -1982,7 +1982,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         } else {
                             // Outside Favourite and History, the same dialog adds or removes the
                             // favourite depending on whether the key is already stored.
-                            Vector<String> favouriteNames1 = favouritesStore.list();
+                            Vector<String> favouriteNames1 = favouritesStore.getAll();
                             if (favouriteNames1.contains(AppConstants.serverUrl + selectedChannelName)) {
                                 dialogApplyButton.setText(getResources().getString(R.string.remove));
                                 dialogFavText.setText(getResources().getString(R.string.do_you_want_to_remove_channels) + selectedChannelName
@@ -2002,7 +2002,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                         // Membership is checked again at click time, so the action
                                         // matches the store even if it changed after the dialog
                                         // was built.
-                                        if (favouritesStore.list().contains(AppConstants.serverUrl + selectedChannelName)) {
+                                        if (favouritesStore.getAll().contains(AppConstants.serverUrl + selectedChannelName)) {
                                             favouritesStore.remove(AppConstants.serverUrl + selectedChannelName);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                         } else {
@@ -2077,7 +2077,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             historyMode = false;
 
 
-                            Vector<String> favouriteNames = favouritesStore.list();
+                            Vector<String> favouriteNames = favouritesStore.getAll();
                             for (String favouriteId : favouriteNames) {
 
                                 try {
@@ -2103,7 +2103,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             favouriteMode = false;
                             historyMode = true;
 
-                            Vector<String> historyNames = historyStore.list();
+                            Vector<String> historyNames = historyStore.getAll();
 
                             for (int i = historyNames.size() - 1; i >= 0; i--) {
                                 String historyChannelId = historyNames.get(i);
@@ -2419,9 +2419,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
         if (entry != null && channel != null) {
             try {
                 Calendar calendar = Calendar.getInstance();
-                programStartText = String.valueOf(entry.startTime);
+                programStartText = String.valueOf(entry.start);
                 nowText = programTimeFormat.format(calendar.getTime());
-                programEndText = String.valueOf(entry.endTime);
+                programEndText = String.valueOf(entry.end);
                 Date programStart = programTimeFormat.parse(programStartText);
                 Date now = programTimeFormat.parse(nowText);
                 Date programEnd = programTimeFormat.parse(programEndText);
@@ -2497,9 +2497,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
         if (entry != null) {
             try {
                 Calendar calendar = Calendar.getInstance();
-                programStartText = String.valueOf(entry.startTime);
+                programStartText = String.valueOf(entry.start);
                 nowText = programTimeFormat.format(calendar.getTime());
-                programEndText = String.valueOf(entry.endTime);
+                programEndText = String.valueOf(entry.end);
                 Date programStart = programTimeFormat.parse(programStartText);
                 Date now = programTimeFormat.parse(nowText);
                 Date programEnd = programTimeFormat.parse(programEndText);
@@ -2808,7 +2808,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             if (historyStore != null && !categoryName.contains("adults") && !categoryName.contains("adult") && !categoryName.contains("ADULT")
                     && !categoryName.contains("ADULTS") && !categoryName.contains("xxx") && !categoryName.contains("XXX") && !categoryName.contains("porn")
                     && !categoryName.contains("PORN") && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS")
-                    && !categoryName.equalsIgnoreCase("ADULTS") && !historyStore.list().contains(AppConstants.serverUrl + channelName)) {
+                    && !categoryName.equalsIgnoreCase("ADULTS") && !historyStore.getAll().contains(AppConstants.serverUrl + channelName)) {
                 historyStore.add(AppConstants.serverUrl + channelName);
             }
         } catch (Exception e) {
@@ -3379,7 +3379,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             historyMode = false;
 
 
-                            Vector<String> favouriteNames = favouritesStore.list();
+                            Vector<String> favouriteNames = favouritesStore.getAll();
                             for (String favouriteId : favouriteNames) {
 
                                 try {
@@ -3405,7 +3405,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             favouriteMode = false;
                             historyMode = true;
 
-                            Vector<String> historyNames = historyStore.list();
+                            Vector<String> historyNames = historyStore.getAll();
 
                             for (int i = historyNames.size() - 1; i >= 0; i--) {
                                 String historyChannelId = historyNames.get(i);
@@ -3565,7 +3565,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     // pattern as programTimeFormat, or the refresh never fires. The match holds
                     // for the whole end minute, so with the 8-second period this can run several
                     // times within that minute.
-                    if (epgItems.get(0).endTime.equalsIgnoreCase(programTimeFormat.format(calendar.getTime()))) {
+                    if (epgItems.get(0).end.equalsIgnoreCase(programTimeFormat.format(calendar.getTime()))) {
                         Log.d("TvBoxExoTvPlayerAct", "run: update please...");
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -3579,9 +3579,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                     if (!epgItems.isEmpty()) {
 
-                        programStartText = String.valueOf(epgItems.get(0).startTime);
+                        programStartText = String.valueOf(epgItems.get(0).start);
                         nowText = programTimeFormat.format(calendar.getTime());
-                        programEndText = String.valueOf(epgItems.get(0).endTime);
+                        programEndText = String.valueOf(epgItems.get(0).end);
                         Date programStart = programTimeFormat.parse(programStartText);
                         Date now = programTimeFormat.parse(nowText);
                         Date programEnd = programTimeFormat.parse(programEndText);

@@ -299,7 +299,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                     % (TimeUnit.DAYS.toSeconds(1));
 
                             programDurationMillis = endTimeInSeconds * 1000;
-                            int progress = seekMapper.toProgress(progressInSeconds * 1000, endTimeInSeconds * 1000);
+                            int progress = seekMapper.calculate(progressInSeconds * 1000, endTimeInSeconds * 1000);
                             progressBar.setProgress(progress);
                         } else {
                             // Splitting into hours, minutes and seconds and summing them back
@@ -330,12 +330,12 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                 diff = twelvePM.getTime() - positionTime.getTime();
                                 long spanMillis = stopTime.getTime() - twelveAM.getTime() + diff;
                                 programDurationMillis = spanMillis;
-                                int progress = seekMapper.toProgress(progressInSeconds * 1000, spanMillis);
+                                int progress = seekMapper.calculate(progressInSeconds * 1000, spanMillis);
                                 progressBar.setProgress(progress);
 
                             } else {
                                 programDurationMillis = durationMillis;
-                                int progress = seekMapper.toProgress(progressInSeconds * 1000, durationMillis);
+                                int progress = seekMapper.calculate(progressInSeconds * 1000, durationMillis);
                                 progressBar.setProgress(progress);
                             }
                         }
@@ -1617,7 +1617,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                     long endTimeInSeconds = (TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds)
                             % (TimeUnit.DAYS.toSeconds(1));
                     long durationMillis = endTimeInSeconds * 1000;
-                    int progress = seekMapper.toProgress(progressInSeconds * 1000, durationMillis);
+                    int progress = seekMapper.calculate(progressInSeconds * 1000, durationMillis);
                     progressBar.setProgress(progress);
 
                 }
@@ -1648,7 +1648,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                         diff = twelvePM.getTime() - positionTime.getTime();
                         durationMillis = stopTime.getTime() - twelveAM.getTime() + diff;
                     }
-                    int progress = seekMapper.toProgress(progressInSeconds * 1000, durationMillis);
+                    int progress = seekMapper.calculate(progressInSeconds * 1000, durationMillis);
                     progressBar.setProgress(progress);
 
                 }

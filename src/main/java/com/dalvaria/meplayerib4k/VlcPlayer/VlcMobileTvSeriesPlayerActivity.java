@@ -47,8 +47,8 @@ import app.core.adapters.TvAudioTrackAdapter;
 import app.core.adapters.TvSubtitleAdapter;
 import app.core.ChannelRepository;
 import app.core.AppConstants;
-import app.core.db.TimingStore;
-import app.core.db.PlaybackStore;
+import app.core.storage.TimingStore;
+import app.core.storage.PlaybackStore;
 import app.core.HttpHelper;
 import app.core.SessionConfig;
 import app.core.ProgressCalculator;
@@ -426,11 +426,11 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
                     long dur = playerControl.getDuration();
                     long progress = playerControl.getCurrentPosition();
-                    totalTimeText.setText("" + timeFormatter.milliSecondsToTimer(dur));
+                    totalTimeText.setText("" + timeFormatter.formatTime(dur));
                     if (progress > dur)
-                        currentTimeText.setText("" + timeFormatter.milliSecondsToTimer(dur));
+                        currentTimeText.setText("" + timeFormatter.formatTime(dur));
                     else
-                        currentTimeText.setText("" + timeFormatter.milliSecondsToTimer(progress));
+                        currentTimeText.setText("" + timeFormatter.formatTime(progress));
                 }
             }
 
@@ -559,13 +559,13 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                     // A preview at or before the start is shown as 0:00 with the bar at 0. The
                     // real seek is still made later by seekRunnable.
                     if (progress > 0) {
-                        secForwardText.setText(timeFormatter.milliSecondsToTimer(progress) + " / " + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
-                        int finalProgress = timeFormatter.getProgressPercentage(progress, playerControl.getDuration());
+                        secForwardText.setText(timeFormatter.formatTime(progress) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
+                        int finalProgress = timeFormatter.calculate(progress, playerControl.getDuration());
                         progressBar.setProgress(finalProgress);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.milliSecondsToTimer(progress));
-                        currentTimeText.setText("" + timeFormatter.milliSecondsToTimer(progress));
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(progress));
+                        currentTimeText.setText("" + timeFormatter.formatTime(progress));
                     } else {
-                        secForwardText.setText("0:00" + " / " + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
+                        secForwardText.setText("0:00" + " / " + timeFormatter.formatTime(playerControl.getDuration()));
                         progressBar.setProgress(0);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
                         currentTimeText.setText("0:00");
@@ -575,13 +575,13 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                     backwardSeconds -= 10;
                     long progress = (long) playerControl.getCurrentPosition() + (backwardSeconds * 1000);
                     if (progress > 0) {
-                        secForwardText.setText(timeFormatter.milliSecondsToTimer(progress) + " / " + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
-                        int finalProgress = timeFormatter.getProgressPercentage(progress, playerControl.getDuration());
+                        secForwardText.setText(timeFormatter.formatTime(progress) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
+                        int finalProgress = timeFormatter.calculate(progress, playerControl.getDuration());
                         progressBar.setProgress(finalProgress);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.milliSecondsToTimer(progress));
-                        currentTimeText.setText("" + timeFormatter.milliSecondsToTimer(progress));
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(progress));
+                        currentTimeText.setText("" + timeFormatter.formatTime(progress));
                     } else {
-                        secForwardText.setText("0:00" + " / " + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
+                        secForwardText.setText("0:00" + " / " + timeFormatter.formatTime(playerControl.getDuration()));
                         progressBar.setProgress(0);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
                         currentTimeText.setText("0:00");
@@ -611,32 +611,32 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                     // A preview past the end is clamped on screen to the full duration, with the
                     // bar at 100.
                     if (progress <= playerControl.getDuration()) {
-                        secForwardText.setText(timeFormatter.milliSecondsToTimer(progress) + " / " + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
-                        int finalProgress = timeFormatter.getProgressPercentage(progress, playerControl.getDuration());
+                        secForwardText.setText(timeFormatter.formatTime(progress) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
+                        int finalProgress = timeFormatter.calculate(progress, playerControl.getDuration());
                         progressBar.setProgress(finalProgress);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.milliSecondsToTimer(progress));
-                        currentTimeText.setText("" + timeFormatter.milliSecondsToTimer(progress));
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(progress));
+                        currentTimeText.setText("" + timeFormatter.formatTime(progress));
                     } else {
-                        secForwardText.setText(timeFormatter.milliSecondsToTimer(playerControl.getDuration()) + " / " + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
+                        secForwardText.setText(timeFormatter.formatTime(playerControl.getDuration()) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
                         progressBar.setProgress(100);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
-                        currentTimeText.setText("" + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(playerControl.getDuration()));
+                        currentTimeText.setText("" + timeFormatter.formatTime(playerControl.getDuration()));
                     }
                 } else {
                     lastSeekTime = SystemClock.uptimeMillis();
                     forwardSeconds += 10;
                     long progress = (long) playerControl.getCurrentPosition() + (forwardSeconds * 1000);
                     if (progress <= playerControl.getDuration()) {
-                        secForwardText.setText(timeFormatter.milliSecondsToTimer(progress) + " / " + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
-                        int finalProgress = timeFormatter.getProgressPercentage(progress, playerControl.getDuration());
+                        secForwardText.setText(timeFormatter.formatTime(progress) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
+                        int finalProgress = timeFormatter.calculate(progress, playerControl.getDuration());
                         progressBar.setProgress(finalProgress);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.milliSecondsToTimer(progress));
-                        currentTimeText.setText("" + timeFormatter.milliSecondsToTimer(progress));
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(progress));
+                        currentTimeText.setText("" + timeFormatter.formatTime(progress));
                     } else {
-                        secForwardText.setText(timeFormatter.milliSecondsToTimer(playerControl.getDuration()) + " / " + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
+                        secForwardText.setText(timeFormatter.formatTime(playerControl.getDuration()) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
                         progressBar.setProgress(100);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
-                        currentTimeText.setText("" + timeFormatter.milliSecondsToTimer(playerControl.getDuration()));
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(playerControl.getDuration()));
+                        currentTimeText.setText("" + timeFormatter.formatTime(playerControl.getDuration()));
                     }
                 }
             }
@@ -708,7 +708,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                                 try {
                                     // Starting over deletes the saved entry, so the next launch
                                     // does not offer a resume.
-                                    playbackStore.delete(channelName);
+                                    playbackStore.remove(channelName);
                                     if (mediaPlayer != null && playerControl != null) {
                                         playerControl.start();
                                     }
@@ -1087,7 +1087,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             // The store is checked before deleting, so an item with no saved entry is left
             // untouched.
             if (playbackStore.getNames().contains(name))
-                playbackStore.delete(name);
+                playbackStore.remove(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1188,7 +1188,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                         playbackStore.updatePosition(name, String.valueOf(timer));
                 } else {
                     if (timer > 60000) {
-                        playbackStore.addPosition(name, String.valueOf(timer), String.valueOf(playerControl.getDuration()));
+                        playbackStore.addTime(name, String.valueOf(timer), String.valueOf(playerControl.getDuration()));
                         Log.d("ExoMoviesMobilePlayerA", "onKeyDown: add timing " + String.valueOf(timer) + " " + String.valueOf(playerControl.getDuration()));
                     }
                 }
@@ -1208,13 +1208,13 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             if (dbHelper != null) {
                 // This updates the row for an existing series and adds one otherwise, so each
                 // series has at most one row.
-                if (dbHelper.exists(channelCategory))
+                if (dbHelper.hasSeries(channelCategory))
                 {   //if exist then update it.
                     Log.d("ExoMoviesMobilePlayerA", "update please..." + channelCategory + " " + theseTvSeries + " " + episodeName);
-                    dbHelper.updateHistory(channelCategory, theseTvSeries, episodeName);
+                    dbHelper.updateSeries(channelCategory, theseTvSeries, episodeName);
                 } else {//otherwise add one.
                     Log.d("ExoMoviesMobilePlayerA", "add please..." + channelCategory + " " + theseTvSeries + " " + episodeName);
-                    dbHelper.addHistory(channelCategory, theseTvSeries, episodeName);
+                    dbHelper.addSeries(channelCategory, theseTvSeries, episodeName);
                 }
             }
         } catch (Exception e) {
@@ -1653,8 +1653,8 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                     // length instead.
                     if (playerControl.getDuration() < 0)
                         total = 0;
-                    progressText = timeFormatter.milliSecondsToTimer(progress);
-                    totalText = timeFormatter.milliSecondsToTimer(total);
+                    progressText = timeFormatter.formatTime(progress);
+                    totalText = timeFormatter.formatTime(total);
                     totalTimeText.setText("" + totalText);
                     if (progress > total)
                         currentTimeText.setText("" + totalText);
@@ -1669,7 +1669,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int finalProgress = timeFormatter.getProgressPercentage(progress, total);
+                    int finalProgress = timeFormatter.calculate(progress, total);
                     progressBar.setProgress(finalProgress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + progressText);
                 }

@@ -70,8 +70,8 @@ public class HomeActivity extends AppCompatActivity {
     public Vector<ServerInfo> playlists = new Vector<>();
     /** The loaded playlist. */
     public ServerInfo playlist;
-    /** A TV or a tablet: the screens with a TV layout, not the phone ones. */
-    public boolean bigScreen;
+    /** A TV: the screens made for TVs; phones and tablets get theirs. */
+    public boolean tvScreen;
     public String macAddress = "";
 
     /** What HomeBackgroundTarget draws on. */
@@ -99,7 +99,7 @@ public class HomeActivity extends AppCompatActivity {
      * TV or tablet or on a phone, with the settings that choose the live screen: the README's
      * routing table. Null while that screen is not in the build.
      */
-    public static Class<?> route(String section, String kind, boolean bigScreen, Context context) {
+    public static Class<?> route(String section, String kind, boolean tvScreen, Context context) {
         return null;
     }
 
@@ -113,7 +113,7 @@ public class HomeActivity extends AppCompatActivity {
         playerWidthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
         playerHeightDp = (int) (displayMetrics.heightPixels / displayMetrics.density);
         boolean tv = isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi);
-        bigScreen = tv || isTablet;
+        tvScreen = tv;
         setContentView(tv ? R.layout.activity_home_tv : isTablet ? R.layout.activity_home : R.layout.activity_home_mobile);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (isTablet) {
@@ -242,7 +242,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void open(String section) {
-        Class<?> screen = route(section, playlist.kind, bigScreen, this);
+        Class<?> screen = route(section, playlist.kind, tvScreen, this);
         if (screen == null) {
             Toast.makeText(this, R.string.home_not_available, Toast.LENGTH_SHORT).show();
         } else {

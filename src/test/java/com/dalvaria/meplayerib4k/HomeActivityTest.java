@@ -159,7 +159,7 @@ public class HomeActivityTest {
         for (boolean tv : new boolean[]{false, true}) {
             shadowOf(uiModeManager).setCurrentModeType(tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
             HomeActivity activity = withPlaylist(1);
-            assertEquals(tv, activity.bigScreen);
+            assertEquals(tv, activity.tvScreen);
             assertTrue(ChannelRepository.categories.size() > 0);
 
             activity.findViewById(R.id.settings_button).performClick();

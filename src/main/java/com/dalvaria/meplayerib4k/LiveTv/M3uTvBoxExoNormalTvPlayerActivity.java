@@ -43,7 +43,8 @@ import app.core.adapters.EpgAdapter2;
 import app.core.adapters.EpgAdapterTv;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.listeners.FavouriteClickListener;
+import app.core.listeners.FavouriteButtonListener;
+import app.core.listeners.M3uLiveTvScreen;
 import app.core.listeners.PlayerEventListener;
 import app.core.listeners.PlayerRenderListener;
 import app.core.listeners.SearchClickListener;
@@ -69,6 +70,8 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -91,7 +94,7 @@ import java.util.concurrent.TimeUnit;
  * StreamResolver. Several Runnables poll with new Handler() on the main looper and stop
  * rescheduling once destroyed is set.
  */
-public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
+public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity implements M3uLiveTvScreen {
     static {
         new LinkedList<>();
     }
@@ -619,6 +622,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         }
     };
 
+    public Channel playingChannel() {
+        return currentChannel;
+    }
+
     /**
      * Hook run after the channel info overlay hides; it has no body.
      */
@@ -790,7 +797,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     case 303:
                         header = httpURLConnection.getHeaderField("Location");
                         if (header.startsWith("/")) {
-                            header = url.getProtocol() + "://" + url.getHost() + header;
+                            header = url.getProtocol() + "://" + url.getAuthority() + header;
                         }
                         break;
                     default:
@@ -927,7 +934,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
                 }
             }
-            this.favouriteButton.setOnClickListener(new FavouriteClickListener(this));
+            this.favouriteButton.setOnClickListener(new FavouriteButtonListener(this));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -1384,9 +1391,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             StringHelper.appendAndSetText(new StringBuilder().append(i).append(". "), channel.name, textView);
             // An empty logoUrl shows the bundled placefinal2 drawable instead of a URL load.
             try {
-                (channel.logo.isEmpty() ? b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2))
-                        : (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logo).b(R.drawable.placefinal2))
-                        .a(R.drawable.placefinal2)).a(this.channelFullLogo);
+                (channel.logo.isEmpty() ? Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2))
+                        : (RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2))
+                        .error(R.drawable.placefinal2)).into(this.channelFullLogo);
             } catch (Exception e4) {
                 e4.printStackTrace();
             }
@@ -1473,6 +1480,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         // fills them with the locked category only. Cancelling leaves them empty.
                         M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.addAll(channelCategory2.channels);
                         M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.addAll(channelCategory2.channels);
+                        M3uTvBoxExoNormalTvPlayerActivity.this.channelCount = M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.size();
                         M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                         M3uTvBoxExoNormalTvPlayerActivity.this.channelList.invalidate();
                         M3uTvBoxExoNormalTvPlayerActivity.this.channelList.setSelection(0);

@@ -54,22 +54,25 @@ import app.core.adapters.CategoryAdapter2;
 import app.core.adapters.CategoryAdapterTv;
 import app.core.adapters.EpgAdapter2;
 import app.core.adapters.EpgAdapterTv;
-import app.core.listeners.FavouriteClickListener2;
-import app.core.listeners.PlayerListener;
-import app.core.listeners.SearchClickListener2;
+import app.core.listeners.FavouriteButtonListener;
+import app.core.listeners.M3uLiveTvScreen;
+import app.core.listeners.PlayerEventListener;
+import app.core.listeners.SearchClickListener;
 import app.core.listeners.SearchKeyListener;
-import app.core.listeners.TrackSelectionListener;
+import app.core.listeners.PlayerRenderListener;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 import app.core.model.EpgEntry;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.ui.ChannelAdapter;
+import app.core.channellist.ChannelAdapter;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -91,7 +94,7 @@ import java.util.concurrent.TimeUnit;
  * toggles between windowed and fullscreen. Playback starts through a redirect probe on a
  * background thread.
  */
-public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
+public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3uLiveTvScreen {
     public static int screenHeight;
     public static int screenWidth;
     public static FavouritesStore favourites;
@@ -567,11 +570,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             player.c(1);
             player.a(surfaceView);
             t0 listenerPlayer = player;
-            PlayerListener playerListener = new PlayerListener(this);
+            PlayerEventListener playerListener = new PlayerEventListener(this);
             listenerPlayer.x();
             listenerPlayer.c.h.addIfAbsent(new b.d.a.a.n.a(playerListener));
             t0 videoPlayer = player;
-            TrackSelectionListener trackSelectionListener = new TrackSelectionListener(this);
+            PlayerRenderListener trackSelectionListener = new PlayerRenderListener(this);
             videoPlayer.f.add(trackSelectionListener);
         }
         player.c(false);
@@ -733,7 +736,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
         try {
             this.searchButton = (Button) findViewById(R.id.search_button);
             this.favouriteButton = (Button) findViewById(R.id.favourite_button);
-            this.searchButton.setOnClickListener(new SearchClickListener2(this));
+            this.searchButton.setOnClickListener(new SearchClickListener(this));
             this.searchButton.setOnKeyListener(new SearchKeyListener(this));
             if (this.currentChannel != null && favourites != null) {
                 if (favourites.getAll().contains(AppConstants.channelPrefix + this.currentChannel.name)) {
@@ -742,7 +745,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
                 }
             }
-            this.favouriteButton.setOnClickListener(new FavouriteClickListener2(this));
+            this.favouriteButton.setOnClickListener(new FavouriteButtonListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1242,15 +1245,15 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             TextView textView = this.channelFullName;
             textView.setText(new StringBuilder().append(channelNo).append(". ").append(channel.name).toString());
             try {
-                b.c.a.j request;
+                RequestBuilder request;
                 // An empty logoUrl loads the placeholder drawable instead of a URL.
                 if (channel.logo.isEmpty()) {
-                    request = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
+                    request = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
                 } else {
-                    request = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logo).b(R.drawable.placefinal2))
-                            .a(R.drawable.placefinal2);
+                    request = (RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2))
+                            .error(R.drawable.placefinal2);
                 }
-                request.a(this.channelFullLogo);
+                request.into(this.channelFullLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1267,6 +1270,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
      * timeParser and epgTask are built here, before onCreate posts epgTask to run 3 s after
      * creation.
      */
+    public Channel playingChannel() {
+        return currentChannel;
+    }
+
     public M3uTvBoxExoTvPlayerActivity() {
         new SimpleDateFormat(timeFormatPattern);
         timeParser = new SimpleDateFormat(timeFormatPattern);
@@ -1530,6 +1537,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     } else if (pinEditText.getText().toString().equals(AppConstants.parentalPin)) {
                         M3uTvBoxExoTvPlayerActivity.this.channelList.addAll(category.channels);
                         M3uTvBoxExoTvPlayerActivity.this.unfilteredChannels.addAll(category.channels);
+                        M3uTvBoxExoTvPlayerActivity.this.totalChannels = M3uTvBoxExoTvPlayerActivity.this.channelList.size();
                         M3uTvBoxExoTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                         M3uTvBoxExoTvPlayerActivity.this.chanList.invalidate();
                         M3uTvBoxExoTvPlayerActivity.this.chanList.setSelection(0);
@@ -1598,7 +1606,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     case 303:
                         response = conn.getHeaderField("Location");
                         if (response.startsWith("/")) {
-                            response = url.getProtocol() + "://" + url.getHost() + response;
+                            response = url.getProtocol() + "://" + url.getAuthority() + response;
                         }
                         break;
                     default:

@@ -43,16 +43,19 @@ import app.core.AppConstants;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.HttpHelper;
-import app.core.listeners.SearchButtonListener;
+import app.core.listeners.SearchClickListener;
+import app.core.listeners.M3uLiveTvScreen;
 import app.core.listeners.FavouriteButtonListener;
 import app.core.ProgressCalculator;
-import app.core.list.ChannelListAdapter;
+import app.core.channellist.ChannelAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 import app.core.model.EpgEntry;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -78,7 +81,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
  * list, an EPG list and a video pane that toggles between a fixed windowed size and fullscreen,
  * with TV and non-TV variants chosen by HomeActivity.isTvDevice.
  */
-public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
+public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity implements M3uLiveTvScreen {
 
     /**
      * Static, so every reader sees the snapped size from the most recent onCreate.
@@ -94,7 +97,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
     public ImageView playingSampleImage , epgSampleImage , channelLogo;
     public TextView clockText ,  viewingChannelText , channelsCountText , categoryText ,resolutionView , channelNameView;
     public View channelInfoLayout;
-    public ChannelListAdapter channelAdapter;
+    public ChannelAdapter channelAdapter;
     public RelativeLayout videoViewLayout , topLayout;
     public boolean activityResultPending;
     public HistoryStore favouritesStore;
@@ -117,6 +120,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
     public Vector<Channel> channels = new Vector<>();
     public Vector<Channel> allChannels = new Vector<>();
+
+    public Channel playingChannel() {
+        return currentChannel;
+    }
 
 
     /**
@@ -210,9 +217,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             }
             StringHelper.appendAndSetText(new StringBuilder().append(channelNumber).append(". "), channel.name, channelNameView);
             try {
-                (channel.logo.isEmpty() ? b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2))
-                        : (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logo).b(R.drawable.placefinal2))
-                        .a(R.drawable.placefinal2)).a(channelLogo);
+                (channel.logo.isEmpty() ? Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2))
+                        : (RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2))
+                        .error(R.drawable.placefinal2)).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -365,6 +372,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                         if (StringHelper.textEquals(lockEt, AppConstants.parentalPin)) {
                             channels.addAll(c.channels);
                             allChannels.addAll(c.channels);
+                            channelCount = channels.size();
                             channelAdapter.notifyDataSetChanged();
                             channelList.invalidate();
                             channelList.setSelection(0);
@@ -427,9 +435,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String newUrl = con.getHeaderField("Location");
                     // A root-relative Location such as "/live/1.ts" is prefixed with the request's
-                    // protocol, "://" and host. Other values are used as given.
+                    // protocol, "://", host and port. Other values are used as given.
                     if (newUrl.startsWith("/")) {
-                        newUrl = urlObj.getProtocol() + "://" + urlObj.getHost() + newUrl;
+                        newUrl = urlObj.getProtocol() + "://" + urlObj.getAuthority() + newUrl;
                     }
                     url = newUrl;
                     break;
@@ -792,8 +800,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             // channels in place and calls notifyDataSetChanged. Replacing the Vector would leave
             // the list view showing the old one.
             channelAdapter = HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ?
-                    new ChannelListAdapter(this, R.layout.text_item_androidtv, channels) :
-                    new ChannelListAdapter(this, R.layout.text_item7, channels);
+                    new ChannelAdapter(this, R.layout.text_item_androidtv, channels) :
+                    new ChannelAdapter(this, R.layout.text_item7, channels);
             channelAdapter.notifyDataSetChanged();
             channelList.setAdapter(channelAdapter);
             if (category.channels != null && !category.channels.isEmpty()) {
@@ -969,7 +977,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         try {
             searchButton = (Button) findViewById(R.id.search_button);
             favouriteButton = (Button) findViewById(R.id.favourite_button);
-            searchButton.setOnClickListener(new SearchButtonListener(this));
+            searchButton.setOnClickListener(new SearchClickListener(this));
             if (currentChannel != null) {
                 if (favourites != null) {
                     if (favourites.getAll().contains(AppConstants.channelPrefix + currentChannel.name)) {

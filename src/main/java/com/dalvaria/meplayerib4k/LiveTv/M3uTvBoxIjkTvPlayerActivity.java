@@ -43,7 +43,8 @@ import app.core.adapters.CategoryAdapterTv;
 import app.core.adapters.EpgAdapter2;
 import app.core.adapters.EpgAdapterTv;
 import app.core.channellist.ChannelAdapter;
-import app.core.listeners.FavouriteClickListener;
+import app.core.listeners.FavouriteButtonListener;
+import app.core.listeners.M3uLiveTvScreen;
 import app.core.listeners.SearchClickListener;
 import app.core.listeners.SearchKeyListener;
 import app.core.model.Channel;
@@ -54,6 +55,8 @@ import app.core.storage.HistoryStore;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -74,7 +77,7 @@ import java.util.concurrent.TimeUnit;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
+public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M3uLiveTvScreen {
 
 	private static final String TAG = "IjkClassicTvPlayerAct";
 
@@ -87,6 +90,10 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 	public int currentChannelIndex = -1;
 	public Channel currentChannel;
 	public boolean fullscreen;
+
+	public Channel playingChannel() {
+		return currentChannel;
+	}
 
 	public boolean playbackError;
 	/**
@@ -188,15 +195,15 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 
 			StringHelper.appendAndSetText(new StringBuilder().append(mainInt).append(". "), fullChannel.name, channelFullName);
 			try {
-				b.c.a.j requestBuilder;
+				RequestBuilder requestBuilder;
 				if (!fullChannel.logo.isEmpty())
 				{
-					requestBuilder = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(fullChannel.logo).b(R.drawable.placefinal2)).a(R.drawable.placefinal2);
+					requestBuilder = (RequestBuilder) ((RequestBuilder) Glide.with(this).load(fullChannel.logo).placeholder(R.drawable.placefinal2)).error(R.drawable.placefinal2);
 				}
 				else {
-					requestBuilder = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
+					requestBuilder = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
 				}
-				requestBuilder.a(channelFullLogo);
+				requestBuilder.into(channelFullLogo);
 
 			}
 			catch (Exception e)
@@ -858,7 +865,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 					favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
 				}
 			}
-			favouriteButton.setOnClickListener(new FavouriteClickListener(this));
+			favouriteButton.setOnClickListener(new FavouriteButtonListener(this));
 		} catch (Exception e)
 		{e.printStackTrace();}
 		TextView viewingChannelProgram = (TextView) findViewById(R.id.viewing_channel_program);
@@ -908,7 +915,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 			}
 			favouritesManager = new HistoryStore(this);
 			// "no" because channelAdapter does not exist yet. "yes" would notify it.
-			updateFavouriteChIdsList("no");
+			refreshFavourites("no");
 			videoView = (IjkVideoView) findViewById(R.id.video_window);
 			videoView.clearFocus();
 			videoView.setFocusable(false);
@@ -1498,7 +1505,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 	/**
 	 * PIN dialog for a locked category. Channels are added to both vectors only on the success
 	 * branch. On failure a toast is shown and the dialog stays open. This path does not update
-	 * channelCount or selectedChannel.
+	 * selectedChannel.
 	 */
 	public void showLockDialog(ChannelCategory2 clist) {
 		try {
@@ -1526,6 +1533,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 							displayedChannels.addAll(clist.channels);
 
 							allChannels.addAll(clist.channels);
+							channelCount = displayedChannels.size();
 							channelAdapter.notifyDataSetChanged();
 							channelList.invalidate();
 
@@ -1599,7 +1607,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 	 * channel in Channel.channelMap. refreshValue "yes", in any case, also refreshes
 	 * channelAdapter, so pass it only once the adapter exists.
 	 */
-	public final void updateFavouriteChIdsList(final String refreshValue) {
+	public final void refreshFavourites(final String refreshValue) {
 		try {
 			if (favouritesStore != null) {
 				ChannelRepository.favouriteNames.clear();
@@ -1771,7 +1779,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 
 	/**
 	 * Follows at most one redirect, and only for 301, 302 and 303. Any other status keeps the
-	 * given URL. A Location starting with "/" is rebuilt from the request's protocol and host. Any
+	 * given URL. A Location starting with "/" is rebuilt from the request's protocol, host and port. Any
 	 * exception, including a missing Location header, returns the URL unchanged.
 	 */
 	public String resolveRedirects(String url){
@@ -1794,7 +1802,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity {
 				   case 303:
 				      redirectUrl = ucon.getHeaderField("Location");
 				      if (redirectUrl.startsWith("/")) {
-				         redirectUrl = urlnew.getProtocol() + "://" + urlnew.getHost() + redirectUrl;
+				         redirectUrl = urlnew.getProtocol() + "://" + urlnew.getAuthority() + redirectUrl;
 				      }
 				      break;
 

@@ -35,21 +35,22 @@ import android.widget.Toast;
 import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
-import app.core.adapter.CategoryAdapter2;
-import app.core.adapter.CategoryAdapterTv;
-import app.core.adapter.EpgAdapter2;
-import app.core.adapter.EpgAdapterTv;
-import app.core.list.ChannelAdapter;
-import app.core.listener.FavouriteButtonListener;
-import app.core.listener.SearchButtonListener;
+import app.core.adapters.CategoryAdapter2;
+import app.core.adapters.CategoryAdapterTv;
+import app.core.adapters.EpgAdapter2;
+import app.core.adapters.EpgAdapterTv;
+import app.core.channellist.ChannelAdapter;
+import app.core.listeners.FavouriteButtonListener;
+import app.core.listeners.SearchClickListener;
+import app.core.listeners.M3uLiveTvScreen;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 import app.core.model.EpgEntry;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 
-import b.c.a.Glide;
-import b.c.a.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.util.LocaleHelper;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -77,7 +78,7 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener, M3uLiveTvScreen {
     private static final String TAG = "M3uNormalVlcLiveTvBoxA";
 
     public static int screenWidth;
@@ -134,6 +135,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     public boolean showingFavourites = false;
     public HistoryStore channelHistory;
     public Channel currentChannel;
+
+    public Channel playingChannel() {
+        return currentChannel;
+    }
     public TextView resolutionText;
     public int categoryPosition;
     public int channelPosition = 0;
@@ -190,7 +195,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     /**
      * Rebuild the list of favourite channel names from the favourites store.
      */
-    public final void updateFavouriteNames(String show) {
+    public final void refreshFavourites(String show) {
         try {
             if (favouriteStore != null) {
                 ChannelRepository.favouriteNames.clear();
@@ -336,7 +341,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         try {
             this.searchButton = (Button) findViewById(R.id.search_button);
             this.favouriteButton = (Button) findViewById(R.id.favourite_button);
-            this.searchButton.setOnClickListener(new SearchButtonListener(this));
+            this.searchButton.setOnClickListener(new SearchClickListener(this));
             // currentChannel is still null during onCreate, so the label is set later by
             // playChannel.
             if(this.currentChannel != null && favouriteStore != null) {
@@ -397,7 +402,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             channelHistory = new HistoryStore(this);
 
             // Update favourite names list
-            updateFavouriteNames("no");
+            refreshFavourites("no");
 
             // Compute the video window size for the panel layout
             computeVideoSize();
@@ -1242,6 +1247,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             // dialog open; a wrong PIN also keeps it open.
                             channelsShown.addAll(category.channels);
                             allChannels.addAll(category.channels);
+                            channelCount = channelsShown.size();
                             // Redraw
                             channelAdapter.notifyDataSetChanged();
 
@@ -1616,8 +1622,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                 } else {
                     ((RequestBuilder) ((RequestBuilder) Glide.with(M3uTvBoxVlcNormalTvPlayerActivity.this)
                             .load(channel.logo)
-                            .b(R.drawable.placefinal2))
-                            .a(R.drawable.placefinal2))
+                            .placeholder(R.drawable.placefinal2))
+                            .error(R.drawable.placefinal2))
                             .into(channelLogo);
                 }
 
@@ -1833,7 +1839,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String location = conn.getHeaderField("Location");
                     if(location.startsWith("/")) {
-                        location = url22.getProtocol() + "://" + url22.getHost() + location;
+                        location = url22.getProtocol() + "://" + url22.getAuthority() + location;
                     }
                     newUrl = location;
                     break;

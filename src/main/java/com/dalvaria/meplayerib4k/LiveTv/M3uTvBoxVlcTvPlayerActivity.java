@@ -44,10 +44,11 @@ import app.core.adapters.EpgAdapter2;
 import app.core.adapters.EpgAdapterTv;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.listeners.FavouriteButtonClickListener;
-import app.core.listeners.SearchButtonClickListener;
-import app.core.listeners.SearchButtonKeyListener;
-import app.core.ui.ChannelAdapter;
+import app.core.listeners.FavouriteButtonListener;
+import app.core.listeners.M3uLiveTvScreen;
+import app.core.listeners.SearchClickListener;
+import app.core.listeners.SearchKeyListener;
+import app.core.channellist.ChannelAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 import app.core.model.EpgEntry;
@@ -79,7 +80,7 @@ import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
 public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
-    implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+    implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener, M3uLiveTvScreen {
 
     private static final String TAG = "M3uClassicVlcLiveTvBoxA";
     private static final String PLAYER_TAG = "PlayerLog";
@@ -147,6 +148,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
     public boolean fullscreen;
     public boolean showFullscreenOnPlay;
     public Channel currentChannel;
+
+    public Channel playingChannel() {
+        return currentChannel;
+    }
     public Channel selectedChannel;
     public boolean inHistory;
     public RelativeLayout topLayout;
@@ -314,8 +319,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
             searchButton = findViewById(R.id.search_button);
             favouriteButton = findViewById(R.id.favourite_button);
 
-            searchButton.setOnClickListener(new SearchButtonClickListener(this));
-            searchButton.setOnKeyListener(new SearchButtonKeyListener(this));
+            searchButton.setOnClickListener(new SearchClickListener(this));
+            searchButton.setOnKeyListener(new SearchKeyListener(this));
             if (currentChannel != null && favourites != null) {
                 if (favourites.getAll().contains(AppConstants.channelPrefix + currentChannel.name)) {
                     favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
@@ -323,7 +328,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                     favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
                 }
             }
-            favouriteButton.setOnClickListener(new FavouriteButtonClickListener(this));
+            favouriteButton.setOnClickListener(new FavouriteButtonListener(this));
         }catch (Exception exception){
             exception.printStackTrace();
         }
@@ -1774,6 +1779,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
                             displayedChannels.addAll(chanCat.channels);
                             allChannels.addAll(chanCat.channels);
+                            channelCount = displayedChannels.size();
 
 
                             channelAdapter.notifyDataSetChanged();
@@ -1866,7 +1872,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
                     // Handle relative redirects (starting with "/")
                     if (location.startsWith("/")) {
-                        location = url.getProtocol() + "://" + url.getHost() + location;
+                        location = url.getProtocol() + "://" + url.getAuthority() + location;
                     }
                     break;
                 default:

@@ -78,7 +78,7 @@ public class M3uTvBoxScreensTest {
 
     @Test
     public void eachScreenOpensListsAndPlays() throws Exception {
-        for (Class<? extends Activity> type : new Class[]{M3uTvBoxExoNormalTvPlayerActivity.class, M3uTvBoxExoTvPlayerActivity.class, M3uTvBoxIjkNormalTvPlayerActivity.class, M3uTvBoxIjkTvPlayerActivity.class, M3uTvBoxVlcNormalTvPlayerActivity.class}) {
+        for (Class<? extends Activity> type : new Class[]{M3uTvBoxExoNormalTvPlayerActivity.class, M3uTvBoxExoTvPlayerActivity.class, M3uTvBoxIjkNormalTvPlayerActivity.class, M3uTvBoxIjkTvPlayerActivity.class, M3uTvBoxVlcNormalTvPlayerActivity.class, M3uTvBoxVlcTvPlayerActivity.class}) {
             Activity screen = Robolectric.buildActivity(type).setup().get();
             assertEquals(5, ((ListView) screen.findViewById(R.id.cat_list)).getCount());
             assertEquals(2, ((ListView) screen.findViewById(R.id.chan_list)).getCount());

@@ -2,11 +2,13 @@ package app.core;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import app.core.model.ChannelCategory;
 import app.core.model.ChannelCategory2;
 import app.core.model.ChannelItem;
+import app.core.model.ProgramSchedule;
 import app.core.model.SeriesCategory;
 import app.core.model.SeriesItem;
 import app.core.model.VodCategory;
@@ -34,6 +36,14 @@ public class ChannelRepository {
 
     public static Vector<String> favouriteNames = new Vector<>();
     public static Vector<String> favouriteIds = new Vector<>();
+
+    // The seasons of the series last opened (get_series_info), by season number.
+    public static TreeMap<Integer, ProgramSchedule> seasonMap = new TreeMap<>();
+
+    /** Keeps a season under its number; the key is the season's key in the reply's "episodes". */
+    public static void putSeason(String season, ProgramSchedule schedule) {
+        seasonMap.put(Integer.parseInt(season), schedule);
+    }
 
     public static Vector<String> categoryNames() {
         return names(liveCategories, "Favourite", "History");

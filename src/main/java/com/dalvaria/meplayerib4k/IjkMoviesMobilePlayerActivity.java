@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.c_2;
+import com.bumptech.glide.Glide;
 import app.core.AppConstants;
 import app.core.ProgressCalculator;
 import app.core.storage.PlaybackStore;
@@ -218,11 +218,11 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         }
                         if (seekingBackward && videoView != null) {
                             int pos = videoView.getCurrentPosition();
-                            if (backwardSeconds + pos <= (int) videoView.getDuration()) {
+                            if (backwardSeconds * 1000 + pos >= 0) {
                                 backwardSeconds *= 1000;
                                 videoView.seekTo(pos + backwardSeconds);
                             } else {
-                                videoView.seekTo((int) videoView.getDuration());
+                                videoView.seekTo(0);
                             }
                         }
                         // Both counters and direction flags are cleared, so the next key press
@@ -471,23 +471,23 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String logoUrl = getIntent().getExtras().getString("logo");
-                ((b.c.a.j) c_2.a(IjkMoviesMobilePlayerActivity.this)
-                    .a(logoUrl)
-                    .b(R.drawable.placefinal))
-                    .a(livePoster);
+                Glide.with(IjkMoviesMobilePlayerActivity.this)
+                    .load(logoUrl)
+                    .placeholder(R.drawable.placefinal)
+                    .into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     String logoUrl = getIntent().getExtras().getString("logo");
-                    ((b.c.a.j) c_2.a(IjkMoviesMobilePlayerActivity.this)
-                        .a(logoUrl)
-                        .b(R.drawable.placeholderblue1))
-                        .a(logoImage);
+                    Glide.with(IjkMoviesMobilePlayerActivity.this)
+                        .load(logoUrl)
+                        .placeholder(R.drawable.placeholderblue1)
+                        .into(logoImage);
                 } else {
-                    c_2.a(IjkMoviesMobilePlayerActivity.this)
-                        .a(Integer.valueOf(R.drawable.placeholderblue1))
-                        .a(logoImage);
+                    Glide.with(IjkMoviesMobilePlayerActivity.this)
+                        .load(Integer.valueOf(R.drawable.placeholderblue1))
+                        .into(logoImage);
                 }
             }
         } catch (Exception e) {

@@ -35,7 +35,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import b.d.a.a.a1.e_2;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
@@ -117,7 +118,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         public Object doInBackground(Object[] objects) {
             String[] args = (String[]) objects;
             try {
-                HttpHelper.reportPlaybackStart(SessionConfig.serverAddress, null, SessionConfig.sessionKey, args[0], args[1]);
+                HttpHelper.reportPlaybackStart(SessionConfig.portalUrl, null, SessionConfig.token, args[0], args[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,7 +136,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         @Override
         public Object doInBackground(Object[] objects) {
             try {
-                HttpHelper.reportPlaybackStop(SessionConfig.serverAddress, null, SessionConfig.sessionKey);
+                HttpHelper.reportPlaybackStop(SessionConfig.portalUrl, null, SessionConfig.token);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -380,8 +381,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
     /**
      * Like prepareSource, this releases and rebuilds the player first. firstRender is not reset,
-     * so a fallback never brings the resume dialog back. streamType is set before preparing so
-     * that a later error picks the other source type.
+     * so a fallback never brings the resume dialog back. streamType marks the fallback, so a
+     * later error gives up with the stream error.
      */
     public final void playMpegStream(String nextUri) {
 
@@ -399,7 +400,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 new r(this, bandwidthMeter, new b_2(okHttpClient, "cardimumtea"));
 
         new e_2().a(9);
-        streamType = "mpegvideo";
+        streamType = "mpegfallback";
         l mediaSource =
                 new b.d.a.a.e1.w(
                         Uri.parse(nextUri),
@@ -435,7 +436,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 new r(this, bandwidthMeter, new b_2(okHttpClient, "cardimumtea"));
 
         new e_2().a(9);
-        streamType = "hlsvideo";
+        streamType = "hlsfallback";
         b.d.a.a.e1.i0.f_2 extractorFactory = new b.d.a.a.e1.i0.f_2();
         HlsMediaSource mediaSource =
                 new HlsMediaSource.Factory(dataSourceFactory).a(extractorFactory).createMediaSource(Uri.parse(nextUri));
@@ -472,7 +473,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             if (seekText != null) {
                                 if (isForward && player != null) {
                                     long totalDuration = player.getCurrentPosition();
-                                    if ((totalDuration + forwardSeconds) <= player.getDuration()) {
+                                    if ((totalDuration + forwardSeconds * 1000) <= player.getDuration()) {
                                         totalDuration =
                                                 totalDuration + forwardSeconds * 1000;
                                         player.a(totalDuration);
@@ -482,12 +483,12 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                 }
                                 if (isRewind && player != null) {
                                     long totalDuration = player.getCurrentPosition();
-                                    if ((totalDuration + rewindSeconds) <= player.getDuration()) {
+                                    if ((totalDuration + rewindSeconds * 1000) >= 0) {
                                         totalDuration =
                                                 totalDuration + rewindSeconds * 1000;
                                         player.a(totalDuration);
                                     } else {
-                                        player.a(player.getDuration());
+                                        player.a(0);
                                     }
                                 }
 
@@ -1083,22 +1084,22 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String logo = getIntent().getExtras().getString("logo");
-                b.c.a.j<Drawable> requestBuilder = (b.c.a.j<Drawable>) c_2.a(this).a(logo).b(R.drawable.placefinal);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(logo).placeholder(R.drawable.placefinal);
 
-                requestBuilder.a(livePoster);
+                requestBuilder.into(livePoster);
             }
             else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if(getIntent().getExtras().containsKey("logo")) {
                     String logo = getIntent().getExtras().getString("logo");
-                    b.c.a.j<Drawable> requestBuilder = (b.c.a.j<Drawable>) c_2.a(this).a(logo).b(R.drawable.placeholderblue1);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(logo).placeholder(R.drawable.placeholderblue1);
 
-                    requestBuilder.a(vodLogo);
+                    requestBuilder.into(vodLogo);
                 }
                 else {
-                    b.c.a.j<Drawable> requestBuilder = c_2.a(this).a(Integer.valueOf(R.drawable.placeholderblue1));
-                    requestBuilder.a(vodLogo);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1));
+                    requestBuilder.into(vodLogo);
                 }
 
             }
@@ -1123,7 +1124,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 seasons.clear();
                 // Each season becomes a ChannelItem2 of its key and name.
                 for (int seasonIterator : ChannelRepository.seasonMap.keySet()) {
-                    seasons.add(new ChannelItem2(seasonIterator, ChannelRepository.seasonMap.get(seasonIterator).name));
+                    seasons.add(new ChannelItem2(seasonIterator, ChannelRepository.seasonMap.get(seasonIterator).episodeCount));
                 }
             }
 

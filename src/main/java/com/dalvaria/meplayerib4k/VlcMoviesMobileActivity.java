@@ -40,26 +40,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.c_2;
+import com.bumptech.glide.Glide;
 import b.h.a.f_2;
 import b.h.a.k;
 
 import app.core.AppConstants;
 import app.core.ChannelRepository;
-import app.core.ExitCancelListener;
-import base.player.core.ExitConfirmListener;
+import app.core.listeners.ExitCancelListener;
+import app.core.listeners.ExitConfirmListener;
 import app.core.HttpHelper;
 import app.core.SessionConfig;
 import app.core.ProgressCalculator;
-import base.player.core.adapter.AudioTrackListAdapter;
-import base.player.core.adapter.SubtitleListAdapter;
-import base.player.core.adapter.TvAudioTrackAdapter;
-import base.player.core.adapter.TvSubtitleAdapter;
-import base.player.core.model.AudioTrackItem;
-import base.player.core.model.ChannelItem2;
-import base.player.core.model.EpisodeItem;
-import base.player.core.model.ProgramSchedule;
-import base.player.core.model.SubtitleTrackItem;
+import app.core.adapters.AudioTrackListAdapter;
+import app.core.adapters.SubtitleListAdapter;
+import app.core.adapters.TvAudioTrackAdapter;
+import app.core.adapters.TvSubtitleAdapter;
+import app.core.model.AudioTrackItem;
+import app.core.model.ChannelItem2;
+import app.core.model.EpisodeItem;
+import app.core.model.ProgramSchedule;
+import app.core.model.SubtitleTrackItem;
 import app.core.storage.PlaybackStore;
 import app.core.storage.TimingStore;
 
@@ -475,15 +475,15 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String logoUrl = getIntent().getExtras().getString("logo");
-                ((b.c.a.j) c_2.a(this).a(logoUrl).b(R.drawable.placefinal)).a(livePoster);
+                Glide.with(this).load(logoUrl).placeholder(R.drawable.placefinal).into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     String logoUrl = getIntent().getExtras().getString("logo");
-                    ((b.c.a.j) c_2.a(this).a(logoUrl).b(R.drawable.placeholderblue1)).a(vodLogo);
+                    Glide.with(this).load(logoUrl).placeholder(R.drawable.placeholderblue1).into(vodLogo);
                 } else {
-                    c_2.a(this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(vodLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(vodLogo);
                 }
             }
         } catch (Exception e) {
@@ -496,16 +496,16 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                 episodesCopy.clear();
                 // seasonIndex is a key into schedules. A missing key throws inside this try and
                 // leaves the freshly cleared lists empty.
-                ProgramSchedule programSchedule = ChannelRepository.schedules.get(seasonIndex);
+                ProgramSchedule programSchedule = ChannelRepository.seasonMap.get(seasonIndex);
                 for (int i = 0; i < programSchedule.episodes.size(); i++) {
                     episodes.add(programSchedule.episodes.get(i));
                     episodesCopy.add(programSchedule.episodes.get(i));
                 }
                 channelList.clear();
                 // Adds one ChannelItem2 per schedule key, in the map's iteration order.
-                for (Integer channelId : ChannelRepository.schedules.keySet()) {
+                for (Integer channelId : ChannelRepository.seasonMap.keySet()) {
                     int cId = channelId;
-                    channelList.add(new ChannelItem2(cId, ChannelRepository.schedules.get(cId).title));
+                    channelList.add(new ChannelItem2(cId, ChannelRepository.seasonMap.get(cId).episodeCount));
                 }
             }
         } catch (Exception e) {
@@ -584,7 +584,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
         @Override
         protected String doInBackground(String... params) {
             try {
-                HttpHelper.startSession(SessionConfig.host, null, SessionConfig.account, params[0], params[1]);
+                HttpHelper.reportPlaybackStart(SessionConfig.portalUrl, null, SessionConfig.token, params[0], params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -781,11 +781,11 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                         }
                         if (seekingBackward && playerControl != null) {
                             long currentPosition = playerControl.getCurrentPosition();
-                            if (currentPosition + backwardSeconds <= playerControl.getDuration()) {
+                            if (currentPosition + backwardSeconds * 1000L >= 0) {
                                 backwardSeconds = backwardSeconds * 1000;
                                 playerControl.seekTo((int) (currentPosition + backwardSeconds));
                             } else {
-                                playerControl.seekTo((int) playerControl.getDuration());
+                                playerControl.seekTo(0);
                             }
                         }
                         // Clearing the state and hiding the layout lets the next press start a new
@@ -848,7 +848,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
             activityRef = new WeakReference<>(activity);
         }
         @Override
-        public void onEvent(VLCEvent vlcEvent) {
+        public void onEvent(MediaPlayer.Event vlcEvent) {
             MediaPlayer.Event event = (MediaPlayer.Event) vlcEvent;
             VlcMoviesMobileActivity activity = activityRef.get();
             switch (event.type) {
@@ -1466,7 +1466,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                HttpHelper.endSession(SessionConfig.host, null, SessionConfig.account);
+                HttpHelper.reportPlaybackStop(SessionConfig.portalUrl, null, SessionConfig.token);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.c_2;
+import com.bumptech.glide.Glide;
 import app.core.adapters.AudioTrackListAdapter;
 import app.core.adapters.SubtitleListAdapter;
 import app.core.adapters.TvAudioTrackAdapter;
@@ -57,7 +57,7 @@ import app.core.model.EpisodeItem;
 import app.core.model.ProgramSchedule;
 import app.core.model.ChannelItem2;
 import app.core.model.SubtitleTrackItem;
-import app.core.listeners.ExitOkListener;
+import app.core.listeners.ExitConfirmListener;
 import app.core.listeners.ExitCancelListener;
 import b.h.a.f_2;
 import b.h.a.k;
@@ -342,23 +342,23 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String hdMedium = getIntent().getExtras().getString("logo");
-                ((b.c.a.j<Drawable>) c_2.a(VlcMobileTvSeriesPlayerActivity.this)
-                        .a(hdMedium)
-                        .b(R.drawable.placefinal))
-                        .a(livePoster);
+                Glide.with(VlcMobileTvSeriesPlayerActivity.this)
+                        .load(hdMedium)
+                        .placeholder(R.drawable.placefinal)
+                        .into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     String hdMedium = getIntent().getExtras().getString("logo");
-                    ((b.c.a.j<Drawable>) c_2.a(VlcMobileTvSeriesPlayerActivity.this)
-                            .a(hdMedium)
-                            .b(R.drawable.placeholderblue1))
-                            .a(vodLogo);
+                    Glide.with(VlcMobileTvSeriesPlayerActivity.this)
+                            .load(hdMedium)
+                            .placeholder(R.drawable.placeholderblue1)
+                            .into(vodLogo);
                 } else {
-                    c_2.a(VlcMobileTvSeriesPlayerActivity.this)
-                            .a(Integer.valueOf(R.drawable.placeholderblue1))
-                            .a(vodLogo);
+                    Glide.with(VlcMobileTvSeriesPlayerActivity.this)
+                            .load(Integer.valueOf(R.drawable.placeholderblue1))
+                            .into(vodLogo);
                 }
             }
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 channelList.clear();
                 // channelList gets one entry per season in seasonMap, in the map's key order.
                 for (int key : ChannelRepository.seasonMap.keySet()) {
-                    channelList.add(new ChannelItem2(key, ChannelRepository.seasonMap.get(key).name));
+                    channelList.add(new ChannelItem2(key, ChannelRepository.seasonMap.get(key).episodeCount));
                 }
             }
         } catch (Exception e) {
@@ -390,7 +390,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             if (isM3uSeries) {
                 // episodePosition comes from the "epPos" extra and indexes the season's episodes.
                 // An index outside the list leaves playingEpisode unset.
-                playingEpisode = episodeList.get(episodePosition).name;
+                playingEpisode = episodeList.get(episodePosition).episodeNo;
             }
             Log.d("ExoMoviesMobilePlayerA", "onCreate playingEpisode: " + playingEpisode);
         } catch (Exception e) {
@@ -508,7 +508,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    okButton.setOnClickListener(new ExitOkListener(VlcMobileTvSeriesPlayerActivity.this, dialog));
+                    okButton.setOnClickListener(new ExitConfirmListener(VlcMobileTvSeriesPlayerActivity.this, dialog));
 
                     cancelButton.setOnClickListener(new ExitCancelListener(VlcMobileTvSeriesPlayerActivity.this, dialog));
                     try {
@@ -1124,7 +1124,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         @Override
         public Object doInBackground(Object[] params) {
             try {
-                HttpHelper.sendPlaybackStop(SessionConfig.endpoint, null, SessionConfig.sessionKey);
+                HttpHelper.reportPlaybackStop(SessionConfig.portalUrl, null, SessionConfig.token);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1318,7 +1318,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                         if (!audioTracks.isEmpty() && mediaPlayer != null) {
                             // Tracks are selected by their libVLC id, not by their list position.
                             // The two can differ.
-                            int audioIndex = audioTracks.get(pos).id;
+                            int audioIndex = audioTracks.get(pos).trackId;
                             mediaPlayer.setAudioTrack(audioIndex);
                         }
                     } catch (Exception e) {
@@ -1371,7 +1371,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
                     try {
                         if (!subtitleTracks.isEmpty() && mediaPlayer != null) {
-                            int spuIndex = subtitleTracks.get(pos).id;
+                            int spuIndex = subtitleTracks.get(pos).trackId;
                             mediaPlayer.setSpuTrack(spuIndex);
                         }
                     } catch (Exception e) {
@@ -1532,7 +1532,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                             // only here are they turned into milliseconds, just before the seek.
                             // Both are reset below, so the next burst of presses starts again from
                             // zero.
-                            if ((currentPos + forwardSeconds) <= playerControl.getDuration()) {
+                            if ((currentPos + forwardSeconds * 1000L) <= playerControl.getDuration()) {
                                 // Turns the accumulated seconds into milliseconds. For example,
                                 // three right presses give 30, which becomes 30000, so the seek
                                 // target is currentPos + 30000.
@@ -1544,11 +1544,11 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                         }
                         if (isBackwardSeeking && playerControl != null) {
                             long currentPos = playerControl.getCurrentPosition();
-                            if ((currentPos + backwardSeconds) <= playerControl.getDuration()) {
+                            if ((currentPos + backwardSeconds * 1000L) >= 0) {
                                 backwardSeconds *= 1000;
                                 playerControl.seekTo((int) (currentPos + backwardSeconds));
                             } else {
-                                playerControl.seekTo(playerControl.getDuration());
+                                playerControl.seekTo(0);
                             }
                         }
                         forwardSeconds = 0;
@@ -1741,7 +1741,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             // another type.
             String[] values = (String[]) params;
             try {
-                HttpHelper.sendPlaybackStart(SessionConfig.endpoint, null, SessionConfig.sessionKey, values[0], values[1]);
+                HttpHelper.reportPlaybackStart(SessionConfig.portalUrl, null, SessionConfig.token, values[0], values[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

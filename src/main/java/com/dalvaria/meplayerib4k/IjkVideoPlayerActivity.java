@@ -32,7 +32,7 @@ import app.core.AppConstants;
 import app.core.HttpHelper;
 import app.core.SessionConfig;
 import app.core.ProgressCalculator;
-import b.c.a.c_2;
+import com.bumptech.glide.Glide;
 import app.util.LocaleHelper;
 import b.h.a.k;
 
@@ -308,25 +308,25 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 forward_back_ward_vod.setVisibility(View.GONE);
                 String logo = getIntent().getExtras().getString("logo");
 
-                c_2.a(this)
-                        .a(logo)
-                        .b(R.drawable.placefinal)
-                        .a(livePoster);
+                Glide.with(this)
+                        .load(logo)
+                        .placeholder(R.drawable.placefinal)
+                        .into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 forward_back_ward_vod.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     String logo = getIntent().getExtras().getString("logo");
 
-                    c_2.a(this)
-                            .a(logo)
-                            .b(R.drawable.placeholderblue1)
-                            .a(vodLogo);
+                    Glide.with(this)
+                            .load(logo)
+                            .placeholder(R.drawable.placeholderblue1)
+                            .into(vodLogo);
                 } else {
 
-                    c_2.a(this)
-                            .a(Integer.valueOf(R.drawable.placeholderblue1))
-                            .a(vodLogo);
+                    Glide.with(this)
+                            .load(Integer.valueOf(R.drawable.placeholderblue1))
+                            .into(vodLogo);
                 }
 
             }
@@ -457,7 +457,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     fbackward = 10;
                 else if (key_count >= 5 && key_count <= 10)
                     fbackward = 30;
-                else if (key_count >= 15 && key_count <= 20)
+                else if (key_count >= 10 && key_count <= 15)
                     fbackward = 60;
                 else
                     fbackward = 120;
@@ -535,7 +535,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     fforward = 10;
                 else if (key_count >= 5 && key_count <= 10)
                     fforward = 30;
-                else if (key_count >= 15 && key_count <= 20)
+                else if (key_count >= 10 && key_count <= 15)
                     fforward = 60;
                 else
                     fforward = 120;
@@ -681,7 +681,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                         if (isSeekingForward) {
                             if (videoView != null) {
                                 int currentPosition = videoView.getCurrentPosition();
-                                if (forwardSec + currentPosition <= videoView.getDuration()) {
+                                if (forwardSec * 1000 + currentPosition <= videoView.getDuration()) {
                                     // The offset is collected in seconds and turned into
                                     // milliseconds here, just before the seek. It is reset to 0 a
                                     // few lines later, so the scaled value is never reused.
@@ -696,14 +696,14 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
                             if (videoView != null) {
                                 int currentPosition = videoView.getCurrentPosition();
-                                if (backwardSec + currentPosition <= videoView.getDuration()) {
+                                if (backwardSec * 1000 + currentPosition >= 0) {
                                     // A backward offset is negative, so adding it moves the
                                     // position back. It is scaled to milliseconds the same way as
                                     // the forward offset.
                                     backwardSec = backwardSec * 1000;
                                     videoView.seekTo(currentPosition + backwardSec);
                                 } else
-                                    videoView.seekTo((int) videoView.getDuration());
+                                    videoView.seekTo(0);
 
                             }
                         }
@@ -952,7 +952,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
     }
 
     /**
-     * Sends SessionConfig.requestData to SessionConfig.requestUrl on a background thread. Failures
+     * Reports the stop to SessionConfig.portalUrl on a background thread. Failures
      * are only logged and the result is an empty string.
      */
     public class PauseReportTask extends AsyncTask<Integer, Integer, String> {
@@ -961,7 +961,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         protected String doInBackground(Integer... params) {
 
             try {
-                HttpHelper.sendRequest(SessionConfig.requestUrl, null, SessionConfig.requestData);
+                HttpHelper.reportPlaybackStop(SessionConfig.portalUrl, null, SessionConfig.token);
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -288,11 +288,11 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
 
                 } else if (playerStr.equals("vodexoplayer")) {
                     recordUrl = AppConstants.serverUrl + "/movie/" + username + "/" + password + "/" + streamId + "." +streamExt;
-                    m3uPlayerIntent = new Intent(MoviesOneSingleActivity.this, ExoNewMoviesPlayerActivity.class);
+                    m3uPlayerIntent = new Intent(MoviesOneSingleActivity.this, ExoMoviesMobilePlayerActivity.class);
 
                 } else {
                     recordUrl = AppConstants.serverUrl + "/movie/" + username + "/" + password + "/" + streamId + "." +streamExt;
-                    m3uPlayerIntent = new Intent(MoviesOneSingleActivity.this, VlcM3uMoviesActivity.class);
+                    m3uPlayerIntent = new Intent(MoviesOneSingleActivity.this, VlcMoviesMobileActivity.class);
                 }
                 m3uPlayerIntent.putExtra("url", recordUrl);
                 m3uPlayerIntent.putExtra("name", movieName);

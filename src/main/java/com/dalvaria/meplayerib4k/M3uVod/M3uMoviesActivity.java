@@ -47,10 +47,10 @@ import app.core.adapter.MovieAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 
-import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
+import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.dalvaria.meplayerib4k.IjkBoxPlayerActivity;
-import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
+import com.dalvaria.meplayerib4k.VlcMoviesMobileActivity;
 import com.zara.play1.R;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -998,7 +998,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                 intent.putExtra("mYear", "");
                 intent.putExtra("portal", "abnormal");
             } else if (moviePlayerName.equals("vodexoplayer")) {
-                intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
+                intent = new Intent(this, ExoMoviesMobilePlayerActivity.class);
                 intent.putExtra("url", movieData.url);
                 intent.putExtra("name", movieData.name);
                 intent.putExtra("description", "");
@@ -1016,7 +1016,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                 // Any value other than the two names above, including an unknown one, opens
                 // VlcM3uMoviesActivity. All three players receive the same extras, with streamId
                 // carrying the movie name.
-                intent = new Intent(this, VlcM3uMoviesActivity.class);
+                intent = new Intent(this, VlcMoviesMobileActivity.class);
                 intent.putExtra("url", movieData.url);
                 intent.putExtra("name", movieData.name);
                 intent.putExtra("description", "");

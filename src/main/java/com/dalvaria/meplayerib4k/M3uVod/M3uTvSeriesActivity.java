@@ -45,10 +45,10 @@ import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.tv.TvCategoryAdapter;
 
-import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
+import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.dalvaria.meplayerib4k.IjkBoxPlayerActivity;
-import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
+import com.dalvaria.meplayerib4k.VlcMoviesMobileActivity;
 import com.zara.play1.R;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -1380,7 +1380,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 intent.putExtra("mYear", "");
                 intent.putExtra("portal", "abnormal_series");
             } else if (vodMethod.equals("vodexoplayer")) {
-                intent = new Intent(M3uTvSeriesActivity.this, ExoNewMoviesPlayerActivity.class);
+                intent = new Intent(M3uTvSeriesActivity.this, ExoMoviesMobilePlayerActivity.class);
                 intent.putExtra("url", item.url);
                 intent.putExtra("name", item.name);
                 intent.putExtra("description", "");
@@ -1395,7 +1395,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 intent.putExtra("mYear", "");
                 intent.putExtra("portal", "abnormal_series");
             } else {
-                intent = new Intent(M3uTvSeriesActivity.this, VlcM3uMoviesActivity.class);
+                intent = new Intent(M3uTvSeriesActivity.this, VlcMoviesMobileActivity.class);
                 intent.putExtra("url", item.url);
                 intent.putExtra("name", item.name);
                 intent.putExtra("description", "");

@@ -44,7 +44,7 @@ import app.core.model.ChannelCategory2;
 
 import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
-import com.dalvaria.meplayerib4k.IjkSeriesMobilePlayerActivity;
+import com.dalvaria.meplayerib4k.IjkMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 import com.zara.play1.R;
 
@@ -720,7 +720,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             String playerType = getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
             Intent intent;
             if (playerType.equals("vodijkplayer")) {
-                intent = new Intent(this, IjkSeriesMobilePlayerActivity.class);
+                intent = new Intent(this, IjkMoviesMobilePlayerActivity.class);
                 intent.putExtra("url", channel.url);
                 intent.putExtra("description", "");
                 intent.putExtra("logo", channel.logo);

@@ -884,7 +884,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                 case MediaPlayer.Event.EncounteredError:
                     Log.d(TAG, "onEvent: error");
                     // The toast uses the activity held weakly by this listener.
-                    Toast errorToast = Toast.makeText(activity, "Streamxxxx error...", Toast.LENGTH_LONG);
+                    Toast errorToast = Toast.makeText(activity, getResources().getString(R.string.stream_error), Toast.LENGTH_LONG);
                     errorToast.setGravity(Gravity.CENTER, 0, 0);
                     errorToast.show();
                     break;

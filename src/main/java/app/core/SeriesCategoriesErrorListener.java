@@ -1,31 +1,18 @@
 package app.core;
 
-import android.util.Log;
-
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.dalvaria.meplayerib4k.HideCatActivity;
 import com.dalvaria.meplayerib4k.HideMobileCatActivity;
 
 /**
- * Logs a failed series categories request; HideCatActivity's loading indicator is hidden.
+ * Logs a failed series categories request, as for the films.
  */
-public class SeriesCategoriesErrorListener implements Response.ErrorListener {
-    public final HideCatActivity hideCatActivity;
+public class SeriesCategoriesErrorListener extends VodCategoriesErrorListener {
 
     public SeriesCategoriesErrorListener(HideCatActivity activity) {
-        hideCatActivity = activity;
+        super(activity);
     }
 
     public SeriesCategoriesErrorListener(HideMobileCatActivity activity) {
-        hideCatActivity = null;
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        Log.e("mylog", "Volley error : " + error.getMessage());
-        if (hideCatActivity != null) {
-            hideCatActivity.hideLoading();
-        }
+        super(activity);
     }
 }

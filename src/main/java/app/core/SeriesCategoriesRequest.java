@@ -1,36 +1,21 @@
 package app.core;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
 import com.dalvaria.meplayerib4k.HideCatActivity;
 import com.dalvaria.meplayerib4k.HideMobileCatActivity;
 
-import java.util.Map;
-
 /**
- * The series categories request of the category managers: a form POST whose fields are the
- * screen's requestParams when the request is sent.
+ * The series categories request of the category managers: the same form POST as the film one.
  */
-public class SeriesCategoriesRequest extends StringRequest {
-    public final HideCatActivity hideCatActivity;
-    public final HideMobileCatActivity hideMobileCatActivity;
+public class SeriesCategoriesRequest extends VodCategoriesRequest {
 
     public SeriesCategoriesRequest(HideCatActivity activity, int method, String url,
-                                Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(method, url, listener, errorListener);
-        hideCatActivity = activity;
-        hideMobileCatActivity = null;
+                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(activity, method, url, listener, errorListener);
     }
 
     public SeriesCategoriesRequest(HideMobileCatActivity activity, int method, String url,
-                                Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(method, url, listener, errorListener);
-        hideCatActivity = null;
-        hideMobileCatActivity = activity;
-    }
-
-    @Override
-    public Map<String, String> getParams() {
-        return hideCatActivity != null ? hideCatActivity.requestParams : hideMobileCatActivity.requestParams;
+                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(activity, method, url, listener, errorListener);
     }
 }

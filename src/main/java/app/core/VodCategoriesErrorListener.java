@@ -8,7 +8,7 @@ import com.dalvaria.meplayerib4k.HideCatActivity;
 import com.dalvaria.meplayerib4k.HideMobileCatActivity;
 
 /**
- * Logs a failed film categories request; HideCatActivity's loading indicator is hidden.
+ * Logs a failed category request; HideCatActivity's loading indicator is hidden.
  */
 public class VodCategoriesErrorListener implements Response.ErrorListener {
     public final HideCatActivity hideCatActivity;

@@ -8,7 +8,7 @@ import com.dalvaria.meplayerib4k.HideMobileCatActivity;
 import java.util.Map;
 
 /**
- * The film categories request of the category managers: a form POST whose fields are the
+ * A category request of the category managers: a form POST whose fields are the
  * screen's requestParams when the request is sent.
  */
 public class VodCategoriesRequest extends StringRequest {

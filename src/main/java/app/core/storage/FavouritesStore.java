@@ -13,14 +13,21 @@ import java.util.Vector;
  * an id), kept in the order they were added.
  */
 public class FavouritesStore extends SQLiteOpenHelper {
+    private final String table;
 
     public FavouritesStore(Context context) {
-        super(context, "favourites.db", null, 1);
+        this(context, "favourites");
+    }
+
+    /** A store of the same kind in its own table and file. */
+    protected FavouritesStore(Context context, String table) {
+        super(context, table + ".db", null, 1);
+        this.table = table;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE favourites (name TEXT PRIMARY KEY)");
+        db.execSQL("CREATE TABLE " + table + " (name TEXT PRIMARY KEY)");
     }
 
     @Override
@@ -31,7 +38,7 @@ public class FavouritesStore extends SQLiteOpenHelper {
     public Vector<String> getAll() {
         Vector<String> keys = new Vector<>();
         try (SQLiteDatabase db = getReadableDatabase();
-             Cursor cursor = db.query("favourites", new String[]{"name"}, null, null, null, null, "rowid")) {
+             Cursor cursor = db.query(table, new String[]{"name"}, null, null, null, null, "rowid")) {
             while (cursor.moveToNext()) {
                 keys.add(cursor.getString(0));
             }
@@ -44,13 +51,13 @@ public class FavouritesStore extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("name", key);
         try (SQLiteDatabase db = getWritableDatabase()) {
-            db.insertWithOnConflict("favourites", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+            db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         }
     }
 
     public void remove(String key) {
         try (SQLiteDatabase db = getWritableDatabase()) {
-            db.delete("favourites", "name = ?", new String[]{key});
+            db.delete(table, "name = ?", new String[]{key});
         }
     }
 }

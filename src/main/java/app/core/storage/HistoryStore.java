@@ -1,56 +1,14 @@
 package app.core.storage;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-
-import java.util.Vector;
 
 /**
  * What was watched in every section, one row per key (the section's prefix followed by a name or
- * an id), kept in the order they were added.
+ * an id), kept in the order they were added; screens walk it from the end, latest first.
  */
-public class HistoryStore extends SQLiteOpenHelper {
+public class HistoryStore extends FavouritesStore {
 
     public HistoryStore(Context context) {
-        super(context, "history.db", null, 1);
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE history (name TEXT PRIMARY KEY)");
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
-    /** The keys, the first added first (screens walk it from the end: latest first). */
-    public Vector<String> getAll() {
-        Vector<String> keys = new Vector<>();
-        try (SQLiteDatabase db = getReadableDatabase();
-             Cursor cursor = db.query("history", new String[]{"name"}, null, null, null, null, "rowid")) {
-            while (cursor.moveToNext()) {
-                keys.add(cursor.getString(0));
-            }
-        }
-        return keys;
-    }
-
-    /** Adds the key at the end; a key already there keeps its place. */
-    public void add(String key) {
-        ContentValues values = new ContentValues();
-        values.put("name", key);
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            db.insertWithOnConflict("history", null, values, SQLiteDatabase.CONFLICT_IGNORE);
-        }
-    }
-
-    public void remove(String key) {
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            db.delete("history", "name = ?", new String[]{key});
-        }
+        super(context, "history");
     }
 }

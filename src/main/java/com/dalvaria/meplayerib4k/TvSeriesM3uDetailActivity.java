@@ -186,10 +186,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                             episodesList.setAdapter(episodesAdapterPhone);
                         }
 
-                        // Inside this anonymous listener, this is the Response.Listener, not the
-                        // activity; that object is what both click listeners receive.
-                        seasonsList.setOnItemClickListener(new SeasonItemClickListener(this, uiModeManager));
-                        episodesList.setOnItemClickListener(new EpisodeItemClickListener(this));
+                        seasonsList.setOnItemClickListener(new SeasonItemClickListener(TvSeriesM3uDetailActivity.this, uiModeManager));
+                        episodesList.setOnItemClickListener(new EpisodeItemClickListener(TvSeriesM3uDetailActivity.this));
                     }
 
                 } catch (Exception e) {
@@ -332,14 +330,14 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
         try {
             if (seriesImage != null && !seriesImage.isEmpty()) {
-                ((b.c.a.j) b.c.a.c_2.a(this)
-                        .a(seriesImage)
-                        .b(R.drawable.placeholderblue1))
-                        .a(posterView);
+                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                        .load(seriesImage)
+                        .placeholder(R.drawable.placeholderblue1))
+                        .into(posterView);
             } else {
-                b.c.a.c_2.a(this)
-                        .a(Integer.valueOf(R.drawable.placeholderblue1))
-                        .a(posterView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.placeholderblue1))
+                        .into(posterView);
 
             }
             titleView.setText(seriesName);
@@ -390,29 +388,29 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
             if (seriesImage == null) {
                 topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             } else {
-                ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this)
-                        .a(seriesImage)
-                        .a(3, 5))
-                        .a())
-                        .a(new b.c.a.s.j.c_2() {
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                        .load(seriesImage)
+                        .override(3, 5))
+                        .dontAnimate())
+                        .into(new com.bumptech.glide.request.target.CustomTarget() {
 
                             @Override
-                            public void a(Drawable placeholder) {
+                            public void onLoadFailed(Drawable placeholder) {
                                 topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesM3uDetailActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
-                            public void b(Drawable errorDrawable) {
+                            public void onLoadStarted(Drawable errorDrawable) {
                                 topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesM3uDetailActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
-                            public void c(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                            public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                                 topLayout.setBackground((Drawable) resource);
                             }
                         });

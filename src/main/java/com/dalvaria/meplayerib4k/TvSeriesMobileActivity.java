@@ -31,11 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.q;
-import b.b.b.x.m;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import app.util.LocaleHelper;
 import app.util.StringHelper;
-import app.network.RequestQueueHolder;
+import net.http.request.queue.RequestQueueHolder;
 import app.core.adapter.CategoryListAdapter;
 import app.core.adapter.SeriesGridAdapter;
 import app.core.ChannelRepository;
@@ -167,24 +167,24 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             topLayout=findViewById(R.id.top_relative_layout);
             // The header background is loaded as a drawable; both failure callbacks fall back to a
             // solid colour.
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c_2() {
+            com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new com.bumptech.glide.request.target.CustomTarget() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                     topLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
             });
@@ -275,6 +275,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         SeriesCategory sc1 = ChannelRepository.seriesCategories.get(0);
 
             seriesList.addAll(sc1.series);
+            channelCount = seriesList.size();
 
         // The refresh flag must stay false here because the adapter is created on the next line;
         // the list is only reordered in place.
@@ -816,6 +817,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
                 seriesGrid.setSelection(0);
+                channelCount = seriesList.size();
+                channelsCountText.setText("1 / " + channelCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -857,6 +860,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
                 seriesGrid.setSelection(0);
+                channelCount = seriesList.size();
+                channelsCountText.setText("1 / " + channelCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -949,9 +954,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public final void loadSeriesInfo() {
 
         RequestQueueHolder requestQueue2 = RequestQueueHolder.getInstance(this);
-        m strReq = new m(1, AppConstants.serverUrl + AppConstants.apiPath, new q.b_2() {
+        StringRequest strReq = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 String response = (String) o;
                 try {
                     JSONObject json = new JSONObject(response);
@@ -1004,10 +1009,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         // An empty cover URL loads the placeholder drawable directly; otherwise
                         // the placeholder is shown until the cover arrives.
                         if (seriesCover != null && !seriesCover.isEmpty()) {
-                            ((b.c.a.j) b.c.a.c_2.a(TvSeriesMobileActivity.this).a(seriesCover)
-                                    .b(R.drawable.placeholderblue1)).a(posterImage);
+                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(TvSeriesMobileActivity.this).load(seriesCover)
+                                    .placeholder(R.drawable.placeholderblue1)).into(posterImage);
                         } else {
-                            b.c.a.c_2.a(TvSeriesMobileActivity.this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(posterImage);
+                            com.bumptech.glide.Glide.with(TvSeriesMobileActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterImage);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1046,16 +1051,16 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                 }
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.b.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 StringHelper.logError(error, StringHelper.messageBuilder("Volley error : "), "TvSeriesMobileActivity");
             }
         })
         {
             // Request parameters
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 // With no parameters the request goes out with no form fields. The map is copied
                 // so the request body is built from the values present when it is encoded.
                 if(requestParams ==null) return null;
@@ -1068,7 +1073,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
             // Request headers
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 // The parameters are sent as a form-encoded body, which this header declares.
                 return StringHelper.singletonMap("Content-Type", "application/x-www-form-urlencoded");
             }

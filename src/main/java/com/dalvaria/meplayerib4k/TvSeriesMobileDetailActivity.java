@@ -44,8 +44,8 @@ import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.util.LocaleHelper;
 
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -227,27 +227,27 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
                 topRelativeLayout.setBackgroundColor(ContextCompat.getColor(this,R.color.colorSettingBackground));
             }else {
                 // A tiny 3x5 copy of the poster is stretched over the header as its background
-                Glide.with(this).load(seriesImage).override(3, 5).a().into(new c_2() {
+                Glide.with(this).load(seriesImage).override(3, 5).dontAnimate().into(new CustomTarget() {
                     @Override
-                    public void a(Object resource, b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         Drawable drawable = (Drawable) resource;
                         topRelativeLayout.setBackground(drawable);
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileDetailActivity.this,
                                 R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onLoadStarted(Drawable drawable) {
                         topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileDetailActivity.this,
                                 R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 });
             }
@@ -374,10 +374,8 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
                         // episodes list.
                         episodesAdapter = new EpisodesAdapter(seriesImage, episodes, TvSeriesMobileDetailActivity.this);
                         episodesListView.setAdapter(episodesAdapter);
-                        // Inside the response listener, "this" is the anonymous listener, not the
-                        // activity. The click listeners receive that object.
-                        seasonsListView.setOnItemClickListener(new SeasonItemClickListener(this));
-                        episodesListView.setOnItemClickListener(new EpisodeItemClickListener(this));
+                        seasonsListView.setOnItemClickListener(new SeasonItemClickListener(TvSeriesMobileDetailActivity.this));
+                        episodesListView.setOnItemClickListener(new EpisodeItemClickListener(TvSeriesMobileDetailActivity.this));
 
                     }
 

@@ -41,7 +41,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.p;
+import com.android.volley.RequestQueue;
+import net.http.request.queue.RequestQueueHolder;
 import app.util.LocaleHelper;
 import app.core.adapter.SeriesGridAdapter;
 import app.core.adapter.TvCategoryAdapter;
@@ -121,7 +122,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public HorizontalScrollView horizontalScroll;
     public boolean isTablet;
     public SeriesGridAdapter seriesAdapter;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public boolean itemClickBlocked;
     public boolean favouriteMode;
     public String selectedSeriesId;
@@ -141,10 +142,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public static void fetchSeriesInfo(TvSeriesOneActivity tvSeriesOneActivity) {
         // The queue is created on first use and reused for every later request.
         if (tvSeriesOneActivity.requestQueue == null) {
-            tvSeriesOneActivity.requestQueue = c.a.a.a.a.d(tvSeriesOneActivity);
+            tvSeriesOneActivity.requestQueue = RequestQueueHolder.getInstance(tvSeriesOneActivity).getRequestQueue();
         }
         SeriesInfoRequest request = new SeriesInfoRequest(tvSeriesOneActivity, 1, AppConstants.serverUrl + AppConstants.apiPath, new SeriesInfoResponseListener(tvSeriesOneActivity), new SeriesInfoErrorListener(tvSeriesOneActivity));
-        tvSeriesOneActivity.requestQueue.a(request);
+        tvSeriesOneActivity.requestQueue.add(request);
     }
 
     public static void filterSeries(TvSeriesOneActivity el, String sb) {
@@ -351,27 +352,27 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133)).a(new b.c.a.s.j.c_2() {
+            com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.back1133)).into(new com.bumptech.glide.request.target.CustomTarget() {
                 @Override
-                public void a(Object obj, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object obj, com.bumptech.glide.request.transition.Transition transition) {
                     Drawable drawable = (Drawable) obj;
                     TvSeriesOneActivity.this.topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     TvSeriesOneActivity tvSeriesOneActivity = TvSeriesOneActivity.this;
                     tvSeriesOneActivity.topLayout.setBackgroundColor(ContextCompat.getColor(tvSeriesOneActivity, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     TvSeriesOneActivity tvSeriesOneActivity = TvSeriesOneActivity.this;
                     tvSeriesOneActivity.topLayout.setBackgroundColor(ContextCompat.getColor(tvSeriesOneActivity, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             });
         } catch (Exception e) {
@@ -621,6 +622,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 try {
                     if (!TvSeriesOneActivity.this.itemClickBlocked) {
                         SeriesItem seriesModel = TvSeriesOneActivity.this.displayedSeries.get(i);
+                        TvSeriesOneActivity.this.seriesId = seriesModel.name;
                         Intent intent = new Intent(TvSeriesOneActivity.this, TvSeriesM3uDetailActivity.class);
                         intent.putExtra("seriesName", seriesModel.name);
                         intent.putExtra("seriesImage", seriesModel.cover);

@@ -153,26 +153,26 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             }
             try {
                 topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-                b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133)).a(new b.c.a.s.j.c_2() {
+                com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.back1133)).into(new com.bumptech.glide.request.target.CustomTarget() {
                     @Override
-                    public void a(Object obj, b.c.a.s.k.b_2 transiton) {
+                    public void onResourceReady(Object obj, com.bumptech.glide.request.transition.Transition transiton) {
                         Drawable resource = (Drawable) obj;
                         topRelativeLayout.setBackground(resource);
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onLoadStarted(Drawable drawable) {
                         topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
 
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
 
                     }
                 });
@@ -645,10 +645,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             movieNameText.setText(item.name);
                             try {
                                 if (item.logo == null || item.logo.isEmpty() || item.logo.equalsIgnoreCase("n/a")) {
-                                    b.c.a.c_2.a(M3uTvSeriesActivity.this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(posterImage);
+                                    com.bumptech.glide.Glide.with(M3uTvSeriesActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterImage);
                                 } else {
-                                    ((b.c.a.j) b.c.a.c_2.a(M3uTvSeriesActivity.this)
-                                            .a(item.logo).b(R.drawable.placeholderblue1)).a(posterImage);
+                                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(M3uTvSeriesActivity.this)
+                                            .load(item.logo).placeholder(R.drawable.placeholderblue1)).into(posterImage);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -38,7 +38,7 @@ import app.core.ChannelRepository;
 import app.core.category.CategoryListAdapter;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.grid.GridTextAdapter;
+import app.core.adapter.GridTextAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 
@@ -273,23 +273,23 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             // If starting the background load throws, the top bar gets a plain colour instead.
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c_2() {
-                public void a(Drawable drawable) {
+            com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new com.bumptech.glide.request.target.CustomTarget() {
+                public void onLoadFailed(Drawable drawable) {
                     M3uTvSeriesMobileActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
-                public void a(Object o1, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object o1, com.bumptech.glide.request.transition.Transition transition) {
                     final Drawable drawable = (Drawable) o1;
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable errorDrawable) {
+                public void onLoadCleared(Drawable errorDrawable) {
 
                 }
             });
@@ -358,6 +358,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         ChannelCategory2 all = ChannelRepository.m3uSeriesCategories.get(0);
         this.displayedItems.addAll(all.channels);
         this.allItems.addAll(all.channels);
+        this.totalCount = this.displayedItems.size();
         // updateUI is false because the adapter has not been created yet.
         sortItems(false);
         // The adapter is given displayedItems itself, so every change to that Vector must be
@@ -968,6 +969,8 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 gridAdapter.notifyDataSetChanged();
                 contentGrid.invalidate();
                 contentGrid.setSelection(0);
+                totalCount = displayedItems.size();
+                channelsCountView.setText("1 / " + totalCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }

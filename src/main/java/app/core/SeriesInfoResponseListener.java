@@ -1,0 +1,50 @@
+package app.core;
+
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
+import com.dalvaria.meplayerib4k.TvSeriesOneActivity;
+import com.zara.play1.R;
+
+import org.json.JSONObject;
+
+/**
+ * Fills TvSeriesOneActivity's info pane from a get_series_info answer's "info": name, genre,
+ * year, director, cast, plot, the cover (placeholder while it loads or when there is none) and
+ * the rating out of 10 as stars out of 5. A missing field shows "n/a"; age and length are blanked.
+ */
+public class SeriesInfoResponseListener implements Response.Listener<String> {
+    public final TvSeriesOneActivity activity;
+
+    public SeriesInfoResponseListener(TvSeriesOneActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            JSONObject info = new JSONObject(response).getJSONObject("info");
+            String cover = info.optString("cover", "");
+            if (cover.isEmpty()) {
+                Glide.with(activity).load(Integer.valueOf(R.drawable.placeholderblue1)).into(activity.posterView);
+            } else {
+                Glide.with(activity).load(cover).placeholder(R.drawable.placeholderblue1).into(activity.posterView);
+            }
+            activity.movieNameView.setText(info.optString("name", "n/a"));
+            activity.genreView.setText(info.optString("genre", "n/a"));
+            activity.ageView.setText("");
+            activity.yearView.setText(info.optString("releaseDate", "n/a"));
+            activity.lengthView.setText("");
+            activity.directorView.setText(info.optString("director", "n/a"));
+            activity.actorsView.setText(info.optString("cast", "n/a"));
+            activity.descriptionView.setText(info.optString("plot", "n/a"));
+            String rating = info.optString("rating", "");
+            try {
+                activity.ratingBar.setRating(Float.parseFloat(rating) / 2);
+            } catch (NumberFormatException e) {
+                activity.ratingBar.setRating(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.core.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.zara.play1.R;
+
+import java.util.Vector;
+
+import app.core.ChannelRepository;
+import app.core.adapter.VodItemAdapter;
+import app.core.model.Channel;
+
+/**
+ * The M3U film grids: each entry's logo and name in the row layout the screen gives (the ids of
+ * VodItemAdapter's rows); the favourite mark shows for the names in
+ * ChannelRepository.favouriteNames.
+ */
+public class MovieAdapter extends ArrayAdapter<Channel> {
+    private final int layout;
+
+    public MovieAdapter(Context context, int layout, Vector<Channel> films) {
+        super(context, layout, films);
+        this.layout = layout;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
+        Channel film = getItem(position);
+        ((TextView) row.findViewById(R.id.vod_name)).setText(film.name);
+        VodItemAdapter.showPoster(getContext(), film.logo, row.findViewById(R.id.vod_poster));
+        row.findViewById(R.id.vod_favourite).setVisibility(
+                ChannelRepository.favouriteNames.contains(film.name) ? View.VISIBLE : View.GONE);
+        return row;
+    }
+}

@@ -134,12 +134,12 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                             }
                             // count is the array length, so an empty season gets 0.
                             if (episodesArray.length() > 0)
-                                schedule.count = episodesArray.length();
+                                schedule.episodeCount = episodesArray.length();
                             else
-                                schedule.count = 0;
+                                schedule.episodeCount = 0;
                             // The schedule is stored under the string key and read back below
                             // through seasonSchedules with Integer keys.
-                            ChannelRepository.put(key, schedule);
+                            ChannelRepository.putSeason(key, schedule);
                         }
 
                         // selectedSeason becomes the first key in seasonSchedules' iteration
@@ -147,12 +147,12 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                         // object adds no season and leaves selectedSeason at its previous value.
                         seasons.clear();
                         firstSeason = true;
-                        for (Integer seasonNum : ChannelRepository.seasonSchedules.keySet()) {
+                        for (Integer seasonNum : ChannelRepository.seasonMap.keySet()) {
                             if (firstSeason) {
                                 selectedSeason = seasonNum;
                                 firstSeason = false;
                             }
-                            seasons.add(new ChannelItem2(seasonNum, ChannelRepository.seasonSchedules.get(seasonNum).count));
+                            seasons.add(new ChannelItem2(seasonNum, ChannelRepository.seasonMap.get(seasonNum).episodeCount));
                         }
 
                         UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
@@ -172,7 +172,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                         // selectedSeason, the exception is only logged and the click listeners
                         // stay unset.
                         episodes.clear();
-                        ProgramSchedule schedule = ChannelRepository.seasonSchedules.get(selectedSeason);
+                        ProgramSchedule schedule = ChannelRepository.seasonMap.get(selectedSeason);
                         for (int i = 0; i < schedule.episodes.size(); i++) {
                             episodes.add(schedule.episodes.get(i));
                         }
@@ -370,7 +370,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         try {
             // Cleared before the request so seasons from a previously opened series cannot mix
             // into this list.
-            ChannelRepository.seasonSchedules.clear();
+            ChannelRepository.seasonMap.clear();
             requestParams = new HashMap<>();
             requestParams.clear();
             requestParams.put("username", username);

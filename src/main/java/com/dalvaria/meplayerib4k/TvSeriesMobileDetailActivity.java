@@ -35,11 +35,11 @@ import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.EpisodeItemClickListener;
 import app.core.SeasonItemClickListener;
-import app.core.adapters.EpisodesAdapter;
-import app.core.adapters.SeasonsAdapter;
-import app.core.models.ChannelItem2;
-import app.core.models.EpisodeItem;
-import app.core.models.ProgramSchedule;
+import app.core.adapter.EpisodesPhoneAdapter;
+import app.core.adapter.SeasonsPhoneAdapter;
+import app.core.model.ChannelItem2;
+import app.core.model.EpisodeItem;
+import app.core.model.ProgramSchedule;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.util.LocaleHelper;
@@ -76,7 +76,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
 
     public RelativeLayout topRelativeLayout;
     public String streamLabel;
-    public EpisodesAdapter episodesAdapter;
+    public EpisodesPhoneAdapter episodesAdapter;
     public Vector<EpisodeItem> episodes = new Vector<EpisodeItem>();
     public String seriesStreamId = "";
     public Vector<ChannelItem2> seasons = new Vector<ChannelItem2>();
@@ -207,7 +207,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
         try {
             // The season map is static and shared, so it is emptied before each request. Without
             // this, seasons from a previously opened series would be merged into this one.
-            ChannelRepository.seasons.clear();
+            ChannelRepository.seasonMap.clear();
             requestParams = new HashMap();
             requestParams.clear();
             requestParams.put("username", username);
@@ -337,16 +337,16 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
                         // The seasons list follows the iteration order of
                         // ChannelRepository.seasons. The first key it yields becomes the selected
                         // season.
-                        Iterator<Integer> seasonIter = ChannelRepository.seasons.keySet().iterator();
+                        Iterator<Integer> seasonIter = ChannelRepository.seasonMap.keySet().iterator();
                         while (seasonIter.hasNext()) {
                             int seasonId = seasonIter.next();
                             if (firstSeasonPending) {
                                 selectedSeasonId = seasonId;
                                 firstSeasonPending = false;
                             }
-                            seasons.add(new ChannelItem2(seasonId, ChannelRepository.seasons.get(seasonId).episodeCount));
+                            seasons.add(new ChannelItem2(seasonId, ChannelRepository.seasonMap.get(seasonId).episodeCount));
                         }
-                        SeasonsAdapter seasonsAdapter = new SeasonsAdapter(seasons, TvSeriesMobileDetailActivity.this);
+                        SeasonsPhoneAdapter seasonsAdapter = new SeasonsPhoneAdapter(seasons, TvSeriesMobileDetailActivity.this);
                         seasonsListView.setAdapter(seasonsAdapter);
                         seasonsListView.requestFocus();
                         seasonsListView.setSelection(0);
@@ -361,7 +361,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
                                 // The episodes vector is reused, so it is cleared before being
                                 // refilled from the selected season.
                                 episodes.clear();
-                                ProgramSchedule seasonEpisodes = ChannelRepository.seasons.get(selectedSeasonId);
+                                ProgramSchedule seasonEpisodes = ChannelRepository.seasonMap.get(selectedSeasonId);
                                 for (int j = 0; j < seasonEpisodes.episodes.size(); j++) {
                                     episodes.add(seasonEpisodes.episodes.get(j));
                                 }
@@ -372,7 +372,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
 
                         // The adapter is set even when no season was found, which leaves an empty
                         // episodes list.
-                        episodesAdapter = new EpisodesAdapter(seriesImage, episodes, TvSeriesMobileDetailActivity.this);
+                        episodesAdapter = new EpisodesPhoneAdapter(seriesImage, episodes, TvSeriesMobileDetailActivity.this);
                         episodesListView.setAdapter(episodesAdapter);
                         seasonsListView.setOnItemClickListener(new SeasonItemClickListener(TvSeriesMobileDetailActivity.this));
                         episodesListView.setOnItemClickListener(new EpisodeItemClickListener(TvSeriesMobileDetailActivity.this));

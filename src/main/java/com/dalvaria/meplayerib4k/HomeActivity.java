@@ -23,6 +23,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
 import com.bumptech.glide.Glide;
+import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesMobileActivity;
 import com.zara.play1.R;
 
 import net.http.request.queue.RequestQueueHolder;
@@ -100,6 +102,12 @@ public class HomeActivity extends AppCompatActivity {
      * routing table. Null while that screen is not in the build.
      */
     public static Class<?> route(String section, String kind, boolean tvScreen, Context context) {
+        if (section.equals(CatalogueLoader.SERIES) && ACCOUNT.equals(kind)) {
+            return tvScreen ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class;
+        }
+        if (section.equals(CatalogueLoader.SERIES) && M3U.equals(kind)) {
+            return tvScreen ? M3uTvSeriesActivity.class : M3uTvSeriesMobileActivity.class;
+        }
         return null;
     }
 

@@ -38,12 +38,12 @@ import android.widget.Toast;
 
 import app.core.ChannelRepository;
 import app.core.TextItemAdapter;
-import app.core.adapter.GridTextAdapter;
+import app.core.adapters.MovieAdapter;
 import app.core.model.ChannelCategory2;
 import app.core.model.Channel;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.tv.TvCategoryAdapter;
+import app.core.adapter.TvCategoryAdapter;
 
 import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -77,7 +77,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
     public ImageView posterImage;
     public ListView categoryList;
     public GridView channelGrid;
-    public GridTextAdapter gridAdapter;
+    public MovieAdapter gridAdapter;
     public TextView countText, categoryLabel;
     /**
      * cardPosition is the 1-based index shown in the counter, and totalCount is
@@ -319,9 +319,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             categoryList.setSelection(2);
 
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
-                gridAdapter = new GridTextAdapter(this, R.layout.category_text_item_androidtv, visibleItems);
+                gridAdapter = new MovieAdapter(this, R.layout.category_text_item_androidtv, visibleItems);
             else
-                gridAdapter = new GridTextAdapter(this, R.layout.category_text_item95, visibleItems);
+                gridAdapter = new MovieAdapter(this, R.layout.category_text_item95, visibleItems);
 
             try {
                 // This is the initial grid contents. It is loaded directly rather than through the

@@ -35,16 +35,16 @@ import app.util.LocaleHelper;
 
 import app.core.AppConstants;
 import app.core.ChannelRepository;
-import app.core.category.CategoryListAdapter;
+import app.core.adapter.CategoryListAdapter;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.adapter.GridTextAdapter;
+import app.core.adapters.MovieAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 
 import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
-import com.dalvaria.meplayerib4k.IjkSeriesMobilePlayerActivity;
+import com.dalvaria.meplayerib4k.IjkMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 import com.zara.play1.R;
 
@@ -74,7 +74,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     public TextView channelsCountView;
     public int totalCount;
     public DisplayMetrics displayMetrics;
-    public GridTextAdapter gridAdapter;
+    public MovieAdapter gridAdapter;
     /**
      * Backing list of the grid adapter; filtering and sorting change only this list.
      */
@@ -363,7 +363,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         sortItems(false);
         // The adapter is given displayedItems itself, so every change to that Vector must be
         // followed by notifyDataSetChanged.
-        this.gridAdapter = new GridTextAdapter(this, R.layout.category_text_item96, this.displayedItems);
+        this.gridAdapter = new MovieAdapter(this, R.layout.category_text_item96, this.displayedItems);
         this.gridAdapter.notifyDataSetChanged();
         this.contentGrid.setAdapter(this.gridAdapter);
         this.categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -721,7 +721,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             String playerType = getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
             Intent intent;
             if (playerType.equals("vodijkplayer")) {
-                intent = new Intent(this, IjkSeriesMobilePlayerActivity.class);
+                intent = new Intent(this, IjkMoviesMobilePlayerActivity.class);
                 intent.putExtra("url", channel.url);
                 intent.putExtra("description", "");
                 intent.putExtra("logo", channel.logo);

@@ -18,8 +18,9 @@ import android.widget.TextView;
 
 import com.zara.play1.R;
 
-import b.c.a.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.LocaleHelper;
 import app.core.AppConstants;
 import app.core.storage.HistoryStore;
@@ -100,14 +101,14 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
             // A null, empty or "n/a" (any case) poster URL shows the placeholder drawable and
             // loads nothing.
             if (movieImage!=null && !movieImage.isEmpty() && !movieImage.equalsIgnoreCase("n/a")){
-                c_2.a(MoviesM3uDetailActivity.this)
-                        .a(movieImage)
-                        .b(R.drawable.placeholderblue1)
-                        .a(posterView);
+                Glide.with(MoviesM3uDetailActivity.this)
+                        .load(movieImage)
+                        .placeholder(R.drawable.placeholderblue1)
+                        .into(posterView);
             }else{
-                c_2.a(MoviesM3uDetailActivity.this)
-                        .a(R.drawable.placeholderblue1)
-                        .a(posterView);
+                Glide.with(MoviesM3uDetailActivity.this)
+                        .load(R.drawable.placeholderblue1)
+                        .into(posterView);
             }
             // Caught on its own so a failure on the rating still lets genre, year, length,
             // director, cast and plot be filled.
@@ -135,29 +136,29 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
                 topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
             } else {
                 // The poster, loaded at a tiny size, becomes the blurred header background
-                c_2.a(MoviesM3uDetailActivity.this)
-                        .a(movieImage)
-                        .a(3,5)
-                        .a()
-                        .a(new b.c.a.s.j.c_2() {
+                Glide.with(MoviesM3uDetailActivity.this)
+                        .load(movieImage)
+                        .override(3,5)
+                        .dontAnimate()
+                        .into(new CustomTarget() {
                             @Override
-                            public void a(Object resource, b_2 transition) {
+                            public void onResourceReady(Object resource, Transition transition) {
                                 final Drawable drawable = (Drawable) resource;
                                 topLayout.setBackground(drawable);
                             }
 
                             @Override
-                            public void b(Drawable drawable) {
+                            public void onLoadStarted(Drawable drawable) {
                                 topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
-                            public void a(Drawable drawable) {
+                            public void onLoadFailed(Drawable drawable) {
                                 topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
-                            public void c(Drawable drawable) {
+                            public void onLoadCleared(Drawable drawable) {
                             }
 
                         });

@@ -35,6 +35,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import net.http.request.queue.RequestQueueHolder;
 
 import app.util.LocaleHelper;
 import app.core.ChannelRepository;
@@ -44,7 +48,7 @@ import app.core.storage.HistoryStore;
 import app.core.model.VodCategory;
 import app.core.model.VodItem;
 import app.core.adapter.CategoryListAdapter;
-import app.core.adapter.VodGridAdapter;
+import app.core.adapter.VodItemAdapter;
 
 import com.zara.play1.R;
 
@@ -66,7 +70,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
     public GridView vodChanList;
     public TextView channelsCount;
-    public VodGridAdapter vodAdapter;
+    public VodItemAdapter vodAdapter;
     /**
      * First number of the "index / total" counter. Set to 1 after each list rebuild, and shown
      * unchanged on a category click.
@@ -135,27 +139,27 @@ public class MoviesMobileActivity extends AppCompatActivity {
             topMainLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             // If the image cannot be set, the a(Drawable) and b(Drawable) overrides and the catch
             // all apply colorSettingBackground instead.
-            b.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new b.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new CustomTarget() {
 
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             topMainLayout.setBackground((Drawable) resource);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onLoadFailed(Drawable drawable) {
                             topMainLayout.setBackgroundColor(ContextCompat.getColor(MoviesMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
+                        public void onLoadStarted(Drawable drawable) {
                             topMainLayout.setBackgroundColor(ContextCompat.getColor(MoviesMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                         }
                     });
         } catch (Exception e) {
@@ -250,10 +254,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
         // notify is false for the same reason: the adapter is built on the next line. The sort
         // must run before it so the first category opens in the stored order.
         sortMovies(false);
-        vodAdapter = new VodGridAdapter(this, R.layout.category_text_item96, vodList);
+        vodAdapter = new VodItemAdapter(this, R.layout.category_text_item96, vodList);
         vodAdapter.notifyDataSetChanged();
 
         vodChanList.setAdapter(vodAdapter);
+        showCount();
 
         catList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -830,7 +835,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 return obj;
             }
         };
-        c.a.a.a.a.d(this).a(vodDetSReq);
+        RequestQueueHolder.getInstance(this).addToRequestQueue(vodDetSReq);
     }
 
     /**
@@ -1043,6 +1048,16 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
 
     /**
+     * The counter once a list has loaded: "1 / total".
+     */
+    public final void showCount() {
+        index = 1;
+        total = vodList.size();
+        if (channelsCount != null)
+            channelsCount.setText(index + " / " + total);
+    }
+
+    /**
      * Static entry used by the sort dialog. Passing true redraws and scrolls to the top.
      */
     public static void applySort(MoviesMobileActivity m, boolean notify) {
@@ -1080,6 +1095,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 vodAdapter.notifyDataSetChanged();
                 vodChanList.invalidate();
                 vodChanList.setSelection(0);
+                showCount();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1117,6 +1133,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 vodAdapter.notifyDataSetChanged();
                 vodChanList.invalidate();
                 vodChanList.setSelection(0);
+                showCount();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1149,8 +1166,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         Toast.makeText(MoviesMobileActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (lock_et.getText().toString().equals(AppConstants.parentalPin)) {
                         vodList.addAll(category.movies);
+                        sortMovies(false);
                         vodAdapter.notifyDataSetChanged();
                         vodChanList.setSelection(0);
+                        showCount();
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }

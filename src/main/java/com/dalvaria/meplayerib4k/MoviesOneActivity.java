@@ -36,9 +36,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import net.http.request.queue.RequestQueueHolder;
 import app.core.ApiErrorListener;
 import app.core.ApiRequest;
 import app.core.ApiResponseListener;
@@ -113,7 +119,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     public DisplayMetrics displayMetrics;
     public UiModeManager uiModeManager;
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     public long lastGridTouch;
     public boolean gridLoaded;
@@ -275,12 +281,12 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public static void sendRequest(MoviesOneActivity mActivity) {
         if (mActivity.requestQueue == null)
-            mActivity.requestQueue = c.a.a.a.a.d(mActivity);
+            mActivity.requestQueue = RequestQueueHolder.getInstance(mActivity).getRequestQueue();
         ApiRequest request = new ApiRequest(mActivity, 1,
                 AppConstants.serverUrl + AppConstants.apiPath, new ApiResponseListener(
                 mActivity), new ApiErrorListener(
                 mActivity));
-        mActivity.requestQueue.a(request);
+        mActivity.requestQueue.add(request);
     }
 
     /**
@@ -337,28 +343,28 @@ public class MoviesOneActivity extends AppCompatActivity {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             // Loads back1133 as the top layout background. Two of the callbacks and the catch fall
             // back to colorSettingBackground.
-            b.c.a.o.m.k diskCacheStrategy = b.c.a.o.m.k.a_4;
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133)).a(diskCacheStrategy).a(true).a(new b.c.a.s.j.c_2() {
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
+            Glide.with(this).load(Integer.valueOf(R.drawable.back1133)).diskCacheStrategy(diskCacheStrategy).skipMemoryCache(true).into(new CustomTarget() {
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void a(Drawable resource) {
+                public void onLoadFailed(Drawable resource) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
 
                 }
 
                 @Override
-                public void b(Drawable errorDrawable) {
+                public void onLoadStarted(Drawable errorDrawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
 
                 }
 
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topLayout.setBackground(drawable);
 
@@ -1153,7 +1159,7 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                     // For the asynchronous rows the list may still be filling, so this count can
                     // be low. The task's onPostExecute writes the final "1 / N". checkPinAndLoad
-                    // does not update the count.
+                    // writes it too.
                     try {
                         totalCount = movieList.size();
                         if (countText != null)
@@ -1589,7 +1595,7 @@ public class MoviesOneActivity extends AppCompatActivity {
 
     /**
      * Asks for the parental PIN before showing a locked category. The caller has already cleared
-     * movieList. A matching PIN appends the category's movies without sorting. An empty or wrong
+     * movieList. A matching PIN appends the category's movies, sorted. An empty or wrong
      * PIN shows a toast and keeps the dialog open. Cancel leaves the grid empty.
      */
     public void checkPinAndLoad(final VodCategory vodCategory) {
@@ -1630,6 +1636,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                             .equals(AppConstants.parentalPin)) {
 
                         movieList.addAll(vodCategory.movies);
+                        sortMovies(false);
+                        totalCount = movieList.size();
+                        if (countText != null)
+                            countText.setText("1 / " + totalCount);
 
                         movieAdapter.notifyDataSetChanged();
                         movieGrid.setSelection(0);
@@ -1670,12 +1680,12 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public final void loadVodInfo(final int mIndex) {
 
-        b.b.b.x.m request = new b.b.b.x.m(
+        StringRequest request = new StringRequest(
                 1, AppConstants.serverUrl + AppConstants.apiPath,
-                new q.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             Log.d("MoviesOneActivity", "onResponse: " + response);
@@ -1820,17 +1830,17 @@ public class MoviesOneActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new q.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Log.d("MoviesOneActivity", "Volley error : " + error);
 
             }
         }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headerParam = new HashMap<>();
                 // The body is sent form-encoded.
                 headerParam.put("Content-Type",
@@ -1839,7 +1849,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
 
                 // Copies requestParams as they stand when the request is sent, or returns null if
                 // none have been set.
@@ -1855,7 +1865,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             }
         };
 
-        c.a.a.a.a.d(this).a(request);
+        RequestQueueHolder.getInstance(this).addToRequestQueue(request);
 
     }
 

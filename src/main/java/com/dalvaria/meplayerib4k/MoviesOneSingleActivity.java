@@ -22,8 +22,9 @@ import android.widget.TextView;
 
 import com.zara.play1.R;
 
-import b.c.a.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.LocaleHelper;
 import app.core.AppConstants;
 import app.core.ProgressCalculator;
@@ -197,14 +198,14 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
         try {
             movieNameView.setText(movieName);
             if (movieImage!=null && !movieImage.isEmpty() && !movieImage.equalsIgnoreCase("n/a")){
-                c_2.a(MoviesOneSingleActivity.this)
-                        .a(movieImage)
-                        .b(R.drawable.placeholderblue1)
-                        .a(posterView);
+                Glide.with(MoviesOneSingleActivity.this)
+                        .load(movieImage)
+                        .placeholder(R.drawable.placeholderblue1)
+                        .into(posterView);
             }else{
-                c_2.a(MoviesOneSingleActivity.this)
-                        .a(R.drawable.placeholderblue1)
-                        .a(posterView);
+                Glide.with(MoviesOneSingleActivity.this)
+                        .load(R.drawable.placeholderblue1)
+                        .into(posterView);
             }
             try {
                 // Null, the literal text "null", empty or "N/A" (any case) give 0 stars; otherwise
@@ -236,29 +237,29 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
             } else {
                 // The poster, loaded at a tiny size, becomes the blurred header background
-                c_2.a(MoviesOneSingleActivity.this)
-                        .a(movieImage)
-                        .a(3,5)
-                        .a()
-                        .a(new b.c.a.s.j.c_2() {
+                Glide.with(MoviesOneSingleActivity.this)
+                        .load(movieImage)
+                        .override(3,5)
+                        .dontAnimate()
+                        .into(new CustomTarget() {
                             @Override
-                            public void a(Object resource, b_2 transition) {
+                            public void onResourceReady(Object resource, Transition transition) {
                                 final Drawable drawable = (Drawable) resource;
                                 topLayout.setBackground(drawable);
                             }
 
                             @Override
-                            public void b(Drawable drawable) {
+                            public void onLoadStarted(Drawable drawable) {
                                 topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
-                            public void a(Drawable drawable) {
+                            public void onLoadFailed(Drawable drawable) {
                                 topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
-                            public void c(Drawable drawable) {
+                            public void onLoadCleared(Drawable drawable) {
                             }
 
                         });

@@ -36,14 +36,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.o.m.k;
-import app.core.tv.TvCategoryAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.core.adapter.TvCategoryAdapter;
 import app.core.ChannelRepository;
 import app.core.AppConstants;
 import app.core.TextItemAdapter;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.adapter.MovieAdapter;
+import app.core.adapters.MovieAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 
@@ -201,28 +205,28 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133))
-                    .a(k.a_4)).a(true)).a(new b.c.a.s.j.c_2() {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Integer.valueOf(R.drawable.back1133))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(new CustomTarget() {
                 // The background image falls back to the settings background colour on failure or
                 // clear, and in the catch below.
                 @Override
-                public void a(Drawable resource) {
+                public void onLoadFailed(Drawable resource) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void a(Object obj, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object obj, Transition transition) {
                     Drawable resource = (Drawable) obj;
                     topLayout.setBackground(resource);
                 }
 
                 @Override
-                public void b(Drawable resource) {
+                public void onLoadStarted(Drawable resource) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable resource) {
+                public void onLoadCleared(Drawable resource) {
                 }
             });
         } catch (Exception ex) {
@@ -788,9 +792,9 @@ public class M3uMoviesActivity extends AppCompatActivity {
                             // A null, empty or "n/a" logo shows the placeholder instead of loading
                             // a URL.
                             if (movie.logo != null && !movie.logo.isEmpty() && !movie.logo.equalsIgnoreCase("n/a")) {
-                                ((b.c.a.j) b.c.a.c_2.a(M3uMoviesActivity.this).a(movie.logo).b(R.drawable.placeholderblue1)).a(posterImage);
+                                ((RequestBuilder) Glide.with(M3uMoviesActivity.this).load(movie.logo).placeholder(R.drawable.placeholderblue1)).into(posterImage);
                             } else {
-                                b.c.a.c_2.a(M3uMoviesActivity.this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(posterImage);
+                                Glide.with(M3uMoviesActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterImage);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1084,6 +1088,11 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         // empty.
                         movieList.addAll(category.channels);
                         allMovies.addAll(category.channels);
+                        sortMovies(false);
+                        totalCount = movieList.size();
+                        if (countText != null) {
+                            countText.setText("1 / " + totalCount);
+                        }
 
                         movieAdapter.notifyDataSetChanged();
                         movieGrid.setSelection(0);

@@ -35,12 +35,15 @@ import android.widget.Toast;
 import app.util.LocaleHelper;
 import app.core.AppConstants;
 import app.core.ChannelRepository;
-import app.core.lists.CategoryListAdapter;
+import app.core.adapter.CategoryListAdapter;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.adapters.MovieAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -128,21 +131,21 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             // Loads the header background asynchronously. The two-argument callback receives the
             // loaded drawable. The other callbacks, like the catch below, fall back to the solid
             // setting colour, except the last, which leaves the background alone.
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c_2() {
-                @Override public void a(Object resource, b.c.a.s.k.b_2 transition) {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
+                @Override public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topLayout.setBackground(drawable);
                 }
 
-                @Override public void a(Drawable placeholder) {
+                @Override public void onLoadFailed(Drawable placeholder) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
-                @Override public void b(Drawable errorDrawable) {
+                @Override public void onLoadStarted(Drawable errorDrawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
-                @Override public void c(Drawable placeholder) {
+                @Override public void onLoadCleared(Drawable placeholder) {
                 }
             });
         } catch (Exception e) {
@@ -237,6 +240,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         gridAdapter.notifyDataSetChanged();
 
         channelGrid.setAdapter(gridAdapter);
+        showCount();
 
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -315,6 +319,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             break;
                     }
                     try{
+                        currentPosition = 1;
                         currentPositionCount = displayedItems.size();
                         if(channelCountView!=null){
                             channelCountView.setText(currentPosition+" / "+currentPositionCount);
@@ -859,9 +864,21 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 gridAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);
+                showCount();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * The counter once a list has loaded: "1 / size".
+     */
+    public final void showCount() {
+        currentPosition = 1;
+        currentPositionCount = displayedItems.size();
+        if (channelCountView != null) {
+            channelCountView.setText(currentPosition + " / " + currentPositionCount);
         }
     }
 
@@ -910,7 +927,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
     /**
      * Asks for the PIN before showing a protected category. The caller has already cleared both
-     * lists. On a correct PIN the channels are appended unsorted and the counter is not updated.
+     * lists. On a correct PIN the channels are appended, sorted and counted.
      * Cancel leaves the grid empty.
      */
     public void showPinDialog(ChannelCategory2 cat) {
@@ -942,8 +959,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                     if (lock_et.getText().toString().equals(AppConstants.parentalPin)) {
                         displayedItems.addAll(cat.channels);
                         allItems.addAll(cat.channels);
+                        sortItems(false);
                         gridAdapter.notifyDataSetChanged();
                         channelGrid.setSelection(0);
+                        showCount();
                         if (d.isShowing()) {
                             d.dismiss();
                         }

@@ -1,0 +1,39 @@
+package app.core;
+
+import com.android.volley.Response;
+import com.dalvaria.meplayerib4k.MoviesOneActivity;
+
+import org.json.JSONObject;
+
+import app.core.adapter.VodItemAdapter;
+
+/**
+ * Fills MoviesOneActivity's info pane with the selected film's get_vod_info answer: name, poster,
+ * genre, year, length, director, cast, plot and the rating as stars (out of 10, shown halved);
+ * a field the answer lacks reads "n/a".
+ */
+public class ApiResponseListener implements Response.Listener<String> {
+    public final MoviesOneActivity activity;
+
+    public ApiResponseListener(MoviesOneActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            JSONObject info = new JSONObject(response).getJSONObject("info");
+            activity.movieNameText.setText(info.optString("name", activity.movieName));
+            VodItemAdapter.showPoster(activity, info.optString("movie_image"), activity.posterImage);
+            activity.genreText.setText(info.optString("genre", "n/a"));
+            activity.yearText.setText(info.optString("releasedate", "n/a"));
+            activity.lengthText.setText(info.optString("duration", "n/a"));
+            activity.directorText.setText(info.optString("director", "n/a"));
+            activity.actorsText.setText(info.optString("cast", "n/a"));
+            activity.descriptionText.setText(info.optString("plot", "n/a"));
+            activity.ratingBar.setRating((float) info.optDouble("rating", 0) / 2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

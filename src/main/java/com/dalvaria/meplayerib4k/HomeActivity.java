@@ -100,6 +100,11 @@ public class HomeActivity extends AppCompatActivity {
      * routing table. Null while that screen is not in the build.
      */
     public static Class<?> route(String section, String kind, boolean bigScreen, Context context) {
+        boolean tv = isTvDevice((UiModeManager) context.getSystemService(UI_MODE_SERVICE), context.getResources().getDisplayMetrics().densityDpi);
+        if (CatalogueLoader.VOD.equals(section)) {
+            return ACCOUNT.equals(kind) ? (tv ? null : MoviesMobileActivity.class)
+                    : M3U.equals(kind) ? (tv ? null : com.dalvaria.meplayerib4k.M3uVod.M3uMoviesMobileActivity.class) : null;
+        }
         return null;
     }
 

@@ -23,7 +23,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
 import com.bumptech.glide.Glide;
-import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
 import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesMobileActivity;
 import com.zara.play1.R;
 
@@ -111,7 +110,7 @@ public class HomeActivity extends AppCompatActivity {
             return tvScreen ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class;
         }
         if (section.equals(CatalogueLoader.SERIES) && M3U.equals(kind)) {
-            return tvScreen ? M3uTvSeriesActivity.class : M3uTvSeriesMobileActivity.class;
+            return tvScreen ? null : M3uTvSeriesMobileActivity.class;
         }
         return null;
     }

@@ -134,12 +134,12 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                             }
                             // count is the array length, so an empty season gets 0.
                             if (episodesArray.length() > 0)
-                                schedule.count = episodesArray.length();
+                                schedule.episodeCount = episodesArray.length();
                             else
-                                schedule.count = 0;
+                                schedule.episodeCount = 0;
                             // The schedule is stored under the string key and read back below
                             // through seasonSchedules with Integer keys.
-                            ChannelRepository.put(key, schedule);
+                            ChannelRepository.putSeason(key, schedule);
                         }
 
                         // selectedSeason becomes the first key in seasonSchedules' iteration
@@ -147,12 +147,12 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                         // object adds no season and leaves selectedSeason at its previous value.
                         seasons.clear();
                         firstSeason = true;
-                        for (Integer seasonNum : ChannelRepository.seasonSchedules.keySet()) {
+                        for (Integer seasonNum : ChannelRepository.seasonMap.keySet()) {
                             if (firstSeason) {
                                 selectedSeason = seasonNum;
                                 firstSeason = false;
                             }
-                            seasons.add(new ChannelItem2(seasonNum, ChannelRepository.seasonSchedules.get(seasonNum).count));
+                            seasons.add(new ChannelItem2(seasonNum, ChannelRepository.seasonMap.get(seasonNum).episodeCount));
                         }
 
                         UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
@@ -172,7 +172,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                         // selectedSeason, the exception is only logged and the click listeners
                         // stay unset.
                         episodes.clear();
-                        ProgramSchedule schedule = ChannelRepository.seasonSchedules.get(selectedSeason);
+                        ProgramSchedule schedule = ChannelRepository.seasonMap.get(selectedSeason);
                         for (int i = 0; i < schedule.episodes.size(); i++) {
                             episodes.add(schedule.episodes.get(i));
                         }
@@ -186,10 +186,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                             episodesList.setAdapter(episodesAdapterPhone);
                         }
 
-                        // Inside this anonymous listener, this is the Response.Listener, not the
-                        // activity; that object is what both click listeners receive.
-                        seasonsList.setOnItemClickListener(new SeasonItemClickListener(this, uiModeManager));
-                        episodesList.setOnItemClickListener(new EpisodeItemClickListener(this));
+                        seasonsList.setOnItemClickListener(new SeasonItemClickListener(TvSeriesM3uDetailActivity.this, uiModeManager));
+                        episodesList.setOnItemClickListener(new EpisodeItemClickListener(TvSeriesM3uDetailActivity.this));
                     }
 
                 } catch (Exception e) {
@@ -332,14 +330,14 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
         try {
             if (seriesImage != null && !seriesImage.isEmpty()) {
-                ((b.c.a.j) b.c.a.c_2.a(this)
-                        .a(seriesImage)
-                        .b(R.drawable.placeholderblue1))
-                        .a(posterView);
+                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                        .load(seriesImage)
+                        .placeholder(R.drawable.placeholderblue1))
+                        .into(posterView);
             } else {
-                b.c.a.c_2.a(this)
-                        .a(Integer.valueOf(R.drawable.placeholderblue1))
-                        .a(posterView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.placeholderblue1))
+                        .into(posterView);
 
             }
             titleView.setText(seriesName);
@@ -372,7 +370,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         try {
             // Cleared before the request so seasons from a previously opened series cannot mix
             // into this list.
-            ChannelRepository.seasonSchedules.clear();
+            ChannelRepository.seasonMap.clear();
             requestParams = new HashMap<>();
             requestParams.clear();
             requestParams.put("username", username);
@@ -390,29 +388,29 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
             if (seriesImage == null) {
                 topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             } else {
-                ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this)
-                        .a(seriesImage)
-                        .a(3, 5))
-                        .a())
-                        .a(new b.c.a.s.j.c_2() {
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                        .load(seriesImage)
+                        .override(3, 5))
+                        .dontAnimate())
+                        .into(new com.bumptech.glide.request.target.CustomTarget() {
 
                             @Override
-                            public void a(Drawable placeholder) {
+                            public void onLoadFailed(Drawable placeholder) {
                                 topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesM3uDetailActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
-                            public void b(Drawable errorDrawable) {
+                            public void onLoadStarted(Drawable errorDrawable) {
                                 topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesM3uDetailActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
-                            public void c(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                            public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                                 topLayout.setBackground((Drawable) resource);
                             }
                         });

@@ -312,7 +312,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    itemName = orgName + seasonNumber + episodes.get(episodePosition).title;
+                    itemName = orgName + seasonNumber + episodes.get(episodePosition).episodeNo;
                     Log.d("ExoMoviesMobilePlayerA", "playNextM3uPlease: " + itemName);
                     restartForEpisode(nextUri, seasonNumber);
                 } else {
@@ -1136,7 +1136,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             if(isM3uSeries) {
                 // An out-of-range position throws and leaves playingEpisode null, which is then
                 // the value saveWatchTime stores.
-                playingEpisode = episodes.get(episodePosition).title;
+                playingEpisode = episodes.get(episodePosition).episodeNo;
             }
             Log.d("ExoMoviesMobilePlayerA", "onCreate playingEpisode: " + playingEpisode);
         } catch (Exception e) {

@@ -44,7 +44,7 @@ import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.TrackInfo;
 import app.core.adapter.CategoryAdapter3;
-import app.core.adapter.ChannelAdapter;
+import app.core.channellist.ChannelAdapter;
 import app.core.adapter.EpgAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
@@ -55,7 +55,9 @@ import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.util.StringHelper;
 
-import b.c.a.s.j.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import b.d.a.a.a1.e_2;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
@@ -376,12 +378,13 @@ public class M3uClassicExoMobileActivity extends Activity {
     }
 
     /**
-     * This only re-enables playback. No stream starts here; the next playChannel call starts one.
+     * Re-enables playback, and restarts the channel that onPause stopped.
      */
     @Override
     public void onResume() {
         super.onResume();
         shouldPlay = true;
+        if (player == null && playingChannel != null) playChannel(playingChannel);
     }
 
     @Override
@@ -411,27 +414,27 @@ public class M3uClassicExoMobileActivity extends Activity {
             // Loads the background drawable through the image library. A failure or a cleared load
             // falls back to the plain setting colour, and so does an exception from the setup
             // itself.
-            b.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             topLayout.setBackground(drawable);
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
         } catch (Exception e) {
@@ -843,7 +846,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         allChannels.clear();
                                         Vector<String> favouritesVector = favourites.getAll();
 
-                                        for (String i : favouritesVector) {
+                                        for (String i : favouritesVector) if (i.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(i.substring(AppConstants.channelPrefix.length())) != null) {
                                             visibleChannels.add(playingChannel.channelMap.get(i.substring(AppConstants.channelPrefix.length())));
                                             allChannels.add(playingChannel.channelMap.get(i.substring(AppConstants.channelPrefix.length())));
                                             Log.d("ExoMobileChannelsAct", "onClick:1 " + i);
@@ -1122,15 +1125,15 @@ public class M3uClassicExoMobileActivity extends Activity {
                 // An empty logo string shows the placeholder drawable. A null logo throws, and the
                 // catch below leaves the old logo in place.
                 if (chan.logo.isEmpty()) {
-                    b.c.a.c_2.a(this)
-                            .a(Integer.valueOf(R.drawable.placefinal2))
-                            .a(this.channelLogo);
+                    Glide.with(this)
+                            .load(Integer.valueOf(R.drawable.placefinal2))
+                            .into(this.channelLogo);
                 } else {
-                    b.c.a.c_2.a(this)
-                            .a(chan.logo)
-                            .b(R.drawable.placefinal2)
-                            .a(R.drawable.placefinal2)
-                            .a(this.channelLogo);
+                    Glide.with(this)
+                            .load(chan.logo)
+                            .placeholder(R.drawable.placefinal2)
+                            .error(R.drawable.placefinal2)
+                            .into(this.channelLogo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

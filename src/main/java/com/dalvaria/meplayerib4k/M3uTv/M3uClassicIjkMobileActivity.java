@@ -41,16 +41,17 @@ import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.HttpHelper;
 import app.core.adapter.CategoryAdapter3;
-import app.core.adapter.ChannelAdapter;
+import app.core.channellist.ChannelAdapter;
 import app.core.adapter.EpgAdapter;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 import app.core.model.EpgEntry;
-import b.c.a.c_2;
-import b.c.a.j;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
 import app.util.LocaleHelper;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -152,27 +153,27 @@ public class M3uClassicIjkMobileActivity extends Activity {
         // catch block all use the solid colorSettingBackground, and c changes nothing.
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new b.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             topLayout.setBackground(drawable);
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable placeholderDrawable) {
+                        public void onLoadStarted(Drawable placeholderDrawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -1055,20 +1056,20 @@ public class M3uClassicIjkMobileActivity extends Activity {
             }
             channelNameView.setText(channelNumberToDisplay + ". " + channel.name);
             try {
-                j rb;
+                RequestBuilder rb;
                 // An empty logo string loads the placefinal2 drawable directly. Otherwise the logo
                 // is requested with placefinal2 given to the builder twice. A null logo throws
                 // before the view is touched, leaving the previous logo shown.
                 if (channel.logo.isEmpty()) {
 
-                    rb = c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
+                    rb = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
                 } else {
-                    rb = (j) ((j) c_2.a(this)
-                            .a(channel.logo)
-                            .b(R.drawable.placefinal2))
-                            .a(R.drawable.placefinal2);
+                    rb = (RequestBuilder) ((RequestBuilder) Glide.with(this)
+                            .load(channel.logo)
+                            .placeholder(R.drawable.placefinal2))
+                            .error(R.drawable.placefinal2);
                 }
-                rb.a(channelLogo);
+                rb.into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -40,15 +40,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.StringHelper;
-import b.c.a.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.LocaleHelper;
 
 import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.adapters.CategoryAdapter3;
-import app.core.adapters.ChannelAdapter;
+import app.core.channellist.ChannelAdapter;
 import app.core.adapters.EpgAdapter;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
@@ -203,26 +204,26 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topLayout.setBackground(drawable);
                 }
 
                 // Falls back to the plain setting colour while no image is shown
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
             });
         } catch (Exception e) {
@@ -615,7 +616,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         allChannels.clear();
                                         Vector<String> serviceIds;
                                         serviceIds = favouritesStore.getAll();
-                                        for (String item : serviceIds) {
+                                        for (String item : serviceIds) if (item.startsWith(AppConstants.channelPrefix) && Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())) != null) {
                                             final Channel channel = currentChannel;
 
                                             visibleChannels.add(Channel.channelMap.get(item.substring(AppConstants.channelPrefix.length())));
@@ -931,18 +932,18 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             channelNameText.setText(number + ". " + channel1.name);
             try {
                 if (channel1.logo.isEmpty()) {
-                    c_2.a(this)
-                            .a(Integer.valueOf(R.drawable.placefinal2))
-                            .a(channelLogo);
+                    Glide.with(this)
+                            .load(Integer.valueOf(R.drawable.placefinal2))
+                            .into(channelLogo);
 
                 } else {
-                    c_2.a(M3uClassicVlcMobileActivity.this)
+                    Glide.with(M3uClassicVlcMobileActivity.this)
 
-                            .a(channel1.logo)
+                            .load(channel1.logo)
 
-                            .b(R.drawable.placefinal2)
-                            .a(R.drawable.placefinal2)
-                            .a(this.channelLogo);
+                            .placeholder(R.drawable.placefinal2)
+                            .error(R.drawable.placefinal2)
+                            .into(this.channelLogo);
 
                 }
             } catch (Exception e) {

@@ -14,7 +14,7 @@ import java.util.Vector;
 import app.core.model.Channel;
 
 /**
- * The channel rows of the M3U live screens: the row's label shows the channel's place in the list
+ * The channel rows of the M3U live screens: channel_row_name shows the channel's place in the list
  * and its name ("1. News One"), as the screens number the playing channel.
  */
 public class ChannelAdapter extends ArrayAdapter<Channel> {
@@ -28,7 +28,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(resource, parent, false);
-        ((TextView) row.findViewById(R.id.label)).setText((position + 1) + ". " + getItem(position).name);
+        ((TextView) row.findViewById(R.id.channel_row_name)).setText((position + 1) + ". " + getItem(position).name);
         return row;
     }
 }

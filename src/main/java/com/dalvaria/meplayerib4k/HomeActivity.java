@@ -100,6 +100,13 @@ public class HomeActivity extends AppCompatActivity {
      * routing table. Null while that screen is not in the build.
      */
     public static Class<?> route(String section, String kind, boolean bigScreen, Context context) {
+        if (CatalogueLoader.LIVE.equals(section) && M3U.equals(kind)
+                && !isTvDevice((UiModeManager) context.getSystemService(UI_MODE_SERVICE), context.getResources().getDisplayMetrics().densityDpi)) {
+            String player = context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
+            return player.equals("liveandroidplayer1") ? com.dalvaria.meplayerib4k.M3uTv.M3uClassicIjkMobileActivity.class
+                    : player.equals("livevlcplayer1") ? com.dalvaria.meplayerib4k.M3uTv.M3uClassicVlcMobileActivity.class
+                    : com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity.class;
+        }
         return null;
     }
 

@@ -49,8 +49,8 @@ import app.core.adapter.EpgAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
 import app.core.model.EpgEntry;
-import app.core.player.ChannelPlayerListener;
-import app.core.player.ChannelVideoListener;
+import app.core.PlaybackStateListener;
+import app.core.PlayerEventsListener;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.util.StringHelper;
@@ -278,11 +278,11 @@ public class M3uClassicExoMobileActivity extends Activity {
             player.a(surfaceView);
             // Listeners
             t0 eventPlayer = player;
-            ChannelPlayerListener playerListener = new ChannelPlayerListener(this);
+            PlaybackStateListener playerListener = new PlaybackStateListener(handler, replayTask);
             eventPlayer.x();
             eventPlayer.c.h.addIfAbsent(new n.a(playerListener));
             t0 videoPlayer = player;
-            ChannelVideoListener videoListener = new ChannelVideoListener(this);
+            PlayerEventsListener videoListener = new PlayerEventsListener(channelResolution);
             videoPlayer.f.add(videoListener);
         }
 

@@ -126,7 +126,7 @@ public class M3uClassicMobileTest {
         String[] players = {"liveexoplayer1", "liveandroidplayer1", "livevlcplayer1"};
         for (int i = 0; i < players.length; i++) {
             context.getSharedPreferences("liveplayerPreferences1", 0).edit().putString("liveappplayer1", players[i]).commit();
-            Class<?> screen = HomeActivity.route(CatalogueLoader.LIVE, HomeActivity.M3U, true, context);
+            Class<?> screen = HomeActivity.route(CatalogueLoader.LIVE, HomeActivity.M3U, false, context);
             assertEquals(SCREENS.get(i), screen);
             Activity activity = Robolectric.buildActivity(SCREENS.get(i)).setup().get();
             assertEquals(List.of("Favourite", "History", "News", "Sports", "Adult"), rows(activity, R.id.cat_list));

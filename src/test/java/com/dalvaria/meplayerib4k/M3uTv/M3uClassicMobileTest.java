@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -131,6 +132,9 @@ public class M3uClassicMobileTest {
             Activity activity = Robolectric.buildActivity(SCREENS.get(i)).setup().get();
             assertEquals(List.of("Favourite", "History", "News", "Sports", "Adult"), rows(activity, R.id.cat_list));
             assertEquals(List.of("News One", "News Two"), rows(activity, R.id.chan_list));
+            ListView channels = activity.findViewById(R.id.chan_list);
+            View row = channels.getAdapter().getView(1, null, channels);
+            assertEquals("2. News Two", ((TextView) row.findViewById(R.id.channel_row_name)).getText().toString());
             tap(activity, R.id.cat_list, "Sports");
             assertEquals(List.of("Sport One", "Sport Two"), rows(activity, R.id.chan_list));
         }

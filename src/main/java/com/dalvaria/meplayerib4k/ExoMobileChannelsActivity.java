@@ -40,10 +40,17 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.x.m;
-import b.c.a.s.j.c_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import net.http.request.queue.RequestQueueHolder;
 import b.d.a.a.a1.e_2;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
@@ -61,9 +68,9 @@ import app.core.PlaybackStateListener;
 import app.core.PlayerEventsListener;
 import app.core.ProgressCalculator;
 import app.core.TrackInfo;
-import app.core.adapters.CategoryAdapter3;
-import app.core.adapters.ChannelAdapter2;
-import app.core.adapters.EpgAdapter;
+import app.core.adapter.CategoryAdapter3;
+import app.core.adapter.ChannelAdapter2;
+import app.core.adapter.EpgAdapter;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.model.ChannelCategory;
@@ -191,7 +198,7 @@ public class ExoMobileChannelsActivity extends Activity {
         new LinkedList<>();
     }
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public t0 player;
     public Handler handler = new Handler();
     public int pendingIndex;
@@ -207,25 +214,25 @@ public class ExoMobileChannelsActivity extends Activity {
         // A loaded resource replaces the background entirely.
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             });
         } catch (Exception ex) {
@@ -613,14 +620,15 @@ public class ExoMobileChannelsActivity extends Activity {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            // After removal the visible list is rebuilt from every
-                                            // stored favourite key, with the first
+                                            // After removal the visible list is rebuilt from the
+                                            // favourite keys of this server, with the first
                                             // serverUrl.length() characters stripped to find the
                                             // channel by name.
                                             favouritesStore.remove(AppConstants.serverUrl + selectedChannelName);
 
                                             visibleChannels.clear();
                                             for (String key : favouritesStore.getAll()) {
+                                                if (key.startsWith(AppConstants.serverUrl) && ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())) != null)
                                                 visibleChannels.add(ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())));
                                                 Log.d("ExoMobileChannelsAct", "onClick:1 " + key);
                                             }
@@ -917,7 +925,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
             // The request queue is created lazily once and reused for later EPG requests.
             if (requestQueue == null)
-                requestQueue = a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
 
             // These fields are cleared before the request. The visible texts are only rewritten
             // when a response arrives.
@@ -928,9 +936,9 @@ public class ExoMobileChannelsActivity extends Activity {
 
             shownProgramTitle = "";
 
-            o request = new m(0, url, new b.b.b.q.b_2<String>() {
+            Request request = new StringRequest(0, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         // The response is dropped below API 26 because serverZone, localZone and
                         // the formatters are only set there.
@@ -1012,16 +1020,16 @@ public class ExoMobileChannelsActivity extends Activity {
                         ex.printStackTrace();
                     }
                 }
-            }, new b.b.b.q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(b.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
 
-            request.p = new b.b.b.f_2(4000, 0, 1.0f);
-            request.k = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception ex) {
                 ex.printStackTrace();
         }
@@ -1081,16 +1089,16 @@ public class ExoMobileChannelsActivity extends Activity {
             channelNameText.setText(item.number + ". " + item.name);
 
             try {
-                b.c.a.j request;
+                RequestBuilder request;
 
                 // An empty logo URL loads the placeholder directly. Otherwise the placeholder is
                 // also used while loading and on error.
                 if (item.logoUrl.isEmpty())
-                    request = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
+                    request = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
                 else
-                    request = b.c.a.c_2.a(this).a(item.logoUrl).b(R.drawable.placefinal2).a(R.drawable.placefinal2);
+                    request = Glide.with(this).load(item.logoUrl).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2);
 
-                request.a(channelLogo);
+                request.into(channelLogo);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1746,8 +1754,9 @@ public class ExoMobileChannelsActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Resuming only re-enables playback. The stream is not restarted here.
+        // Resuming re-enables playback and restarts the stream that onPause released.
         playbackActive = true;
+        if (player == null && currentChannel != null) playChannel(currentChannel);
     }
 
     public final void playUrl(String url) {
@@ -1766,11 +1775,11 @@ public class ExoMobileChannelsActivity extends Activity {
             player.a(surfaceView);
 
             t0 listenerTarget = player;
-            PlaybackStateListener stateListener = new PlaybackStateListener(this);
+            PlaybackStateListener stateListener = new PlaybackStateListener(handler, reloadRunnable);
             listenerTarget.x();
             listenerTarget.c.h.addIfAbsent(new n.a(stateListener));
 
-            player.f.add(new PlayerEventsListener(this));
+            player.f.add(new PlayerEventsListener(resolutionText));
         }
 
         // Playback is paused before the new source is prepared.

@@ -100,7 +100,14 @@ public class HomeActivity extends AppCompatActivity {
      * routing table. Null while that screen is not in the build.
      */
     public static Class<?> route(String section, String kind, boolean bigScreen, Context context) {
+        if (section.equals(CatalogueLoader.LIVE) && ACCOUNT.equals(kind) && !bigScreen) {
+            String player = context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
+            return player.equals("liveandroidplayer1") ? IjkMobileTvSectionActivity.class
+                    : player.equals("livevlcplayer1") ? com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileLivePlayerActivity.class
+                    : ExoMobileChannelsActivity.class;
+        }
         return null;
+
     }
 
     @Override

@@ -37,13 +37,16 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.f_2;
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.m;
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import net.http.request.queue.RequestQueueHolder;
 import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.HttpHelper;
@@ -235,7 +238,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     public ZoneId serverZone;
     public ZoneId localZone;
     public long programLength;
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     /**
      * Requests the short EPG for one channel. From the first two listings it fills the current and
@@ -254,7 +257,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
             // Created on first use and reused by every later EPG request from this activity.
             if(requestQueue==null){
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
             // Reset before the request so that a reply lacking a current or next listing blanks
             // the labels. Without this, the previous channel's programme would stay shown.
@@ -265,10 +268,10 @@ public class IjkMobileTvSectionActivity extends Activity {
             currentProgramStart = "";
 
             // method 0 = GET
-            m stringRequest = new m(0, host, new q.b_2(){
+            StringRequest stringRequest = new StringRequest(0, host, new Response.Listener(){
 
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     String response = (String) result;
 
                     try {
@@ -351,15 +354,15 @@ public class IjkMobileTvSectionActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            stringRequest.p = new f_2(4000, 0, 1.0f);
-            stringRequest.k = false;
-            requestQueue.a(stringRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            stringRequest.setShouldCache(false);
+            requestQueue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,26 +406,26 @@ public class IjkMobileTvSectionActivity extends Activity {
         try {
             topLayout = findViewById(R.id.top_relative_layout);
 
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
 
                 @Override
-                public void a(Object resource, b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable errorDrawable) {
+                public void onLoadStarted(Drawable errorDrawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
                 }
 
@@ -543,6 +546,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                             if(currentChannel.name.contains("HEVC")){
                                 quality += "  HEVC";
                             }
+                            resolutionView.setText(resolutionText + "  " + quality);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -950,6 +954,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                                             displayedChannels.clear();
 
                                             for (String key : favourites.getAll()) {
+                                                if (key.startsWith(AppConstants.serverUrl) && ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())) != null)
                                                 displayedChannels.add(ChannelItem.byName.get(key.substring(AppConstants.serverUrl.length())));
                                                 Log.d("IjkMobileTvSectionAct", "onClick:1 " + key);
                                             }
@@ -1266,15 +1271,15 @@ public class IjkMobileTvSectionActivity extends Activity {
             channelNameView.setText(item.number + ". " + item.name);
 
             try{
-                b.c.a.j load;
+                RequestBuilder load;
                 // An empty logoUrl loads the bundled placeholder directly.
                 if (item.logoUrl.isEmpty()) {
-                    load = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
+                    load = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
                 } else {
-                    load = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(item.logoUrl).b(R.drawable.placefinal2)).a(R.drawable.placefinal2);
+                    load = (RequestBuilder) ((RequestBuilder) Glide.with(this).load(item.logoUrl).placeholder(R.drawable.placefinal2)).error(R.drawable.placefinal2);
                 }
 
-                load.a(channelLogo);
+                load.into(channelLogo);
             } catch (Exception e){
                 e.printStackTrace();
             }

@@ -39,11 +39,13 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.f_2;
-import b.b.b.p;
-import b.b.b.x.m;
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import net.http.request.queue.RequestQueueHolder;
 import app.core.adapter.CategoryAdapter3;
 import app.core.adapter.ChannelAdapter2;
 import app.core.adapter.EpgAdapter;
@@ -222,7 +224,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
     public ListView epgListView;
     public boolean isDestroyed;
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public LibVLC libVlc;
 
     public SurfaceView surfaceView;
@@ -657,9 +659,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 // An empty logoUrl falls back to the placeholder image. That image is also used
                 // when the logo fails to load.
                 if (channel.logoUrl.isEmpty()) {
-                    b.c.a.c_2.a(this).a(R.drawable.placefinal2).a(channelLogo);
+                    Glide.with(this).load(R.drawable.placefinal2).into(channelLogo);
                 } else {
-                    b.c.a.c_2.a(this).a(channel.logoUrl).b( R.drawable.placefinal2).a( R.drawable.placefinal2).a(channelLogo);
+                    Glide.with(this).load(channel.logoUrl).placeholder( R.drawable.placefinal2).error( R.drawable.placefinal2).into(channelLogo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -685,12 +687,12 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             timeFormat.format(nowCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
             // Cleared before the request so an empty or failed response never shows the previous
             // channel's titles.
             currentProgramTitle = null;currentProgramTime = null;nextProgramTitle = null;nextProgramTime = null;currentProgramName = "";
-            m programsVolleyRequest = new m(0, url, response -> {
+            StringRequest programsVolleyRequest = new StringRequest(0, url, response -> {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         JSONArray listings = new JSONObject(response).getJSONArray("epg_listings");
@@ -758,11 +760,11 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             }, volleyError -> {
                 volleyError.printStackTrace();
             });
-            programsVolleyRequest.p = new f_2(4000,
+            programsVolleyRequest.setRetryPolicy(new DefaultRetryPolicy(4000,
                     0,
-                    1.0F);
-            programsVolleyRequest.k = false;
-            requestQueue.a(programsVolleyRequest);
+                    1.0F));
+            programsVolleyRequest.setShouldCache(false);
+            requestQueue.add(programsVolleyRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -774,26 +776,26 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         setContentView(R.layout.activity_vlc_mobile_live_player);
         try{
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this).a(R.drawable.time_format_background)
-                    .a(new c_2() {
+            Glide.with(this).load(R.drawable.time_format_background)
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object p0, b_2 p1) {
+                        public void onResourceReady(Object p0, Transition p1) {
                             Drawable resource = (Drawable) p0;
                             topLayout.setBackground(resource);
                         }
 
                         @Override
-                        public void a(Drawable p0) {
+                        public void onLoadFailed(Drawable p0) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(VlcMobileLivePlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable p0) {
+                        public void onLoadStarted(Drawable p0) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(VlcMobileLivePlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable p0) {
+                        public void onLoadCleared(Drawable p0) {
 
                         }
                     });
@@ -1131,6 +1133,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             channelItems.clear();
                             Vector<String> channelsAdded = favouritesStore.getAll();
                             for (String c : channelsAdded) {
+                                if (c.startsWith(AppConstants.serverUrl) && ChannelItem.byName.get(c.substring(AppConstants.serverUrl.length())) != null)
                                 channelItems.add(ChannelItem.byName.get(c.substring(AppConstants.serverUrl.length())));
                                 Log.d("VlcMobileLivePlay", "onClick:1 "+c);
                             }
@@ -1567,6 +1570,12 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Plays the channel again that onPause released.
+        playChannel(playingChannel);
     }
     @Override
     public void onActivityResult(int req, int res, Intent data) {

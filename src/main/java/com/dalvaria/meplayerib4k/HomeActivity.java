@@ -106,6 +106,12 @@ public class HomeActivity extends AppCompatActivity {
                     : player.equals("livevlcplayer1") ? com.dalvaria.meplayerib4k.M3uTv.M3uClassicVlcMobileActivity.class
                     : com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity.class;
         }
+        if (section.equals(CatalogueLoader.LIVE) && ACCOUNT.equals(kind) && !tvScreen) {
+            String player = context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
+            return player.equals("liveandroidplayer1") ? IjkMobileTvSectionActivity.class
+                    : player.equals("livevlcplayer1") ? com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileLivePlayerActivity.class
+                    : ExoMobileChannelsActivity.class;
+        }
         return null;
     }
 

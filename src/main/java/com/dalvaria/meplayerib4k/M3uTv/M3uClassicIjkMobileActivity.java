@@ -271,8 +271,9 @@ public class M3uClassicIjkMobileActivity extends Activity {
                         try {
                             String res = HttpHelper.resolutionLabel(mp.getVideoWidth());
                             if (currentChannel.name.contains("HEVC")) {
-                                String val = res + "  HEVC";
+                                res = res + "  HEVC";
                             }
+                            resolutionView.setText(resolutionText + "  " + res);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1727,6 +1727,13 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         }
     }
 
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Plays the channel again that onPause released.
+        addToRecentsOrPlay(currentChannel);
+    }
+
     /**
      * Restarts the current channel when this request code returns, whatever the result code.
      */

@@ -107,9 +107,9 @@ public class M3uClassicMobileTest {
         view.performItemClick(null, position, position);
     }
 
-    /** Waits for the screen to play the channel: its number and name, and the size the stream declares. */
+    /** Waits for the screen to play the channel: its number and name, and the size the stream declares (Ijk adds its quality). */
     private static void awaitPlaying(Activity activity, String channel, String size) throws InterruptedException {
-        await(() -> text(activity, R.id.channel_full_name).equals(channel) && text(activity, R.id.channel_resolution).equals(size));
+        await(() -> text(activity, R.id.channel_full_name).equals(channel) && text(activity, R.id.channel_resolution).startsWith(size));
     }
 
     /** Types into the latest dialog's field and presses its button. */

@@ -60,14 +60,14 @@ import app.core.adapter.EpgAdapter2;
 import app.core.adapter.EpgAdapterTv;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.db.RecentChannelDb;
+import app.core.main.db.RecentChannelDb;
 import app.core.model.ChannelCategory;
 import app.core.model.ChannelItem;
 import app.core.model.EpgEntry;
 import app.core.search.SearchButtonClickListener;
 import app.core.search.SearchButtonFocusTask;
 import app.core.search.SearchButtonKeyListener;
-import app.net.RequestQueueProvider;
+import net.http.request.queue.RequestQueueHolder;
 import app.util.StringHelper;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -655,7 +655,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             timeFormat.format(todayCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = RequestQueueProvider.newQueue(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
 
             currentProgramLabel = null;
@@ -765,7 +765,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             timeFormat.format(todayCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = RequestQueueProvider.newQueue(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
 
             shortEpgLabel = null;
@@ -859,7 +859,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             currentDateString = dateFormat.format(todayCalendar.getTime());
             timeFormat.format(todayCalendar.getTime());
 
-            if (requestQueue == null) requestQueue = RequestQueueProvider.newQueue(this);
+            if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
 
             currentProgramLabel = null;
             currentProgramDesc = null;
@@ -966,7 +966,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             timeFormat.format(todayCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = RequestQueueProvider.newQueue(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
 
             shortEpgLabel = null;

@@ -32,11 +32,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import net.http.request.queue.RequestQueueHolder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.core.AppConstants;
 import app.core.HttpHelper;
 import app.core.ChannelRepository;
@@ -51,7 +56,7 @@ import app.core.model.ChannelItem;
 import app.core.model.EpgEntry;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.main.storage.RecentChannelDb;
+import app.core.main.db.RecentChannelDb;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
@@ -106,7 +111,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     public Button searchButton;
     public RelativeLayout videoViewRl;
     public RelativeLayout backgroundLayout;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public String resolutionString;
 
     public Handler uiHandler = new Handler();
@@ -249,27 +254,27 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             // The background image loads asynchronously. A load failure sets the fallback colour,
             // and the catch covers failures raised while starting the load.
             backgroundLayout = findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.live_tv_back))
-                    .a(new b.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.live_tv_back))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             backgroundLayout.setBackground(drawable);
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             backgroundLayout.setBackgroundColor(ContextCompat.getColor(ONIjkTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
+                        public void onLoadStarted(Drawable errorDrawable) {
                             backgroundLayout.setBackgroundColor(ContextCompat.getColor(ONIjkTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeHolderDrawable) {
+                        public void onLoadCleared(Drawable placeHolderDrawable) {
                         }
                     });
         } catch (Exception e) {
@@ -1610,9 +1615,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             try {
                 // logoUrl must be non-null. An empty value loads the placeholder drawable instead.
                 if (channelItem.logoUrl.isEmpty()) {
-                    b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
                 } else {
-                    b.c.a.c_2.a(this).a(channelItem.logoUrl).b(R.drawable.placefinal2).a(R.drawable.placefinal2).a(channelLogo);
+                    Glide.with(this).load(channelItem.logoUrl).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelLogo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2297,7 +2302,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             localTimeFormat.format(serverCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
             nowPlayingTitle = null;
             nowPlayingDesc = null;
@@ -2306,9 +2311,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             nextFullName = null;
             nextFullDesc = null;
             currentChannelName = "";
-            o requestObject = new m(0, finalUrl, new q.b_2<String>() {
+            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONObject jsonObject = new JSONObject(response);
@@ -2392,15 +2397,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            requestObject.p = new b.b.b.f_2(4000, 0, 1.0f);
-            requestObject.k = false;
-            requestQueue.a(requestObject);
+            requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            requestObject.setShouldCache(false);
+            requestQueue.add(requestObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2420,14 +2425,14 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             localTimeFormat.format(serverCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
             this.shortNowTitle = null;
             this.shortNowDesc = null;
             currentChannelName = "";
-            o requestObject = new m(0, finalUrl, new q.b_2<String>() {
+            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONObject jsonObject = new JSONObject(response);
@@ -2508,15 +2513,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     }
 
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            requestObject.p = new b.b.b.f_2(4000, 0, 1.0f);
-            requestObject.k = false;
-            requestQueue.a(requestObject);
+            requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            requestObject.setShouldCache(false);
+            requestQueue.add(requestObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2535,7 +2540,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             localTimeFormat.format(serverCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
 
             nowPlayingTitle = null;
@@ -2545,9 +2550,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             nextFullName = null;
             nextFullDesc = null;
             currentChannelName = "";
-            o requestObject = new m(0, finalUrl, new q.b_2<String>() {
+            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
@@ -2619,15 +2624,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            requestObject.p = new b.b.b.f_2(4000, 0, 1.0f);
-            requestObject.k = false;
-            requestQueue.a(requestObject);
+            requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            requestObject.setShouldCache(false);
+            requestQueue.add(requestObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2645,14 +2650,14 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             localTimeFormat.format(serverCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
             this.shortNowTitle = null;
             this.shortNowDesc = null;
             currentChannelName = "";
-            o requestObject = new m(0, finalUrl, new q.b_2<String>() {
+            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
@@ -2723,15 +2728,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            requestObject.p = new b.b.b.f_2(4000, 0, 1.0f);
-            requestObject.k = false;
-            requestQueue.a(requestObject);
+            requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            requestObject.setShouldCache(false);
+            requestQueue.add(requestObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,11 +36,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import net.http.request.queue.RequestQueueHolder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
@@ -57,7 +63,7 @@ import app.core.model.ChannelItem;
 import app.core.model.EpgEntry;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.storage.RecentChannelDb;
+import app.core.main.db.RecentChannelDb;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
@@ -126,7 +132,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     public EpgAdapterTv shortEpgAdapterTv;
     public TextView nextProgramTimeText;
     public ListView catList;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public ListView channelList;
     public ZoneId serverZone;
     public boolean reloadPending;
@@ -420,7 +426,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentCalendar = Calendar.getInstance();
             currentDateString = dateFormat.format(currentCalendar.getTime());
             String format = timeFormat.format(currentCalendar.getTime());
-            if (requestQueue == null) requestQueue = c.a.a.a.a.d(this);
+            if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             // These are cleared before the request is sent, so a late or failed response can never
             // show the previous channel's programme.
             currentProgramLabelFull = null;
@@ -430,9 +436,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             nextProgramTitle = null;
             nextProgramTime = null;
             currentProgramName = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b_2() {
+            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     try {
                         String response = (String) result;
                         // The response is parsed only on API 26 and above, because
@@ -566,15 +572,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.p = new b.b.b.f_2(4000, 0, 1.0f);
-            jsonObjectRequest1.k = false;
-            requestQueue.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            jsonObjectRequest1.setShouldCache(false);
+            requestQueue.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -591,14 +597,14 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentCalendar = Calendar.getInstance();
             currentDateString = dateFormat.format(currentCalendar.getTime());
             String format = timeFormat.format(currentCalendar.getTime());
-            if (requestQueue == null) requestQueue = c.a.a.a.a.d(this);
+            if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
 
             currentProgramLabel = null;
             currentProgramDesc = null;
             currentProgramName = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b_2() {
+            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     try {
                         String response = (String) result;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -705,15 +711,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.p = new b.b.b.f_2(4000, 0, 1.0f);
-            jsonObjectRequest1.k = false;
-            requestQueue.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            jsonObjectRequest1.setShouldCache(false);
+            requestQueue.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -729,7 +735,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentCalendar = Calendar.getInstance();
             currentDateString = dateFormat.format(currentCalendar.getTime());
             String format = timeFormat.format(currentCalendar.getTime());
-            if (requestQueue == null) requestQueue = c.a.a.a.a.d(this);
+            if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             currentProgramLabelFull = null;
             currentProgramDescFull = null;
             currentProgramTitle = null;
@@ -737,9 +743,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             nextProgramTitle = null;
             nextProgramTime = null;
             currentProgramName = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b_2() {
+            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     try {
                         String response = (String) result;
                         {
@@ -858,15 +864,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.p = new b.b.b.f_2(4000, 0, 1.0f);
-            jsonObjectRequest1.k = false;
-            requestQueue.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            jsonObjectRequest1.setShouldCache(false);
+            requestQueue.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -882,14 +888,14 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentCalendar = Calendar.getInstance();
             currentDateString = dateFormat.format(currentCalendar.getTime());
             String format = timeFormat.format(currentCalendar.getTime());
-            if (requestQueue == null) requestQueue = c.a.a.a.a.d(this);
+            if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
 
             currentProgramLabel = null;
             currentProgramDesc = null;
             currentProgramName = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b_2() {
+            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     try {
                         String response = (String) result;
                         {
@@ -984,15 +990,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.p = new b.b.b.f_2(4000, 0, 1.0f);
-            jsonObjectRequest1.k = false;
-            requestQueue.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            jsonObjectRequest1.setShouldCache(false);
+            requestQueue.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1295,25 +1301,25 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
 
-            b.c.a.c_2.a(OVlcTvPlayerActivity.this).a(Integer.valueOf(R.drawable.live_tv_back)).a(new b.c.a.s.j.c_2() {
+            Glide.with(OVlcTvPlayerActivity.this).load(Integer.valueOf(R.drawable.live_tv_back)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable myDrawable = (Drawable) resource;
                     topLayout.setBackground(myDrawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
             });
@@ -2397,10 +2403,10 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 // An empty logo shows the placeholder. If loading a logo throws, the catch below
                 // leaves the view unchanged.
                 if (channel.logoUrl.isEmpty()) {
-                    b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
                 } else
-                    ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
-                            .a(R.drawable.placefinal2)).a(channelLogo);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logoUrl).placeholder(R.drawable.placefinal2))
+                            .error(R.drawable.placefinal2)).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

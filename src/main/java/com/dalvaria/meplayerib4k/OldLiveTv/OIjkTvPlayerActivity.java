@@ -2560,7 +2560,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                     finalUrl = conn.getHeaderField("Location");
                     if (finalUrl.startsWith("/")) {
                         // No host part detected.
-                        finalUrl = url.getProtocol() + "://" + url.getHost() + finalUrl;
+                        finalUrl = url.getProtocol() + "://" + url.getAuthority() + finalUrl;
                     }
                     break;
 

@@ -2010,7 +2010,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String location = con.getHeaderField("Location");
                     if (location.startsWith("/")) {
-                        location = finalUrl.getProtocol() + "://" + finalUrl.getHost() + location;
+                        location = finalUrl.getProtocol() + "://" + finalUrl.getAuthority() + location;
                     }
                     redirected = location;
                     break;

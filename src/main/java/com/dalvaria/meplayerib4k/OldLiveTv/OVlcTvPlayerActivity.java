@@ -2850,9 +2850,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         resolved = conn.getHeaderField("Location");
-                        // relative redirect: prepend the original scheme and host
+                        // relative redirect: prepend the original scheme, host and port
                         if (resolved.startsWith("/")) {
-                            resolved = obj.getProtocol() + "://" + obj.getHost() + resolved;
+                            resolved = obj.getProtocol() + "://" + obj.getAuthority() + resolved;
                         }
                         break;
                     default:

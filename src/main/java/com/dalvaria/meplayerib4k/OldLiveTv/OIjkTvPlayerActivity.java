@@ -53,20 +53,21 @@ import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.HttpHelper;
 import app.core.ProgressCalculator;
-import app.core.adapter.CategoryAdapter2;
-import app.core.adapter.CategoryAdapterTv;
-import app.core.adapter.ChannelAdapter;
-import app.core.adapter.EpgAdapter2;
-import app.core.adapter.EpgAdapterTv;
+import app.core.adapters.CategoryAdapter2;
+import app.core.adapters.CategoryAdapterTv;
+import app.core.main.adapters.ChannelAdapter;
+import app.core.adapters.EpgAdapter2;
+import app.core.adapters.EpgAdapterTv;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.main.db.RecentChannelDb;
 import app.core.model.ChannelCategory;
 import app.core.model.ChannelItem;
 import app.core.model.EpgEntry;
-import app.core.search.SearchButtonClickListener;
+import app.core.listeners.SearchClickListener;
 import app.core.search.SearchButtonFocusTask;
-import app.core.search.SearchButtonKeyListener;
+import app.core.listeners.SearchKeyListener;
+import app.core.listeners.LiveTvScreen;
 import net.http.request.queue.RequestQueueHolder;
 import app.util.StringHelper;
 
@@ -96,7 +97,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
  * Live TV player activity built on IjkVideoView, with category, channel and short EPG lists.
  */
 
-public class OIjkTvPlayerActivity extends AppCompatActivity {
+public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScreen {
     public static int screenHeight;
     public static int screenWidth;
     public static FavouritesStore favouritesStore = null;
@@ -1357,8 +1358,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             Handler searchHandler = new Handler();
             SearchButtonFocusTask searchButtonFocusTask = new SearchButtonFocusTask(OIjkTvPlayerActivity.this);
             searchHandler.postDelayed(searchButtonFocusTask, 1300L);
-            searchButton.setOnClickListener(new SearchButtonClickListener(OIjkTvPlayerActivity.this));
-            searchButton.setOnKeyListener(new SearchButtonKeyListener(OIjkTvPlayerActivity.this));
+            searchButton.setOnClickListener(new SearchClickListener(OIjkTvPlayerActivity.this));
+            searchButton.setOnKeyListener(new SearchKeyListener(OIjkTvPlayerActivity.this));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -52,11 +52,12 @@ import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.adapters.CategoryAdapter2;
 import app.core.adapters.CategoryAdapterTv;
-import app.core.adapters.ChannelAdapter;
+import app.core.main.adapters.ChannelAdapter;
 import app.core.adapters.EpgAdapter2;
 import app.core.adapters.EpgAdapterTv;
 import app.core.listeners.SearchClickListener;
-import app.core.listeners.SearchFocusRunnable;
+import app.core.search.SearchButtonFocusTask;
+import app.core.listeners.LiveTvScreen;
 import app.core.listeners.SearchKeyListener;
 import app.core.model.ChannelCategory;
 import app.core.model.ChannelItem;
@@ -91,7 +92,7 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener, LiveTvScreen {
 
     public static int screenWidth;
     public static int screenHeight;
@@ -1381,7 +1382,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             searchButton = (Button) findViewById(R.id.search_button);
             searchButton.setVisibility(View.INVISIBLE);
             Handler handler = new Handler();
-            handler.postDelayed(new SearchFocusRunnable(OVlcTvPlayerActivity.this), 1300);
+            handler.postDelayed(new SearchButtonFocusTask(OVlcTvPlayerActivity.this), 1300);
             searchButton.setOnClickListener(new SearchClickListener(OVlcTvPlayerActivity.this));
             searchButton.setOnKeyListener(new SearchKeyListener(OVlcTvPlayerActivity.this));
         } catch (Exception e) {

@@ -41,6 +41,9 @@ import app.core.ServerListAdapter;
 import app.core.SystemAppsFragment;
 import app.core.model.ServerInfo;
 import app.util.LocaleHelper;
+import com.dalvaria.meplayerib4k.OldLiveTv.OIjkTvPlayerActivity;
+import com.dalvaria.meplayerib4k.OldLiveTv.ONIjkTvPlayerActivity;
+import com.dalvaria.meplayerib4k.OldLiveTv.OVlcTvPlayerActivity;
 
 /**
  * The start screen. It asks the licence server about this device: a refusal opens
@@ -100,6 +103,13 @@ public class HomeActivity extends AppCompatActivity {
      * routing table. Null while that screen is not in the build.
      */
     public static Class<?> route(String section, String kind, boolean tvScreen, Context context) {
+        if (CatalogueLoader.LIVE.equals(section) && ACCOUNT.equals(kind) && tvScreen) {
+            if ("livevlcplayer1".equals(context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1"))) {
+                return OVlcTvPlayerActivity.class;
+            }
+            return "ltt_set_modern".equals(context.getSharedPreferences("ltt_pref_file", 0).getString("ltt_key", "ltt_set_normal"))
+                    ? OIjkTvPlayerActivity.class : ONIjkTvPlayerActivity.class;
+        }
         return null;
     }
 

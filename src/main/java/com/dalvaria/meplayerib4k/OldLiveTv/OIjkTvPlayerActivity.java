@@ -540,7 +540,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OIjkTvPlayerActivity.this.playStreamUrl(resolvedUrl);
+                    if (streamUrl.endsWith("/" + currentChannel.streamId)) OIjkTvPlayerActivity.this.playStreamUrl(resolvedUrl);
                 }
             });
         }
@@ -2486,6 +2486,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                         Toast.makeText(OIjkTvPlayerActivity.this, OIjkTvPlayerActivity.this.getResources().getString(com.zara.play1.R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (StringHelper.textEquals(lockField, AppConstants.parentalPin)) {
                         channels.addAll(category.channels);
+                        totalChannels = channels.size();
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
                         channelList.setSelection(0);

@@ -1940,6 +1940,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         String PIN = AppConstants.parentalPin;
                         if (pinText.getText().toString().equals(PIN)) {
                             channelList.addAll(category.channels);
+                            channelCount = channelList.size();
                             channelAdapter.notifyDataSetChanged();
                             chanList.invalidate();
                             chanList.setSelection(0);
@@ -2049,7 +2050,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playUrl(resolved);
+                    if (streamUrl.endsWith("/" + currentChannel.streamId)) playUrl(resolved);
                 }
             });
         }

@@ -1730,7 +1730,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                         // Clicking the channel that is already playing does not restart the
                         // stream. If it is playing, the view goes fullscreen; otherwise it is
-                        // resumed. A match means equal numbers plus the playing name containing
+                        // played again (the player may be released). A match means equal numbers plus the playing name containing
                         // the clicked one, or names equal ignoring case.
                         if (data != null && currentChannel != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(data.number) &&
                                 currentChannel.name.toLowerCase().contains(data.name.toLowerCase()))
@@ -1739,7 +1739,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             if (mediaPlayer.isPlaying()) {
                                 enterFullscreen();
                             } else {
-                                mediaPlayer.play();
+                                playChannel(currentChannel);
                             }
                             return;
                         }
@@ -2364,8 +2364,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             // redirects are resolved off the UI thread before playback starts
             Thread resolverThread = new Thread(
                     new StreamUrlResolver(OVlcTvPlayerActivity.this, link));
-            // Threads are not cancelled. Every one that finishes calls startPlayback, and
-            // startPlayback releases whatever was playing before.
+            // Threads are not cancelled. Only one that finishes for the current channel calls
+            // startPlayback, which releases whatever was playing before.
             resolverThread.start();
 
 
@@ -2768,6 +2768,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         if (lockInput.getText().toString().equals(AppConstants.parentalPin)) {
                             // unlock the category
                             channelsList.addAll(selectedCategory.channels);
+                            channelCount = channelsList.size();
 
                             channelAdapter.notifyDataSetChanged();
                             channelList.invalidate();
@@ -3208,7 +3209,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OVlcTvPlayerActivity.this.startPlayback(resolved);
+                    if (streamUrl.endsWith("/" + currentChannel.streamId)) OVlcTvPlayerActivity.this.startPlayback(resolved);
                 }
             });
         }

@@ -433,6 +433,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
 
     // Data
     public Vector<EpgEntry> epgEntries = new Vector<>();
+    /** The playing channel's current programme, which the EPG tick follows. */
+    public EpgEntry playingEntry;
     public String shortEpgLabel = null;
     public String shortEpgDesc = null;
     public SimpleDateFormat epgTimeFormatter = new SimpleDateFormat(OIjkTvPlayerActivity.timeFormatPattern);
@@ -443,9 +445,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
         @Override
         public void run() {
             try {
-                if (currentChannel != null && epgEntries != null && !epgEntries.isEmpty()) {
+                if (currentChannel != null && playingEntry != null) {
                     Calendar instance = Calendar.getInstance();
-                    if (epgEntries.get(0).end.equalsIgnoreCase(epgDateParser.format(instance.getTime()))) {
+                    if (playingEntry.end.equalsIgnoreCase(epgDateParser.format(instance.getTime()))) {
                         Log.d("OExoTvPlayerAct", "run: update please...");
                         if (Build.VERSION.SDK_INT >= 26) {
                             fetchShortEpg(AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username
@@ -457,10 +459,10 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                                     + currentChannel.streamId + "&limit=50", currentChannel);
                         }
                     }
-                    if (!epgEntries.isEmpty()) {
-                        epgStartString = String.valueOf(epgEntries.get(0).start);
+                    if (playingEntry != null) {
+                        epgStartString = String.valueOf(playingEntry.start);
                         nowTimeString = epgDateParser.format(instance.getTime());
-                        epgEndString = String.valueOf(epgEntries.get(0).end);
+                        epgEndString = String.valueOf(playingEntry.end);
                         Date startDate = epgDateParser.parse(epgStartString);
                         Date nowDate = epgDateParser.parse(nowTimeString);
                         Date endDate = epgDateParser.parse(epgEndString);
@@ -674,6 +676,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                         if (Build.VERSION.SDK_INT >= 26) {
                             JSONArray listingsArr = new JSONObject(response).getJSONArray("epg_listings");
                             epgEntries.clear();
+                            playingEntry = null;
 
                             for (int i = 0; i < listingsArr.length(); i++) {
                                 EpgEntry epgEntry = EpgEntry.fromJson(listingsArr.getJSONObject(i), serverZone, deviceZone, nowCalendar, timeFormatter, currentDateString, dateFormatter);
@@ -681,6 +684,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                                     if (i > 1) break;
                                     epgEntries.add(epgEntry);
                                     if (i == 0) {
+                                        playingEntry = epgEntry;
                                         currentProgramLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.title;
                                         currentProgramDesc = epgEntry.description;
                                         currentProgramTime = epgEntry.title;
@@ -876,6 +880,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                     try {
                         JSONArray listingsArr = new JSONObject(json).getJSONArray("epg_listings");
                         epgEntries.clear();
+                        playingEntry = null;
 
                         for (int i = 0; i < listingsArr.length(); i++) {
                             EpgEntry epgEntry = EpgEntry.fromJsonLegacy(listingsArr.getJSONObject(i), epgTimeFormatter);
@@ -883,6 +888,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                                 if (i > 1) break;
                                 epgEntries.add(epgEntry);
                                 if (i == 0) {
+                                    playingEntry = epgEntry;
                                     currentProgramLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.title;
                                     currentProgramDesc = epgEntry.description;
                                     currentProgramTime = epgEntry.title;

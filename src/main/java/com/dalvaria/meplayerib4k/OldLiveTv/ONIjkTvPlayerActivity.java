@@ -118,6 +118,8 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
     public Vector<ChannelItem> channelList = new Vector<>();
     public Vector<EpgEntry> epgListings = new Vector<>();
+    /** The playing channel's current programme, which the EPG tick follows. */
+    public EpgEntry playingEntry;
 
     public EpgAdapter2 shortEpgAdapter;
     public EpgAdapterTv shortEpgAdapterTv;
@@ -2320,6 +2322,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
                             epgListings.clear();
+                            playingEntry = null;
                             for (int index1 = 0; index1 < epgListings_Array.length(); index1++) {
                                 EpgEntry epg_data = EpgEntry.fromJson(epgListings_Array.getJSONObject(index1), serverZone, localZone, nowCalendar, serverTimeFormatter, nowDateString, serverDateFormatter);
                                 if (epg_data != null) {
@@ -2330,6 +2333,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                         break;
                                     epgListings.add(epg_data);
                                     if (index1 == 0) {
+                                        playingEntry = epg_data;
                                         nowPlayingTitle = epg_data.start + " - " + epg_data.end + "     " + epg_data.title;
                                         nowPlayingDesc = epg_data.description;
                                         currentFullName = epg_data.title;
@@ -2558,6 +2562,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
                         epgListings.clear();
+                        playingEntry = null;
                         for (int index = 0; index < epgListings_Array.length(); index++) {
                             EpgEntry epg_data = EpgEntry.fromJsonLegacy(epgListings_Array.getJSONObject(index), epgTimeParserField);
                             if (epg_data != null) {
@@ -2565,6 +2570,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                     break;
                                 epgListings.add(epg_data);
                                 if (index == 0) {
+                                    playingEntry = epg_data;
                                     nowPlayingTitle = epg_data.start + " - " + epg_data.end + "     " + epg_data.title;
                                     nowPlayingDesc = epg_data.description;
                                     currentFullName = epg_data.title;
@@ -2753,10 +2759,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                if (currentChannel != null && epgListings != null && !epgListings.isEmpty()) {
+                if (currentChannel != null && playingEntry != null) {
                     Calendar calendar = Calendar.getInstance();
                     // reload the short EPG once the current programme reaches its end time
-                    if (epgListings.get(0).end.equalsIgnoreCase(epgTimeParserAltField.format(calendar.getTime()))) {
+                    if (playingEntry.end.equalsIgnoreCase(epgTimeParserAltField.format(calendar.getTime()))) {
                         Log.d("OExoTvPlayerAct", "run: update please...");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
@@ -2766,12 +2772,12 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             fetchEpgLegacy(url, currentChannel);
                         }
                     }
-                    // A request sent just above only replaces epgListings when its response
+                    // A request sent just above only replaces playingEntry when its response
                     // arrives. This tick therefore still uses the entry that is ending.
-                    if (!epgListings.isEmpty()) {
-                        currentStartTime = String.valueOf(epgListings.get(0).start);
+                    if (playingEntry != null) {
+                        currentStartTime = String.valueOf(playingEntry.start);
                         nowTimeString = epgTimeParserAltField.format(calendar.getTime());
-                        epgEndString = String.valueOf(epgListings.get(0).end);
+                        epgEndString = String.valueOf(playingEntry.end);
                         Date startDate = epgTimeParserAltField.parse(currentStartTime);
                         Date currentTime = epgTimeParserAltField.parse(nowTimeString);
                         Date endDate = epgTimeParserAltField.parse(epgEndString);

@@ -206,6 +206,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     public boolean controlsHidden;
     public Runnable controlsHideRunnable;
     public Vector<EpgEntry> epgItems;
+    /** The playing channel's current programme, which the EPG tick follows. */
+    public EpgEntry playingEntry;
     public String currentProgramLabel;
     public String currentProgramDesc;
     public SimpleDateFormat shortTimeFormat;
@@ -450,6 +452,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             JSONArray epgListings = jsonObject.getJSONArray("epg_listings");
 
                             epgItems.clear();
+                            playingEntry = null;
                             for (int ix = 0; ix < epgListings.length(); ix++) {
 
                                 EpgEntry entry = EpgEntry.fromJson(
@@ -474,6 +477,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 // Index 0 is the current programme. Its start time feeds both
                                 // progress bars through updateProgressBar.
                                 if (ix == 0) {
+                                    playingEntry = entry;
                                     currentProgramLabelFull = entry.start + " - " + entry.end + "     " + entry.title;
                                     currentProgramDescFull = entry.description;
                                     currentProgramTitle = entry.title;
@@ -754,6 +758,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             JSONArray epgListings = jsonObject.getJSONArray("epg_listings");
 
                             epgItems.clear();
+                            playingEntry = null;
                             for (int ix = 0; ix < epgListings.length(); ix++) {
 
                                 // fromJsonLegacy gets only the "HH:mm" formatter, without the
@@ -770,6 +775,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 epgItems.add(entry);
 
                                 if (ix == 0) {
+                                    playingEntry = entry;
                                     currentProgramLabelFull = entry.start + " - " + entry.end + "     " + entry.title;
                                     currentProgramDescFull = entry.description;
                                     currentProgramTitle = entry.title;
@@ -3562,10 +3568,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
         public void run() {
             try {
 
-                // epgItems is filled by both the playing-channel fetches and the
-                // highlighted-channel fetches, so entry 0 is whatever the most recent response put
-                // there.
-                if (currentChannel != null && epgItems != null && !epgItems.isEmpty()) {
+                // playingEntry is entry 0 of the latest playing-channel fetch; the highlighted-channel
+                // fetches fill epgItems only.
+                if (currentChannel != null && playingEntry != null) {
                     Calendar calendar = Calendar.getInstance();
 
                     // A new fetch is triggered when the first EPG entry's end time, as text,
@@ -3573,7 +3578,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     // pattern as programTimeFormat, or the refresh never fires. The match holds
                     // for the whole end minute, so with the 8-second period this can run several
                     // times within that minute.
-                    if (epgItems.get(0).end.equalsIgnoreCase(programTimeFormat.format(calendar.getTime()))) {
+                    if (playingEntry.end.equalsIgnoreCase(programTimeFormat.format(calendar.getTime()))) {
                         Log.d("TvBoxExoTvPlayerAct", "run: update please...");
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -3585,11 +3590,11 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         }
                     }
 
-                    if (!epgItems.isEmpty()) {
+                    if (playingEntry != null) {
 
-                        programStartText = String.valueOf(epgItems.get(0).start);
+                        programStartText = String.valueOf(playingEntry.start);
                         nowText = programTimeFormat.format(calendar.getTime());
-                        programEndText = String.valueOf(epgItems.get(0).end);
+                        programEndText = String.valueOf(playingEntry.end);
                         Date programStart = programTimeFormat.parse(programStartText);
                         Date now = programTimeFormat.parse(nowText);
                         Date programEnd = programTimeFormat.parse(programEndText);

@@ -38,17 +38,17 @@ import android.widget.Toast;
 
 import app.core.ChannelRepository;
 import app.core.TextItemAdapter;
-import app.core.adapter.GridTextAdapter;
+import app.core.adapters.MovieAdapter;
 import app.core.model.ChannelCategory2;
 import app.core.model.Channel;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.tv.TvCategoryAdapter;
+import app.core.adapter.TvCategoryAdapter;
 
-import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
+import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.dalvaria.meplayerib4k.IjkBoxPlayerActivity;
-import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
+import com.dalvaria.meplayerib4k.VlcMoviesMobileActivity;
 import com.zara.play1.R;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -77,7 +77,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
     public ImageView posterImage;
     public ListView categoryList;
     public GridView channelGrid;
-    public GridTextAdapter gridAdapter;
+    public MovieAdapter gridAdapter;
     public TextView countText, categoryLabel;
     /**
      * cardPosition is the 1-based index shown in the counter, and totalCount is
@@ -153,26 +153,26 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             }
             try {
                 topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-                b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133)).a(new b.c.a.s.j.c_2() {
+                com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.back1133)).into(new com.bumptech.glide.request.target.CustomTarget() {
                     @Override
-                    public void a(Object obj, b.c.a.s.k.b_2 transiton) {
+                    public void onResourceReady(Object obj, com.bumptech.glide.request.transition.Transition transiton) {
                         Drawable resource = (Drawable) obj;
                         topRelativeLayout.setBackground(resource);
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onLoadStarted(Drawable drawable) {
                         topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
 
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
 
                     }
                 });
@@ -319,9 +319,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             categoryList.setSelection(2);
 
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
-                gridAdapter = new GridTextAdapter(this, R.layout.category_text_item_androidtv, visibleItems);
+                gridAdapter = new MovieAdapter(this, R.layout.category_text_item_androidtv, visibleItems);
             else
-                gridAdapter = new GridTextAdapter(this, R.layout.category_text_item95, visibleItems);
+                gridAdapter = new MovieAdapter(this, R.layout.category_text_item95, visibleItems);
 
             try {
                 // This is the initial grid contents. It is loaded directly rather than through the
@@ -645,10 +645,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             movieNameText.setText(item.name);
                             try {
                                 if (item.logo == null || item.logo.isEmpty() || item.logo.equalsIgnoreCase("n/a")) {
-                                    b.c.a.c_2.a(M3uTvSeriesActivity.this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(posterImage);
+                                    com.bumptech.glide.Glide.with(M3uTvSeriesActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterImage);
                                 } else {
-                                    ((b.c.a.j) b.c.a.c_2.a(M3uTvSeriesActivity.this)
-                                            .a(item.logo).b(R.drawable.placeholderblue1)).a(posterImage);
+                                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(M3uTvSeriesActivity.this)
+                                            .load(item.logo).placeholder(R.drawable.placeholderblue1)).into(posterImage);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1380,7 +1380,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 intent.putExtra("mYear", "");
                 intent.putExtra("portal", "abnormal_series");
             } else if (vodMethod.equals("vodexoplayer")) {
-                intent = new Intent(M3uTvSeriesActivity.this, ExoNewMoviesPlayerActivity.class);
+                intent = new Intent(M3uTvSeriesActivity.this, ExoMoviesMobilePlayerActivity.class);
                 intent.putExtra("url", item.url);
                 intent.putExtra("name", item.name);
                 intent.putExtra("description", "");
@@ -1395,7 +1395,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 intent.putExtra("mYear", "");
                 intent.putExtra("portal", "abnormal_series");
             } else {
-                intent = new Intent(M3uTvSeriesActivity.this, VlcM3uMoviesActivity.class);
+                intent = new Intent(M3uTvSeriesActivity.this, VlcMoviesMobileActivity.class);
                 intent.putExtra("url", item.url);
                 intent.putExtra("name", item.name);
                 intent.putExtra("description", "");

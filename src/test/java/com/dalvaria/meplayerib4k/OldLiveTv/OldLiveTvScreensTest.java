@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zara.play1.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +49,7 @@ import server.ProviderServer;
 public class OldLiveTvScreensTest {
 
     private static ProviderServer provider;
+    private String defaultPin;
 
     @BeforeClass
     public static void startProvider() throws Exception {
@@ -72,6 +74,7 @@ public class OldLiveTvScreensTest {
     public void loadAccountOnATv() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        defaultPin = AppConstants.parentalPin;
         context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("portalpass", "4321").commit();
         AppConstants.loadParentalPin(context);
         boolean[] loaded = new boolean[1];
@@ -86,6 +89,11 @@ public class OldLiveTvScreensTest {
             }
         });
         await(() -> loaded[0]);
+    }
+
+    @After
+    public void restorePin() {
+        AppConstants.parentalPin = defaultPin;
     }
 
     private static String text(Activity screen, int id) {

@@ -14,7 +14,7 @@ import java.util.Vector;
 import app.core.model.ChannelItem;
 
 /**
- * The channel list of the account live screens: per row "number. name" (channel_row_name) and
+ * The channel list of the account live screens: per row "number. name" (chan_name) and
  * the programme on now, which the screens write into ChannelItem.currentProgram
  * (channel_row_program).
  */
@@ -30,7 +30,7 @@ public class ChannelAdapter2 extends ArrayAdapter<ChannelItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(resource, parent, false);
         ChannelItem channel = getItem(position);
-        ((TextView) row.findViewById(R.id.channel_row_name)).setText(channel.number + ". " + channel.name);
+        ((TextView) row.findViewById(R.id.chan_name)).setText(channel.number + ". " + channel.name);
         ((TextView) row.findViewById(R.id.channel_row_program)).setText(channel.currentProgram);
         return row;
     }

@@ -47,6 +47,9 @@ import app.core.ServerListAdapter;
 import app.core.SystemAppsFragment;
 import app.core.model.ServerInfo;
 import app.util.LocaleHelper;
+import com.dalvaria.meplayerib4k.OldLiveTv.OIjkTvPlayerActivity;
+import com.dalvaria.meplayerib4k.OldLiveTv.ONIjkTvPlayerActivity;
+import com.dalvaria.meplayerib4k.OldLiveTv.OVlcTvPlayerActivity;
 
 /**
  * The start screen. It asks the licence server about this device: a refusal opens
@@ -107,6 +110,13 @@ public class HomeActivity extends AppCompatActivity {
      */
     public static Class<?> route(String section, String kind, boolean tvScreen, Context context) {
         boolean account = ACCOUNT.equals(kind);
+        if (CatalogueLoader.LIVE.equals(section) && account && tvScreen) {
+            if ("livevlcplayer1".equals(context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1"))) {
+                return OVlcTvPlayerActivity.class;
+            }
+            return "ltt_set_modern".equals(context.getSharedPreferences("ltt_pref_file", 0).getString("ltt_key", "ltt_set_normal"))
+                    ? OIjkTvPlayerActivity.class : ONIjkTvPlayerActivity.class;
+        }
         if (CatalogueLoader.LIVE.equals(section) && !tvScreen && (account || M3U.equals(kind))) {
             String player = context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
             if (player.equals("liveandroidplayer1")) {

@@ -53,21 +53,22 @@ import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.HttpHelper;
 import app.core.ProgressCalculator;
-import app.core.adapter.CategoryAdapter2;
-import app.core.adapter.CategoryAdapterTv;
-import app.core.adapter.ChannelAdapter;
-import app.core.adapter.EpgAdapter2;
-import app.core.adapter.EpgAdapterTv;
+import app.core.adapters.CategoryAdapter2;
+import app.core.adapters.CategoryAdapterTv;
+import app.core.main.adapters.ChannelAdapter;
+import app.core.adapters.EpgAdapter2;
+import app.core.adapters.EpgAdapterTv;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.db.RecentChannelDb;
+import app.core.main.db.RecentChannelDb;
 import app.core.model.ChannelCategory;
 import app.core.model.ChannelItem;
 import app.core.model.EpgEntry;
-import app.core.search.SearchButtonClickListener;
+import app.core.listeners.SearchClickListener;
 import app.core.search.SearchButtonFocusTask;
-import app.core.search.SearchButtonKeyListener;
-import app.net.RequestQueueProvider;
+import app.core.listeners.SearchKeyListener;
+import app.core.listeners.LiveTvScreen;
+import net.http.request.queue.RequestQueueHolder;
 import app.util.StringHelper;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -96,7 +97,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
  * Live TV player activity built on IjkVideoView, with category, channel and short EPG lists.
  */
 
-public class OIjkTvPlayerActivity extends AppCompatActivity {
+public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScreen {
     public static int screenHeight;
     public static int screenWidth;
     public static FavouritesStore favouritesStore = null;
@@ -432,6 +433,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
     // Data
     public Vector<EpgEntry> epgEntries = new Vector<>();
+    /** The playing channel's current programme, which the EPG tick follows. */
+    public EpgEntry playingEntry;
     public String shortEpgLabel = null;
     public String shortEpgDesc = null;
     public SimpleDateFormat epgTimeFormatter = new SimpleDateFormat(OIjkTvPlayerActivity.timeFormatPattern);
@@ -442,9 +445,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                if (currentChannel != null && epgEntries != null && !epgEntries.isEmpty()) {
+                if (currentChannel != null && playingEntry != null) {
                     Calendar instance = Calendar.getInstance();
-                    if (epgEntries.get(0).end.equalsIgnoreCase(epgDateParser.format(instance.getTime()))) {
+                    if (playingEntry.end.equalsIgnoreCase(epgDateParser.format(instance.getTime()))) {
                         Log.d("OExoTvPlayerAct", "run: update please...");
                         if (Build.VERSION.SDK_INT >= 26) {
                             fetchShortEpg(AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username
@@ -456,10 +459,10 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                     + currentChannel.streamId + "&limit=50", currentChannel);
                         }
                     }
-                    if (!epgEntries.isEmpty()) {
-                        epgStartString = String.valueOf(epgEntries.get(0).start);
+                    if (playingEntry != null) {
+                        epgStartString = String.valueOf(playingEntry.start);
                         nowTimeString = epgDateParser.format(instance.getTime());
-                        epgEndString = String.valueOf(epgEntries.get(0).end);
+                        epgEndString = String.valueOf(playingEntry.end);
                         Date startDate = epgDateParser.parse(epgStartString);
                         Date nowDate = epgDateParser.parse(nowTimeString);
                         Date endDate = epgDateParser.parse(epgEndString);
@@ -539,7 +542,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OIjkTvPlayerActivity.this.playStreamUrl(resolvedUrl);
+                    if (streamUrl.endsWith("/" + currentChannel.streamId)) OIjkTvPlayerActivity.this.playStreamUrl(resolvedUrl);
                 }
             });
         }
@@ -655,7 +658,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             timeFormat.format(todayCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = RequestQueueProvider.newQueue(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
 
             currentProgramLabel = null;
@@ -673,6 +676,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= 26) {
                             JSONArray listingsArr = new JSONObject(response).getJSONArray("epg_listings");
                             epgEntries.clear();
+                            playingEntry = null;
 
                             for (int i = 0; i < listingsArr.length(); i++) {
                                 EpgEntry epgEntry = EpgEntry.fromJson(listingsArr.getJSONObject(i), serverZone, deviceZone, nowCalendar, timeFormatter, currentDateString, dateFormatter);
@@ -680,6 +684,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                     if (i > 1) break;
                                     epgEntries.add(epgEntry);
                                     if (i == 0) {
+                                        playingEntry = epgEntry;
                                         currentProgramLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.title;
                                         currentProgramDesc = epgEntry.description;
                                         currentProgramTime = epgEntry.title;
@@ -765,7 +770,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             timeFormat.format(todayCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = RequestQueueProvider.newQueue(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
 
             shortEpgLabel = null;
@@ -859,7 +864,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             currentDateString = dateFormat.format(todayCalendar.getTime());
             timeFormat.format(todayCalendar.getTime());
 
-            if (requestQueue == null) requestQueue = RequestQueueProvider.newQueue(this);
+            if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
 
             currentProgramLabel = null;
             currentProgramDesc = null;
@@ -875,6 +880,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                     try {
                         JSONArray listingsArr = new JSONObject(json).getJSONArray("epg_listings");
                         epgEntries.clear();
+                        playingEntry = null;
 
                         for (int i = 0; i < listingsArr.length(); i++) {
                             EpgEntry epgEntry = EpgEntry.fromJsonLegacy(listingsArr.getJSONObject(i), epgTimeFormatter);
@@ -882,6 +888,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                 if (i > 1) break;
                                 epgEntries.add(epgEntry);
                                 if (i == 0) {
+                                    playingEntry = epgEntry;
                                     currentProgramLabel = epgEntry.start + " - " + epgEntry.end + "     " + epgEntry.title;
                                     currentProgramDesc = epgEntry.description;
                                     currentProgramTime = epgEntry.title;
@@ -966,7 +973,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             timeFormat.format(todayCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = RequestQueueProvider.newQueue(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
 
             shortEpgLabel = null;
@@ -1357,8 +1364,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             Handler searchHandler = new Handler();
             SearchButtonFocusTask searchButtonFocusTask = new SearchButtonFocusTask(OIjkTvPlayerActivity.this);
             searchHandler.postDelayed(searchButtonFocusTask, 1300L);
-            searchButton.setOnClickListener(new SearchButtonClickListener(OIjkTvPlayerActivity.this));
-            searchButton.setOnKeyListener(new SearchButtonKeyListener(OIjkTvPlayerActivity.this));
+            searchButton.setOnClickListener(new SearchClickListener(OIjkTvPlayerActivity.this));
+            searchButton.setOnKeyListener(new SearchKeyListener(OIjkTvPlayerActivity.this));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2485,6 +2492,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                         Toast.makeText(OIjkTvPlayerActivity.this, OIjkTvPlayerActivity.this.getResources().getString(com.zara.play1.R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (StringHelper.textEquals(lockField, AppConstants.parentalPin)) {
                         channels.addAll(category.channels);
+                        totalChannels = channels.size();
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
                         channelList.setSelection(0);
@@ -2560,7 +2568,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                     finalUrl = conn.getHeaderField("Location");
                     if (finalUrl.startsWith("/")) {
                         // No host part detected.
-                        finalUrl = url.getProtocol() + "://" + url.getHost() + finalUrl;
+                        finalUrl = url.getProtocol() + "://" + url.getAuthority() + finalUrl;
                     }
                     break;
 

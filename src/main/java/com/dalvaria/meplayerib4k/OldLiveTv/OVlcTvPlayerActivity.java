@@ -36,28 +36,35 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import net.http.request.queue.RequestQueueHolder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.core.AppConstants;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.adapters.CategoryAdapter2;
 import app.core.adapters.CategoryAdapterTv;
-import app.core.adapters.ChannelAdapter;
+import app.core.main.adapters.ChannelAdapter;
 import app.core.adapters.EpgAdapter2;
 import app.core.adapters.EpgAdapterTv;
 import app.core.listeners.SearchClickListener;
-import app.core.listeners.SearchFocusRunnable;
+import app.core.search.SearchButtonFocusTask;
+import app.core.listeners.LiveTvScreen;
 import app.core.listeners.SearchKeyListener;
 import app.core.model.ChannelCategory;
 import app.core.model.ChannelItem;
 import app.core.model.EpgEntry;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.storage.RecentChannelDb;
+import app.core.main.db.RecentChannelDb;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
@@ -85,7 +92,7 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener, LiveTvScreen {
 
     public static int screenWidth;
     public static int screenHeight;
@@ -126,7 +133,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     public EpgAdapterTv shortEpgAdapterTv;
     public TextView nextProgramTimeText;
     public ListView catList;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public ListView channelList;
     public ZoneId serverZone;
     public boolean reloadPending;
@@ -199,6 +206,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     public boolean controlsHidden;
     public Runnable controlsHideRunnable;
     public Vector<EpgEntry> epgItems;
+    /** The playing channel's current programme, which the EPG tick follows. */
+    public EpgEntry playingEntry;
     public String currentProgramLabel;
     public String currentProgramDesc;
     public SimpleDateFormat shortTimeFormat;
@@ -420,7 +429,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentCalendar = Calendar.getInstance();
             currentDateString = dateFormat.format(currentCalendar.getTime());
             String format = timeFormat.format(currentCalendar.getTime());
-            if (requestQueue == null) requestQueue = c.a.a.a.a.d(this);
+            if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             // These are cleared before the request is sent, so a late or failed response can never
             // show the previous channel's programme.
             currentProgramLabelFull = null;
@@ -430,9 +439,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             nextProgramTitle = null;
             nextProgramTime = null;
             currentProgramName = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b_2() {
+            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     try {
                         String response = (String) result;
                         // The response is parsed only on API 26 and above, because
@@ -443,6 +452,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             JSONArray epgListings = jsonObject.getJSONArray("epg_listings");
 
                             epgItems.clear();
+                            playingEntry = null;
                             for (int ix = 0; ix < epgListings.length(); ix++) {
 
                                 EpgEntry entry = EpgEntry.fromJson(
@@ -467,6 +477,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 // Index 0 is the current programme. Its start time feeds both
                                 // progress bars through updateProgressBar.
                                 if (ix == 0) {
+                                    playingEntry = entry;
                                     currentProgramLabelFull = entry.start + " - " + entry.end + "     " + entry.title;
                                     currentProgramDescFull = entry.description;
                                     currentProgramTitle = entry.title;
@@ -566,15 +577,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.p = new b.b.b.f_2(4000, 0, 1.0f);
-            jsonObjectRequest1.k = false;
-            requestQueue.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            jsonObjectRequest1.setShouldCache(false);
+            requestQueue.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -591,14 +602,14 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentCalendar = Calendar.getInstance();
             currentDateString = dateFormat.format(currentCalendar.getTime());
             String format = timeFormat.format(currentCalendar.getTime());
-            if (requestQueue == null) requestQueue = c.a.a.a.a.d(this);
+            if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
 
             currentProgramLabel = null;
             currentProgramDesc = null;
             currentProgramName = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b_2() {
+            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     try {
                         String response = (String) result;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -705,15 +716,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.p = new b.b.b.f_2(4000, 0, 1.0f);
-            jsonObjectRequest1.k = false;
-            requestQueue.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            jsonObjectRequest1.setShouldCache(false);
+            requestQueue.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -729,7 +740,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentCalendar = Calendar.getInstance();
             currentDateString = dateFormat.format(currentCalendar.getTime());
             String format = timeFormat.format(currentCalendar.getTime());
-            if (requestQueue == null) requestQueue = c.a.a.a.a.d(this);
+            if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             currentProgramLabelFull = null;
             currentProgramDescFull = null;
             currentProgramTitle = null;
@@ -737,9 +748,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             nextProgramTitle = null;
             nextProgramTime = null;
             currentProgramName = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b_2() {
+            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     try {
                         String response = (String) result;
                         {
@@ -747,6 +758,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             JSONArray epgListings = jsonObject.getJSONArray("epg_listings");
 
                             epgItems.clear();
+                            playingEntry = null;
                             for (int ix = 0; ix < epgListings.length(); ix++) {
 
                                 // fromJsonLegacy gets only the "HH:mm" formatter, without the
@@ -763,6 +775,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 epgItems.add(entry);
 
                                 if (ix == 0) {
+                                    playingEntry = entry;
                                     currentProgramLabelFull = entry.start + " - " + entry.end + "     " + entry.title;
                                     currentProgramDescFull = entry.description;
                                     currentProgramTitle = entry.title;
@@ -858,15 +871,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.p = new b.b.b.f_2(4000, 0, 1.0f);
-            jsonObjectRequest1.k = false;
-            requestQueue.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            jsonObjectRequest1.setShouldCache(false);
+            requestQueue.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -882,14 +895,14 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentCalendar = Calendar.getInstance();
             currentDateString = dateFormat.format(currentCalendar.getTime());
             String format = timeFormat.format(currentCalendar.getTime());
-            if (requestQueue == null) requestQueue = c.a.a.a.a.d(this);
+            if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
 
             currentProgramLabel = null;
             currentProgramDesc = null;
             currentProgramName = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b_2() {
+            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     try {
                         String response = (String) result;
                         {
@@ -984,15 +997,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.p = new b.b.b.f_2(4000, 0, 1.0f);
-            jsonObjectRequest1.k = false;
-            requestQueue.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            jsonObjectRequest1.setShouldCache(false);
+            requestQueue.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1295,25 +1308,25 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
 
-            b.c.a.c_2.a(OVlcTvPlayerActivity.this).a(Integer.valueOf(R.drawable.live_tv_back)).a(new b.c.a.s.j.c_2() {
+            Glide.with(OVlcTvPlayerActivity.this).load(Integer.valueOf(R.drawable.live_tv_back)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable myDrawable = (Drawable) resource;
                     topLayout.setBackground(myDrawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
             });
@@ -1375,7 +1388,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             searchButton = (Button) findViewById(R.id.search_button);
             searchButton.setVisibility(View.INVISIBLE);
             Handler handler = new Handler();
-            handler.postDelayed(new SearchFocusRunnable(OVlcTvPlayerActivity.this), 1300);
+            handler.postDelayed(new SearchButtonFocusTask(OVlcTvPlayerActivity.this), 1300);
             searchButton.setOnClickListener(new SearchClickListener(OVlcTvPlayerActivity.this));
             searchButton.setOnKeyListener(new SearchKeyListener(OVlcTvPlayerActivity.this));
         } catch (Exception e) {
@@ -1723,7 +1736,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                         // Clicking the channel that is already playing does not restart the
                         // stream. If it is playing, the view goes fullscreen; otherwise it is
-                        // resumed. A match means equal numbers plus the playing name containing
+                        // played again (the player may be released). A match means equal numbers plus the playing name containing
                         // the clicked one, or names equal ignoring case.
                         if (data != null && currentChannel != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(data.number) &&
                                 currentChannel.name.toLowerCase().contains(data.name.toLowerCase()))
@@ -1732,7 +1745,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             if (mediaPlayer.isPlaying()) {
                                 enterFullscreen();
                             } else {
-                                mediaPlayer.play();
+                                playChannel(currentChannel);
                             }
                             return;
                         }
@@ -2357,8 +2370,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             // redirects are resolved off the UI thread before playback starts
             Thread resolverThread = new Thread(
                     new StreamUrlResolver(OVlcTvPlayerActivity.this, link));
-            // Threads are not cancelled. Every one that finishes calls startPlayback, and
-            // startPlayback releases whatever was playing before.
+            // Threads are not cancelled. Only one that finishes for the current channel calls
+            // startPlayback, which releases whatever was playing before.
             resolverThread.start();
 
 
@@ -2397,10 +2410,10 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 // An empty logo shows the placeholder. If loading a logo throws, the catch below
                 // leaves the view unchanged.
                 if (channel.logoUrl.isEmpty()) {
-                    b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
                 } else
-                    ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
-                            .a(R.drawable.placefinal2)).a(channelLogo);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logoUrl).placeholder(R.drawable.placefinal2))
+                            .error(R.drawable.placefinal2)).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2761,6 +2774,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         if (lockInput.getText().toString().equals(AppConstants.parentalPin)) {
                             // unlock the category
                             channelsList.addAll(selectedCategory.channels);
+                            channelCount = channelsList.size();
 
                             channelAdapter.notifyDataSetChanged();
                             channelList.invalidate();
@@ -2844,9 +2858,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         resolved = conn.getHeaderField("Location");
-                        // relative redirect: prepend the original scheme and host
+                        // relative redirect: prepend the original scheme, host and port
                         if (resolved.startsWith("/")) {
-                            resolved = obj.getProtocol() + "://" + obj.getHost() + resolved;
+                            resolved = obj.getProtocol() + "://" + obj.getAuthority() + resolved;
                         }
                         break;
                     default:
@@ -3201,7 +3215,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OVlcTvPlayerActivity.this.startPlayback(resolved);
+                    if (streamUrl.endsWith("/" + currentChannel.streamId)) OVlcTvPlayerActivity.this.startPlayback(resolved);
                 }
             });
         }
@@ -3554,10 +3568,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
         public void run() {
             try {
 
-                // epgItems is filled by both the playing-channel fetches and the
-                // highlighted-channel fetches, so entry 0 is whatever the most recent response put
-                // there.
-                if (currentChannel != null && epgItems != null && !epgItems.isEmpty()) {
+                // playingEntry is entry 0 of the latest playing-channel fetch; the highlighted-channel
+                // fetches fill epgItems only.
+                if (currentChannel != null && playingEntry != null) {
                     Calendar calendar = Calendar.getInstance();
 
                     // A new fetch is triggered when the first EPG entry's end time, as text,
@@ -3565,7 +3578,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     // pattern as programTimeFormat, or the refresh never fires. The match holds
                     // for the whole end minute, so with the 8-second period this can run several
                     // times within that minute.
-                    if (epgItems.get(0).end.equalsIgnoreCase(programTimeFormat.format(calendar.getTime()))) {
+                    if (playingEntry.end.equalsIgnoreCase(programTimeFormat.format(calendar.getTime()))) {
                         Log.d("TvBoxExoTvPlayerAct", "run: update please...");
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -3577,11 +3590,11 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         }
                     }
 
-                    if (!epgItems.isEmpty()) {
+                    if (playingEntry != null) {
 
-                        programStartText = String.valueOf(epgItems.get(0).start);
+                        programStartText = String.valueOf(playingEntry.start);
                         nowText = programTimeFormat.format(calendar.getTime());
-                        programEndText = String.valueOf(epgItems.get(0).end);
+                        programEndText = String.valueOf(playingEntry.end);
                         Date programStart = programTimeFormat.parse(programStartText);
                         Date now = programTimeFormat.parse(nowText);
                         Date programEnd = programTimeFormat.parse(programEndText);

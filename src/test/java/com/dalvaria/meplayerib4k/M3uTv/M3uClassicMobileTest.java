@@ -134,7 +134,7 @@ public class M3uClassicMobileTest {
             assertEquals(List.of("News One", "News Two"), rows(activity, R.id.chan_list));
             ListView channels = activity.findViewById(R.id.chan_list);
             View row = channels.getAdapter().getView(1, null, channels);
-            assertEquals("2. News Two", ((TextView) row.findViewById(R.id.channel_row_name)).getText().toString());
+            assertEquals("2. News Two", ((TextView) row.findViewById(R.id.chan_name)).getText().toString());
             tap(activity, R.id.cat_list, "Sports");
             assertEquals(List.of("Sport One", "Sport Two"), rows(activity, R.id.chan_list));
         }

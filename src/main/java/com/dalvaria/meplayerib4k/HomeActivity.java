@@ -23,7 +23,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
 import com.bumptech.glide.Glide;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicIjkMobileActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicVlcMobileActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesMobileActivity;
 import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesMobileActivity;
+import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileLivePlayerActivity;
 import com.zara.play1.R;
 
 import net.http.request.queue.RequestQueueHolder;
@@ -97,26 +102,27 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * The screen of a menu entry (CatalogueLoader.LIVE, VOD or SERIES) for a playlist kind, on a
-     * TV or tablet or on a phone, with the settings that choose the live screen: the README's
+     * TV or on a phone or tablet, with the settings that choose the live screen: the README's
      * routing table. Null while that screen is not in the build.
      */
     public static Class<?> route(String section, String kind, boolean tvScreen, Context context) {
-        if (section.equals(CatalogueLoader.LIVE) && ACCOUNT.equals(kind) && !tvScreen) {
+        boolean account = ACCOUNT.equals(kind);
+        if (CatalogueLoader.LIVE.equals(section) && !tvScreen && (account || M3U.equals(kind))) {
             String player = context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
-            return player.equals("liveandroidplayer1") ? IjkMobileTvSectionActivity.class
-                    : player.equals("livevlcplayer1") ? com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileLivePlayerActivity.class
-                    : ExoMobileChannelsActivity.class;
+            if (player.equals("liveandroidplayer1")) {
+                return account ? IjkMobileTvSectionActivity.class : M3uClassicIjkMobileActivity.class;
+            }
+            if (player.equals("livevlcplayer1")) {
+                return account ? VlcMobileLivePlayerActivity.class : M3uClassicVlcMobileActivity.class;
+            }
+            return account ? ExoMobileChannelsActivity.class : M3uClassicExoMobileActivity.class;
         }
-        boolean tv = isTvDevice((UiModeManager) context.getSystemService(UI_MODE_SERVICE), context.getResources().getDisplayMetrics().densityDpi);
-        if (CatalogueLoader.VOD.equals(section)) {
-            return ACCOUNT.equals(kind) ? (tv ? null : MoviesMobileActivity.class)
-                    : M3U.equals(kind) ? (tv ? null : com.dalvaria.meplayerib4k.M3uVod.M3uMoviesMobileActivity.class) : null;
+        if (CatalogueLoader.VOD.equals(section) && !tvScreen) {
+            return account ? MoviesMobileActivity.class : M3U.equals(kind) ? M3uMoviesMobileActivity.class : null;
         }
-        if (section.equals(CatalogueLoader.SERIES) && ACCOUNT.equals(kind)) {
-            return tvScreen ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class;
-        }
-        if (section.equals(CatalogueLoader.SERIES) && M3U.equals(kind)) {
-            return tvScreen ? null : M3uTvSeriesMobileActivity.class;
+        if (CatalogueLoader.SERIES.equals(section)) {
+            return account ? (tvScreen ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class)
+                    : M3U.equals(kind) && !tvScreen ? M3uTvSeriesMobileActivity.class : null;
         }
         return null;
     }

@@ -26,6 +26,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,9 +145,12 @@ public class LiveMobileTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_okay).performClick();
     }
 
+    /** On a tablet. */
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
     public void listsPlaysTheChosenChannelAndZapsInFullScreen() throws Exception {
         open();
+        assertTrue(activity.getResources().getBoolean(R.bool.isTablet));
         assertEquals(Arrays.asList("Favourite", "History", "News", "Sports", "Adult"), names(R.id.cat_list));
         assertEquals(Arrays.asList("News One", "News Two"), names(R.id.chan_list));
         // The size shown is what the provider declares for the stream URL the player opened.

@@ -61,8 +61,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
 
     public boolean tablet;
     /**
-     * Copied into streamId and movieIndex when the player returns; this class never assigns them,
-     * so they hold null and 0 unless set from outside.
+     * Copied into streamId and movieIndex when the player returns, then cleared, so a player that
+     * sets none (only IjkBoxPlayerActivity sets them) leaves the film as it was.
      */
     public static String lastStreamId;
     public static int lastMovieIndex;
@@ -339,8 +339,9 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
             try{
                 // The next press of play uses this streamId; the progress lookup below still goes
                 // by movieName, which is not changed.
-                movieIndex = lastMovieIndex;
-                streamId = lastStreamId;
+                movieIndex = lastStreamId != null ? lastMovieIndex : movieIndex;
+                streamId = lastStreamId != null ? lastStreamId : streamId;
+                lastStreamId = null;
                 try {
                     // Same read as in onCreate, so the bar shows where playback stopped; no stored
                     // entry hides the layout again.

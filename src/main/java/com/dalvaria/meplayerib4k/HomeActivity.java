@@ -23,6 +23,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
 import com.bumptech.glide.Glide;
+import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesMobileActivity;
 import com.zara.play1.R;
 
 import net.http.request.queue.RequestQueueHolder;
@@ -70,8 +71,8 @@ public class HomeActivity extends AppCompatActivity {
     public Vector<ServerInfo> playlists = new Vector<>();
     /** The loaded playlist. */
     public ServerInfo playlist;
-    /** A TV or a tablet: the screens with a TV layout, not the phone ones. */
-    public boolean bigScreen;
+    /** A TV: the screens made for TVs; phones and tablets get theirs. */
+    public boolean tvScreen;
     public String macAddress = "";
 
     /** What HomeBackgroundTarget draws on. */
@@ -99,11 +100,17 @@ public class HomeActivity extends AppCompatActivity {
      * TV or tablet or on a phone, with the settings that choose the live screen: the README's
      * routing table. Null while that screen is not in the build.
      */
-    public static Class<?> route(String section, String kind, boolean bigScreen, Context context) {
+    public static Class<?> route(String section, String kind, boolean tvScreen, Context context) {
         boolean tv = isTvDevice((UiModeManager) context.getSystemService(UI_MODE_SERVICE), context.getResources().getDisplayMetrics().densityDpi);
         if (CatalogueLoader.VOD.equals(section)) {
             return ACCOUNT.equals(kind) ? (tv ? null : MoviesMobileActivity.class)
                     : M3U.equals(kind) ? (tv ? null : com.dalvaria.meplayerib4k.M3uVod.M3uMoviesMobileActivity.class) : null;
+        }
+        if (section.equals(CatalogueLoader.SERIES) && ACCOUNT.equals(kind)) {
+            return tvScreen ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class;
+        }
+        if (section.equals(CatalogueLoader.SERIES) && M3U.equals(kind)) {
+            return tvScreen ? null : M3uTvSeriesMobileActivity.class;
         }
         return null;
     }
@@ -118,7 +125,7 @@ public class HomeActivity extends AppCompatActivity {
         playerWidthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
         playerHeightDp = (int) (displayMetrics.heightPixels / displayMetrics.density);
         boolean tv = isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi);
-        bigScreen = tv || isTablet;
+        tvScreen = tv;
         setContentView(tv ? R.layout.activity_home_tv : isTablet ? R.layout.activity_home : R.layout.activity_home_mobile);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (isTablet) {
@@ -247,7 +254,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void open(String section) {
-        Class<?> screen = route(section, playlist.kind, bigScreen, this);
+        Class<?> screen = route(section, playlist.kind, tvScreen, this);
         if (screen == null) {
             Toast.makeText(this, R.string.home_not_available, Toast.LENGTH_SHORT).show();
         } else {

@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -34,10 +35,17 @@ import java.util.Vector;
 
 import app.core.AppConstants;
 import app.core.CatalogueLoader;
+import app.core.CategoryAdapter;
+import app.core.CategoryItem;
 import app.core.CryptoHelper;
 import app.core.HomeBackgroundTarget;
+import app.core.HttpHelper;
+import app.core.LockedCategories;
+import app.core.LockedTextAdapter;
 import app.core.MacAddressHelper;
+import app.core.MediaItem;
 import app.core.ServerListAdapter;
+import app.core.SessionConfig;
 import app.core.SystemAppsFragment;
 import app.core.model.ServerInfo;
 import app.util.LocaleHelper;
@@ -56,6 +64,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public static final String ACCOUNT = "account";
     public static final String M3U = "m3u";
+    public static final String PORTAL = "portal";
 
     /** The full-screen player's size in dp: the screen's, set at start. */
     public static int playerWidthDp;
@@ -73,6 +82,8 @@ public class HomeActivity extends AppCompatActivity {
     /** A TV: the screens made for TVs; phones and tablets get theirs. */
     public boolean tvScreen;
     public String macAddress = "";
+    /** A loaded portal's film categories. */
+    public Vector<CategoryItem> portalCategories = new Vector<>();
 
     /** What HomeBackgroundTarget draws on. */
     public static class HomeBackgroundHolder {
@@ -100,6 +111,9 @@ public class HomeActivity extends AppCompatActivity {
      * routing table. Null while that screen is not in the build.
      */
     public static Class<?> route(String section, String kind, boolean tvScreen, Context context) {
+        if (PORTAL.equals(kind) && CatalogueLoader.VOD.equals(section)) {
+            return IjkBoxPlayerActivity.class;
+        }
         return null;
     }
 
@@ -236,8 +250,22 @@ public class HomeActivity extends AppCompatActivity {
         } else if (ACCOUNT.equals(server.kind)) {
             CatalogueLoader.loadAccount(this, server.name, server.url, server.username, server.password, listener);
         } else {
-            // A portal's screens ask the portal themselves.
-            listener.onLoaded();
+            // A portal: its session opened for this device (SessionConfig) and its film categories read.
+            SessionConfig.portalUrl = server.url;
+            AppConstants.portalId = server.url;
+            new Thread(() -> {
+                SessionConfig.token = HttpHelper.handshake(server.url, null);
+                int status = HttpHelper.authenticate(server.url, null, SessionConfig.token, this);
+                Vector<CategoryItem> categories = status == 0 ? HttpHelper.getCategories(server.url, null, SessionConfig.token) : new Vector<>();
+                runOnUiThread(() -> {
+                    portalCategories = categories;
+                    if (status == 0) {
+                        listener.onLoaded();
+                    } else {
+                        listener.onFailed("status " + status);
+                    }
+                });
+            }).start();
         }
     }
 
@@ -245,9 +273,52 @@ public class HomeActivity extends AppCompatActivity {
         Class<?> screen = route(section, playlist.kind, tvScreen, this);
         if (screen == null) {
             Toast.makeText(this, R.string.home_not_available, Toast.LENGTH_SHORT).show();
+        } else if (screen == IjkBoxPlayerActivity.class) {
+            showPortalFilms();
         } else {
             startActivity(new Intent(this, screen));
         }
+    }
+
+    /**
+     * The portal's film categories (CategoryAdapter, the locked ones marked) in a dialog; a pick
+     * lists the category's first page of films (LockedTextAdapter), whose pick plays in
+     * IjkBoxPlayerActivity ("stalkerplay"), which pages on through the category.
+     */
+    public void showPortalFilms() {
+        Dialog dialog = new Dialog(this);
+        ListView list = new ListView(this);
+        list.setAdapter(new CategoryAdapter(this, portalCategories));
+        list.setOnItemClickListener((parent, view, position, id) -> new Thread(() -> {
+            CategoryItem category = portalCategories.get(position);
+            category.items = HttpHelper.getOrderedList(SessionConfig.portalUrl, null, SessionConfig.token, category, 0, 1);
+            Vector<String> names = new Vector<>();
+            for (MediaItem item : category.items) {
+                names.add(item.name);
+            }
+            runOnUiThread(() -> {
+                LockedCategories.currentSeries = category;
+                LockedCategories.items = category.items;
+                list.setAdapter(new LockedTextAdapter(this, names));
+                list.setOnItemClickListener((p, v, index, i) -> playPortalFilm(dialog, category.items.get(index), index));
+            });
+        }).start());
+        dialog.setContentView(list);
+        dialog.show();
+    }
+
+    /** Asks the portal for the film's play link, then plays it in IjkBoxPlayerActivity. */
+    public void playPortalFilm(Dialog dialog, MediaItem item, int index) {
+        LockedCategories.current = item;
+        new Thread(() -> {
+            String link = HttpHelper.createLink(SessionConfig.portalUrl, null, SessionConfig.token, item.cmd, item.linkParam, "");
+            runOnUiThread(() -> {
+                dialog.dismiss();
+                startActivity(new Intent(this, IjkBoxPlayerActivity.class).putExtra("url", link).putExtra("name", item.name)
+                        .putExtra("orgName", item.name).putExtra("description", item.description).putExtra("logo", item.logo)
+                        .putExtra("mIndex", index).putExtra("catIndex", 0).putExtra("portal", "stalkerplay"));
+            });
+        }).start();
     }
 
     /** The installed apps (SystemAppsFragment) in place of the playlists, or back. */

@@ -33,9 +33,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.core.AppConstants;
 import app.core.BaseMediaItem;
@@ -57,6 +57,8 @@ import net.http.request.queue.RequestQueueHolder;
 
 import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesActivity;
 import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.zara.play1.R;
 
@@ -804,7 +806,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     queueDownload(currentSeries, page, page + 1);
                 }
 
-                MediaItem nextItem = LockedCategories.items.get(movieIndex);
+                MediaItem nextItem = currentMovie = LockedCategories.items.get(movieIndex);
                 LockedCategories.current = nextItem;
                 Log.d("ExoNewMoviesPlayerAct", ": " + nextItem.cmd);
                 // Any fetch still running is cancelled before a new one starts, so a quick series
@@ -889,7 +891,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     queueDownload(currentSeries, page, page + 1);
                 }
 
-                MediaItem nextItem = currentSeries.items.get(movieIndex);
+                MediaItem nextItem = currentMovie = currentSeries.items.get(movieIndex);
                 LockedCategories.current = nextItem;
                 Log.d("ExoNewMoviesPlayerAct", ": " + nextItem.cmd);
                 if (nextItem.needsLink()) {
@@ -1629,7 +1631,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         Log.d("ExoNewMoviesPlayerAct", "onCreate: " + episodePosition);
 
         try {
-            b.c.a.j<Drawable> imageRequest;
+            RequestBuilder<Drawable> imageRequest;
             ImageView target;
             // An "isTv" extra selects the live layout with livePoster; anything else selects the
             // VOD layout.
@@ -1637,7 +1639,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logoUrl = getIntent().getExtras().getString("logo");
-                imageRequest = (b.c.a.j) b.c.a.c_2.a(this).a(logoUrl).b(R.drawable.placefinal);
+                imageRequest = Glide.with(this).load(logoUrl).placeholder(R.drawable.placefinal);
                 target = livePoster;
             } else {
                 tvLayout.setVisibility(View.GONE);
@@ -1645,13 +1647,13 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
                 if (getIntent().getExtras().containsKey("logo")) {
                     logoUrl = getIntent().getExtras().getString("logo");
-                    imageRequest = (b.c.a.j) b.c.a.c_2.a(this).a(logoUrl).b(R.drawable.placeholderblue1);
+                    imageRequest = Glide.with(this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
                 } else {
-                    imageRequest = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placeholderblue1));
+                    imageRequest = Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1));
                 }
                 target = vodLogo;
             }
-            imageRequest.a(target);
+            imageRequest.into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2474,9 +2476,9 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
      * request is only logged, and the current movie keeps playing.
      */
     public final void fetchVodInfo(final String source) {
-        RequestQueueHolder.getInstance(this).addToRequestQueue(new m(1, AppConstants.serverUrl + AppConstants.apiPath, new q.b_2() {
+        RequestQueueHolder.getInstance(this).addToRequestQueue(new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 String response = (String) result;
                 JSONObject object;
                 try {
@@ -2534,14 +2536,14 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("ExoNewMoviesPlayerAct", "Volley error : " + error.getMessage());
             }
         }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
@@ -2549,7 +2551,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
             // Builds a new map from requestParams on each call, and returns null when none is set.
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }

@@ -1,0 +1,7 @@
+package app.core;
+
+/** What every portal item has: the portal's id for it. */
+public class BaseMediaItem {
+
+    public String id = "";
+}

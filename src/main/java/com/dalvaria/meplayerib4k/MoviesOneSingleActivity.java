@@ -61,8 +61,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
 
     public boolean tablet;
     /**
-     * Copied into streamId and movieIndex when the player returns; this class never assigns them,
-     * so they hold null and 0 unless set from outside.
+     * Cleared when a player starts and copied into streamId and movieIndex when it returns, so a
+     * player that sets none (only IjkBoxPlayerActivity sets them) leaves the film as it was.
      */
     public static String lastStreamId;
     public static int lastMovieIndex;
@@ -310,6 +310,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 // Unlike MoviesM3uDetailActivity, this screen also tags the player intent with
                 // portal "m3uplay".
                 m3uPlayerIntent.putExtra("portal", "m3uplay");
+                lastStreamId = null;
                 startActivityForResult(m3uPlayerIntent, 99);
             }
         });
@@ -339,8 +340,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
             try{
                 // The next press of play uses this streamId; the progress lookup below still goes
                 // by movieName, which is not changed.
-                movieIndex = lastMovieIndex;
-                streamId = lastStreamId;
+                movieIndex = lastStreamId != null ? lastMovieIndex : movieIndex;
+                streamId = lastStreamId != null ? lastStreamId : streamId;
                 try {
                     // Same read as in onCreate, so the bar shows where playback stopped; no stored
                     // entry hides the layout again.

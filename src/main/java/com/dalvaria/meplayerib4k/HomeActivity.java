@@ -310,6 +310,21 @@ public class HomeActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.home_not_available, Toast.LENGTH_SHORT).show();
         } else if (screen == IjkBoxPlayerActivity.class) {
             showPortalFilms();
+        } else if (ACCOUNT.equals(playlist.kind) && "loadonruntime".equals(getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone"))) {
+            // The content setting loads an account's section when its screen opens.
+            statusText.setText(getString(R.string.home_loading, playlist.name));
+            CatalogueLoader.loadSection(this, section, new CatalogueLoader.Listener() {
+                @Override
+                public void onLoaded() {
+                    statusText.setText(playlist.name);
+                    startActivity(new Intent(HomeActivity.this, screen));
+                }
+
+                @Override
+                public void onFailed(String reason) {
+                    statusText.setText(getString(R.string.home_load_failed, reason));
+                }
+            });
         } else {
             startActivity(new Intent(this, screen));
         }

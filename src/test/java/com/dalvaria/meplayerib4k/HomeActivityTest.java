@@ -31,8 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesMobileActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesMobileActivity;
+
 import app.core.AppConstants;
-import app.core.CatalogueLoader;
 import app.core.ChannelRepository;
 import app.core.CryptoHelper;
 import app.core.MacAddressHelper;
@@ -166,18 +171,31 @@ public class HomeActivityTest {
             assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
             int[] buttons = {R.id.live_tv_button, R.id.movies_button, R.id.series_button};
-            String[] sections = {CatalogueLoader.LIVE, CatalogueLoader.VOD, CatalogueLoader.SERIES};
+            Class<?>[] screens = tv
+                    ? new Class<?>[]{null, M3uMoviesActivity.class, M3uTvSeriesActivity.class}
+                    : new Class<?>[]{M3uClassicExoMobileActivity.class, M3uMoviesMobileActivity.class, M3uTvSeriesMobileActivity.class};
             for (int i = 0; i < buttons.length; i++) {
-                Class<?> screen = HomeActivity.route(sections[i], HomeActivity.M3U, tv, activity);
                 activity.findViewById(buttons[i]).performClick();
                 Intent next = shadowOf(activity).getNextStartedActivity();
-                if (screen == null) {
+                if (screens[i] == null) {
                     assertEquals(null, next);
                     assertEquals(activity.getString(R.string.home_not_available), ShadowToast.getTextOfLatestToast());
                 } else {
-                    assertEquals(screen.getName(), next.getComponent().getClassName());
+                    assertEquals(screens[i].getName(), next.getComponent().getClassName());
                 }
             }
         }
+    }
+
+    @Test
+    public void loadedOnRuntimeASectionLoadsWhenItsScreenOpens() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sortContentPreferences", 0).edit()
+                .putString("contenttype", "loadonruntime").commit();
+        HomeActivity activity = withPlaylist(0);
+        assertEquals(0, ChannelRepository.liveCategories.size());
+        activity.findViewById(R.id.live_tv_button).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ExoMobileChannelsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ChannelRepository.liveCategories.size() > 0);
     }
 }

@@ -1,9 +1,6 @@
 package app.core;
 
-import android.app.UiModeManager;
-import android.content.Context;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.dalvaria.meplayerib4k.HomeActivity;
 import com.dalvaria.meplayerib4k.SettingActivity;
 import com.zara.play1.R;
 
@@ -24,17 +20,7 @@ public class UpdateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
-        View view;
-        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-            view = inflater.inflate(R.layout.fragment_update_tv, container, false);
-        } else if (getResources().getBoolean(R.bool.isTablet)) {
-            view = inflater.inflate(R.layout.fragment_update, container, false);
-        } else {
-            view = inflater.inflate(R.layout.fragment_update_mobile, container, false);
-        }
+        View view = inflater.inflate(R.layout.fragment_update, container, false);
         try {
             TextView version = view.findViewById(R.id.update_version);
             version.setText(getResources().getString(R.string.current_application_version)

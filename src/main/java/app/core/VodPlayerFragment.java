@@ -1,10 +1,7 @@
 package app.core;
 
-import android.app.UiModeManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +10,6 @@ import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 
-import com.dalvaria.meplayerib4k.HomeActivity;
 import com.dalvaria.meplayerib4k.SettingActivity;
 import com.zara.play1.R;
 
@@ -26,17 +22,7 @@ public class VodPlayerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
-        View view;
-        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-            view = inflater.inflate(R.layout.fragment_vod_player_tv, container, false);
-        } else if (getResources().getBoolean(R.bool.isTablet)) {
-            view = inflater.inflate(R.layout.fragment_vod_player, container, false);
-        } else {
-            view = inflater.inflate(R.layout.fragment_vod_player_mobile, container, false);
-        }
+        View view = inflater.inflate(R.layout.fragment_vod_player, container, false);
         final CheckBox[] boxes = {view.findViewById(R.id.exo_player_checkbox),
                 view.findViewById(R.id.ijk_player_checkbox), view.findViewById(R.id.vlc_player_checkbox)};
         final String[] values = {"vodexoplayer", "vodijkplayer", "vodvlcplayer"};

@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,14 @@ import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkNormalTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcNormalTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicIjkMobileActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicVlcMobileActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesMobileActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
 import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesMobileActivity;
+import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileLivePlayerActivity;
 import com.zara.play1.R;
 
 import net.http.request.queue.RequestQueueHolder;
@@ -41,13 +49,23 @@ import java.util.Vector;
 
 import app.core.AppConstants;
 import app.core.CatalogueLoader;
+import app.core.CategoryAdapter;
+import app.core.CategoryItem;
 import app.core.CryptoHelper;
 import app.core.HomeBackgroundTarget;
+import app.core.HttpHelper;
+import app.core.LockedCategories;
+import app.core.LockedTextAdapter;
 import app.core.MacAddressHelper;
+import app.core.MediaItem;
 import app.core.ServerListAdapter;
+import app.core.SessionConfig;
 import app.core.SystemAppsFragment;
 import app.core.model.ServerInfo;
 import app.util.LocaleHelper;
+import com.dalvaria.meplayerib4k.OldLiveTv.OIjkTvPlayerActivity;
+import com.dalvaria.meplayerib4k.OldLiveTv.ONIjkTvPlayerActivity;
+import com.dalvaria.meplayerib4k.OldLiveTv.OVlcTvPlayerActivity;
 
 /**
  * The start screen. It asks the licence server about this device: a refusal opens
@@ -63,6 +81,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public static final String ACCOUNT = "account";
     public static final String M3U = "m3u";
+    public static final String PORTAL = "portal";
 
     /** The full-screen player's size in dp: the screen's, set at start. */
     public static int playerWidthDp;
@@ -80,6 +99,8 @@ public class HomeActivity extends AppCompatActivity {
     /** A TV: the screens made for TVs; phones and tablets get theirs. */
     public boolean tvScreen;
     public String macAddress = "";
+    /** A loaded portal's film categories. */
+    public Vector<CategoryItem> portalCategories = new Vector<>();
 
     /** What HomeBackgroundTarget draws on. */
     public static class HomeBackgroundHolder {
@@ -103,27 +124,43 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * The screen of a menu entry (CatalogueLoader.LIVE, VOD or SERIES) for a playlist kind, on a
-     * TV or tablet or on a phone, with the settings that choose the live screen: the README's
+     * TV or on a phone or tablet, with the settings that choose the live screen: the README's
      * routing table. Null while that screen is not in the build.
      */
     public static Class<?> route(String section, String kind, boolean tvScreen, Context context) {
-        boolean tv = isTvDevice((UiModeManager) context.getSystemService(UI_MODE_SERVICE), context.getResources().getDisplayMetrics().densityDpi);
-        if (CatalogueLoader.VOD.equals(section)) {
-            return ACCOUNT.equals(kind) ? (tv ? null : MoviesMobileActivity.class)
-                    : M3U.equals(kind) ? (tv ? null : com.dalvaria.meplayerib4k.M3uVod.M3uMoviesMobileActivity.class) : null;
+        boolean account = ACCOUNT.equals(kind);
+        if (CatalogueLoader.LIVE.equals(section) && account && tvScreen) {
+            if ("livevlcplayer1".equals(context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1"))) {
+                return OVlcTvPlayerActivity.class;
+            }
+            return "ltt_set_modern".equals(context.getSharedPreferences("ltt_pref_file", 0).getString("ltt_key", "ltt_set_normal"))
+                    ? OIjkTvPlayerActivity.class : ONIjkTvPlayerActivity.class;
         }
-        if (section.equals(CatalogueLoader.SERIES) && ACCOUNT.equals(kind)) {
-            return tvScreen ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class;
-        }
-        if (section.equals(CatalogueLoader.SERIES) && M3U.equals(kind)) {
-            return tvScreen ? null : M3uTvSeriesMobileActivity.class;
-        }
-        if (section.equals(CatalogueLoader.LIVE) && M3U.equals(kind) && tvScreen) {
+        if (CatalogueLoader.LIVE.equals(section) && M3U.equals(kind) && tvScreen) {
             String player = context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
             boolean classic = "Livescreenclassic".equals(context.getSharedPreferences("LiveScreenPreferences", 0).getString("Livemainscreen", "Livescreennormal"));
             return player.equals("liveandroidplayer1") ? (classic ? M3uTvBoxIjkTvPlayerActivity.class : M3uTvBoxIjkNormalTvPlayerActivity.class)
                     : player.equals("livevlcplayer1") ? (classic ? M3uTvBoxVlcTvPlayerActivity.class : M3uTvBoxVlcNormalTvPlayerActivity.class)
                     : classic ? M3uTvBoxExoTvPlayerActivity.class : M3uTvBoxExoNormalTvPlayerActivity.class;
+        }
+        if (CatalogueLoader.LIVE.equals(section) && !tvScreen && (account || M3U.equals(kind))) {
+            String player = context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
+            if (player.equals("liveandroidplayer1")) {
+                return account ? IjkMobileTvSectionActivity.class : M3uClassicIjkMobileActivity.class;
+            }
+            if (player.equals("livevlcplayer1")) {
+                return account ? VlcMobileLivePlayerActivity.class : M3uClassicVlcMobileActivity.class;
+            }
+            return account ? ExoMobileChannelsActivity.class : M3uClassicExoMobileActivity.class;
+        }
+        if (CatalogueLoader.VOD.equals(section)) {
+            return account ? (tvScreen ? MoviesOneActivity.class : MoviesMobileActivity.class)
+                    : M3U.equals(kind) ? (tvScreen ? M3uMoviesActivity.class : M3uMoviesMobileActivity.class)
+                    : PORTAL.equals(kind) ? IjkBoxPlayerActivity.class : null;
+        }
+        if (CatalogueLoader.SERIES.equals(section)) {
+            return account ? (tvScreen ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class)
+                    : M3U.equals(kind) ? (tvScreen ? M3uTvSeriesActivity.class : M3uTvSeriesMobileActivity.class) : null;
         }
         return null;
     }
@@ -261,8 +298,22 @@ public class HomeActivity extends AppCompatActivity {
         } else if (ACCOUNT.equals(server.kind)) {
             CatalogueLoader.loadAccount(this, server.name, server.url, server.username, server.password, listener);
         } else {
-            // A portal's screens ask the portal themselves.
-            listener.onLoaded();
+            // A portal: its session opened for this device (SessionConfig) and its film categories read.
+            SessionConfig.portalUrl = server.url;
+            AppConstants.portalId = server.url;
+            new Thread(() -> {
+                SessionConfig.token = HttpHelper.handshake(server.url, null);
+                int status = HttpHelper.authenticate(server.url, null, SessionConfig.token, this);
+                Vector<CategoryItem> categories = status == 0 ? HttpHelper.getCategories(server.url, null, SessionConfig.token) : new Vector<>();
+                runOnUiThread(() -> {
+                    portalCategories = categories;
+                    if (status == 0) {
+                        listener.onLoaded();
+                    } else {
+                        listener.onFailed("status " + status);
+                    }
+                });
+            }).start();
         }
     }
 
@@ -270,9 +321,67 @@ public class HomeActivity extends AppCompatActivity {
         Class<?> screen = route(section, playlist.kind, tvScreen, this);
         if (screen == null) {
             Toast.makeText(this, R.string.home_not_available, Toast.LENGTH_SHORT).show();
+        } else if (screen == IjkBoxPlayerActivity.class) {
+            showPortalFilms();
+        } else if (ACCOUNT.equals(playlist.kind) && "loadonruntime".equals(getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone"))) {
+            // The content setting loads an account's section when its screen opens.
+            statusText.setText(getString(R.string.home_loading, playlist.name));
+            CatalogueLoader.loadSection(this, section, new CatalogueLoader.Listener() {
+                @Override
+                public void onLoaded() {
+                    statusText.setText(playlist.name);
+                    startActivity(new Intent(HomeActivity.this, screen));
+                }
+
+                @Override
+                public void onFailed(String reason) {
+                    statusText.setText(getString(R.string.home_load_failed, reason));
+                }
+            });
         } else {
             startActivity(new Intent(this, screen));
         }
+    }
+
+    /**
+     * The portal's film categories (CategoryAdapter, the locked ones marked) in a dialog; a pick
+     * lists the category's first page of films (LockedTextAdapter), whose pick plays in
+     * IjkBoxPlayerActivity ("stalkerplay"), which pages on through the category.
+     */
+    public void showPortalFilms() {
+        Dialog dialog = new Dialog(this);
+        ListView list = new ListView(this);
+        list.setAdapter(new CategoryAdapter(this, portalCategories));
+        list.setOnItemClickListener((parent, view, position, id) -> new Thread(() -> {
+            CategoryItem category = portalCategories.get(position);
+            category.items = HttpHelper.getOrderedList(SessionConfig.portalUrl, null, SessionConfig.token, category, 0, 1);
+            Vector<String> names = new Vector<>();
+            for (MediaItem item : category.items) {
+                names.add(item.name);
+            }
+            runOnUiThread(() -> {
+                LockedCategories.currentSeries = category;
+                LockedCategories.items = category.items;
+                list.setAdapter(new LockedTextAdapter(this, names));
+                list.setOnItemClickListener((p, v, index, i) -> playPortalFilm(dialog, category.items.get(index), index));
+            });
+        }).start());
+        dialog.setContentView(list);
+        dialog.show();
+    }
+
+    /** Asks the portal for the film's play link, then plays it in IjkBoxPlayerActivity. */
+    public void playPortalFilm(Dialog dialog, MediaItem item, int index) {
+        LockedCategories.current = item;
+        new Thread(() -> {
+            String link = HttpHelper.createLink(SessionConfig.portalUrl, null, SessionConfig.token, item.cmd, item.linkParam, "");
+            runOnUiThread(() -> {
+                dialog.dismiss();
+                startActivity(new Intent(this, IjkBoxPlayerActivity.class).putExtra("url", link).putExtra("name", item.name)
+                        .putExtra("orgName", item.name).putExtra("description", item.description).putExtra("logo", item.logo)
+                        .putExtra("mIndex", index).putExtra("catIndex", 0).putExtra("portal", "stalkerplay"));
+            });
+        }).start();
     }
 
     /** The installed apps (SystemAppsFragment) in place of the playlists, or back. */

@@ -32,26 +32,31 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import net.http.request.queue.RequestQueueHolder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.core.AppConstants;
 import app.core.HttpHelper;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
-import app.core.main.adapters.CategoryAdapter2;
-import app.core.main.adapters.CategoryAdapterTv;
+import app.core.adapters.CategoryAdapter2;
+import app.core.adapters.CategoryAdapterTv;
 import app.core.main.adapters.ChannelAdapter;
-import app.core.main.adapters.EpgAdapter2;
-import app.core.main.adapters.EpgAdapterTv;
+import app.core.adapters.EpgAdapter2;
+import app.core.adapters.EpgAdapterTv;
 import app.core.model.ChannelCategory;
 import app.core.model.ChannelItem;
 import app.core.model.EpgEntry;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.main.storage.RecentChannelDb;
+import app.core.main.db.RecentChannelDb;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
@@ -106,13 +111,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     public Button searchButton;
     public RelativeLayout videoViewRl;
     public RelativeLayout backgroundLayout;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public String resolutionString;
 
     public Handler uiHandler = new Handler();
 
     public Vector<ChannelItem> channelList = new Vector<>();
     public Vector<EpgEntry> epgListings = new Vector<>();
+    /** The playing channel's current programme, which the EPG tick follows. */
+    public EpgEntry playingEntry;
 
     public EpgAdapter2 shortEpgAdapter;
     public EpgAdapterTv shortEpgAdapterTv;
@@ -249,27 +256,27 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             // The background image loads asynchronously. A load failure sets the fallback colour,
             // and the catch covers failures raised while starting the load.
             backgroundLayout = findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.live_tv_back))
-                    .a(new b.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.live_tv_back))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             backgroundLayout.setBackground(drawable);
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             backgroundLayout.setBackgroundColor(ContextCompat.getColor(ONIjkTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
+                        public void onLoadStarted(Drawable errorDrawable) {
                             backgroundLayout.setBackgroundColor(ContextCompat.getColor(ONIjkTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeHolderDrawable) {
+                        public void onLoadCleared(Drawable placeHolderDrawable) {
                         }
                     });
         } catch (Exception e) {
@@ -1610,9 +1617,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             try {
                 // logoUrl must be non-null. An empty value loads the placeholder drawable instead.
                 if (channelItem.logoUrl.isEmpty()) {
-                    b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
                 } else {
-                    b.c.a.c_2.a(this).a(channelItem.logoUrl).b(R.drawable.placefinal2).a(R.drawable.placefinal2).a(channelLogo);
+                    Glide.with(this).load(channelItem.logoUrl).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelLogo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1935,6 +1942,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         String PIN = AppConstants.parentalPin;
                         if (pinText.getText().toString().equals(PIN)) {
                             channelList.addAll(category.channels);
+                            channelCount = channelList.size();
                             channelAdapter.notifyDataSetChanged();
                             chanList.invalidate();
                             chanList.setSelection(0);
@@ -2005,7 +2013,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String location = con.getHeaderField("Location");
                     if (location.startsWith("/")) {
-                        location = finalUrl.getProtocol() + "://" + finalUrl.getHost() + location;
+                        location = finalUrl.getProtocol() + "://" + finalUrl.getAuthority() + location;
                     }
                     redirected = location;
                     break;
@@ -2044,7 +2052,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playUrl(resolved);
+                    if (streamUrl.endsWith("/" + currentChannel.streamId)) playUrl(resolved);
                 }
             });
         }
@@ -2297,7 +2305,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             localTimeFormat.format(serverCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
             nowPlayingTitle = null;
             nowPlayingDesc = null;
@@ -2306,14 +2314,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             nextFullName = null;
             nextFullDesc = null;
             currentChannelName = "";
-            o requestObject = new m(0, finalUrl, new q.b_2<String>() {
+            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
                             epgListings.clear();
+                            playingEntry = null;
                             for (int index1 = 0; index1 < epgListings_Array.length(); index1++) {
                                 EpgEntry epg_data = EpgEntry.fromJson(epgListings_Array.getJSONObject(index1), serverZone, localZone, nowCalendar, serverTimeFormatter, nowDateString, serverDateFormatter);
                                 if (epg_data != null) {
@@ -2324,6 +2333,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                         break;
                                     epgListings.add(epg_data);
                                     if (index1 == 0) {
+                                        playingEntry = epg_data;
                                         nowPlayingTitle = epg_data.start + " - " + epg_data.end + "     " + epg_data.title;
                                         nowPlayingDesc = epg_data.description;
                                         currentFullName = epg_data.title;
@@ -2392,15 +2402,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            requestObject.p = new b.b.b.f_2(4000, 0, 1.0f);
-            requestObject.k = false;
-            requestQueue.a(requestObject);
+            requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            requestObject.setShouldCache(false);
+            requestQueue.add(requestObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2420,14 +2430,14 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             localTimeFormat.format(serverCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
             this.shortNowTitle = null;
             this.shortNowDesc = null;
             currentChannelName = "";
-            o requestObject = new m(0, finalUrl, new q.b_2<String>() {
+            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONObject jsonObject = new JSONObject(response);
@@ -2508,15 +2518,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     }
 
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            requestObject.p = new b.b.b.f_2(4000, 0, 1.0f);
-            requestObject.k = false;
-            requestQueue.a(requestObject);
+            requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            requestObject.setShouldCache(false);
+            requestQueue.add(requestObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2535,7 +2545,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             localTimeFormat.format(serverCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
 
             nowPlayingTitle = null;
@@ -2545,13 +2555,14 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             nextFullName = null;
             nextFullDesc = null;
             currentChannelName = "";
-            o requestObject = new m(0, finalUrl, new q.b_2<String>() {
+            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
                         epgListings.clear();
+                        playingEntry = null;
                         for (int index = 0; index < epgListings_Array.length(); index++) {
                             EpgEntry epg_data = EpgEntry.fromJsonLegacy(epgListings_Array.getJSONObject(index), epgTimeParserField);
                             if (epg_data != null) {
@@ -2559,6 +2570,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                     break;
                                 epgListings.add(epg_data);
                                 if (index == 0) {
+                                    playingEntry = epg_data;
                                     nowPlayingTitle = epg_data.start + " - " + epg_data.end + "     " + epg_data.title;
                                     nowPlayingDesc = epg_data.description;
                                     currentFullName = epg_data.title;
@@ -2619,15 +2631,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            requestObject.p = new b.b.b.f_2(4000, 0, 1.0f);
-            requestObject.k = false;
-            requestQueue.a(requestObject);
+            requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            requestObject.setShouldCache(false);
+            requestQueue.add(requestObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2645,14 +2657,14 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             localTimeFormat.format(serverCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
             }
             this.shortNowTitle = null;
             this.shortNowDesc = null;
             currentChannelName = "";
-            o requestObject = new m(0, finalUrl, new q.b_2<String>() {
+            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
@@ -2723,15 +2735,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            requestObject.p = new b.b.b.f_2(4000, 0, 1.0f);
-            requestObject.k = false;
-            requestQueue.a(requestObject);
+            requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            requestObject.setShouldCache(false);
+            requestQueue.add(requestObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2747,10 +2759,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                if (currentChannel != null && epgListings != null && !epgListings.isEmpty()) {
+                if (currentChannel != null && playingEntry != null) {
                     Calendar calendar = Calendar.getInstance();
                     // reload the short EPG once the current programme reaches its end time
-                    if (epgListings.get(0).end.equalsIgnoreCase(epgTimeParserAltField.format(calendar.getTime()))) {
+                    if (playingEntry.end.equalsIgnoreCase(epgTimeParserAltField.format(calendar.getTime()))) {
                         Log.d("OExoTvPlayerAct", "run: update please...");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
@@ -2760,12 +2772,12 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             fetchEpgLegacy(url, currentChannel);
                         }
                     }
-                    // A request sent just above only replaces epgListings when its response
+                    // A request sent just above only replaces playingEntry when its response
                     // arrives. This tick therefore still uses the entry that is ending.
-                    if (!epgListings.isEmpty()) {
-                        currentStartTime = String.valueOf(epgListings.get(0).start);
+                    if (playingEntry != null) {
+                        currentStartTime = String.valueOf(playingEntry.start);
                         nowTimeString = epgTimeParserAltField.format(calendar.getTime());
-                        epgEndString = String.valueOf(epgListings.get(0).end);
+                        epgEndString = String.valueOf(playingEntry.end);
                         Date startDate = epgTimeParserAltField.parse(currentStartTime);
                         Date currentTime = epgTimeParserAltField.parse(nowTimeString);
                         Date endDate = epgTimeParserAltField.parse(epgEndString);

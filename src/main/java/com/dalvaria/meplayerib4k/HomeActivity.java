@@ -125,33 +125,28 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * The screen of a menu entry (CatalogueLoader.LIVE, VOD or SERIES) for a playlist kind, on a
      * TV or on a phone or tablet, with the settings that choose the live screen: the README's
-     * routing table. Null while that screen is not in the build.
+     * routing table; null where a playlist kind has no such screen.
      */
     public static Class<?> route(String section, String kind, boolean tvScreen, Context context) {
         boolean account = ACCOUNT.equals(kind);
+        String player = context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
+        boolean ijk = player.equals("liveandroidplayer1");
+        boolean vlc = player.equals("livevlcplayer1");
         if (CatalogueLoader.LIVE.equals(section) && account && tvScreen) {
-            if ("livevlcplayer1".equals(context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1"))) {
-                return OVlcTvPlayerActivity.class;
-            }
-            return "ltt_set_modern".equals(context.getSharedPreferences("ltt_pref_file", 0).getString("ltt_key", "ltt_set_normal"))
+            return vlc ? OVlcTvPlayerActivity.class
+                    : "ltt_set_modern".equals(context.getSharedPreferences("ltt_pref_file", 0).getString("ltt_key", "ltt_set_normal"))
                     ? OIjkTvPlayerActivity.class : ONIjkTvPlayerActivity.class;
         }
         if (CatalogueLoader.LIVE.equals(section) && M3U.equals(kind) && tvScreen) {
-            String player = context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
             boolean classic = "Livescreenclassic".equals(context.getSharedPreferences("LiveScreenPreferences", 0).getString("Livemainscreen", "Livescreennormal"));
-            return player.equals("liveandroidplayer1") ? (classic ? M3uTvBoxIjkTvPlayerActivity.class : M3uTvBoxIjkNormalTvPlayerActivity.class)
-                    : player.equals("livevlcplayer1") ? (classic ? M3uTvBoxVlcTvPlayerActivity.class : M3uTvBoxVlcNormalTvPlayerActivity.class)
+            return ijk ? (classic ? M3uTvBoxIjkTvPlayerActivity.class : M3uTvBoxIjkNormalTvPlayerActivity.class)
+                    : vlc ? (classic ? M3uTvBoxVlcTvPlayerActivity.class : M3uTvBoxVlcNormalTvPlayerActivity.class)
                     : classic ? M3uTvBoxExoTvPlayerActivity.class : M3uTvBoxExoNormalTvPlayerActivity.class;
         }
-        if (CatalogueLoader.LIVE.equals(section) && !tvScreen && (account || M3U.equals(kind))) {
-            String player = context.getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
-            if (player.equals("liveandroidplayer1")) {
-                return account ? IjkMobileTvSectionActivity.class : M3uClassicIjkMobileActivity.class;
-            }
-            if (player.equals("livevlcplayer1")) {
-                return account ? VlcMobileLivePlayerActivity.class : M3uClassicVlcMobileActivity.class;
-            }
-            return account ? ExoMobileChannelsActivity.class : M3uClassicExoMobileActivity.class;
+        if (CatalogueLoader.LIVE.equals(section) && (account || M3U.equals(kind))) {
+            return ijk ? (account ? IjkMobileTvSectionActivity.class : M3uClassicIjkMobileActivity.class)
+                    : vlc ? (account ? VlcMobileLivePlayerActivity.class : M3uClassicVlcMobileActivity.class)
+                    : account ? ExoMobileChannelsActivity.class : M3uClassicExoMobileActivity.class;
         }
         if (CatalogueLoader.VOD.equals(section)) {
             return account ? (tvScreen ? MoviesOneActivity.class : MoviesMobileActivity.class)

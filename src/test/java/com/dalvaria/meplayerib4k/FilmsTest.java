@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import static com.dalvaria.meplayerib4k.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -69,15 +69,6 @@ public class FilmsTest {
     @After
     public void stopProvider() {
         server.stop();
-    }
-
-    /** Runs the main looper until the condition holds: answers and list loads come from other threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void load(Consumer<CatalogueLoader.Listener> loader) throws InterruptedException {

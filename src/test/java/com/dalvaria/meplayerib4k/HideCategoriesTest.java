@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import static com.dalvaria.meplayerib4k.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import app.core.AppConstants;
@@ -57,15 +56,6 @@ public class HideCategoriesTest {
     @After
     public void stopProvider() {
         server.stop();
-    }
-
-    /** Runs the main looper until the condition holds: the answers come on Volley's threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Taps the row that shows this name and returns the row. */

@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import static com.dalvaria.meplayerib4k.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
@@ -66,15 +66,6 @@ public class HomeActivityTest {
         provider.stop();
         getlins.address = "";
         AppConstants.cryptoKey = "";
-    }
-
-    /** Runs the main looper until the condition holds: the servers answer on other threads. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** HomeActivity once the licence server has refused it. */

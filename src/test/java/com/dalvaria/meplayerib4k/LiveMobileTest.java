@@ -1,13 +1,12 @@
 package com.dalvaria.meplayerib4k;
 
+import static com.dalvaria.meplayerib4k.Waiting.awaitAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.core.AppConstants;
 import app.core.CatalogueLoader;
@@ -90,22 +88,13 @@ public class LiveMobileTest {
                 throw new AssertionError(reason);
             }
         });
-        await(() -> loaded[0]);
+        awaitAdvancing(() -> loaded[0]);
     }
 
     @After
     public void stop() {
         controller.pause().stop().destroy();
         server.stop();
-    }
-
-    /** Runs the main looper, its clock 100 ms on each turn, until the condition holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Opens the screen that the home menu's Live TV entry routes to on a phone. */
@@ -154,17 +143,17 @@ public class LiveMobileTest {
         assertEquals(Arrays.asList("Favourite", "History", "News", "Sports", "Adult"), names(R.id.cat_list));
         assertEquals(Arrays.asList("News One", "News Two"), names(R.id.chan_list));
         // The size shown is what the provider declares for the stream URL the player opened.
-        await(() -> text(R.id.channel_resolution).startsWith("1920 x 1080"));
+        awaitAdvancing(() -> text(R.id.channel_resolution).startsWith("1920 x 1080"));
 
         tap(R.id.cat_list, "Sports");
         tap(R.id.chan_list, "Sport Two");
-        await(() -> text(R.id.channel_resolution).startsWith("720 x 576"));
+        awaitAdvancing(() -> text(R.id.channel_resolution).startsWith("720 x 576"));
         assertEquals("4. Sport Two", text(R.id.channel_full_name));
 
         tap(R.id.chan_list, "Sport Two");
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.findViewById(videoId).getLayoutParams().width);
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        await(() -> text(R.id.channel_resolution).startsWith("1920 x 1080"));
+        awaitAdvancing(() -> text(R.id.channel_resolution).startsWith("1920 x 1080"));
         assertEquals("3. Sport One", text(R.id.channel_full_name));
     }
 
@@ -212,7 +201,7 @@ public class LiveMobileTest {
     @Test
     public void showsTheProgrammeOnNowAndNextOfThePlayingChannel() throws Exception {
         open();
-        await(() -> !text(R.id.channel_full_program).isEmpty());
+        awaitAdvancing(() -> !text(R.id.channel_full_program).isEmpty());
         List<String> titles = Arrays.asList("Morning Headlines", "Weather", "World Report");
         int now = titles.indexOf(text(R.id.channel_full_program));
         assertTrue(now >= 0);

@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import static com.dalvaria.meplayerib4k.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.core.AppConstants;
 import app.core.CategoryAdapter;
@@ -75,14 +75,6 @@ public class PortalRouteTest {
         portal.getJSONArray("accounts").getJSONObject(0)
                 .put("mac", MacAddressHelper.getMacAddresses(RuntimeEnvironment.getApplication())[0]).put("status", status);
         Files.write(new File(data, "portal.json").toPath(), portal.toString().getBytes());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Behind the licence check (refused: no key here), the portal playlist loaded and its Movies entry open: the dialog's list. */

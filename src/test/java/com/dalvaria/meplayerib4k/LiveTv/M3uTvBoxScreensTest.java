@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k.LiveTv;
 
+import static com.dalvaria.meplayerib4k.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.core.CatalogueLoader;
 import app.core.ChannelRepository;
@@ -63,14 +63,6 @@ public class M3uTvBoxScreensTest {
     @AfterClass
     public static void stopProvider() {
         provider.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Before

@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k.OldLiveTv;
 
+import static com.dalvaria.meplayerib4k.Waiting.awaitAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -32,12 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.core.AppConstants;
 import app.core.CatalogueLoader;
@@ -61,15 +59,6 @@ public class OldLiveTvScreensTest {
         provider.stop();
     }
 
-    /** Runs the main looper, its clock moving on, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Before
     public void loadAccountOnATv() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -88,7 +77,7 @@ public class OldLiveTvScreensTest {
             public void onFailed(String reason) {
             }
         });
-        await(() -> loaded[0]);
+        awaitAdvancing(() -> loaded[0]);
     }
 
     @After
@@ -135,12 +124,12 @@ public class OldLiveTvScreensTest {
         assertEquals(5, categories.getCount());
         assertEquals("News", categories.getItemAtPosition(2));
         assertEquals(Arrays.asList("News One", "News Two"), channels(screen));
-        await(() -> text(screen, R.id.channel_resolution).equals("1920 x 1080"));
+        awaitAdvancing(() -> text(screen, R.id.channel_resolution).equals("1920 x 1080"));
 
         click(screen, R.id.cat_list, 3);
         assertEquals(Arrays.asList("Sport One", "Sport Two"), channels(screen));
         click(screen, R.id.chan_list, 0);
-        await(() -> text(screen, R.id.channel_full_program).length() > 0);
+        awaitAdvancing(() -> text(screen, R.id.channel_full_program).length() > 0);
         assertEquals(new HashSet<>(Arrays.asList("Football Live", "Highlights")),
                 new HashSet<>(Arrays.asList(text(screen, R.id.channel_full_program), text(screen, R.id.channel_next_full_program))));
         assertTrue(text(screen, R.id.current_program_date_time).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d"));
@@ -148,10 +137,10 @@ public class OldLiveTvScreensTest {
         click(screen, R.id.chan_list, 0);
         assertTrue(screen.isFullscreen);
         press(screen, KeyEvent.KEYCODE_DPAD_UP);
-        await(() -> text(screen, R.id.channel_resolution).equals("720 x 576"));
+        awaitAdvancing(() -> text(screen, R.id.channel_resolution).equals("720 x 576"));
         assertTrue(text(screen, R.id.channel_full_name).endsWith("Sport Two"));
         press(screen, KeyEvent.KEYCODE_DPAD_DOWN);
-        await(() -> text(screen, R.id.channel_resolution).equals("1920 x 1080"));
+        awaitAdvancing(() -> text(screen, R.id.channel_resolution).equals("1920 x 1080"));
     }
 
     @Test
@@ -178,7 +167,7 @@ public class OldLiveTvScreensTest {
     @Test
     public void vlcScreenFindsByNameAndLocksTheAdultCategory() throws Exception {
         OVlcTvPlayerActivity screen = Robolectric.buildActivity(OVlcTvPlayerActivity.class).setup().get();
-        await(() -> text(screen, R.id.channel_resolution).equals("1920 x 1080"));
+        awaitAdvancing(() -> text(screen, R.id.channel_resolution).equals("1920 x 1080"));
 
         screen.findViewById(R.id.search_button).performClick();
         answer(R.id.search_et, R.id.search_ok_button, "");

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import b.d.a.a.t0;
 
-/** The ExoPlayer video listener of the phone live screens: shows the video size, "W x H". */
+/** The ExoPlayer video listener of the live screens: shows the video size, "W x H". */
 public class PlayerEventsListener implements t0.c_2 {
     private final TextView resolutionView;
 

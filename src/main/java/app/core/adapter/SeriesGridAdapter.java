@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
-
-import com.zara.play1.R;
 
 import java.util.Vector;
 
@@ -31,10 +28,7 @@ public class SeriesGridAdapter extends ArrayAdapter<SeriesItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
         SeriesItem series = getItem(position);
-        ((TextView) row.findViewById(R.id.vod_name)).setText(series.name);
-        VodItemAdapter.showPoster(getContext(), series.cover, row.findViewById(R.id.vod_poster));
-        row.findViewById(R.id.vod_favourite).setVisibility(
-                ChannelRepository.favouriteIds.contains(series.streamId) ? View.VISIBLE : View.GONE);
+        VodItemAdapter.showCell(row, series.name, series.cover, ChannelRepository.favouriteIds.contains(series.streamId));
         return row;
     }
 }

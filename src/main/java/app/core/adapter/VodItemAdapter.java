@@ -33,11 +33,15 @@ public class VodItemAdapter extends ArrayAdapter<VodItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
         VodItem film = getItem(position);
-        ((TextView) row.findViewById(R.id.vod_name)).setText(film.name);
-        showPoster(getContext(), film.streamIcon, row.findViewById(R.id.vod_poster));
-        row.findViewById(R.id.vod_favourite).setVisibility(
-                ChannelRepository.favouriteIds.contains(film.streamId) ? View.VISIBLE : View.GONE);
+        showCell(row, film.name, film.streamIcon, ChannelRepository.favouriteIds.contains(film.streamId));
         return row;
+    }
+
+    /** A grid cell: the name, the poster and the favourite mark. */
+    public static void showCell(View row, String name, String url, boolean favourite) {
+        ((TextView) row.findViewById(R.id.vod_name)).setText(name);
+        showPoster(row.getContext(), url, row.findViewById(R.id.vod_poster));
+        row.findViewById(R.id.vod_favourite).setVisibility(favourite ? View.VISIBLE : View.GONE);
     }
 
     /** The poster at the URL, or the placeholder when there is none. */

@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
-
-import com.zara.play1.R;
 
 import java.util.Vector;
 
@@ -32,10 +29,7 @@ public class MovieAdapter extends ArrayAdapter<Channel> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
         Channel film = getItem(position);
-        ((TextView) row.findViewById(R.id.vod_name)).setText(film.name);
-        VodItemAdapter.showPoster(getContext(), film.logo, row.findViewById(R.id.vod_poster));
-        row.findViewById(R.id.vod_favourite).setVisibility(
-                ChannelRepository.favouriteNames.contains(film.name) ? View.VISIBLE : View.GONE);
+        VodItemAdapter.showCell(row, film.name, film.logo, ChannelRepository.favouriteNames.contains(film.name));
         return row;
     }
 }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -148,7 +149,13 @@ public class CatalogueLoader {
                 }
             }
             return () -> {
-                setPlaylist(app, name, url, "", "");
+                // The series players build an episode's URL from the server and the credentials
+                // that the playlist's URL carries.
+                Uri playlist = Uri.parse(url);
+                String username = playlist.getQueryParameter("username");
+                String password = playlist.getQueryParameter("password");
+                setPlaylist(app, name, url, username == null ? "" : username, password == null ? "" : password);
+                AppConstants.serverUrl = playlist.getScheme() + "://" + playlist.getEncodedAuthority();
                 AppConstants.serverTimeZone = "UTC";
                 ChannelRepository.categories.addAll(live.values());
                 ChannelRepository.m3uVodCategories.addAll(vod.values());

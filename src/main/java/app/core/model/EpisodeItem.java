@@ -20,4 +20,15 @@ public class EpisodeItem {
         item.episodeNo = json.optString("episode_num");
         return item;
     }
+
+    /** An M3U playlist's episode: its id and extension from the last part of its URL ("3102.mkv"). */
+    public static EpisodeItem fromUrl(String name, String url) {
+        EpisodeItem item = new EpisodeItem();
+        String file = url.substring(url.lastIndexOf('/') + 1);
+        item.id = file.substring(0, file.lastIndexOf('.'));
+        item.extension = file.substring(file.lastIndexOf('.') + 1);
+        item.title = name;
+        item.episodeNo = name;
+        return item;
+    }
 }

@@ -182,7 +182,7 @@ public class SeriesScreensTest {
     }
 
     @Test
-    public void onAPhoneAnM3uEpisodeIsPlayedInVlcAndKeptInHistory() throws Exception {
+    public void onAPhoneAnM3uEpisodeIsPlayedTheNextFollowsAndItIsKeptInHistory() throws Exception {
         load(true, false);
         M3uTvSeriesMobileActivity list = Robolectric.buildActivity(M3uTvSeriesMobileActivity.class).setup().get();
         click(list.categoryList, 3);
@@ -190,12 +190,15 @@ public class SeriesScreensTest {
         assertEquals("1 / 4", list.channelsCountView.getText().toString());
         assertEquals("Paper Boats S01 E01", list.displayedItems.get(0).name);
 
-        player("vodvlcplayer");
+        player("vodexoplayer");
         click(list.contentGrid, 1);
-        Intent play = next(list, VlcMobileTvSeriesPlayerActivity.class);
+        Intent play = next(list, ExoMoviesMobilePlayerActivity.class);
         assertEquals("Paper Boats S01 E02", play.getStringExtra("orgName"));
-        VlcMobileTvSeriesPlayerActivity vlc = Robolectric.buildActivity(VlcMobileTvSeriesPlayerActivity.class, play).setup().get();
-        await(() -> vlc.mediaPlayer != null && vlc.mediaPlayer.isPlaying());
+        ExoMoviesMobilePlayerActivity exo = Robolectric.buildActivity(ExoMoviesMobilePlayerActivity.class, play).setup().get();
+        await(() -> exo.player.k() == 3);
+        exo.player.a(exo.player.getDuration() - 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(server.url() + "/series/demo/demo123/3303.mp4", next(exo, ExoMoviesMobilePlayerActivity.class).getStringExtra("url"));
 
         click(list.categoryList, 1);
         assertEquals("[Paper Boats S01 E02]", names(list.gridAdapter).toString());

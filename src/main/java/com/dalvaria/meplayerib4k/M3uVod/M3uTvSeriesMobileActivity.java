@@ -41,6 +41,8 @@ import app.core.storage.HistoryStore;
 import app.core.adapters.MovieAdapter;
 import app.core.model.Channel;
 import app.core.model.ChannelCategory2;
+import app.core.model.EpisodeItem;
+import app.core.model.ProgramSchedule;
 
 import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -718,6 +720,14 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     public final void playItem(Channel channel, int position) {
         try {
             addToHistory(channel);
+            // The players step on through the entries shown, as season 0 (seasonNameNumberIs).
+            ProgramSchedule shown = new ProgramSchedule();
+            for (Channel entry : displayedItems) {
+                shown.episodes.add(EpisodeItem.fromUrl(entry.name, entry.url));
+            }
+            shown.episodeCount = shown.episodes.size();
+            ChannelRepository.seasonMap.clear();
+            ChannelRepository.putSeason("0", shown);
             String playerType = getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
             Intent intent;
             if (playerType.equals("vodijkplayer")) {

@@ -1,11 +1,14 @@
 package com.dalvaria.meplayerib4k;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.Button;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.core.AppConstants;
@@ -112,5 +116,34 @@ public class SettingActivityTest {
         assertEquals("de", activity.getSharedPreferences("stblanguagepref", 0).getString("stblanguageis", ""));
         SettingActivity again = open();
         assertEquals("Netzwerk", again.currentOptionText.getText().toString());
+    }
+
+    @Test
+    public void autoBootStartsTheAppAfterBootOnlyWhenChosen() {
+        SettingActivity activity = open();
+        choose(activity, 14);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        shadowOf(activity).clearNextStartedActivities();
+        ((CheckBox) activity.findViewById(R.id.p2_checkbox)).performClick();
+        new BootReceiver().onReceive(app, boot);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ((CheckBox) activity.findViewById(R.id.p1_checkbox)).performClick();
+        new BootReceiver().onReceive(app, boot);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesTheSavedChoicesAndTheCacheFolder() throws Exception {
+        SettingActivity activity = open();
+        activity.getSharedPreferences("playerPreferences", 0).edit().putString("appplayer", "vodijkplayer").commit();
+        File cached = new File(activity.getCacheDir(), "cached");
+        cached.createNewFile();
+        choose(activity, 7);
+        activity.findViewById(R.id.clear_cache_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        assertEquals("", activity.getSharedPreferences("playerPreferences", 0).getString("appplayer", ""));
+        assertFalse(cached.exists());
+        assertEquals(activity.getString(R.string.all_data_refreshed), ShadowToast.getTextOfLatestToast());
     }
 }

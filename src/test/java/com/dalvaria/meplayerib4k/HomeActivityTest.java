@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
@@ -189,5 +191,17 @@ public class HomeActivityTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ExoMobileChannelsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ChannelRepository.liveCategories.size() > 0);
+    }
+
+    @Test
+    public void theHomeScreenShowsTheChosenWallpaperAndMenuStyle() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainScreenPreferences", 0).edit()
+                .putString("stbmainscreen", "stbmainscreenitalic").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("backgroundPref", 0).edit()
+                .putString("newbackgroundis", "back115").commit();
+        HomeActivity activity = refused();
+        assertTrue(activity.menuLayout.getChildAt(0) instanceof LinearLayout);
+        Drawable wallpaper = activity.mainLayout.getBackground();
+        assertEquals(R.drawable.back115, shadowOf(wallpaper).getCreatedFromResId());
     }
 }

@@ -54,16 +54,8 @@ public class HttpHelper {
     }
 
     private static void portalLog(String portalUrl, String token, String realAction) {
-        if (portalUrl == null) {
-            return;
-        }
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(portalUrl + "?type=stb&action=log&real_action=" + realAction).openConnection();
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-            connection.getResponseCode();
-            connection.disconnect();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (portalUrl != null) {
+            portalCall(portalUrl, token, "type=stb&action=log&real_action=" + realAction);
         }
     }
 

@@ -215,8 +215,7 @@ public class CatalogueLoader {
         JSONArray categories = new JSONArray(get(api + "&action=get_" + section + "_categories"));
         JSONArray items = new JSONArray(get(api + "&action="
                 + (section.equals(LIVE) ? "get_live_streams" : section.equals(VOD) ? "get_vod_streams" : "get_series")));
-        Vector<String> blocked = new BlockedCategoryStore(context).getBlocked(
-                section.equals(LIVE) ? "catptable" : section.equals(VOD) ? "movieptable" : "seriesptable");
+        Vector<String> blocked = new BlockedCategoryStore(context).getBlocked(BlockedCategoryStore.tableOf(section));
         Map<String, JSONObject> shown = new LinkedHashMap<>();
         for (int i = 0; i < categories.length(); i++) {
             JSONObject category = categories.getJSONObject(i);

@@ -27,7 +27,7 @@ public class CategoryAdapter extends ArrayAdapter<String> {
     public CategoryAdapter(Context context, int resource, Vector<String> categories, String type) {
         super(context, resource, categories);
         this.resource = resource;
-        table = type.equals("live") ? "catptable" : type.equals("vod") ? "movieptable" : "seriesptable";
+        table = BlockedCategoryStore.tableOf(type);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class CategoryAdapter4 extends ArrayAdapter<String> {
     public CategoryAdapter4(Context context, int resource, Vector<String> categories, String type) {
         super(context, resource, categories);
         this.resource = resource;
-        table = type.equals("live") ? "catptable" : type.equals("vod") ? "movieptable" : "seriesptable";
+        table = BlockedCategoryStore.tableOf(type);
     }
 
     @Override

@@ -29,6 +29,11 @@ public class BlockedCategoryStore extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /** The table of a section: "live", "vod" or "series". */
+    public static String tableOf(String section) {
+        return section.equals("live") ? "catptable" : section.equals("vod") ? "movieptable" : "seriesptable";
+    }
+
     public Vector<String> getBlocked(String table) {
         Vector<String> keys = new Vector<>();
         try (SQLiteDatabase db = getReadableDatabase();

@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import static com.dalvaria.meplayerib4k.Waiting.await;
+import static com.dalvaria.meplayerib4k.Waiting.awaitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,19 +73,7 @@ public class FilmsTest {
     }
 
     private void load(Consumer<CatalogueLoader.Listener> loader) throws InterruptedException {
-        boolean[] done = {false};
-        loader.accept(new CatalogueLoader.Listener() {
-            @Override
-            public void onLoaded() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(String reason) {
-                throw new AssertionError(reason);
-            }
-        });
-        await(() -> done[0]);
+        awaitLoaded(loader);
     }
 
     /** The Movies entry's screen for the playlist kind, on a TV or a phone. */

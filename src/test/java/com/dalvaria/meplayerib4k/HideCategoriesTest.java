@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import static com.dalvaria.meplayerib4k.Waiting.await;
+import static com.dalvaria.meplayerib4k.Waiting.awaitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,19 +75,7 @@ public class HideCategoriesTest {
 
     /** The names the catalogue loader keeps for the playlist's section. */
     private Vector<String> loaded(Supplier<Vector<String>> names) throws InterruptedException {
-        boolean[] done = {false};
-        CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", new CatalogueLoader.Listener() {
-            @Override
-            public void onLoaded() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(String reason) {
-                throw new AssertionError(reason);
-            }
-        });
-        await(() -> done[0]);
+        awaitLoaded(listener -> CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", listener));
         return names.get();
     }
 

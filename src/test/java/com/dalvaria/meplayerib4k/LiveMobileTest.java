@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import static com.dalvaria.meplayerib4k.Waiting.awaitAdvancing;
+import static com.dalvaria.meplayerib4k.Waiting.awaitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -76,19 +77,7 @@ public class LiveMobileTest {
         IjkMobileTvSectionActivity.favourites = null;
         VlcMobileLivePlayerActivity.favouritesStore = null;
         server = ProviderServer.start(new File("stubs/server/data"));
-        boolean[] loaded = {false};
-        CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", new CatalogueLoader.Listener() {
-            @Override
-            public void onLoaded() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onFailed(String reason) {
-                throw new AssertionError(reason);
-            }
-        });
-        awaitAdvancing(() -> loaded[0]);
+        awaitLoaded(listener -> CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", listener));
     }
 
     @After

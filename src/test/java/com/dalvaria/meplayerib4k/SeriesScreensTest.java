@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import static com.dalvaria.meplayerib4k.Waiting.await;
+import static com.dalvaria.meplayerib4k.Waiting.awaitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,6 @@ import app.core.model.EpisodeItem;
 import app.core.model.SeriesItem;
 import app.core.storage.TimingStore;
 import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesMobileActivity;
-import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 import server.ProviderServer;
 
 /**
@@ -65,25 +65,14 @@ public class SeriesScreensTest {
     private void load(boolean m3u, boolean tv) throws InterruptedException {
         shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(
                 tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
-        boolean[] done = {false};
-        CatalogueLoader.Listener listener = new CatalogueLoader.Listener() {
-            @Override
-            public void onLoaded() {
-                done[0] = true;
+        awaitLoaded(listener -> {
+            if (m3u) {
+                CatalogueLoader.loadM3u(context, "Demo M3U", server.url()
+                        + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts", listener);
+            } else {
+                CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", listener);
             }
-
-            @Override
-            public void onFailed(String reason) {
-                throw new AssertionError(reason);
-            }
-        };
-        if (m3u) {
-            CatalogueLoader.loadM3u(context, "Demo M3U", server.url()
-                    + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts", listener);
-        } else {
-            CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", listener);
-        }
-        await(() -> done[0]);
+        });
     }
 
     private static void player(String name) {

@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import static com.dalvaria.meplayerib4k.Waiting.await;
+import static com.dalvaria.meplayerib4k.Waiting.awaitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,18 +65,7 @@ public class VodPlayersTest {
     public void loadAccount() throws Exception {
         provider = ProviderServer.start(new File("stubs/server/data"));
         IjkMoviesMobilePlayerActivity.watchHistory = null;
-        boolean[] loaded = new boolean[1];
-        CatalogueLoader.loadAccount(context, "Demo", provider.url(), "demo", "demo123", new CatalogueLoader.Listener() {
-            @Override
-            public void onLoaded() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onFailed(String reason) {
-            }
-        });
-        await(() -> loaded[0]);
+        awaitLoaded(listener -> CatalogueLoader.loadAccount(context, "Demo", provider.url(), "demo", "demo123", listener));
         film = ChannelRepository.allMovies.get(0);
     }
 

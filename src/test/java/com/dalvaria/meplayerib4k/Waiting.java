@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.core.CatalogueLoader;
 
 /** Waits for what the stand-in servers answer on other threads, running the main looper meanwhile. */
 public final class Waiting {
@@ -30,5 +33,22 @@ public final class Waiting {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Starts a playlist load with a listener and waits until it is loaded; a failure fails the test. */
+    public static void awaitLoaded(Consumer<CatalogueLoader.Listener> load) throws InterruptedException {
+        boolean[] loaded = {false};
+        load.accept(new CatalogueLoader.Listener() {
+            @Override
+            public void onLoaded() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onFailed(String reason) {
+                throw new AssertionError(reason);
+            }
+        });
+        await(() -> loaded[0]);
     }
 }

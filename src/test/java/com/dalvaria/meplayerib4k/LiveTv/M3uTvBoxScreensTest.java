@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k.LiveTv;
 
 import static com.dalvaria.meplayerib4k.Waiting.await;
+import static com.dalvaria.meplayerib4k.Waiting.awaitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,19 +69,7 @@ public class M3uTvBoxScreensTest {
     @Before
     public void loadThePlaylistOnATv() throws Exception {
         tv(true);
-        boolean[] loaded = new boolean[1];
-        CatalogueLoader.loadM3u(context, "Demo M3U", provider.url() + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts",
-                new CatalogueLoader.Listener() {
-                    @Override
-                    public void onLoaded() {
-                        loaded[0] = true;
-                    }
-
-                    @Override
-                    public void onFailed(String reason) {
-                    }
-                });
-        await(() -> loaded[0]);
+        awaitLoaded(listener -> CatalogueLoader.loadM3u(context, "Demo M3U", provider.url() + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts", listener));
     }
 
     private void tv(boolean tv) {

@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k.M3uTv;
 
 import static com.dalvaria.meplayerib4k.Waiting.await;
+import static com.dalvaria.meplayerib4k.Waiting.awaitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,20 +55,7 @@ public class M3uClassicMobileTest {
         M3uClassicExoMobileActivity.favourites = null;
         M3uClassicIjkMobileActivity.favourites = null;
         M3uClassicVlcMobileActivity.favouritesStore = null;
-        boolean[] loaded = {false};
-        CatalogueLoader.loadM3u(RuntimeEnvironment.getApplication(), "Demo",
-                server.url() + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts", new CatalogueLoader.Listener() {
-                    @Override
-                    public void onLoaded() {
-                        loaded[0] = true;
-                    }
-
-                    @Override
-                    public void onFailed(String reason) {
-                        throw new AssertionError(reason);
-                    }
-                });
-        await(() -> loaded[0]);
+        awaitLoaded(listener -> CatalogueLoader.loadM3u(RuntimeEnvironment.getApplication(), "Demo", server.url() + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts", listener));
     }
 
     @After

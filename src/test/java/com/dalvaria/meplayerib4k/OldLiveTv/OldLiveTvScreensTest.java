@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k.OldLiveTv;
 
 import static com.dalvaria.meplayerib4k.Waiting.awaitAdvancing;
+import static com.dalvaria.meplayerib4k.Waiting.awaitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,18 +67,7 @@ public class OldLiveTvScreensTest {
         defaultPin = AppConstants.parentalPin;
         context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("portalpass", "4321").commit();
         AppConstants.loadParentalPin(context);
-        boolean[] loaded = new boolean[1];
-        CatalogueLoader.loadAccount(context, "Demo", provider.url(), "demo", "demo123", new CatalogueLoader.Listener() {
-            @Override
-            public void onLoaded() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onFailed(String reason) {
-            }
-        });
-        awaitAdvancing(() -> loaded[0]);
+        awaitLoaded(listener -> CatalogueLoader.loadAccount(context, "Demo", provider.url(), "demo", "demo123", listener));
     }
 
     @After

@@ -340,8 +340,9 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * The portal's film categories (CategoryAdapter, the locked ones marked) in a dialog; a pick
-     * lists the category's first page of films (LockedTextAdapter), whose pick plays in
-     * IjkBoxPlayerActivity ("stalkerplay"), which pages on through the category.
+     * lists the category's first page of films (LockedTextAdapter), whose pick plays on a TV in
+     * IjkBoxPlayerActivity ("stalkerplay"), which pages on through the category, and on a phone or
+     * tablet in IjkVideoPlayerActivity.
      */
     public void showPortalFilms() {
         Dialog dialog = new Dialog(this);
@@ -365,14 +366,14 @@ public class HomeActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    /** Asks the portal for the film's play link, then plays it in IjkBoxPlayerActivity. */
+    /** Asks the portal for the film's play link, then plays it in the portal player of the device. */
     public void playPortalFilm(Dialog dialog, MediaItem item, int index) {
         LockedCategories.current = item;
         new Thread(() -> {
             String link = HttpHelper.createLink(SessionConfig.portalUrl, null, SessionConfig.token, item.cmd, item.linkParam, "");
             runOnUiThread(() -> {
                 dialog.dismiss();
-                startActivity(new Intent(this, IjkBoxPlayerActivity.class).putExtra("url", link).putExtra("name", item.name)
+                startActivity(new Intent(this, tvScreen ? IjkBoxPlayerActivity.class : IjkVideoPlayerActivity.class).putExtra("url", link).putExtra("name", item.name)
                         .putExtra("orgName", item.name).putExtra("description", item.description).putExtra("logo", item.logo)
                         .putExtra("mIndex", index).putExtra("catIndex", 0).putExtra("portal", "stalkerplay"));
             });

@@ -45,7 +45,7 @@ import app.core.SessionConfig;
 import iptv.player.data.storage.FavouritesManager;
 import server.ProviderServer;
 
-/** A portal playlist: its film categories and films, the player's steps, favourites, reports, a refused device. */
+/** A portal playlist: its film categories and films, the players of a TV and a phone, steps, favourites, reports, a refused device. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalRouteTest {
 
@@ -89,6 +89,11 @@ public class PortalRouteTest {
         return (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    private static void tv() {
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+    }
+
     /** Category 0 (Action) opened and its film at index picked: the player's intent. */
     private Intent pick(int index) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -115,7 +120,7 @@ public class PortalRouteTest {
     }
 
     @Test
-    public void theCategoriesShowTheirLocksAFilmPlaysAndBecomesAFavourite() throws Exception {
+    public void theCategoriesShowTheirLocksAndOnAPhoneAFilmPlaysInTheVideoPlayer() throws Exception {
         ListView categories = portalMovies(Robolectric.buildActivity(HomeActivity.class).setup().get());
         assertTrue(categories.getAdapter() instanceof CategoryAdapter);
         assertEquals(2, categories.getCount());
@@ -125,23 +130,27 @@ public class PortalRouteTest {
         assertEquals(View.GONE, categories.getAdapter().getView(0, null, categories).findViewById(R.id.movie_lock).getVisibility());
 
         Intent intent = pick(0);
-        assertEquals(IjkBoxPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("stalkerplay", intent.getStringExtra("portal"));
+        assertEquals(IjkVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(film(201, "mp4"), intent.getStringExtra("url"));
-        IjkBoxPlayerActivity player = Robolectric.buildActivity(IjkBoxPlayerActivity.class, intent).setup().get();
+        IjkVideoPlayerActivity player = Robolectric.buildActivity(IjkVideoPlayerActivity.class, intent).setup().get();
         await(() -> player.videoView.isPlaying());
         assertEquals("Fast Road", player.vodNameLabel.getText().toString());
-
-        player.findViewById(R.id.movie_favourite).performClick();
-        assertTrue(new FavouritesManager(player).contains("201", AppConstants.portalId));
-        assertEquals(player.getString(R.string.remove_fav), player.favouriteText);
     }
 
     @Test
-    public void onATvNextLoadsTheCategorysNextPageAndPreviousStepsBack() throws Exception {
-        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
-                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        Intent second = step(pick(0), R.id.next_icon);
+    public void onATvAFilmBecomesAFavouriteNextLoadsTheCategorysNextPageAndPreviousStepsBack() throws Exception {
+        tv();
+        Intent intent = pick(0);
+        assertEquals(IjkBoxPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("stalkerplay", intent.getStringExtra("portal"));
+        IjkBoxPlayerActivity player = Robolectric.buildActivity(IjkBoxPlayerActivity.class, intent).setup().get();
+        await(() -> player.videoView.isPlaying());
+        assertEquals("Fast Road", player.vodNameLabel.getText().toString());
+        player.findViewById(R.id.movie_favourite).performClick();
+        assertTrue(new FavouritesManager(player).contains("201", AppConstants.portalId));
+        assertEquals(player.getString(R.string.remove_fav), player.favouriteText);
+
+        Intent second = step(intent, R.id.next_icon);
         assertEquals(film(202, "mkv"), second.getStringExtra("url"));
         assertEquals(1, second.getIntExtra("mIndex", -1));
         Intent third = step(second, R.id.next_icon);
@@ -164,6 +173,7 @@ public class PortalRouteTest {
 
     @Test
     public void aDeviceThePortalNoLongerAcceptsKeepsItsFilmWhenSteppingOn() throws Exception {
+        tv();
         IjkBoxPlayerActivity player = Robolectric.buildActivity(IjkBoxPlayerActivity.class, pick(1)).setup().get();
         await(() -> player.videoView.isPlaying());
         String token = SessionConfig.token;

@@ -8,12 +8,9 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -63,7 +60,7 @@ public class CatalogueLoader {
         Context app = context.getApplicationContext();
         boolean allInOne = !"loadonruntime".equals(app.getSharedPreferences("sortContentPreferences",
                 Context.MODE_PRIVATE).getString("contenttype", "loadallinone"));
-        String api = serverUrl + AppConstants.apiPath + "?username=" + encode(username) + "&password=" + encode(password);
+        String api = api(serverUrl, username, password);
         run(listener, () -> {
             JSONObject answer = new JSONObject(get(api));
             JSONObject user = answer.optJSONObject("user_info");
@@ -87,8 +84,7 @@ public class CatalogueLoader {
     /** One section (LIVE, VOD or SERIES) of the account playlist already loaded. */
     public static void loadSection(Context context, String section, Listener listener) {
         Context app = context.getApplicationContext();
-        String api = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + encode(AppConstants.username)
-                + "&password=" + encode(AppConstants.password);
+        String api = api(AppConstants.serverUrl, AppConstants.username, AppConstants.password);
         String name = AppConstants.playlistName;
         run(listener, () -> fetchSection(app, section, api, name));
     }
@@ -165,6 +161,11 @@ public class CatalogueLoader {
                 }
             };
         });
+    }
+
+    /** The player API's address for the account. */
+    private static String api(String serverUrl, String username, String password) {
+        return serverUrl + AppConstants.apiPath + "?username=" + HttpHelper.encode(username) + "&password=" + HttpHelper.encode(password);
     }
 
     private interface Fetch {
@@ -343,14 +344,6 @@ public class CatalogueLoader {
         return seconds <= 0 ? null : new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.US).format(new Date(seconds * 1000));
     }
 
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String get(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
@@ -359,14 +352,7 @@ public class CatalogueLoader {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " from " + connection.getURL().getHost());
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            return body.toString("UTF-8");
+            return HttpHelper.read(connection);
         } finally {
             connection.disconnect();
         }

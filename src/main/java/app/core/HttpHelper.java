@@ -7,11 +7,13 @@ import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -136,9 +138,7 @@ public class HttpHelper {
             }
             code = connection.getResponseCode();
             if (code == 200) {
-                try (InputStream in = connection.getInputStream()) {
-                    answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                }
+                answer = new JSONObject(read(connection));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,7 +147,24 @@ public class HttpHelper {
         return answer;
     }
 
-    private static String encode(String value) {
-        return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
+    /** The value percent-encoded as UTF-8, for a URL's query. */
+    static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The connection's answer as UTF-8 text. */
+    static String read(HttpURLConnection connection) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return body.toString("UTF-8");
     }
 }

@@ -1,7 +1,6 @@
 package app.core;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.dalvaria.meplayerib4k.SettingActivity;
 import com.zara.play1.R;
 
 /**
@@ -27,15 +25,7 @@ public class ParentalControlFragment extends Fragment {
         newPassField = view.findViewById(R.id.new_pass_et);
         Button updateButton = view.findViewById(R.id.update_pass_btn);
         updateButton.setOnClickListener(new PasswordUpdateClickListener(this));
-        parentPassField.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity) getActivity()).focusSettingsList();
-                }
-                return false;
-            }
-        });
+        parentPassField.setOnKeyListener(new ParentPassKeyListener(this));
         return view;
     }
 

@@ -1,11 +1,11 @@
 package app.core;
 
 import com.android.volley.Response;
-import com.bumptech.glide.Glide;
 import com.dalvaria.meplayerib4k.TvSeriesOneActivity;
-import com.zara.play1.R;
 
 import org.json.JSONObject;
+
+import app.core.adapter.VodItemAdapter;
 
 /**
  * Fills TvSeriesOneActivity's info pane from a get_series_info answer's "info": name, genre,
@@ -23,12 +23,7 @@ public class SeriesInfoResponseListener implements Response.Listener<String> {
     public void onResponse(String response) {
         try {
             JSONObject info = new JSONObject(response).getJSONObject("info");
-            String cover = info.optString("cover", "");
-            if (cover.isEmpty()) {
-                Glide.with(activity).load(Integer.valueOf(R.drawable.placeholderblue1)).into(activity.posterView);
-            } else {
-                Glide.with(activity).load(cover).placeholder(R.drawable.placeholderblue1).into(activity.posterView);
-            }
+            VodItemAdapter.showPoster(activity, info.optString("cover", ""), activity.posterView);
             activity.movieNameView.setText(info.optString("name", "n/a"));
             activity.genreView.setText(info.optString("genre", "n/a"));
             activity.ageView.setText("");

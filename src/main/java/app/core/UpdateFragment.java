@@ -1,7 +1,6 @@
 package app.core;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,15 +34,7 @@ public class UpdateFragment extends Fragment {
                 ((SettingActivity) getActivity()).checkForUpdate();
             }
         });
-        checkButton.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity) getActivity()).focusSettingsList();
-                }
-                return false;
-            }
-        });
+        checkButton.setOnKeyListener(new ParentPassKeyListener(this));
         return view;
     }
 }

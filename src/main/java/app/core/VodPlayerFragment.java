@@ -2,7 +2,6 @@ package app.core;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 
-import com.dalvaria.meplayerib4k.SettingActivity;
 import com.zara.play1.R;
 
 /**
@@ -41,15 +39,7 @@ public class VodPlayerFragment extends Fragment {
                 }
             });
         }
-        boxes[0].setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity) getActivity()).focusSettingsList();
-                }
-                return false;
-            }
-        });
+        boxes[0].setOnKeyListener(new ParentPassKeyListener(this));
         return view;
     }
 }

@@ -36,7 +36,7 @@ public class CategoryAdapter extends ArrayAdapter<String> {
         String name = getItem(position);
         ((TextView) row.findViewById(R.id.cat_name)).setText(name);
         ImageView lockImage = row.findViewById(R.id.cat_img);
-        boolean blocked = new BlockedCategoryStore(getContext()).getBlocked(table).contains(AppConstants.playlistName + name);
+        boolean blocked = new BlockedCategoryStore(getContext()).isBlocked(AppConstants.playlistName + name, table);
         lockImage.setBackgroundResource(blocked ? R.drawable.lock_pic : R.drawable.allow_pic);
         lockImage.setContentDescription(blocked ? "lockit" : "allowit");
         return row;

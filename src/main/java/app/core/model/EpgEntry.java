@@ -59,6 +59,12 @@ public class EpgEntry {
         }
     }
 
+    /** How the EPG lists show the programme: "start - end  title". */
+    @Override
+    public String toString() {
+        return start + " - " + end + "  " + title;
+    }
+
     private static EpgEntry texts(JSONObject listing) throws JSONException {
         EpgEntry entry = new EpgEntry();
         entry.title = new String(Base64.decode(listing.getString("title"), Base64.DEFAULT), StandardCharsets.UTF_8);

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import app.core.AppConstants;
@@ -70,10 +69,6 @@ public class FilmsTest {
     @After
     public void stopProvider() {
         server.stop();
-    }
-
-    private void load(Consumer<CatalogueLoader.Listener> loader) throws InterruptedException {
-        awaitLoaded(loader);
     }
 
     /** The Movies entry's screen for the playlist kind, on a TV or a phone. */
@@ -115,7 +110,7 @@ public class FilmsTest {
 
     @Test
     public void anAccountFilmOnAPhone() throws Exception {
-        load(l -> CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", l));
+        awaitLoaded(l -> CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", l));
         MoviesMobileActivity screen = open(HomeActivity.ACCOUNT, false);
         assertEquals("[Fast Road, Night Watch, Iron Bay]", names(screen.vodList));
         assertEquals("1 / 3", text(screen.channelsCount));
@@ -161,7 +156,7 @@ public class FilmsTest {
 
     @Test
     public void anM3uFilmOnAPhone() throws Exception {
-        load(l -> CatalogueLoader.loadM3u(context, "Demo",
+        awaitLoaded(l -> CatalogueLoader.loadM3u(context, "Demo",
                 server.url() + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts", l));
         M3uMoviesMobileActivity screen = open(HomeActivity.M3U, false);
         assertEquals("1 / 3", text(screen.channelCountView));
@@ -187,7 +182,7 @@ public class FilmsTest {
 
     @Test
     public void anAccountFilmOnATvAndItsFavouriteOnThePhone() throws Exception {
-        load(l -> CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", l));
+        awaitLoaded(l -> CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", l));
         new PlaybackStore(context).addTime("Night Watch", "3150000", "6300000");
         MoviesOneActivity screen = open(HomeActivity.ACCOUNT, true);
         assertEquals("1 / 3", text(screen.countText));
@@ -235,7 +230,7 @@ public class FilmsTest {
 
     @Test
     public void anM3uFilmOnATvAndItsFavouriteOnThePhone() throws Exception {
-        load(l -> CatalogueLoader.loadM3u(context, "Demo",
+        awaitLoaded(l -> CatalogueLoader.loadM3u(context, "Demo",
                 server.url() + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts", l));
         context.getSharedPreferences("playerPreferences", 0).edit().putString("appplayer", "vodijkplayer").commit();
         M3uMoviesActivity screen = open(HomeActivity.M3U, true);

@@ -34,7 +34,7 @@ public class CategoryAdapter4 extends ArrayAdapter<String> {
         String name = getItem(position);
         CheckBox checkBox = row.findViewById(R.id.cat_checkbox);
         checkBox.setText(name);
-        checkBox.setChecked(!new BlockedCategoryStore(getContext()).getBlocked(table).contains(AppConstants.playlistName + name));
+        checkBox.setChecked(!new BlockedCategoryStore(getContext()).isBlocked(AppConstants.playlistName + name, table));
         return row;
     }
 }

@@ -45,6 +45,14 @@ public class BlockedCategoryStore extends SQLiteOpenHelper {
         return keys;
     }
 
+    /** Whether the key (playlist name + category name) is hidden in the table. */
+    public boolean isBlocked(String key, String table) {
+        try (SQLiteDatabase db = getReadableDatabase();
+             Cursor cursor = db.query(table, new String[]{"name"}, "name = ?", new String[]{key}, null, null, null)) {
+            return cursor.moveToFirst();
+        }
+    }
+
     public void addBlocked(String key, String table) {
         ContentValues values = new ContentValues();
         values.put("name", key);

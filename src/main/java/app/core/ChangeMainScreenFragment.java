@@ -107,6 +107,7 @@ public class ChangeMainScreenFragment extends Fragment
                     clearChecker.commit();
                     // The style is not applied here; the toast asks the user to restart.
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();
+                    gridCheckbox.setChecked(true);
                     if(italicCheckbox.isChecked())
                     {
                         italicCheckbox.setChecked(false);
@@ -120,6 +121,7 @@ public class ChangeMainScreenFragment extends Fragment
                     clearChecker.putString("stbmainscreen", "stbmainscreenitalic");
                     clearChecker.commit();
                     Toast.makeText(ChangeMainScreenFragment.this.getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();
+                    italicCheckbox.setChecked(true);
                     if(gridCheckbox.isChecked())
                     {
                         gridCheckbox.setChecked(false);

@@ -76,15 +76,16 @@ public class HideCategoriesFragment extends Fragment {
     }
 
     /**
-     * The button gets focus only when the field holds exactly four characters. Otherwise,
-     * including an empty field, the field itself gets focus. Nothing happens while passEditText is
+     * The button gets focus when the field is not visible or holds exactly four characters.
+     * Otherwise, including an empty visible field, the field itself gets focus. Nothing happens while passEditText is
      * null.
      */
     public void requestContentFocus() {
         try {
             if (this.passEditText != null) {
                 String currentText = this.passEditText.getText().toString();
-                if (!currentText.isEmpty() && this.passEditText.getText().length() == 4) {
+                if (this.passEditText.getVisibility() != View.VISIBLE
+                        || (!currentText.isEmpty() && this.passEditText.getText().length() == 4)) {
                     this.manageButton.requestFocus();
                 } else {
                     this.passEditText.requestFocus();

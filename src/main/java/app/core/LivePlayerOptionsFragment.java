@@ -98,6 +98,7 @@ public class LivePlayerOptionsFragment extends Fragment {
                     // commit writes synchronously, so the choice is stored before the other boxes
                     // are cleared.
                     livePlayerPref_editor.commit();
+                    androidcheckbox.setChecked(true);
                     if (exocheckbox.isChecked()) {
                         exocheckbox.setChecked(false);
                     }
@@ -113,6 +114,7 @@ public class LivePlayerOptionsFragment extends Fragment {
                     SharedPreferences.Editor livePlayerPref_editor = livePlayerPref.edit();
                     livePlayerPref_editor.putString("liveappplayer1", "liveexoplayer1");
                     livePlayerPref_editor.commit();
+                    exocheckbox.setChecked(true);
                     if (vlccheckbox.isChecked()) {
                         vlccheckbox.setChecked(false);
                     }
@@ -128,6 +130,7 @@ public class LivePlayerOptionsFragment extends Fragment {
                     SharedPreferences.Editor livePlayerPref_editor = livePlayerPref.edit();
                     livePlayerPref_editor.putString("liveappplayer1", "livevlcplayer1");
                     livePlayerPref_editor.commit();
+                    vlccheckbox.setChecked(true);
                     if (androidcheckbox.isChecked()) {
                         androidcheckbox.setChecked(false);
                     }

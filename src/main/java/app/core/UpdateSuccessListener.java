@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.dalvaria.meplayerib4k.SettingActivity;
@@ -49,6 +50,8 @@ public class UpdateSuccessListener implements Response.Listener<String> {
                             Uri.parse("package:" + activity.getPackageName())), 79);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new File(activity.apkDirectory + "app.apk").delete();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "Update download failed", Toast.LENGTH_LONG).show());
                 }
             }).start());
         } catch (Exception e) {

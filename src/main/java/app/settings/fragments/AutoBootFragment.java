@@ -108,6 +108,7 @@ public class AutoBootFragment extends Fragment {
                     SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", 0);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("currentbootornot", "setyes");
+                    box.setChecked(true);
                     // commit() writes synchronously; mode 0 is Context.MODE_PRIVATE.
                     editor.commit();
                     // Clearing the other box keeps the pair behaving like a radio group, with at
@@ -126,6 +127,7 @@ public class AutoBootFragment extends Fragment {
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("currentbootornot", "setno");
                     editor.commit();
+                    secondBox.setChecked(true);
                     if (box.isChecked()) {
                         box.setChecked(false);
                     }

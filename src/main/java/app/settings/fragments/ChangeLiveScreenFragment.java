@@ -127,6 +127,7 @@ public class ChangeLiveScreenFragment extends Fragment {
                     editor.putString("Livemainscreen", "Livescreenclassic");
                     // commit() writes synchronously; mode 0 is Context.MODE_PRIVATE.
                     editor.commit();
+                    xtreamcodeCB.setChecked(true);
                     if (generalCB.isChecked()) {
                         generalCB.setChecked(false);
                     }
@@ -141,6 +142,7 @@ public class ChangeLiveScreenFragment extends Fragment {
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("Livemainscreen", "Livescreennormal");
                     editor.commit();
+                    generalCB.setChecked(true);
                     if (xtreamcodeCB.isChecked()) {
                         xtreamcodeCB.setChecked(false);
                     }

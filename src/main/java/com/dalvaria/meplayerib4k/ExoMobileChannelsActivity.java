@@ -928,7 +928,7 @@ public class ExoMobileChannelsActivity extends Activity {
                 requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
 
             // These fields are cleared before the request. The visible texts are only rewritten
-            // when a response arrives.
+            // when a response or, for the playing channel, an error arrives.
             currentProgramTitle = null;
             currentProgramTime = null;
             nextProgramTitle = null;
@@ -1024,6 +1024,14 @@ public class ExoMobileChannelsActivity extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (item != currentChannel) return;
+                    epgItems.clear();
+                    shortEpgAdapter.notifyDataSetChanged();
+                    fullProgramText.setText("");
+                    currentProgramTimeText.setText("");
+                    nextProgramText.setText("");
+                    nextProgramTimeText.setText("");
+                    progressBar.setProgress(0);
                 }
             });
 
@@ -1235,8 +1243,7 @@ public class ExoMobileChannelsActivity extends Activity {
                         // now 01:00 give start minus now = 22 h = 79,200 s, so elapsed is 86,400 -
                         // 79,200 = 7,200 s. For end 02:00, end minus start is -21 h, and adding a
                         // full day (86,400 s) gives 10,800 s.
-                        if ((programStartText.contains("PM") || programStartText.contains("pm")) &&
-                                (currentTimeText.contains("AM") || currentTimeText.contains("am"))) {
+                        if (currentTime.before(start) && end.before(start)) {
                             // The program started before midnight and the current time is after it
                             long difference = start.getTime() - currentTime.getTime();
 
@@ -1338,7 +1345,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
                 // Mirrors the arithmetic in epgUpdater, including the 86,400 s day offset for a
                 // program that spans midnight.
-                if ((programStartText.contains("PM") || programStartText.contains("pm")) && (currentTimeText.contains("AM") || currentTimeText.contains("am"))) {
+                if (currentTime.before(start) && end.before(start)) {
                     // The program started before midnight and the current time is after it
                     long difference = start.getTime() - currentTime.getTime();
                     hours = (int) (difference / (1000 * 60 * 60));

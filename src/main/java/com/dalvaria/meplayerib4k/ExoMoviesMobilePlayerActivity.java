@@ -1943,6 +1943,22 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (player == null) {
+                long resumePosition = lastPosition;
+                prepareSource(streamUrl);
+                player.a(resumePosition);
+                handler.removeCallbacks(progressTicker);
+                scheduleProgressUpdate();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         // Setting isReleased stops the clock and progress tickers from posting again.
         isReleased = true;

@@ -208,8 +208,8 @@ public class HideMobileCatActivity extends AppCompatActivity {
                             liveCategories.clear();
                             JSONArray jsonArray = new JSONArray(response);
                             // If any element lacks "category_name" or the body is not a JSON
-                            // array, the exception stops the loop: the categories read so far stay
-                            // in the list and the VOD load is never started.
+                            // array, the exception stops the loop: the live list is emptied, the
+                            // user is told, and the VOD load is still started.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 liveCategories.add(jsonObject.getString("category_name"));
@@ -219,6 +219,9 @@ public class HideMobileCatActivity extends AppCompatActivity {
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            liveCategories.clear();
+                            Toast.makeText(HideMobileCatActivity.this, "Could not load live categories.", Toast.LENGTH_SHORT).show();
+                            loadVodCategories();
                         }
                     }
                 }, new Response.ErrorListener()

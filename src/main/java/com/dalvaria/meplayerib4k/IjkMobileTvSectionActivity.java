@@ -282,6 +282,15 @@ public class IjkMobileTvSectionActivity extends Activity {
                             JSONArray listings = new JSONObject(response)
                                     .getJSONArray("epg_listings");
 
+                            // A late reply, for a channel no longer playing, only labels that
+                            // channel's row.
+                            if (channel != currentChannel) {
+                                EpgEntry first = listings.length() > 0 ? EpgEntry.fromJson(listings.getJSONObject(0), serverZone, localZone, calendar, timeFormatter, currentDate1, dateFormatter) : null;
+                                channel.currentProgram = first != null ? first.title : null;
+                                channelAdapter.notifyDataSetChanged();
+                                return;
+                            }
+
                             // Cleared only inside the reply handler. The previous channel's
                             // entries stay in the list until a reply arrives, and a failed request
                             // leaves them in place.
@@ -338,9 +347,8 @@ public class IjkMobileTvSectionActivity extends Activity {
                                 nextProgramTimeView.setText("");
                             }
                             try {
-                                // channel is the item the request was built for, not whatever is
-                                // playing when the reply lands. A late reply still labels the
-                                // channel it asked about.
+                                // channel is the item the request was built for. A late reply
+                                // labelled its row above.
                                 if (channel != null && channelAdapter != null) {
                                     channel.currentProgram = currentProgramStart;
                                     channelAdapter.notifyDataSetChanged();
@@ -1542,6 +1550,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     public void nextChannel(){
         try {
             ChannelItem item = currentChannel;
+            selectedIndex = displayedChannels.indexOf(currentChannel);
             // At the end of the list the index stays put and the current channel is reopened. For
             // example, with 10 channels and selectedIndex 9, next replays position 9.
             if (selectedIndex + 1 < displayedChannels.size()) {
@@ -1572,6 +1581,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
         try {
             ChannelItem item = currentChannel;
+            selectedIndex = displayedChannels.indexOf(currentChannel);
             // At position 0, previous reopens the current channel.
             if (selectedIndex - 1 >= 0) {
                 selectedIndex--;
@@ -1713,6 +1723,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(retryTask);
         try {
             if (videoView != null) {
                 videoView.d();
@@ -1855,6 +1866,9 @@ public class IjkMobileTvSectionActivity extends Activity {
                                     // 20:00, now 20:45 and end 21:30 give a position of 2,700,000
                                     // ms and a length of 5,400,000 ms.
                                     long diff = currentT.getTime() - programStartTime.getTime();
+                                    if (diff < 0 && programEndTime.getTime() < programStartTime.getTime()) {
+                                        diff += TimeUnit.DAYS.toMillis(1);
+                                    }
                                     long diffSeconds1 = diff / 1000 % 60;
                                     long diffMinutes1 = diff / (60 * 1000) % 60;
                                     long diffHours1 = diff / (60 * 60 * 1000);
@@ -1956,6 +1970,9 @@ public class IjkMobileTvSectionActivity extends Activity {
                     progressPercentage = progressCalculator.calculate(currentPlayingPositionInSeconds, endTimeOfProgramInSeconds);
                 } else {
                     long diff = currentT.getTime() - programStartTime.getTime();
+                    if (diff < 0 && programEndTime.getTime() < programStartTime.getTime()) {
+                        diff += TimeUnit.DAYS.toMillis(1);
+                    }
                     long diffSeconds1 = diff / 1000 % 60;
                     long diffMinutes1 = diff / (60 * 1000) % 60;
                     long diffHours1 = diff / (60 * 60 * 1000);

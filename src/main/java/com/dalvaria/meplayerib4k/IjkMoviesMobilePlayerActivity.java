@@ -84,6 +84,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
     public String videoResolution;
     public String pendingChannel;
     public boolean isReleased;
+    private boolean releasedOnPause;
     public int hideAttempts;
 
     public ArrayList<String> audioLanguages = new ArrayList<>();
@@ -774,7 +775,27 @@ public class IjkMoviesMobilePlayerActivity extends Activity
         super.onPause();
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
-            if (videoView != null) videoView.d();
+            if (videoView != null) {
+                videoView.d();
+                releasedOnPause = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // The player is released in onPause, so the stream is opened again here at the last
+            // known position.
+            if (releasedOnPause && videoView != null) {
+                releasedOnPause = false;
+                savedPosition = (int) lastPlayPosition;
+                playUrl(url, false);
+                videoView.seekTo((int) lastPlayPosition);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -942,12 +942,28 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             Log.d("IjkVideoPlayerActivity", "onPause: called");
             // The player is handed to videoView.d() on pause. The session report is sent off the
             // main thread.
-            if (videoView != null)
+            if (videoView != null) {
+                if (videoView.getDuration() > 0) resumePosition = videoView.getCurrentPosition();
                 videoView.d();
+                releasedOnPause = true;
+            }
 
             new PauseReportTask().execute();
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    private boolean releasedOnPause;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reopens the stream that was released in onPause, at the position it had.
+        if (releasedOnPause) {
+            releasedOnPause = false;
+            playChannel(url1, false);
+            if (resumePosition > 0) videoView.seekTo(resumePosition);
         }
     }
 

@@ -250,6 +250,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                             // summed back to seconds. Example: 2,700,000 ms becomes 0 h 45 m 0 s,
                             // which is 2,700 s and then 2,700,000 ms again below.
                             long time = dateParse2.getTime() - dateParse.getTime();
+                            if (time < 0L && dateParse3.before(dateParse)) {
+                                time += TimeUnit.DAYS.toMillis(1);
+                            }
                             int hours = (int) (time / 3600000L);
                             int minutes = (int) (time / 60000L) % 60;
                             long seconds = (int) (time / 1000L) % 60;
@@ -482,6 +485,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                             // channel lists stay empty until the correct PIN is entered, so the
                             // code below sees an empty list.
                             if (channelCategory2.name.toLowerCase().contains("adults") || channelCategory2.name.toLowerCase().contains("adult") || channelCategory2.name.toLowerCase().contains("top xxx")) {
+                                M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                                 M3uTvBoxExoNormalTvPlayerActivity.this.showPinDialog(channelCategory2);
                             } else {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.addAll(channelCategory2.channels);
@@ -585,7 +589,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                     if (M3uTvBoxExoNormalTvPlayerActivity.this.secForwardText != null) {
                         if (M3uTvBoxExoNormalTvPlayerActivity.this.forwardPending && M3uTvBoxExoNormalTvPlayerActivity.this.player != null) {
                             long currentPosition = M3uTvBoxExoNormalTvPlayerActivity.this.player.getCurrentPosition();
-                            if (M3uTvBoxExoNormalTvPlayerActivity.this.forwardSeconds + currentPosition <= M3uTvBoxExoNormalTvPlayerActivity.this.player.getDuration()) {
+                            if (M3uTvBoxExoNormalTvPlayerActivity.this.forwardSeconds * 1000L + currentPosition <= M3uTvBoxExoNormalTvPlayerActivity.this.player.getDuration()) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.forwardSeconds *= 1000;
                                 M3uTvBoxExoNormalTvPlayerActivity.this.player.a(currentPosition + M3uTvBoxExoNormalTvPlayerActivity.this.forwardSeconds);
                             } else {
@@ -763,13 +767,15 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
 
         @Override
         public void run() {
-            // The URL was captured when the thread was created, so later changes to currentChannel
-            // do not affect this run.
+            // The URL was captured when the thread was created; the result is only played while
+            // it still belongs to currentChannel.
             final String str = M3uTvBoxExoNormalTvPlayerActivity.this.resolveRedirect(this.url);
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    M3uTvBoxExoNormalTvPlayerActivity.this.startPlayer(str);
+                    if (M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel == null || StreamResolver.this.url.equals(M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel.url)) {
+                        M3uTvBoxExoNormalTvPlayerActivity.this.startPlayer(str);
+                    }
                 }
             });
         }
@@ -777,9 +783,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
 
     // Follows a single 301/302/303 redirect and returns the target URL, or the given URL otherwise.
     public String resolveRedirect(String str) {
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(str);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestProperty("User-Agent", "cardimumtea");
             // Redirects are handled by hand so the final URL can be passed to the player. Only one
             // hop is followed.
@@ -812,6 +819,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             str = header;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return str;
     }
@@ -1274,6 +1285,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                                 // maps to ChannelRepository.categories.get(n - 2).
                                 ChannelCategory2 channelCategory2 = ChannelRepository.categories.get(i5 - 2);
                                 if (channelCategory2.name.toLowerCase().contains("adults") || channelCategory2.name.toLowerCase().contains("adult") || channelCategory2.name.toLowerCase().contains("top xxx")) {
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                                     M3uTvBoxExoNormalTvPlayerActivity.this.showPinDialog(channelCategory2);
                                 } else {
                                     M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.addAll(channelCategory2.channels);

@@ -440,7 +440,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                             long currentPosition = M3uTvBoxExoTvPlayerActivity.this.player.getCurrentPosition();
                             // forwardSeconds is multiplied by 1000 in place before it is added, so
                             // it is zeroed after the seek. A value of 10 becomes 10000 here.
-                            if (M3uTvBoxExoTvPlayerActivity.this.forwardSeconds + currentPosition
+                            if (M3uTvBoxExoTvPlayerActivity.this.forwardSeconds * 1000L + currentPosition
                                     <= M3uTvBoxExoTvPlayerActivity.this.player.getDuration()) {
                                 M3uTvBoxExoTvPlayerActivity.this.forwardSeconds *= 1000;
                                 M3uTvBoxExoTvPlayerActivity.this.player.a(currentPosition
@@ -1005,12 +1005,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                             return;
                         }
                         Channel selectedChannel = M3uTvBoxExoTvPlayerActivity.this.channelList.get(position);
-                        // A channel counts as already playing when the current name contains the
+                        // A channel counts as already playing when the current name equals the
                         // selected one, ignoring case. Selecting "Sport" while "Sport HD" plays
-                        // takes this branch and does not switch.
+                        // switches channel.
                         if (selectedChannel != null && M3uTvBoxExoTvPlayerActivity.this.currentChannel != null
-                                && (M3uTvBoxExoTvPlayerActivity.this.currentChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase())
-                                || M3uTvBoxExoTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(selectedChannel.name))) {
+                                && M3uTvBoxExoTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(selectedChannel.name)) {
                             // Clicking the channel already playing switches to fullscreen once it is ready.
                             if (M3uTvBoxExoTvPlayerActivity.this.player.k() == 3) {
                                 M3uTvBoxExoTvPlayerActivity.this.enterFullscreen();
@@ -1355,6 +1354,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                                     Date midnightStart = M3uTvBoxExoTvPlayerActivity.this.timeParser.parse("00:00");
                                     long beforeMidnight = midnightEnd.getTime() - epgStartTime.getTime();
                                     long period = epgEndTime.getTime() - midnightStart.getTime() + beforeMidnight;
+                                    if (elapsed2 < 0L) {
+                                        // Now is after midnight, so the elapsed time wraps by a day.
+                                        elapsed2 += TimeUnit.DAYS.toMillis(1);
+                                    }
                                     M3uTvBoxExoTvPlayerActivity.this.epgOffset = period;
                                     progress = M3uTvBoxExoTvPlayerActivity.this.epgProgressCalculator.calculate(elapsed2, period);
                                 } else {
@@ -1586,9 +1589,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
     public String resolveRedirectUrl(String _surl) {
         // Called from UrlResolveTask's own thread because it opens a connection. Any exception
         // returns the input URL unchanged.
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(_surl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent", "cardimumtea");
             // Redirects are not followed automatically, so the Location header can be read here.
             conn.setInstanceFollowRedirects(false);
@@ -1621,6 +1625,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
             _surl = response;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return _surl;
     }
@@ -1845,6 +1853,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Channel current = M3uTvBoxExoTvPlayerActivity.this.currentChannel;
+                    if (current != null && UrlResolveTask.this.url != null && !UrlResolveTask.this.url.equals(current.url)) {
+                        return;
+                    }
                     M3uTvBoxExoTvPlayerActivity.this.preparePlayer(resolved);
                 }
             });

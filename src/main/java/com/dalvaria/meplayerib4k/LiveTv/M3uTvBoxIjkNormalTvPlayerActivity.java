@@ -125,6 +125,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
         return currentChannel;
     }
 
+    private int playRequest;
+
 
     /**
      * Resolves one redirect hop for a stream URL on a worker thread, then starts playback with the
@@ -134,6 +136,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
     public class StreamUrlResolver implements Runnable {
         public M3uTvBoxIjkNormalTvPlayerActivity owner;
         public String url;
+        private final int request = ++playRequest;
 
         public StreamUrlResolver(M3uTvBoxIjkNormalTvPlayerActivity owner, String url) {
             this.owner = owner;
@@ -148,7 +151,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
             owner.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    M3uTvBoxIjkNormalTvPlayerActivity.this.playStream(resolved);
+                    if (request == playRequest)
+                        M3uTvBoxIjkNormalTvPlayerActivity.this.playStream(resolved);
                 }
             });
         }
@@ -177,8 +181,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
             handler.removeCallbacks(retryPlayTask);
             String streamUrl = channel.url;
             // The redirect probe does network I/O, so it runs off the UI thread. Each call starts
-            // its own thread and posts playStream back when done, so with rapid zapping the stream
-            // that plays is the one whose resolution completes last.
+            // its own thread and posts playStream back when done; only the most recent request
+            // starts playback, so with rapid zapping the last channel chosen is the one that plays.
             new Thread(new StreamUrlResolver(this, streamUrl)).start();
             Log.d("PlayerDebug", "ijkVideoView Actually Starts ");
             currentChannel = channel;
@@ -418,9 +422,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
      * is followed, so a chain of redirects yields the second URL, not the last one.
      */
     public String resolveRedirect(String url) {
+        HttpURLConnection con = null;
         try {
             URL urlObj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) urlObj.openConnection();
+            con = (HttpURLConnection) urlObj.openConnection();
             con.setRequestProperty("User-Agent", "cardimumtea");
             con.setInstanceFollowRedirects(false);
             con.connect();
@@ -445,9 +450,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
                     Log.d("IjkClassicTvPlayerAct", "- default call...");
                     break;
             }
-            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) con.disconnect();
         }
         return url;
     }
@@ -524,6 +530,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
         super.onPause();
         // Playback stops when the activity leaves the foreground; onRestart replays
         // currentChannel.
+        handler.removeCallbacks(retryPlayTask);
         try {
             if (videoView != null)
                 videoView.d();
@@ -1767,6 +1774,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
                             // gives 1,800,000 ms, so progDuration is 1800 s and calculate receives
                             // 1,800,000 ms.
                             mills = d2.getTime() - d1.getTime();
+                            // Start before midnight and now after it: count across midnight.
+                            if (mills < 0 && d3.before(d1)) mills += TimeUnit.DAYS.toMillis(1);
                             int hours = (int) (mills / (1000 * 60 * 60));
                             int mins = (int) (mills / (1000 * 60)) % 60;
                             long secs = (int) (mills / 1000) % 60;

@@ -634,6 +634,9 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 								// 3,600,000.
 								long beforeMidnight = dayEnd.getTime() - startTime.getTime();
 								long wrappedMillis = endTime.getTime() - dayStart.getTime() + beforeMidnight;
+								if (nowSeconds < 0) {
+									nowSeconds += TimeUnit.DAYS.toSeconds(1);
+								}
 								programDuration = wrappedMillis;
 								progress = epgProgressCalculator.calculate(nowSeconds * 1000, wrappedMillis);
 							} else {
@@ -1258,12 +1261,12 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 							return;
 						}
 						Channel chan = displayedChannels.get(pos);
-						// Counts as the playing channel when the current name contains the clicked
-						// name, ignoring case. Playing "News HD" and clicking "News" therefore
-						// goes fullscreen or resumes instead of switching.
+						// Counts as the playing channel when the names are equal, ignoring case.
+						// Clicking the playing channel therefore goes fullscreen or resumes
+						// instead of switching.
 						if (chan != null)
 							if (currentChannel != null
-									&& (currentChannel.name.toLowerCase().contains(chan.name.toLowerCase()) || currentChannel.name.equalsIgnoreCase(chan.name))) {
+									&& currentChannel.name.equalsIgnoreCase(chan.name)) {
 								if (videoView.isPlaying()) {
 									enterFullscreen();
 								} else {
@@ -1769,7 +1772,9 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 
 				@Override
 				public void run() {
-					M3uTvBoxIjkTvPlayerActivity.applyPlayUrl(M3uTvBoxIjkTvPlayerActivity.this, resolvedUrl);
+					if (currentChannel != null && url.equals(currentChannel.url)) {
+						M3uTvBoxIjkTvPlayerActivity.applyPlayUrl(M3uTvBoxIjkTvPlayerActivity.this, resolvedUrl);
+					}
 				}
 			});
 		}
@@ -1783,10 +1788,11 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 	 * exception, including a missing Location header, returns the URL unchanged.
 	 */
 	public String resolveRedirects(String url){
+		HttpURLConnection ucon = null;
 		try {
 			URL urlnew = new URL(url);
 
-			   HttpURLConnection ucon = (HttpURLConnection) urlnew.openConnection();
+			   ucon = (HttpURLConnection) urlnew.openConnection();
 				ucon.setRequestProperty("User-Agent", "cardimumtea");
 				// Automatic following is off so the status and Location header can be read here.
 				ucon.setInstanceFollowRedirects(false);
@@ -1818,6 +1824,10 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 			   url = redirectUrl;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (ucon != null) {
+				ucon.disconnect();
+			}
 		}
 		return url;
 	}
@@ -1886,6 +1896,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 	public void onDestroy() {
 		// Set first so the clock and EPG loops stop rescheduling.
 		activityDestroyed = true;
+		handler.removeCallbacks(retryPlayRunnable);
 		if (videoView != null) {
 			videoView.d();
 		}
@@ -1935,6 +1946,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 	@Override
 	public void onPause() {
 		super.onPause();
+		handler.removeCallbacks(retryPlayRunnable);
 		try {
 			if (videoView != null) {
 				videoView.d();

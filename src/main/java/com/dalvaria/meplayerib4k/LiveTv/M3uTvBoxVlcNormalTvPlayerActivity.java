@@ -135,6 +135,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     public boolean showingFavourites = false;
     public HistoryStore channelHistory;
     public Channel currentChannel;
+    private int playbackRequest;
+    private boolean paused;
+    private boolean replayOnResume;
 
     public Channel playingChannel() {
         return currentChannel;
@@ -542,12 +545,14 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                         if (channelClickLocked) { return; } // Channel click is locked
 
                         Channel channel = channelsShown.get(pos);
-                        // Counts as the same channel when the playing name contains the clicked
+                        // Counts as the same channel when the playing name equals the clicked
                         // name, ignoring case. That case toggles to fullscreen or resumes instead
                         // of restarting the stream.
-                        if ((channel != null) && (currentChannel != null) && (currentChannel.name.toLowerCase().contains(channel.name.toLowerCase()) || currentChannel.name.equalsIgnoreCase(channel.name))) {
+                        if ((channel != null) && (currentChannel != null) && currentChannel.name.equalsIgnoreCase(channel.name)) {
                             // Same channel: go fullscreen if playing, else resume
-                            if (mediaPlayer.isPlaying()) {
+                            if (libVlc == null) {
+                                playChannel(currentChannel);
+                            } else if (mediaPlayer.isPlaying()) {
                                 enterFullscreen();
                             } else {
                                 mediaPlayer.play();
@@ -1124,6 +1129,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
         libVlc.release();
         libVlc = null;
     }
@@ -1479,8 +1485,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                         Date currentDate = timeFormat.parse(currentTimeText);
                         Date endDate = timeFormat.parse(epgEndText);
                         int progress;
-                        if (!epgStartText.contains("PM") && !epgStartText.contains("pm")
-                                || !currentTimeText.contains("AM") && !currentTimeText.contains("am")) {
+                        if (!currentDate.before(startDate) || !endDate.before(startDate)) {
                             // Every time here is parsed with the "HH:mm" pattern, so all three
                             // land on the same epoch day, and each difference is a within-day span
                             // in milliseconds. For start "20:00", now "20:45" and end "21:30",
@@ -1570,6 +1575,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             // The redirect lookup does network I/O, which Android does not allow on the main
             // thread. StreamUrlResolver runs it on its own thread and hands the result back
             // through runOnUiThread.
+            playbackRequest++;
             new Thread(new StreamUrlResolver(M3uTvBoxVlcNormalTvPlayerActivity.this, eurl)).start();
             Log.d("Tavi", "ijkVideoView Actually Starts ");
             // Keep current channel
@@ -1776,12 +1782,26 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
 
         try {
             // The player is released on pause, so no audio continues in the background.
+            if (libVlc != null) {
+                replayOnResume = true;
+            }
             releasePlayer();
         } catch (Exception error) {
             error.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+        if (replayOnResume) {
+            replayOnResume = false;
+            playChannel(currentChannel);
         }
     }
 
@@ -1818,9 +1838,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
      */
     public String resolveRedirect(String url) {
         String newUrl = url; // in case no redirect, return the original string
+        HttpURLConnection conn = null;
         try {
             URL url22 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url22.openConnection();
+            conn = (HttpURLConnection) url22.openConnection();
             conn.setRequestProperty("User-Agent", "cardimumtea");
             // With redirects off, the 3xx response and its Location header stay visible instead of
             // being followed.
@@ -1850,6 +1871,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             conn.disconnect();
         } catch (Exception error) {
             error.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return newUrl;
     }
@@ -1951,6 +1976,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
         public M3uTvBoxVlcNormalTvPlayerActivity activity;
         public String url;
+        private final int request = playbackRequest;
 
         public StreamUrlResolver(M3uTvBoxVlcNormalTvPlayerActivity activity, String url) {
             this.activity = activity;
@@ -1963,7 +1989,14 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startPlayback(resolvedUrl);
+                    if (request != playbackRequest) {
+                        return;
+                    }
+                    if (paused) {
+                        replayOnResume = true;
+                    } else {
+                        startPlayback(resolvedUrl);
+                    }
                 }
             });
         }

@@ -724,7 +724,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
                             // Clicking the channel that is already playing goes fullscreen, or
                             // resumes it if it is paused.
-                            if (mediaPlayer.isPlaying()) {
+                            if (libVlc == null) {
+                                playChannel(currentChannel);
+                            } else if (mediaPlayer.isPlaying()) {
                                 enterFullscreen();
                             } else {
                                 mediaPlayer.play();
@@ -991,8 +993,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // mediaPlayer must already exist here. This tells VLC the new output size.
-        mediaPlayer.getVLCVout().setWindowSize(windowWidth, windowHeight);
+        // When mediaPlayer exists, this tells VLC the new output size.
+        if (mediaPlayer != null) {
+            mediaPlayer.getVLCVout().setWindowSize(windowWidth, windowHeight);
+        }
 
 
         if (channelInfoLayout.getVisibility() == View.VISIBLE) {
@@ -1021,6 +1025,14 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
             releasePlayer();
         } catch (Exception exception){
             exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && libVlc == null && currentChannel != null) {
+            playChannel(currentChannel);
         }
     }
 
@@ -1553,8 +1565,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
     /**
      * This returns at once when libVlc is null, so a second call after a release does nothing. The
-     * order is: stop playback, detach the callback and views from the surface, then release
-     * LibVLC.
+     * order is: stop playback, detach the callback and views from the surface, then release the
+     * media player and LibVLC.
      */
     public final void releasePlayer() {
 
@@ -1564,6 +1576,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
         libVlc.release();
         libVlc = null;
 
@@ -1893,7 +1906,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
      * first so only one LibVLC instance exists at a time.
      */
     public void startPlayback(String streamUrl) {
-        if (streamUrl != null) {
+        if (streamUrl != null && !destroyed) {
             releasePlayer();
 
             final ArrayList<String> args = new ArrayList<>();
@@ -2061,7 +2074,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
         chanList.requestFocus();
         computeWindowSize();
-        mediaPlayer.getVLCVout().setWindowSize(windowWidth, windowHeight);
+        if (mediaPlayer != null) {
+            mediaPlayer.getVLCVout().setWindowSize(windowWidth, windowHeight);
+        }
 
 
         configureSystemUi();
@@ -2233,6 +2248,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                             // 21:30 gives elapsed 2700 s and length 5 400 000 ms. The progress
                             // bar's range is 0 to 100.
                             long durationS = timeE.getTime() - timeS.getTime();
+                            // now is past midnight while the programme started the day before
+                            if (durationS < 0 && timeEnd.before(timeS)) {
+                                durationS += TimeUnit.DAYS.toMillis(1);
+                            }
                             int hours = (int) (durationS / 3600000L);
                             int minutes = (int) (durationS / 60000L) % 60;
                             long seconds = (int) (durationS / 1000L) % 60;
@@ -2374,7 +2393,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startPlayback(resolvedUrl);
+                    if (activity.currentChannel != null && url != null && url.equals(activity.currentChannel.url)) {
+                        startPlayback(resolvedUrl);
+                    }
                 }
             });
         }

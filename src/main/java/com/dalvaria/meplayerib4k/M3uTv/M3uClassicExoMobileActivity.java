@@ -399,6 +399,7 @@ public class M3uClassicExoMobileActivity extends Activity {
             // shouldPlay is cleared before the release so that a playUrl reached later does not
             // start a source.
             shouldPlay = false;
+            handler.removeCallbacks(replayTask);
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -703,14 +704,14 @@ public class M3uClassicExoMobileActivity extends Activity {
                         Channel chan = visibleChannels.get(i);
 
                         currentIndex = i;
-                        // Same-channel test. The names are compared without case, and a playing
-                        // name that contains the clicked name counts as a match. For example, with
-                        // "News HD" playing, a tap on "News" does not switch streams. currentIndex
-                        // has already moved to the tapped row by this point.
+                        // Same-channel test. The names are compared without case, and only equal
+                        // names count as a match. For example, with "News HD" playing, a tap on
+                        // "News" switches streams. currentIndex has already moved to the tapped
+                        // row by this point.
                         if (chan != null && playingChannel != null && (
                                 playingChannel.name
                                         .toLowerCase()
-                                        .contains(chan.name.toLowerCase()) ||
+                                        .equals(chan.name.toLowerCase()) ||
                                         playingChannel.name
                                                 .equalsIgnoreCase(chan.name)
                         )) {
@@ -1604,6 +1605,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                                                 int percentageCompleted;
                                                 if (programLong < 0) {
                                                     // Program runs past midnight
+                                                    if (timeLong < 0) timeLong += TimeUnit.DAYS.toSeconds(1);
                                                     Date dayEnd = timeFormat.parse("24:00");
                                                     Date dayStart = timeFormat.parse("00:00");
                                                     long untilDayEnd = dayEnd.getTime() - startTime.getTime();

@@ -512,13 +512,11 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             return;
                         Channel channel = channels2.get(i);
                         channelIndex = i;
-                        // Counts as the same channel when the playing name contains the tapped
-                        // name, ignoring case, so playing "News HD" and tapping "News" takes this
-                        // path. A playing stream goes full screen, and a stopped one is started
-                        // again rather than reloaded.
+                        // Counts as the same channel when the playing name equals the tapped
+                        // name, ignoring case. A playing stream goes full screen, and a stopped
+                        // one is started again rather than reloaded.
                         if (channel != null && currentChannel != null &&
-                                (currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
-                                        || currentChannel.name.equalsIgnoreCase(channel.name))) {
+                                currentChannel.name.equalsIgnoreCase(channel.name)) {
                             if (videoView.isPlaying())
                                 showControls();
                             else
@@ -980,6 +978,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 }
 
             }
+            channelIndex = channels2.indexOf(currentChannel);
             channelAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1298,8 +1297,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                         Date nowDate = timeFormat.parse(currentTime);
                         Date endDate = timeFormat.parse(programEnd);
                         int progress;
-                        if (!programStart.contains("PM") && !programStart.contains("pm")
-                                || !currentTime.contains("AM") && !currentTime.contains("am")) {
+                        if (!nowDate.before(startDate) || !endDate.before(startDate)) {
                             // All three times are parsed from "HH:mm" alone, so they fall on the
                             // same day and their differences are plain clock differences. Example:
                             // start 20:00, now 20:30 and end 21:00 give elapsed 1 800 000 ms and
@@ -1471,6 +1469,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
     public void playNext() {
         try {
+            channelIndex = channels2.indexOf(currentChannel);
             Channel channelToPlay;
             // At the last entry there is no wrap-around; the current channel is played again,
             // restarting its stream. Example: with 5 entries and channelIndex 4, currentChannel is
@@ -1502,6 +1501,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
     public void playPrevious() {
 
         try {
+            channelIndex = channels2.indexOf(currentChannel);
             Channel channelToPlay;
             // At the first entry the current channel is restarted instead of wrapping to the end.
             if (channelIndex - 1 >= 0) {
@@ -1529,6 +1529,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(reloadRunnable);
         try {
             if (videoView != null) {
                 videoView.d();

@@ -477,7 +477,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                 // example, with "News HD" playing, a click on "News" resumes or
                                 // shows that player instead of starting a new stream.
                                 if (channelItem != null && currentChannel != null && (currentChannel.name.toLowerCase().contains(channelItem.name.toLowerCase()) || currentChannel.name.equalsIgnoreCase(channelItem.name))) {
-                                    if (mediaPlayer.isPlaying()) {
+                                    if (libVlc == null) {
+                                        addToRecentsOrPlay(currentChannel);
+                                    } else if (mediaPlayer.isPlaying()) {
                                         showControls();
                                     } else
                                         mediaPlayer.play();
@@ -1514,7 +1516,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     /**
      * Does nothing once libVlc is null, so repeated calls from onPause, onDestroy and the
      * end-of-stream event are harmless. The order is: stop playback, drop this activity's
-     * callback, detach the surface, and only then release LibVLC.
+     * callback, detach the surface, release the player, and only then release LibVLC.
      */
     public final void releaseVlc() {
         if (libVlc == null)
@@ -1523,6 +1525,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         final IVLCVout vlcOut = mediaPlayer.getVLCVout();
         vlcOut.removeCallback(this);
         vlcOut.detachViews();
+        mediaPlayer.release();
         libVlc.release();
         libVlc = null;
     }
@@ -1607,6 +1610,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         // 30 min and 0 s, so seconds is 1800 and currentTime is
                                         // 1,800,000 ms again.
                                         difference_in_time = date2.getTime() - date1.getTime();
+                                        if (difference_in_time < 0 && date3.getTime() < date1.getTime()) {
+                                            difference_in_time += TimeUnit.DAYS.toMillis(1);
+                                        }
                                         long difference_in_hours = difference_in_time / (1000 * 60 * 60);
                                         difference_in_minutes = (difference_in_time / (1000 * 60)) % 60;
                                         difference_in_seconds = (difference_in_time / 1000) % 60;

@@ -826,6 +826,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     categoryIndex = position;
                     movieList.clear();
                     allMovies.clear();
+                    movieAdapter.notifyDataSetChanged();
 
                     // Position mapping: 0 is favourites, 1 is history, and any position p of 2 or
                     // more is vodCategories[p - 2]. For example, position 5 is vodCategories[3].
@@ -1425,6 +1426,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     try {
                         movieList.clear();
                         allMovies.clear();
+                        movieAdapter.notifyDataSetChanged();
 
                         // Same position mapping as the category click handler: 0 is favourites, 1
                         // is history, and p of 2 or more is vodCategories[p - 2].
@@ -1542,16 +1544,6 @@ public class M3uMoviesActivity extends AppCompatActivity {
         @Override
         public String doInBackground(String... params) {
 
-            try {
-                // Sorted with the stored preference, which reorders movieList only. allMovies
-                // keeps the category's original order.
-                movieList.addAll(category.channels);
-                allMovies.addAll(category.channels);
-                sortMovies(false);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-
             return null;
         }
 
@@ -1559,6 +1551,11 @@ public class M3uMoviesActivity extends AppCompatActivity {
         public void onPostExecute(String result) {
             try {
                 hideLoadingIndicator();
+                // Sorted with the stored preference, which reorders movieList only. allMovies
+                // keeps the category's original order.
+                movieList.addAll(category.channels);
+                allMovies.addAll(category.channels);
+                sortMovies(false);
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
                 movieGrid.setSelection(0);

@@ -326,12 +326,12 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             try {
                 // This is the initial grid contents. It is loaded directly rather than through the
                 // debounce, because the first selection event is ignored.
+                channelGrid.setAdapter(gridAdapter);
                 ChannelCategory2 category = ChannelRepository.m3uSeriesCategories.get(0);
                 visibleItems.addAll(category.channels);
                 allItems.addAll(category.channels);
                 sortItems(false);
                 gridAdapter.notifyDataSetChanged();
-                channelGrid.setAdapter(gridAdapter);
                 channelGrid.setSelection(0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1117,20 +1117,6 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... urls) {
-            try {
-                showingHistory = false;
-                favouritesMode = false;
-                // List positions 0 and 1 are the Favourites and History entries, so position p
-                // maps to ChannelRepository.m3uSeriesCategories index p - 2; position 5, for example, loads
-                // categories.get(3). This task only runs for positions of 2 or more, and any index
-                // error is caught here, leaving the lists empty.
-                ChannelCategory2 category = ChannelRepository.m3uSeriesCategories.get(selectedCategory - 2);
-                visibleItems.addAll(category.channels);
-                allItems.addAll(category.channels);
-                sortItems(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
@@ -1138,12 +1124,29 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         public void onPostExecute(String result) {
             try {
                 hideLoadingIndicator();
+                try {
+                    // List positions 0 and 1 are the Favourites and History entries, so position p
+                    // maps to ChannelRepository.m3uSeriesCategories index p - 2; position 5, for example, loads
+                    // categories.get(3). This task is started only for positions of 2 or more; if the
+                    // selection has moved to Favourites or History since, the index error is caught
+                    // here, leaving the lists and flags as they were.
+                    ChannelCategory2 category = ChannelRepository.m3uSeriesCategories.get(selectedCategory - 2);
+                    showingHistory = false;
+                    favouritesMode = false;
+                    visibleItems.clear();
+                    allItems.clear();
+                    visibleItems.addAll(category.channels);
+                    allItems.addAll(category.channels);
+                    sortItems(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 gridAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);
                 try {
-                    // The list was filled in the background, so the total is only correct here,
-                    // after doInBackground has finished.
+                    // The list is filled just above, so the total is only correct here,
+                    // after that fill has finished.
                     totalCount = visibleItems.size();
                     if (countText != null) {
                         countText.setText("1" + " / " + totalCount);
@@ -1159,7 +1162,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
-            // The indicator is shown on the UI thread before the background fill starts, and
+            // The indicator is shown on the UI thread before the task runs, and
             // onPostExecute hides it again even when the refresh fails.
             showLoadingIndicator();
         }

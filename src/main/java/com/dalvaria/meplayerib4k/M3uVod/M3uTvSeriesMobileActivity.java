@@ -953,29 +953,25 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... params) {
-            try {
-                // Runs off the UI thread; onItemClick has already cleared both lists before this
-                // task starts, so it only appends.
-                historyMode = false;
-                showingFavourites = false;
-                // List positions are offset by two from category indexes, e.g. position 5 loads
-                // categories.get(3).
-                ChannelCategory2 catGroup = ChannelRepository.m3uSeriesCategories.get(categoryIndex - 2);
-                displayedItems.addAll(catGroup.channels);
-                allItems.addAll(catGroup.channels);
-                // updateUI is false here; the grid is refreshed on the UI thread in onPostExecute
-                // instead.
-                sortItems(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
         @Override
         public void onPostExecute(String string) {
             try {
-                // Runs on the UI thread, so the adapter may be notified here.
+                // Runs on the UI thread, so the lists are rebuilt and the adapter notified here;
+                // clearing first keeps quick repeated taps from appending twice.
+                historyMode = false;
+                showingFavourites = false;
+                // List positions are offset by two from category indexes, e.g. position 5 loads
+                // categories.get(3).
+                ChannelCategory2 catGroup = ChannelRepository.m3uSeriesCategories.get(categoryIndex - 2);
+                displayedItems.clear();
+                allItems.clear();
+                displayedItems.addAll(catGroup.channels);
+                allItems.addAll(catGroup.channels);
+                // updateUI is false here; the grid is refreshed just below.
+                sortItems(false);
                 gridAdapter.notifyDataSetChanged();
                 contentGrid.invalidate();
                 contentGrid.setSelection(0);

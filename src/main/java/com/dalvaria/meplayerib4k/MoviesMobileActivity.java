@@ -329,6 +329,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // Any category whose lower-cased name contains "adult" goes through the
                         // PIN dialog instead of loading directly.
                         if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult")) {
+                            vodAdapter.notifyDataSetChanged();
                             showLockDialog(cat);
                         } else {
                             new CategoryLoadTask(cat).execute();
@@ -376,8 +377,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                     VodItem m = vodList.get(position);
 
-                    // Built before openMovieDetail because getParams reads this field when the
-                    // request is sent, not when it is created.
+                    // Built before openMovieDetail, which keeps the map found in this field for
+                    // its own request.
                     params = new HashMap<String, String>();
                     params.clear();
                     params.put("username", AppConstants.username);
@@ -681,6 +682,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * as are network errors.
      */
     public final void openMovieDetail(final int position) {
+        final HashMap<String, String> reqParams = params;
         StringRequest vodDetSReq = new StringRequest(
                 Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.apiPath,
@@ -821,15 +823,15 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getParams() {
-                // Reads the params field filled by the grid click just before this request was
-                // queued. A null map sends no form fields.
-                if (params == null)
+                // Reads the params map the grid click had filled when this request was queued.
+                // A null map sends no form fields.
+                if (reqParams == null)
                     return null;
 
                 Map<String, String> obj = new HashMap<String, String>();
 
-                for (String key : params.keySet()) {
-                    obj.put(key, params.get(key));
+                for (String key : reqParams.keySet()) {
+                    obj.put(key, reqParams.get(key));
                 }
 
                 return obj;
@@ -1073,25 +1075,20 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            amv = false;
+            favMode = false;
         }
 
         @Override
         protected String doInBackground(String... uri) {
-            try {
-                amv = false;
-                favMode = false;
-
-                vodList.addAll(ChannelRepository.allMovies);
-                sortMovies(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             try {
+                vodList.addAll(ChannelRepository.allMovies);
+                sortMovies(false);
                 vodAdapter.notifyDataSetChanged();
                 vodChanList.invalidate();
                 vodChanList.setSelection(0);
@@ -1118,18 +1115,14 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... uri) {
-            try {
-                vodList.addAll(cat.movies);
-                sortMovies(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             try {
+                vodList.addAll(cat.movies);
+                sortMovies(false);
                 vodAdapter.notifyDataSetChanged();
                 vodChanList.invalidate();
                 vodChanList.setSelection(0);

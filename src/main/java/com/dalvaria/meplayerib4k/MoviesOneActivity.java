@@ -148,8 +148,8 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                         if (item != null) {
                             // onActivityResult uses movieName as the key for saved playback
-                            // progress, so progress follows the last settled selection, not the
-                            // last clicked item.
+                            // progress, so progress follows the last settled selection or
+                            // clicked item.
                             movieName = item.name;
                             requestParams = new HashMap<String, String>();
                             requestParams.clear();
@@ -178,37 +178,41 @@ public class MoviesOneActivity extends AppCompatActivity {
     public boolean itemClickLocked = false;
     public boolean showingFavourites = false;
     public String selectedVodId = "";
+    private AsyncTask<String, Void, String> currentLoadTask;
 
     /**
-     * Loads every movie into movieList off the main thread. It only appends, so callers clear
-     * movieList first. onPostExecute then refreshes the grid and resets the count to "1 / N".
+     * Loads every movie into movieList in onPostExecute on the main thread. It only appends, so
+     * callers clear movieList first. It then refreshes the grid and resets the count to "1 / N".
      */
     public class AllMoviesTask extends AsyncTask<String, Void, String> {
         @Override
         public void onPreExecute() {
+            currentLoadTask = this;
             showLoading();
         }
 
         @Override
         public String doInBackground(String... data) {
-            try {
-                // Row 0 clears both flags so that long-press and onActivityResult treat the grid
-                // as a plain list.
-                showingHistory = false;
-                showingFavourites = false;
-                movieList.addAll(ChannelRepository.allMovies);
-
-                // false here because the grid is refreshed in onPostExecute on the main thread.
-                sortMovies(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
         @Override
         public void onPostExecute(String result) {
             try {
+                if (currentLoadTask != this) {
+                    if (currentLoadTask == null)
+                        hideLoading();
+                    return;
+                }
+                currentLoadTask = null;
+                // Row 0 clears both flags so that long-press and onActivityResult treat the grid
+                // as a plain list.
+                showingHistory = false;
+                showingFavourites = false;
+                movieList.addAll(ChannelRepository.allMovies);
+
+                // false here because the grid is refreshed just below.
+                sortMovies(false);
                 hideLoading();
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
@@ -228,7 +232,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads one category's movies into movieList in the background. Like AllMoviesTask it only
+     * Loads one category's movies into movieList in onPostExecute. Like AllMoviesTask it only
      * appends and sorts. It leaves showingHistory and showingFavourites to the caller.
      */
     public class CategoryMoviesTask extends AsyncTask<String, Void, String> {
@@ -236,24 +240,27 @@ public class MoviesOneActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
+            currentLoadTask = this;
             showLoading();
         }
 
         @Override
         public String doInBackground(String... data) {
-            try {
-                movieList.addAll(category.movies);
-
-                sortMovies(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
         @Override
         public void onPostExecute(String result) {
             try {
+                if (currentLoadTask != this) {
+                    if (currentLoadTask == null)
+                        hideLoading();
+                    return;
+                }
+                currentLoadTask = null;
+                movieList.addAll(category.movies);
+
+                sortMovies(false);
                 hideLoading();
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
@@ -694,6 +701,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                     if (itemClickLocked)
                         return;
                     VodItem item = movieList.get(i);
+                    movieName = item.name;
 
                     // loadVodInfo's request reads requestParams when it is sent, so the parameters
                     // must be in place before the call.
@@ -1082,6 +1090,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                 try {
                     categoryIndex = position;
                     movieList.clear();
+                    currentLoadTask = null;
 
                     // Rows 0 and 3 upward fill movieList asynchronously. Favourites and history
                     // are filled here on the main thread.
@@ -1196,6 +1205,9 @@ public class MoviesOneActivity extends AppCompatActivity {
         if (key.length() != 0) {
 
             movieList.clear();
+            currentLoadTask = null;
+            showingHistory = false;
+            showingFavourites = false;
 
             for (VodItem item : ChannelRepository.allMovies) {
                 if (item.name.toLowerCase().contains(key.toLowerCase())) {
@@ -1370,6 +1382,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                     try {
 
                         movieList.clear();
+                        currentLoadTask = null;
                         // The fallback adapter uses the non-TV item layout and is not attached to
                         // the grid here.
                         if (movieAdapter == null)
@@ -1698,8 +1711,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 json = new JSONObject(response);
 
                                 // If "info" is missing, the catch below skips every assignment in
-                                // this block, and the fields keep the values from the previous
-                                // reply.
+                                // this block and resets the fields to "n/a".
                                 try {
                                     movieObject = json.getJSONObject("info");
 
@@ -1785,6 +1797,16 @@ public class MoviesOneActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 } catch (Exception e) {
+                                    youtubeTrailer = "n/a";
+                                    movieImage = "n/a";
+                                    movieGenre = "n/a";
+                                    moviePlot = "n/a";
+                                    movieCast = "n/a";
+                                    movieRating = "n/a";
+                                    movieDirector = "n/a";
+                                    releaseDate = "n/a";
+                                    duration = "n/a";
+                                    backdropPath = "null";
                                     e.printStackTrace();
                                 }
                                 // stream_id, name and container_extension are required. If any of

@@ -2135,13 +2135,13 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
             String channelName = channel.name;
             try {
                 if (playbackStateStore != null && currentCategoryId != null && currentCategoryName != null && channelName != null
-                        && !currentCategoryName.contains("adults")
-                        && !currentCategoryName.contains("adult")
+                        && !currentCategoryName.toLowerCase().contains("adults")
+                        && !currentCategoryName.toLowerCase().contains("adult")
                         && !currentCategoryName.contains("ADULT")
                         && !currentCategoryName.contains("ADULTS")
-                        && !currentCategoryName.contains("xxx")
+                        && !currentCategoryName.toLowerCase().contains("xxx")
                         && !currentCategoryName.contains("XXX")
-                        && !currentCategoryName.contains("porn")
+                        && !currentCategoryName.toLowerCase().contains("porn")
                         && !currentCategoryName.contains("PORN")
                         && !currentCategoryName.contains("18+")
                         && !currentCategoryName.equalsIgnoreCase("FOR ADULTS")
@@ -2528,13 +2528,13 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
     public final void addToHistory(String channel) {
         try {
             if (historyStore != null
-                    && !currentCategoryName.contains("adults")
-                    && !currentCategoryName.contains("adult")
+                    && !currentCategoryName.toLowerCase().contains("adults")
+                    && !currentCategoryName.toLowerCase().contains("adult")
                     && !currentCategoryName.contains("ADULT")
                     && !currentCategoryName.contains("ADULTS")
-                    && !currentCategoryName.contains("xxx")
+                    && !currentCategoryName.toLowerCase().contains("xxx")
                     && !currentCategoryName.contains("XXX")
-                    && !currentCategoryName.contains("porn")
+                    && !currentCategoryName.toLowerCase().contains("porn")
                     && !currentCategoryName.contains("PORN")
                     && !currentCategoryName.contains("18+")
                     && !currentCategoryName.equalsIgnoreCase("FOR ADULTS")
@@ -2549,13 +2549,15 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
     }
 
     public String resolveRedirectUrl(String originalUrl) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(originalUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent", "cardimumtea");
             conn.setInstanceFollowRedirects(false);
-            conn.connect();
+            conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
+            conn.connect();
             int responseCode = conn.getResponseCode();
 
             Log.v("OExoTvPlayerAct", " - Status: " + responseCode);
@@ -2584,6 +2586,10 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
             originalUrl = finalUrl;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return originalUrl;
     }
@@ -2615,6 +2621,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
     @Override
     public void onDestroy() {
         activityDestroyed = true;
+        handler.removeCallbacks(autoPlayRunnable);
 
         if (videoView != null) {
             videoView.d();
@@ -2675,6 +2682,12 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(autoPlayRunnable);
     }
 
     @Override

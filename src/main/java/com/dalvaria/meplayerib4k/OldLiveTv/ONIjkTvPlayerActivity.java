@@ -1750,7 +1750,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 Date now = epgTimeParserAltField.parse(nowTimeString);
                 Date endDate = epgTimeParserAltField.parse(epgEndString);
 
-                if ((currentStartTime.contains("PM") || currentStartTime.contains("pm")) && (nowTimeString.contains("AM") || nowTimeString.contains("am"))) {
+                if (now.before(startDate) && endDate.before(startDate)) {
                     long millis0 = startDate.getTime() - now.getTime();
                     int hours0 = (int) (millis0 / (1000 * 60 * 60));
                     int minutes0 = (int) (millis0 / (1000 * 60)) % 60;
@@ -1992,10 +1992,11 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     }
 
     public String resolveRedirect(String url) {
+        HttpURLConnection con = null;
         try {
             String redirected = url;
             URL finalUrl = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) finalUrl.openConnection();
+            con = (HttpURLConnection) finalUrl.openConnection();
 
             con.setRequestProperty("User-Agent", "cardimumtea");
             // Automatic following is off so the Location header can be read here.
@@ -2027,6 +2028,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             return redirected;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return url;
@@ -2097,6 +2102,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     public void onDestroy() {
         // Stops epgUpdater and clockUpdater from posting again.
         destroyed = true;
+        uiHandler.removeCallbacks(reloadRunnable);
 
         if (playerView != null) {
             playerView.d();
@@ -2143,6 +2149,12 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        uiHandler.removeCallbacks(reloadRunnable);
     }
 
     /**
@@ -2783,7 +2795,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         Date endDate = epgTimeParserAltField.parse(epgEndString);
 
                         int progress;
-                        if ((currentStartTime.contains("PM") || currentStartTime.contains("pm")) && (nowTimeString.contains("AM") || nowTimeString.contains("am"))) {
+                        if (currentTime.before(startDate) && endDate.before(startDate)) {
                             long diff1 = startDate.getTime() - currentTime.getTime();
                             int hours1 = (int) (diff1 / (1000 * 60 * 60));
                             int minutes1 = (int) (diff1 / (1000 * 60)) % 60;

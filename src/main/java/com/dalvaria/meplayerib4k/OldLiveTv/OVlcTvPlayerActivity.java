@@ -137,6 +137,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     public ListView channelList;
     public ZoneId serverZone;
     public boolean reloadPending;
+    public boolean replayOnResume;
     public ZoneId deviceZone;
     public ChannelAdapter channelAdapter;
     public DateTimeFormatter timeFormatter;
@@ -279,11 +280,12 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 String last_watched_category_name = watchRecorder.getCategoryName();
                 String last_watched_channel_name = watchRecorder.getChannelName();
 
-                // All three recorded values are required. If any is missing, the method returns
-                // without loading anything, not even the default category.
+                // All three recorded values are required. If any is missing, the default category
+                // is loaded instead.
                 if (last_watched_category == null || last_watched_category.isEmpty()
                         || last_watched_category_name == null || last_watched_category_name.isEmpty()
                         || last_watched_channel_name == null || last_watched_channel_name.isEmpty()) {
+                    loadDefaultCategory();
                     return;
                 }
 
@@ -1742,7 +1744,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 currentChannel.name.toLowerCase().contains(data.name.toLowerCase()))
                                 || currentChannel.name.equalsIgnoreCase(data.name))) {
 
-                            if (mediaPlayer.isPlaying()) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 enterFullscreen();
                             } else {
                                 playChannel(currentChannel);
@@ -2492,6 +2494,10 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     // min of those 60.
                     long mss = srtDate.getTime() - programStart.getTime();
                     long wrappedLength = programEnd.getTime() - edDate.getTime() + mss;
+                    if (ahead2_pasa < 0L) {
+                        // now is already past midnight
+                        ahead2_pasa = now.getTime() - edDate.getTime() + mss;
+                    }
                     progress = timeProgressCalc.calculate(ahead2_pasa, wrappedLength);
                 } else {
                     progress = timeProgressCalc.calculate(ahead2_pasa, totalLength_ms);
@@ -2651,9 +2657,11 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
         final IVLCVout vlcVout = mediaPlayer.getVLCVout();
         vlcVout.removeCallback(this);
         vlcVout.detachViews();
+        mediaPlayer.release();
         libVlc.release();
-        // Only libVlc is cleared. mediaPlayer still refers to the stopped player, so the
-        // mediaPlayer null checks in enterFullscreen and exitFullscreen still pass.
+        // Both are cleared, so the mediaPlayer null checks in enterFullscreen and
+        // exitFullscreen skip the released player.
+        mediaPlayer = null;
         libVlc = null;
     }
 
@@ -2835,9 +2843,10 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
      * including a 3xx response without a Location header, returns the URL unchanged.
      */
     public String resolveRedirect(String originalUrl) {
+        HttpURLConnection conn = null;
         try {
             URL obj = new URL(originalUrl);
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) obj.openConnection();
 
             conn.setRequestProperty("User-Agent", "cardimumtea");
             // Redirects are not followed automatically, so the Location header can be read here.
@@ -2875,6 +2884,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             originalUrl = resolved;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return originalUrl;
@@ -3017,9 +3028,10 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     @Override
     public void onPause() {
         super.onPause();
+        replayOnResume = true;
         try {
-            // The player is released on every pause. The replay happens in onRestart, or in
-            // onActivityResult for the pending case.
+            // The player is released on every pause. The replay happens in onRestart, in
+            // onActivityResult for the pending case, or in onResume after a pause without a stop.
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -3030,6 +3042,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     @Override
     public void onRestart() {
         super.onRestart();
+        replayOnResume = false;
         // While reloadPending is set, onActivityResult replays the channel instead.
         if (!reloadPending) {
 
@@ -3043,6 +3056,10 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     @Override
     public void onResume() {
         super.onResume();
+        if (replayOnResume) {
+            replayOnResume = false;
+            if (currentChannel != null) playChannel(currentChannel);
+        }
     }
 
     @Override
@@ -3215,7 +3232,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (streamUrl.endsWith("/" + currentChannel.streamId)) OVlcTvPlayerActivity.this.startPlayback(resolved);
+                    if (!replayOnResume && streamUrl.endsWith("/" + currentChannel.streamId)) OVlcTvPlayerActivity.this.startPlayback(resolved);
                 }
             });
         }

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -124,6 +125,7 @@ public class SettingActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.i("SettingActivity", "" + e.getMessage());
+                Toast.makeText(this, "Unable to install the update", Toast.LENGTH_LONG).show();
             }
         }
     }

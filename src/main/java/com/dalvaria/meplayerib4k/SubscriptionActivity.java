@@ -38,6 +38,8 @@ public class SubscriptionActivity extends AppCompatActivity {
     /** Device key passed in the intent extras */
     public String deviceKey = "";
 
+    private Dialog subscriptionDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,6 +99,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         // Show the subscription dialog
         try {
             final Dialog dialog = new Dialog(this);
+            subscriptionDialog = dialog;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // The TV check comes before the tablet check, so a TV that is also a tablet gets the
             // TV layout.
@@ -163,6 +166,15 @@ public class SubscriptionActivity extends AppCompatActivity {
         activity.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscriptionDialog != null && subscriptionDialog.isShowing()) {
+            subscriptionDialog.dismiss();
+        }
+        subscriptionDialog = null;
+        super.onDestroy();
     }
 
     @Override

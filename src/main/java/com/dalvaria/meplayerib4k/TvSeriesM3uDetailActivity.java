@@ -98,13 +98,15 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
     public String seriesStreamId = "";
 
+    private RequestQueue requestQueue;
+
     /**
      * POSTs requestParams as a form. On success it fills ChannelRepository, seasons and episodes,
      * then binds the list adapters. Volley runs these callbacks on the main thread. Each call
      * creates a new RequestQueue.
      */
     public final void loadSeriesInfo() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
@@ -113,7 +115,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                 try {
                     JSONObject seriesData = new JSONObject(response);
                     // A response without "episodes" only shows a toast and leaves both lists
-                    // unbound. A non-JSON body throws and is only logged.
+                    // unbound. A non-JSON body throws and shows the same toast.
                     if (!seriesData.has("episodes")) {
                         // Series data is missing, show a friendly message
                         Toast.makeText(TvSeriesM3uDetailActivity.this,
@@ -169,7 +171,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
                         // The episodes vector is reused and cleared first, so the adapter sees
                         // only the selected season's episodes. If no schedule exists for
-                        // selectedSeason, the exception is only logged and the click listeners
+                        // selectedSeason, the exception shows a toast and the click listeners
                         // stay unset.
                         episodes.clear();
                         ProgramSchedule schedule = ChannelRepository.seasonMap.get(selectedSeason);
@@ -192,6 +194,9 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(TvSeriesM3uDetailActivity.this,
+                            getResources().getString(R.string.no_data_available),
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -448,6 +453,9 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 

@@ -796,12 +796,6 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 isHistoryView = false;
                 showingFavourites=false;
 
-                // The first three list entries are "all", favourites and history
-                SeriesCategory sc = ChannelRepository.seriesCategories.get(categoryIndex - 3);
-                seriesList.addAll(sc.series);
-                // Sorted with refresh false; the adapter is notified in onPostExecute.
-                applySort(false);
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -809,10 +803,19 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         }
 
         /**
-         * The list was filled in doInBackground; this is where the grid learns of it and jumps
-         * back to the first item.
+         * The list is filled here on the main thread; this is where the grid learns of it and
+         * jumps back to the first item.
          */
         @Override public void onPostExecute(String result) {
+            try {
+                // The first three list entries are "all", favourites and history
+                SeriesCategory sc = ChannelRepository.seriesCategories.get(categoryIndex - 3);
+                seriesList.addAll(sc.series);
+                // Sorted with refresh false; the adapter is notified just below.
+                applySort(false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             try {
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
@@ -825,7 +828,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         }
 
         /**
-         * Receives the clicked list position, not a category index; doInBackground subtracts 3.
+         * Receives the clicked list position, not a category index; onPostExecute subtracts 3.
          */
         public CategoryLoadTask(int i) {
             categoryIndex = i;
@@ -843,12 +846,6 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 isHistoryView = false;
                 showingFavourites=false;
 
-                    seriesList.addAll(ChannelRepository.allSeries);
-                    // Same as the category task: sort without a refresh, and redraw in
-                    // onPostExecute.
-                    applySort(false);
-
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -856,6 +853,14 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         }
 
         @Override public void onPostExecute(String result) {
+            try {
+                    seriesList.addAll(ChannelRepository.allSeries);
+                    // Same as the category task: sort without a refresh, and redraw just
+                    // below.
+                    applySort(false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             try {
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
@@ -954,9 +959,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public final void loadSeriesInfo() {
 
         RequestQueueHolder requestQueue2 = RequestQueueHolder.getInstance(this);
+        final HashMap<String, String> sentParams = requestParams;
         StringRequest strReq = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
+                // A reply for a series that is no longer selected is ignored.
+                if (sentParams != requestParams) return;
                 String response = (String) o;
                 try {
                     JSONObject json = new JSONObject(response);
@@ -1233,6 +1241,23 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         }
     }
 
+    private static long addedTime(SeriesItem item) {
+        try {
+            DateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+            return sdf.parse(item.addedDate).getTime();
+        } catch (Exception e) {
+            return Long.MIN_VALUE;
+        }
+    }
+
+    private static float ratingValue(String rating) {
+        try {
+            return Float.parseFloat(rating.trim());
+        } catch (Exception e) {
+            return Float.NEGATIVE_INFINITY;
+        }
+    }
+
     /**
      * The stored default choice leaves the list in its loaded order. A stored value that matches
      * none of the known keys also leaves it unsorted.
@@ -1252,16 +1277,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         public int compare(SeriesItem channelA, SeriesItem channelB) {
                             int result = 0;
                             try {
-                                if (channelA.addedDate != null && channelB.addedDate != null) {
-                                    // Dates must be month-day-year with time; an unparseable date
-                                    // throws inside the comparator and counts as equal to the
-                                    // other item.
-                                    DateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                    Date dateB = sdf.parse(channelB.addedDate);
-                                    Date dateA = sdf.parse(channelA.addedDate);
-                                    // B compared with A puts the most recently added series first.
-                                    result = dateB.compareTo(dateA);
-                                }
+                                // Dates must be month-day-year with time; a missing or
+                                // unparseable date sorts after every dated series.
+                                // B compared with A puts the most recently added series first.
+                                result = Long.compare(addedTime(channelB), addedTime(channelA));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1275,10 +1294,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         public int compare(SeriesItem channelA, SeriesItem channelB) {
                             int result = 0;
                             try {
-                                if (channelA.rating != null && channelB.rating != null) {
-                                    // Ratings are compared as text, ignoring case, highest first.
-                                    result = channelB.rating.compareToIgnoreCase(channelA.rating);
-                                }
+                                // Ratings are compared as numbers, highest first; a missing or
+                                // non-numeric rating sorts last.
+                                result = Float.compare(ratingValue(channelB.rating), ratingValue(channelA.rating));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

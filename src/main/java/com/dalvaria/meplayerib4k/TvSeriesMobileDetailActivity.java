@@ -301,6 +301,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
         StringRequest sr = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 try {
                     JSONObject jObj = new JSONObject(response);
 
@@ -381,12 +382,14 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(TvSeriesMobileDetailActivity.this, TvSeriesMobileDetailActivity.this.getResources().getString(R.string.no_data_available), Toast.LENGTH_SHORT).show();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.d("MoviesVivaDramaDetailAc", "Volley error : " + error.getMessage());
             }
         }) {

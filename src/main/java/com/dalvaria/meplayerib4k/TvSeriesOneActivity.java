@@ -1043,13 +1043,21 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         s.showSortDialog();
     }
 
+    private static float ratingValue(String rating) {
+        try {
+            return Float.parseFloat(rating.trim());
+        } catch (Exception e) {
+            return Float.NEGATIVE_INFINITY;
+        }
+    }
+
     // Sorts the displayed series by the order saved in the sort preference
     public final void sortSeries(boolean refresh) {
         try {
             // Known values are default, latest, rating, ascending and descending. Default and any
-            // other value leave the list in load order. Every comparator returns 0 when either
-            // value is null or cannot be parsed. Because Collections.sort is stable, such items
-            // keep their relative place.
+            // other value leave the list in load order. The other comparators return 0 when either
+            // value is null or cannot be parsed, rating excepted, which puts such a series last.
+            // Because Collections.sort is stable, such items keep their relative place.
             String name = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE).getString("stb_series_sort_Pref_name", "stb_series_sort_default");
             if (!name.equals("stb_series_sort_default")) {
                 if (name.equals("stb_series_sort_latest")) {
@@ -1076,11 +1084,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         public int compare(SeriesItem first, SeriesItem second) {
                             int i = 0;
                             try {
-                                if (first.rating != null && second.rating != null) {
-                                    // Ratings are compared as text, ignoring case, with the higher
-                                    // first.
-                                    i = second.rating.compareToIgnoreCase(first.rating);
-                                }
+                                // Ratings are compared as numbers, with the higher first; a
+                                // missing or non-numeric rating goes last.
+                                i = Float.compare(ratingValue(second.rating), ratingValue(first.rating));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1309,12 +1315,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             try {
                 historyMode = false;
                 favouriteMode = false;
-                // Runs off the UI thread and adds to the list that was cleared before execute. The
-                // adapter is told only in onPostExecute, so it is not touched from here. The mode
-                // flags are reset so that long press and the favourite key act as in a normal
-                // category.
-                displayedSeries.addAll(ChannelRepository.allSeries);
-                sortSeries(false);
+                // The list is filled and sorted in onPostExecute, on the UI thread, so the adapter
+                // never sees it change from here. The mode flags are reset so that long press and
+                // the favourite key act as in a normal category.
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1325,6 +1328,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         public void onPostExecute(String str) {
             try {
                 TvSeriesOneActivity.this.hideLoading();
+                TvSeriesOneActivity.this.displayedSeries.clear();
+                TvSeriesOneActivity.this.displayedSeries.addAll(ChannelRepository.allSeries);
+                TvSeriesOneActivity.this.sortSeries(false);
                 // The selection goes back to the first item, so the counter starts at 1 again.
                 TvSeriesOneActivity.this.seriesAdapter.notifyDataSetChanged();
                 TvSeriesOneActivity.this.seriesGrid.invalidate();
@@ -1358,10 +1364,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             try {
                 historyMode = false;
                 favouriteMode = false;
-                // The first three list entries are All, Favourites and History
-                SeriesCategory seriesCategory = ChannelRepository.seriesCategories.get(TvSeriesOneActivity.this.selectedCategoryIndex - 3);
-                displayedSeries.addAll(seriesCategory.series);
-                sortSeries(false);
+                // The list is filled and sorted in onPostExecute, on the UI thread.
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1372,6 +1375,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         public void onPostExecute(String str) {
             try {
                 TvSeriesOneActivity.this.hideLoading();
+                // The first three list entries are All, Favourites and History
+                SeriesCategory seriesCategory = ChannelRepository.seriesCategories.get(TvSeriesOneActivity.this.selectedCategoryIndex - 3);
+                TvSeriesOneActivity.this.displayedSeries.clear();
+                TvSeriesOneActivity.this.displayedSeries.addAll(seriesCategory.series);
+                TvSeriesOneActivity.this.sortSeries(false);
                 TvSeriesOneActivity.this.seriesAdapter.notifyDataSetChanged();
                 TvSeriesOneActivity.this.seriesGrid.invalidate();
                 TvSeriesOneActivity.this.seriesGrid.setSelection(0);

@@ -171,6 +171,28 @@ public class SeriesScreensTest {
     }
 
     @Test
+    public void onATvSortingByRatingPutsTheHighestFirstAndAMissingRatingLast() throws Exception {
+        load(false, true);
+        context.getSharedPreferences("stb_series_sort_Pref", 0).edit()
+                .putString("stb_series_sort_Pref_name", "stb_series_sort_rating").commit();
+        SeriesItem harbour = SeriesItem.byId.get("301"), city = SeriesItem.byId.get("302"), boats = SeriesItem.byId.get("303");
+        String[] ratings = {harbour.rating, city.rating, boats.rating};
+        try {
+            harbour.rating = "10";
+            city.rating = "";
+            boats.rating = "9";
+            TvSeriesOneActivity list = Robolectric.buildActivity(TvSeriesOneActivity.class).setup().get();
+            click(list.categoryList, 0);
+            await(() -> list.displayedSeries.size() == 3);
+            assertEquals("[Harbour Lights, Paper Boats, City Desk]", names(list.seriesAdapter).toString());
+        } finally {
+            harbour.rating = ratings[0];
+            city.rating = ratings[1];
+            boats.rating = ratings[2];
+        }
+    }
+
+    @Test
     public void onAPhoneAnM3uEpisodeIsPlayedTheNextFollowsAndItIsKeptInHistory() throws Exception {
         load(true, false);
         M3uTvSeriesMobileActivity list = Robolectric.buildActivity(M3uTvSeriesMobileActivity.class).setup().get();

@@ -1015,7 +1015,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
     public void playChannel(String url) {
         try {
             Log.d("Rilo", "inside play channel ");
-            // Any earlier instance is released first, which lets onRestart call this again.
+            // Any earlier instance is released first, which lets onResume call this again.
             releasePlayer();
             ArrayList<String> options = new ArrayList<>();
             options.add("--aout=opensles");
@@ -1109,6 +1109,18 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
     public void onResume() {
         super.onResume();
         Log.d("ExoMoviesMobilePlayerA", "onResume: exomovies player");
+        if (libVlc != null) return;
+        try {
+            upperLayout.setVisibility(View.INVISIBLE);
+            controlsLayout.setVisibility(View.GONE);
+            // Rebuilds the player that onPause released, with the controls hidden, and offers the
+            // saved position again.
+            resumePending = true;
+            playChannel(mediaUrl);
+            new StartSessionTask().execute(videoId + "", mediaUrl);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -1116,8 +1128,11 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
         super.onPause();
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
-            // The player is released on every pause and rebuilt in onRestart. The session-end
-            // request runs off the main thread.
+            // The position is saved and the player is released on every pause, then rebuilt in
+            // onResume. The session-end request runs off the main thread.
+            boolean finished = isFinished;
+            saveProgress();
+            isFinished = finished;
             releasePlayer();
             new PauseTask().execute();
         } catch (Exception e) {
@@ -1380,19 +1395,6 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
         super.onUserInteraction();
         cancelControlsHide();
         scheduleControlsHide();
-    }
-
-    @Override
-    public void onRestart() {
-        super.onRestart();
-        try {
-            upperLayout.setVisibility(View.INVISIBLE);
-            controlsLayout.setVisibility(View.GONE);
-            // Rebuilds the player that onPause released, with the controls hidden.
-            playChannel(mediaUrl);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     public void bigPlayButton(View view) {

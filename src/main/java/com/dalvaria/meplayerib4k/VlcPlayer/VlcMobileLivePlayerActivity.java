@@ -309,6 +309,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             // so negative differences come through too. Example: start 20:00, now
                             // 20:45 → 2,700,000 ms → 0 h, 45 min, 0 s → 2700 s.
                             long diff = currentTime.getTime() - positionTime.getTime();
+                            if (diff < 0 && stopTime.getTime() < positionTime.getTime()) {
+                                diff += TimeUnit.DAYS.toMillis(1);
+                            }
                             long diffHours = diff / (60 * 60 * 1000);
                             long diffMinutes = diff / (60 * 1000) % 60;
                             long diffSeconds = diff / 1000 % 60;
@@ -1012,11 +1015,14 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                         // Counts as the same channel when numbers match and the playing name
                         // contains the clicked one, or the names match ignoring case. A playing
                         // stream then goes fullscreen, otherwise play() resumes it without
-                        // reconnecting.
+                        // reconnecting, or playChannel restarts a released player.
                         if (channel != null && playingChannel != null
                                 && ((playingChannel.number!=null && playingChannel.number.equalsIgnoreCase(channel.number) && playingChannel.name.toLowerCase().contains(channel.name.toLowerCase())) || playingChannel.name.equalsIgnoreCase(channel.name))) {
-                            if(mediaPlayer.isPlaying()){
+                            if(mediaPlayer != null && mediaPlayer.isPlaying()){
                                 enterFullscreen();
+                            }
+                            else if (libVlc == null) {
+                                playChannel(channel);
                             }
                             else{
                                 mediaPlayer.play();
@@ -1502,6 +1508,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         final IVLCVout vlcVout = mediaPlayer.getVLCVout();
         vlcVout.removeCallback(this);
         vlcVout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
         libVlc.release();
         libVlc = null;
     }
@@ -1632,6 +1640,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 }
                 else{
                     long diff = currentTime.getTime() - positionTime.getTime();
+                    if (diff < 0 && stopTime.getTime() < positionTime.getTime()) {
+                        diff += TimeUnit.DAYS.toMillis(1);
+                    }
                     long diffHours = diff / (60 * 60 * 1000);
                     long diffMinutes = diff / (60 * 1000) % 60;
                     long diffSeconds = diff / 1000 % 60;

@@ -1102,6 +1102,9 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
     public void onResume() {
         super.onResume();
         Log.d("ExoMoviesMobilePlayerA", "onResume: exomovies player");
+        // onPause released the player, so it is rebuilt here when onRestart has not already done so.
+        if (libVlc == null)
+            playChannel(streamUrl);
     }
 
     @Override

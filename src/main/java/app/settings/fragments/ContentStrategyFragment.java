@@ -117,6 +117,7 @@ public class ContentStrategyFragment extends Fragment {
                     // This fragment only stores the value; the toast asks the user to restart the
                     // app.
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
+                    box.setChecked(true);
                     // Unchecking the other box keeps exactly one option shown as selected after a
                     // click.
                     if (secondBox.isChecked()) {
@@ -134,6 +135,7 @@ public class ContentStrategyFragment extends Fragment {
                     editor.putString("contenttype", "loadallinone");
                     editor.commit();
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
+                    secondBox.setChecked(true);
                     if (box.isChecked()) {
                         box.setChecked(false);
                     }

@@ -120,6 +120,7 @@ public class LiveTvTypeFragment extends Fragment {
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("ltt_key", "ltt_set_normal");
                     editor.commit();
+                    box.setChecked(true);
                     // Clearing the other box keeps at most one option shown as selected.
                     if (secondBox.isChecked()) {
                         secondBox.setChecked(false);
@@ -137,6 +138,7 @@ public class LiveTvTypeFragment extends Fragment {
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("ltt_key", "ltt_set_modern");
                     editor.commit();
+                    secondBox.setChecked(true);
                     if (box.isChecked()) {
                         box.setChecked(false);
                     }

@@ -334,8 +334,8 @@ public class HideCatActivity extends AppCompatActivity
 
     /**
      * Fetches live categories by POST. The response must be a JSON array of objects, each with
-     * "category_name". A parse failure or a network error only logs, so movie categories are then
-     * never requested and the header rows stay hidden.
+     * "category_name". A parse failure empties the list, tells the user and still requests the
+     * movie categories; a network error only logs, so the header rows then stay hidden.
      */
     public final void loadLiveCategories()
     {
@@ -365,6 +365,9 @@ public class HideCatActivity extends AppCompatActivity
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    tvCategories.clear();
+                    Toast.makeText(HideCatActivity.this, "Could not load live categories.", Toast.LENGTH_SHORT).show();
+                    loadVodCategories();
                 }
             }
         }, new Response.ErrorListener()

@@ -128,9 +128,12 @@ public class SettingActivityTest {
         ((CheckBox) activity.findViewById(R.id.p2_checkbox)).performClick();
         new BootReceiver().onReceive(app, boot);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        ((CheckBox) activity.findViewById(R.id.p1_checkbox)).performClick();
+        CheckBox yes = activity.findViewById(R.id.p1_checkbox);
+        yes.performClick();
         new BootReceiver().onReceive(app, boot);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        yes.performClick();
+        assertTrue(yes.isChecked());
     }
 
     @Test

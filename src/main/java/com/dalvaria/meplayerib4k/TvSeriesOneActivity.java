@@ -1043,6 +1043,15 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         s.showSortDialog();
     }
 
+    private static long addedTime(SeriesItem item) {
+        try {
+            DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+            return dateFormat.parse(item.addedDate).getTime();
+        } catch (Exception e) {
+            return Long.MIN_VALUE;
+        }
+    }
+
     private static float ratingValue(String rating) {
         try {
             return Float.parseFloat(rating.trim());
@@ -1055,8 +1064,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public final void sortSeries(boolean refresh) {
         try {
             // Known values are default, latest, rating, ascending and descending. Default and any
-            // other value leave the list in load order. The other comparators return 0 when either
-            // value is null or cannot be parsed, rating excepted, which puts such a series last.
+            // other value leave the list in load order. Latest and rating put a missing or
+            // unparseable value last; the name comparators return 0 when either name is null.
             // Because Collections.sort is stable, such items keep their relative place.
             String name = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE).getString("stb_series_sort_Pref_name", "stb_series_sort_default");
             if (!name.equals("stb_series_sort_default")) {
@@ -1066,12 +1075,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         public int compare(SeriesItem first, SeriesItem second) {
                             int i = 0;
                             try {
-                                if (first.addedDate != null && second.addedDate != null) {
-                                    // addedDate is parsed with this pattern, and second is
-                                    // compared to first, so the newest comes first.
-                                    DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                    i = dateFormat.parse(second.addedDate).compareTo(dateFormat.parse(first.addedDate));
-                                }
+                                // second is compared to first, so the newest comes first; a
+                                // missing or unparseable date goes last.
+                                i = Long.compare(addedTime(second), addedTime(first));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -554,11 +554,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         categoryList.setSelection(3);
         seriesAdapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? new SeriesGridAdapter(this, R.layout.category_text_item_android_tv_poster, displayedSeries) : new SeriesGridAdapter(this, R.layout.category_text_item_box_poster, displayedSeries);
         try {
+            seriesGrid.setAdapter(seriesAdapter);
             SeriesCategory seriesCategory = ChannelRepository.seriesCategories.get(0);
             displayedSeries.addAll(seriesCategory.series);
             sortSeries(false);
             seriesAdapter.notifyDataSetChanged();
-            seriesGrid.setAdapter(seriesAdapter);
             seriesGrid.setSelection(0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -733,6 +733,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         // Text that is empty after trimming leaves the current list untouched.
         if(movieToSearch.length()!=0){
             seriesList.clear();
+            isHistoryView = false;
+            showingFavourites=false;
             for (SeriesItem item : ChannelRepository.allSeries) {
                 // Case-insensitive substring match over every series, so "los" matches "Lost".
                 if (item.name.toLowerCase().contains(movieToSearch.toLowerCase())) {

@@ -155,9 +155,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public final void searchSeries(String sb) {
         // Empty text leaves the grid unchanged. The match is a case-insensitive substring over
         // ChannelRepository.allSeries, whatever category is shown, so "BREAK" matches "Breaking".
-        // The mode flags are left as they were.
+        // The mode flags are cleared, since the results are neither favourites nor history.
         if (sb.length() != 0) {
             this.displayedSeries.clear();
+            this.historyMode = false;
+            this.favouriteMode = false;
             Iterator<SeriesItem> it = ChannelRepository.allSeries.iterator();
             while (it.hasNext()) {
                 SeriesItem seriesModel = it.next();

@@ -8,19 +8,21 @@ import java.util.Map;
 
 /**
  * TvSeriesOneActivity's get_series_info request: a form POST whose fields are the screen's
- * requestParams when the request is sent.
+ * requestParams when the request is made.
  */
 public class SeriesInfoRequest extends StringRequest {
     public final TvSeriesOneActivity activity;
+    private final Map<String, String> params;
 
     public SeriesInfoRequest(TvSeriesOneActivity activity, int method, String url,
                              Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
+        this.params = activity.requestParams;
     }
 
     @Override
     public Map<String, String> getParams() {
-        return activity.requestParams;
+        return params;
     }
 }

@@ -5,6 +5,8 @@ import com.dalvaria.meplayerib4k.TvSeriesOneActivity;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 import app.core.adapter.VodItemAdapter;
 
 /**
@@ -14,13 +16,17 @@ import app.core.adapter.VodItemAdapter;
  */
 public class SeriesInfoResponseListener implements Response.Listener<String> {
     public final TvSeriesOneActivity activity;
+    private final Map<String, String> sentParams;
 
     public SeriesInfoResponseListener(TvSeriesOneActivity activity) {
         this.activity = activity;
+        this.sentParams = activity.requestParams;
     }
 
     @Override
     public void onResponse(String response) {
+        // A reply for a series that is no longer selected is ignored.
+        if (sentParams != activity.requestParams) return;
         try {
             JSONObject info = new JSONObject(response).getJSONObject("info");
             VodItemAdapter.showPoster(activity, info.optString("cover", ""), activity.posterView);

@@ -28,7 +28,10 @@ public class SeriesInfoResponseListener implements Response.Listener<String> {
         // A reply for a series that is no longer selected is ignored.
         if (sentParams != activity.requestParams) return;
         try {
-            JSONObject info = new JSONObject(response).getJSONObject("info");
+            JSONObject info = new JSONObject(response).optJSONObject("info");
+            // A reply without "info" is taken as one with every field missing.
+            if (info == null)
+                info = new JSONObject();
             VodItemAdapter.showPoster(activity, info.optString("cover", ""), activity.posterView);
             activity.movieNameView.setText(info.optString("name", "n/a"));
             activity.genreView.setText(info.optString("genre", "n/a"));

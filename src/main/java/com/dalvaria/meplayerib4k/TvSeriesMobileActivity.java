@@ -970,9 +970,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 String response = (String) o;
                 try {
                     JSONObject json = new JSONObject(response);
-                   // If "info" is missing this throws, the catch below swallows it, and the detail
-                   // views keep the previous series' text.
-                   JSONObject result = json.getJSONObject("info");
+                   // A reply without "info" is taken as one with every key missing.
+                   JSONObject result = json.optJSONObject("info");
+                   if (result == null)
+                       result = new JSONObject();
 
 
                     // Each missing key becomes "n/a", so the views always get some text rather

@@ -812,6 +812,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             try {
                 // The first three list entries are "all", favourites and history
                 SeriesCategory sc = ChannelRepository.seriesCategories.get(categoryIndex - 3);
+                seriesList.clear();
                 seriesList.addAll(sc.series);
                 // Sorted with refresh false; the adapter is notified just below.
                 applySort(false);
@@ -856,6 +857,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
         @Override public void onPostExecute(String result) {
             try {
+                    seriesList.clear();
                     seriesList.addAll(ChannelRepository.allSeries);
                     // Same as the category task: sort without a refresh, and redraw just
                     // below.

@@ -1159,6 +1159,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 .contains("adults")
                                 || vodCategory.name.toLowerCase()
                                 .contains("adult")) {
+                            movieAdapter.notifyDataSetChanged();
                             checkPinAndLoad(vodCategory);
                         } else {
                             new CategoryMoviesTask(
@@ -1452,6 +1453,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                     .contains("adults")
                                     || vodCategory.name.toLowerCase()
                                     .contains("adult")) {
+                                movieAdapter.notifyDataSetChanged();
                                 checkPinAndLoad(vodCategory);
                             } else {
                                 new CategoryMoviesTask(

@@ -310,6 +310,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             // requires the PIN; the "adults" test is already covered by it. The
                             // grid stays empty until the PIN is accepted.
                             if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult")) {
+                                gridAdapter.notifyDataSetChanged();
                                 showPinDialog(cat);
                             } else {
                                 // Fills the lists asynchronously, so they are still empty when the

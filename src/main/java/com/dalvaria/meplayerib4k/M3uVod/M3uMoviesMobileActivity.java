@@ -832,7 +832,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
     /**
      * Loads one category into the lists. The caller must clear both lists first, because
-     * doInBackground only appends. The grid is notified in onPostExecute.
+     * onPostExecute only appends. The grid is notified there too.
      */
     public class LoadCategoryTask extends AsyncTask<String, Void, String> {
 
@@ -848,20 +848,16 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                displayedItems.addAll(category.channels);
-                allItems.addAll(category.channels);
-                // false: notification and reset to the top happen in onPostExecute.
-                sortItems(false);
-            }catch (Exception e){
-                e.printStackTrace();
-            }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             try {
+                displayedItems.addAll(category.channels);
+                allItems.addAll(category.channels);
+                // false: notification and reset to the top happen just below.
+                sortItems(false);
                 gridAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);

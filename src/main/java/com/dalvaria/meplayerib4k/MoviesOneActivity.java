@@ -599,6 +599,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         R.layout.category_text_item95, movieList);
 
         try {
+            movieGrid.setAdapter(movieAdapter);
             movieList.clear();
             // Filled synchronously rather than through CategoryMoviesTask, so the grid has content
             // before it is first shown.
@@ -609,7 +610,6 @@ public class MoviesOneActivity extends AppCompatActivity {
             sortMovies(false);
 
             movieAdapter.notifyDataSetChanged();
-            movieGrid.setAdapter(movieAdapter);
             movieGrid.setSelection(0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -433,6 +433,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
         }
 
         try {
+            movieGrid.setAdapter(movieAdapter);
             movieList.clear();
             allMovies.clear();
             // The initial grid is vodCategories[0], matching the category list's starting position
@@ -443,7 +444,6 @@ public class M3uMoviesActivity extends AppCompatActivity {
             allMovies.addAll(vodCategory.channels);
             sortMovies(false);
             movieAdapter.notifyDataSetChanged();
-            movieGrid.setAdapter(movieAdapter);
             movieGrid.setSelection(0);
         } catch (Exception ex) {
             ex.printStackTrace();

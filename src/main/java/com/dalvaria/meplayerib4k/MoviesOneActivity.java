@@ -703,8 +703,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                     VodItem item = movieList.get(i);
                     movieName = item.name;
 
-                    // loadVodInfo's request reads requestParams when it is sent, so the parameters
-                    // must be in place before the call.
+                    // loadVodInfo's request keeps the requestParams map found at the call, so the
+                    // parameters must be in place before it.
                     requestParams = new HashMap<>();
                     requestParams.clear();
                     requestParams.put("username", AppConstants.username);
@@ -1691,9 +1691,10 @@ public class MoviesOneActivity extends AppCompatActivity {
 
     /**
      * Posts a get_vod_info request and opens MoviesOneSingleActivity with the reply. The POST body
-     * comes from requestParams at send time. Errors are only logged.
+     * comes from requestParams as they stand at the call. Errors are only logged.
      */
     public final void loadVodInfo(final int mIndex) {
+        final HashMap<String, String> sentParams = requestParams;
 
         StringRequest request = new StringRequest(
                 1, AppConstants.serverUrl + AppConstants.apiPath,
@@ -1875,14 +1876,14 @@ public class MoviesOneActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getParams() {
 
-                // Copies requestParams as they stand when the request is sent, or returns null if
-                // none have been set.
-                if (requestParams == null)
+                // Copies requestParams as they stood when loadVodInfo was called, or returns null
+                // if none had been set.
+                if (sentParams == null)
                     return null;
 
                 Map<String, String> params = new HashMap<>();
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
 
                 return params;

@@ -850,6 +850,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
             return;
         }
         vodList.clear();
+        amv = false;
+        favMode = false;
         for (VodItem item : ChannelRepository.allMovies) {
             if (item.name.toLowerCase().contains(searchStr.toLowerCase())) {
                 vodList.add(item);

@@ -22,7 +22,9 @@ public class ApiResponseListener implements Response.Listener<String> {
     @Override
     public void onResponse(String response) {
         try {
-            JSONObject info = new JSONObject(response).getJSONObject("info");
+            JSONObject info = new JSONObject(response).optJSONObject("info");
+            if (info == null)
+                info = new JSONObject();
             activity.movieNameText.setText(info.optString("name", activity.movieName));
             VodItemAdapter.showPoster(activity, info.optString("movie_image"), activity.posterImage);
             activity.genreText.setText(info.optString("genre", "n/a"));

@@ -5,6 +5,8 @@ import com.dalvaria.meplayerib4k.MoviesOneActivity;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 import app.core.adapter.VodItemAdapter;
 
 /**
@@ -14,14 +16,19 @@ import app.core.adapter.VodItemAdapter;
  */
 public class ApiResponseListener implements Response.Listener<String> {
     public final MoviesOneActivity activity;
+    private final Map<String, String> sentParams;
 
     public ApiResponseListener(MoviesOneActivity activity) {
         this.activity = activity;
+        this.sentParams = activity.requestParams;
     }
 
     @Override
     public void onResponse(String response) {
         try {
+            // A reply for a film that is no longer selected is ignored.
+            if (!sentParams.equals(activity.requestParams))
+                return;
             JSONObject info = new JSONObject(response).optJSONObject("info");
             if (info == null)
                 info = new JSONObject();

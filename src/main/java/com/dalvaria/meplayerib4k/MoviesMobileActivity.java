@@ -1191,6 +1191,14 @@ public class MoviesMobileActivity extends AppCompatActivity {
         }
     }
 
+    private static float ratingValue(String rating) {
+        try {
+            return Float.parseFloat(rating.trim());
+        } catch (Exception e) {
+            return Float.NEGATIVE_INFINITY;
+        }
+    }
+
     /**
      * Sorts vodList in place by the choice stored under "stb_sort_Pref_name". With notify true the
      * grid is redrawn and scrolled to the first item. Callers that pass false must refresh the
@@ -1229,12 +1237,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         public int compare(VodItem ch1, VodItem ch2) {
                             int b = 0;
                             try {
-                                if (ch1.rating != null && ch2.rating != null) {
-                                    // Ratings compare as text, descending and case-insensitively.
-                                    // So "9" ranks above "10", and "8.5" above "8". A null rating
-                                    // compares equal to anything.
-                                    b = ch2.rating.compareToIgnoreCase(ch1.rating);
-                                }
+                                // Ratings compare as numbers, highest first. A missing or
+                                // non-numeric rating sorts last.
+                                b = Float.compare(ratingValue(ch2.rating), ratingValue(ch1.rating));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

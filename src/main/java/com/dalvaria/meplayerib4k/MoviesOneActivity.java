@@ -1499,6 +1499,14 @@ public class MoviesOneActivity extends AppCompatActivity {
         vodOneActivity.sortMovies(b);
     }
 
+    private static float ratingValue(String rating) {
+        try {
+            return Float.parseFloat(rating.trim());
+        } catch (Exception e) {
+            return Float.NEGATIVE_INFINITY;
+        }
+    }
+
     /**
      * Sorts movieList in place by the stored choice. stb_sort_default, or any other unrecognised
      * value, keeps the order the list was filled in. refresh also redraws the grid and selects the
@@ -1544,12 +1552,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                         public int compare(VodItem o1, VodItem o2) {
                             int compare = 0;
                             try {
-                                if (o1.rating != null
-                                        && o2.rating != null) {
-                                    // Ratings are compared as text, highest first, so "9" sorts
-                                    // ahead of "10".
-                                    compare = o2.rating.compareToIgnoreCase(o1.rating);
-                                }
+                                // Ratings are compared as numbers, highest first; a missing or
+                                // non-numeric rating sorts last.
+                                compare = Float.compare(ratingValue(o2.rating), ratingValue(o1.rating));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

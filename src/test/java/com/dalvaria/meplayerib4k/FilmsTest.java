@@ -40,6 +40,7 @@ import java.util.stream.Collectors;
 
 import app.core.AppConstants;
 import app.core.CatalogueLoader;
+import app.core.ChannelRepository;
 import app.core.model.Channel;
 import app.core.model.VodItem;
 import app.core.storage.PlaybackStore;
@@ -152,6 +153,24 @@ public class FilmsTest {
         pin();
         assertEquals("[Velvet Hours, Red Room]", names(screen.vodList));
         assertEquals("1 / 2", text(screen.channelsCount));
+    }
+
+    @Test
+    public void filmsSortByRatingAsNumbers() throws Exception {
+        awaitLoaded(l -> CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", l));
+        context.getSharedPreferences("stb_sort_Pref", 0).edit().putString("stb_sort_Pref_name", "stb_sort_rating").commit();
+        List<VodItem> films = ChannelRepository.vodCategories.get(0).movies;
+        String[] ratings = {films.get(0).rating, films.get(1).rating, films.get(2).rating};
+        try {
+            films.get(0).rating = "9";
+            films.get(1).rating = "";
+            films.get(2).rating = "10";
+            MoviesMobileActivity screen = open(HomeActivity.ACCOUNT, false);
+            assertEquals("[Iron Bay, Fast Road, Night Watch]", names(screen.vodList));
+        } finally {
+            for (int i = 0; i < 3; i++)
+                films.get(i).rating = ratings[i];
+        }
     }
 
     @Test

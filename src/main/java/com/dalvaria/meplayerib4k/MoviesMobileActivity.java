@@ -1191,6 +1191,15 @@ public class MoviesMobileActivity extends AppCompatActivity {
         }
     }
 
+    private static long addedTime(VodItem item) {
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+            return sdf.parse(item.added).getTime();
+        } catch (Exception e) {
+            return Long.MIN_VALUE;
+        }
+    }
+
     private static float ratingValue(String rating) {
         try {
             return Float.parseFloat(rating.trim());
@@ -1217,15 +1226,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         public int compare(VodItem ch1, VodItem ch2) {
                             int b = 0;
                             try {
-                                if (ch1.added != null && ch2.added != null) {
-                                    // Dates are expected as "MM-dd-yyyy hh:mm:ss". A null or
-                                    // unparseable value makes the pair compare as equal. Comparing
-                                    // date2 to date1 puts the newest first.
-                                    SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                    Date date2 = sdf.parse(ch2.added);
-                                    Date date1 = sdf.parse(ch1.added);
-                                    b = date2.compareTo(date1);
-                                }
+                                // Dates are expected as "MM-dd-yyyy hh:mm:ss". A null or
+                                // unparseable value sorts after every dated film. Comparing
+                                // date2 to date1 puts the newest first.
+                                b = Long.compare(addedTime(ch2), addedTime(ch1));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -1499,6 +1499,15 @@ public class MoviesOneActivity extends AppCompatActivity {
         vodOneActivity.sortMovies(b);
     }
 
+    private static long addedTime(VodItem item) {
+        try {
+            DateFormat format = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+            return format.parse(item.added).getTime();
+        } catch (Exception e) {
+            return Long.MIN_VALUE;
+        }
+    }
+
     private static float ratingValue(String rating) {
         try {
             return Float.parseFloat(rating.trim());
@@ -1525,20 +1534,9 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                             int compare = 0;
                             try {
-                                // Newest first. A pair where either date is null, or fails to
-                                // parse as MM-dd-yyyy hh:mm:ss, compares as equal.
-                                if (o1.added != null
-                                        && o2.added != null) {
-
-                                    Date d1, d2;
-
-                                    DateFormat format = new SimpleDateFormat(
-                                            "MM-dd-yyyy hh:mm:ss");
-
-                                    d2 = format.parse(o2.added);
-                                    d1 = format.parse(o1.added);
-                                    compare = d2.compareTo(d1);
-                                }
+                                // Newest first. A date that is null, or fails to parse as
+                                // MM-dd-yyyy hh:mm:ss, sorts after every dated film.
+                                compare = Long.compare(addedTime(o2), addedTime(o1));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -1179,11 +1179,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                         } else {
                             Channel channel = M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.get(i5);
                             // The clicked channel counts as already playing when the current name
-                            // contains its name, case-insensitively. Example: current "Sports HD",
-                            // clicked "Sports". Such a click only enters fullscreen when
-                            // player.k() returns 3. Any other channel is played and becomes
-                            // currentIndex.
-                            if (channel == null || M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel == null || (!M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel.name.toLowerCase().contains(channel.name.toLowerCase()) && !M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(channel.name))) {
+                            // equals its name, case-insensitively. Such a click only enters
+                            // fullscreen when player.k() returns 3. Any other channel is played
+                            // and becomes currentIndex.
+                            if (channel == null || M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel == null || !M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(channel.name)) {
                                 Log.d("Robin", "ijkVideoView Starts ");
                                 M3uTvBoxExoNormalTvPlayerActivity.this.currentIndex = i5;
                                 M3uTvBoxExoNormalTvPlayerActivity.this.playChannel(M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.get(i5));

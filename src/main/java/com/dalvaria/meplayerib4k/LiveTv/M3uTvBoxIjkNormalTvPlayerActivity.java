@@ -1358,12 +1358,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
                         Channel ch = channels.get(position);
                         // Tapping the channel already on air does not restart it: it goes
                         // fullscreen if playing, or resumes otherwise. Names match
-                        // case-insensitively and by containment, so "News" tapped while "News HD"
-                        // plays counts as the same channel.
-                        if (ch != null && currentChannel != null && (
-                                currentChannel.name.toLowerCase().contains(ch.name.toLowerCase()) || currentChannel.name.equalsIgnoreCase(ch.name)
-                        )
-                        ) {
+                        // case-insensitively.
+                        if (ch != null && currentChannel != null && currentChannel.name.equalsIgnoreCase(ch.name)) {
                             if (videoView.isPlaying()) {
                                 enterFullScreen();
                             } else videoView.start();

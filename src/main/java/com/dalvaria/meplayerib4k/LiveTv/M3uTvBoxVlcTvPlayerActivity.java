@@ -715,12 +715,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                         final Channel channel = displayedChannels.get(position);
 
 
-                        // This counts as the same channel when the playing name contains the
-                        // clicked name, ignoring case. For example, playing "Sport 1 HD" and
-                        // clicking "Sport 1" does not restart the stream.
+                        // This counts as the same channel when the playing name equals the
+                        // clicked name, ignoring case.
                         if (channel != null && currentChannel != null
-                            && (currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
-                            || currentChannel.name.equalsIgnoreCase(channel.name))) {
+                            && currentChannel.name.equalsIgnoreCase(channel.name)) {
 
                             // Clicking the channel that is already playing goes fullscreen, or
                             // resumes it if it is paused.

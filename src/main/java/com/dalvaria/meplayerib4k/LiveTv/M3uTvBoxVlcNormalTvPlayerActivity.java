@@ -793,7 +793,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         } catch (Exception error) {
             error.printStackTrace();
         }
-        mediaPlayer.getVLCVout().setWindowSize(windowWidth, windowHeight);
+        if (mediaPlayer != null) {
+            mediaPlayer.getVLCVout().setWindowSize(windowWidth, windowHeight);
+        }
 
         // Show channel info panel and hide it after five seconds
         if (channelInfoLayout.getVisibility() == View.VISIBLE) {
@@ -1746,7 +1748,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
         // Player to the panel window size
         computeVideoSize();
-        this.mediaPlayer.getVLCVout().setWindowSize(this.windowWidth, this.windowHeight);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.getVLCVout().setWindowSize(this.windowWidth, this.windowHeight);
+        }
 
         // Hide system UI
         updateSystemUi();

@@ -344,6 +344,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                     // channels.
                     if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")
                             || category.name.toLowerCase().contains("top xxx")) {
+                        M3uTvBoxExoTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                         M3uTvBoxExoTvPlayerActivity.this.showLockDialog(category);
                     } else {
                         M3uTvBoxExoTvPlayerActivity.this.channelList.addAll(category.channels);
@@ -1115,6 +1116,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                             ChannelCategory2 category = ChannelRepository.categories.get(position - 2);
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")
                                     || category.name.toLowerCase().contains("top xxx")) {
+                                M3uTvBoxExoTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                                 M3uTvBoxExoTvPlayerActivity.this.showLockDialog(category);
                             } else {
                                 M3uTvBoxExoTvPlayerActivity.this.channelList.addAll(category.channels);

@@ -743,6 +743,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
                                 // Categories whose lowercase name contains "adult" or "top xxx"
                                 // open only through the PIN dialog.
                                 if (c.name.toLowerCase().contains("adults") || c.name.toLowerCase().contains("adult") || c.name.toLowerCase().contains("top xxx")) {
+                                    channelAdapter.notifyDataSetChanged();
                                     showLockDialog(c);
                                 } else {
                                     channels.addAll(c.channels);
@@ -1469,6 +1470,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
                                 ChannelCategory2 c = ChannelRepository.categories.get(position - 2);
 
                                 if (c.name.toLowerCase().contains("adults") || c.name.toLowerCase().contains("adult") || c.name.toLowerCase().contains("top xxx")) {
+                                    channelAdapter.notifyDataSetChanged();
                                     showLockDialog(c);
                                 } else {
                                     channels.addAll(c.channels);

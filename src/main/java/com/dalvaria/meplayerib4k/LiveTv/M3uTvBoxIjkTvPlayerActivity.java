@@ -451,6 +451,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 						// through the PIN dialog, and its channels are added only when the PIN
 						// matches.
 						if (clist.name.toLowerCase().contains("adults") || clist.name.toLowerCase().contains("adult") || clist.name.toLowerCase().contains("top xxx")) {
+							channelAdapter.notifyDataSetChanged();
 							showLockDialog(clist);
 						} else {
 							displayedChannels.addAll(clist.channels);
@@ -1407,6 +1408,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 							ChannelCategory2 clist = ChannelRepository.categories.get(pos-2);
 
 							if (clist.name.toLowerCase().contains("adults") || clist.name.toLowerCase().contains("adult") || clist.name.toLowerCase().contains("top xxx")){
+								channelAdapter.notifyDataSetChanged();
 								showLockDialog(clist);
 							}
 							else {

@@ -699,6 +699,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
                             // Adult categories ask for the PIN first
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
+                                channelAdapter.notifyDataSetChanged();
                                 showLockDialog(category);
                             } else {
                                 channelsShown.addAll(category.channels);
@@ -1375,6 +1376,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
                             // Adult categories ask for the PIN first
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
+                                channelAdapter.notifyDataSetChanged();
                                 showLockDialog(category);
                             } else {
 

@@ -899,6 +899,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                             if (chanCat.name.toLowerCase().contains("adults") || chanCat.name.toLowerCase().contains("adult")
                                 || chanCat.name.toLowerCase().contains("top xxx")) {
 
+                                channelAdapter.notifyDataSetChanged();
                                 showLockDialog(chanCat);
                             } else {
 
@@ -1258,6 +1259,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                     if (chanCat.name.toLowerCase().contains("adults") || chanCat.name.toLowerCase().contains("adult")
                         || chanCat.name.toLowerCase().contains("top xxx")) {
 
+                        channelAdapter.notifyDataSetChanged();
                         showLockDialog(chanCat);
                     } else {
 

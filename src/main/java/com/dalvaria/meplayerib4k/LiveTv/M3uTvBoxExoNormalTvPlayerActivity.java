@@ -791,8 +791,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             // Redirects are handled by hand so the final URL can be passed to the player. Only one
             // hop is followed.
             httpURLConnection.setInstanceFollowRedirects(false);
-            httpURLConnection.connect();
+            httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setReadTimeout(5000);
+            httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
             Log.v("NormalExoTvAPlayerct", " - Status: " + responseCode);
             String header;

@@ -1598,8 +1598,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
             conn.setRequestProperty("User-Agent", "cardimumtea");
             // Redirects are not followed automatically, so the Location header can be read here.
             conn.setInstanceFollowRedirects(false);
-            conn.connect();
+            conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
+            conn.connect();
             int responseCode = conn.getResponseCode();
             Log.v("M3uClassicExoLiveTvBoxA", " - Status: " + responseCode);
             String response;

@@ -428,8 +428,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
             con = (HttpURLConnection) urlObj.openConnection();
             con.setRequestProperty("User-Agent", "cardimumtea");
             con.setInstanceFollowRedirects(false);
-            con.connect();
+            con.setConnectTimeout(5000);
             con.setReadTimeout(5000);
+            con.connect();
             int resCode = con.getResponseCode();
             Log.v("IjkClassicTvPlayerAct", " - Status: " + resCode);
             switch (resCode) {

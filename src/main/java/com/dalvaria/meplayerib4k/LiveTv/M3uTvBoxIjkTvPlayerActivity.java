@@ -1798,8 +1798,9 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 				ucon.setRequestProperty("User-Agent", "cardimumtea");
 				// Automatic following is off so the status and Location header can be read here.
 				ucon.setInstanceFollowRedirects(false);
-				ucon.connect();
+				ucon.setConnectTimeout(5000);
 			   ucon.setReadTimeout(5000);
+				ucon.connect();
 			   int status = ucon.getResponseCode();
 			   Log.v(TAG , " - Status: "+status);
 			   String redirectUrl;

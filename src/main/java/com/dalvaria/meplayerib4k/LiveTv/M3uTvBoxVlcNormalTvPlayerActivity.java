@@ -1852,8 +1852,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             // With redirects off, the 3xx response and its Location header stay visible instead of
             // being followed.
             conn.setInstanceFollowRedirects(false); // Disable redirect so we can see the response URL
-            conn.connect();
+            conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000); // 5 seconds
+            conn.connect();
             int responseCode = conn.getResponseCode();
             Log.v(TAG, " - Status: " + responseCode);
             // Only one hop is followed, and only for 301, 302 and 303. Any other status, or any

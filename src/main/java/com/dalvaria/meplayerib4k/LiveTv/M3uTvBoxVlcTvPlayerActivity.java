@@ -1869,8 +1869,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
             connection.setRequestProperty("User-Agent", "cardimumtea");
             connection.setInstanceFollowRedirects(false);
 
-            connection.connect();
+            connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
+            connection.connect();
             int responseCode = connection.getResponseCode();
             Log.v(TAG, " - Status: " + responseCode);
             String location = urlStr;

@@ -1861,11 +1861,12 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
      * thread.
      */
     public String resolveRedirect(String urlStr) {
+        HttpURLConnection connection = null;
         try {
 
 
             URL url = new URL(urlStr);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", "cardimumtea");
             connection.setInstanceFollowRedirects(false);
 
@@ -1893,11 +1894,14 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                     Log.d(TAG, "- default call...");
                     break;
             }
-            connection.disconnect();
             urlStr = location;
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return urlStr;
     }

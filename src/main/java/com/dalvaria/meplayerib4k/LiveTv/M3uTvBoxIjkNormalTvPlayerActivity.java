@@ -1617,7 +1617,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
                     if (secondsForwardText != null) {
                         if (seekForwardPending && videoView != null) {
                             long curPos = videoView.getCurrentPosition();
-                            if (curPos + seekForwardSeconds <= videoView.getDuration()) {
+                            if (curPos + seekForwardSeconds * 1000L <= videoView.getDuration()) {
                                 seekForwardSeconds *= 1000;
                                 videoView.seekTo((int) (curPos + seekForwardSeconds));
                             } else {

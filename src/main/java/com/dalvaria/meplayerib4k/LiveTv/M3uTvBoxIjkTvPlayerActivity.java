@@ -711,7 +711,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 							if (videoView != null) {
 
 								int currentPosition = (int) videoView.getCurrentPosition();
-								if ((currentPosition + (forwardSeconds)) <= videoView.getDuration()) {
+								if ((currentPosition + (forwardSeconds * 1000L)) <= videoView.getDuration()) {
 									forwardSeconds = 1000 * forwardSeconds;
 									videoView.seekTo((int) (currentPosition + (forwardSeconds)));
 								} else {

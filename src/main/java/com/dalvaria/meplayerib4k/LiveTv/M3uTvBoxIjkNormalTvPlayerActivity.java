@@ -529,9 +529,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
     @Override
     public void onPause() {
         super.onPause();
-        // Playback stops when the activity leaves the foreground; onRestart replays
-        // currentChannel.
+        // Playback stops when the activity leaves the foreground, and a redirect probe still
+        // running is dropped; onRestart replays currentChannel.
         handler.removeCallbacks(retryPlayTask);
+        playRequest++;
         try {
             if (videoView != null)
                 videoView.d();

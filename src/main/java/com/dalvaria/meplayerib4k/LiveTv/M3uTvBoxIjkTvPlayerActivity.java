@@ -504,6 +504,8 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 	};
 	public Button searchButton, favouriteButton;
 	public boolean skipRestartReload;
+	private boolean paused;
+	private boolean replayOnResume;
 
 	public boolean activityDestroyed;
 	public ImageView epgSampleImage;
@@ -1775,7 +1777,11 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 				@Override
 				public void run() {
 					if (currentChannel != null && url.equals(currentChannel.url)) {
-						M3uTvBoxIjkTvPlayerActivity.applyPlayUrl(M3uTvBoxIjkTvPlayerActivity.this, resolvedUrl);
+						if (paused) {
+							replayOnResume = true;
+						} else {
+							M3uTvBoxIjkTvPlayerActivity.applyPlayUrl(M3uTvBoxIjkTvPlayerActivity.this, resolvedUrl);
+						}
 					}
 				}
 			});
@@ -1949,6 +1955,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 	@Override
 	public void onPause() {
 		super.onPause();
+		paused = true;
 		handler.removeCallbacks(retryPlayRunnable);
 		try {
 			if (videoView != null) {
@@ -1964,12 +1971,23 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 	@Override
 	public void onRestart() {
 		super.onRestart();
+		replayOnResume = false;
 		// Replays the current channel unless skipRestartReload is set.
 		if (skipRestartReload == false) {
 			if (currentChannel != null) {
 				playChannel(currentChannel);
 			}
 			Log.d(TAG, "onRestart: called");
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		paused = false;
+		if (replayOnResume) {
+			replayOnResume = false;
+			playChannel(currentChannel);
 		}
 	}
 

@@ -115,6 +115,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
     public long infoTouchTime;
     public boolean epgHidden;
     public boolean destroyed;
+    private boolean paused;
+    private boolean replayOnResume;
     public RelativeLayout categoryListLayout;
     public ListView shortEpgList;
     public ImageView playingSampleImg;
@@ -1018,6 +1020,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
 
         try{
 
@@ -1030,7 +1033,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        if (mediaPlayer != null && libVlc == null && currentChannel != null) {
+        paused = false;
+        if (replayOnResume || mediaPlayer != null && libVlc == null && currentChannel != null) {
+            replayOnResume = false;
             playChannel(currentChannel);
         }
     }
@@ -2399,7 +2404,11 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                 @Override
                 public void run() {
                     if (activity.currentChannel != null && url != null && url.equals(activity.currentChannel.url)) {
-                        startPlayback(resolvedUrl);
+                        if (paused) {
+                            replayOnResume = true;
+                        } else {
+                            startPlayback(resolvedUrl);
+                        }
                     }
                 }
             });

@@ -163,6 +163,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
     public HistoryStore historyStore;
     public TextView clockText;
     public boolean skipRestart;
+    private boolean replayOnResume;
     public boolean historyMode;
     public boolean favouritesMode = false;
     public boolean channelsReloading;
@@ -1587,6 +1588,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
         try {
             // Cleared so that a stream resolved after the pause is not handed to the player.
             this.playbackEnabled = false;
+            this.replayOnResume = true;
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1596,6 +1598,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
     @Override
     public void onRestart() {
         super.onRestart();
+        this.replayOnResume = false;
         // onRestart runs before onResume, so playbackEnabled is set here explicitly for the replay
         // to pass startPlayer's check.
         if (!this.skipRestart) {
@@ -1611,6 +1614,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
     public void onResume() {
         super.onResume();
         this.playbackEnabled = true;
+        if (this.replayOnResume) {
+            this.replayOnResume = false;
+            playChannel(this.currentChannel);
+        }
     }
 
     /**

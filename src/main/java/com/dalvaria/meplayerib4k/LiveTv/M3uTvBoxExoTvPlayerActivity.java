@@ -114,6 +114,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
     public ChannelAdapter channelAdapter;
     public RelativeLayout catListLayout;
     public boolean playerActive;
+    private boolean replayOnResume;
     public TextView viewingChannelText;
     public t0 player;
     public ImageView channelFullLogo;
@@ -1704,6 +1705,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
         super.onPause();
         try {
             this.playerActive = false;
+            this.replayOnResume = true;
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1713,6 +1715,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
     @Override
     public void onRestart() {
         super.onRestart();
+        this.replayOnResume = false;
         // Unless pendingRestart is set, returning to the activity restarts currentChannel.
         // playerActive is set first so preparePlayer attaches the media.
         if (!this.pendingRestart) {
@@ -1729,6 +1732,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
     public void onResume() {
         super.onResume();
         this.playerActive = true;
+        if (this.replayOnResume) {
+            this.replayOnResume = false;
+            playChannel(this.currentChannel);
+        }
     }
 
     /**

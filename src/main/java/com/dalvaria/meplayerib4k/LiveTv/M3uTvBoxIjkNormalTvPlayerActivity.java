@@ -126,6 +126,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
     }
 
     private int playRequest;
+    private boolean replayOnResume;
 
 
     /**
@@ -530,9 +531,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
     public void onPause() {
         super.onPause();
         // Playback stops when the activity leaves the foreground, and a redirect probe still
-        // running is dropped; onRestart replays currentChannel.
+        // running is dropped; onRestart, or onResume after a pause alone, replays currentChannel.
         handler.removeCallbacks(retryPlayTask);
         playRequest++;
+        replayOnResume = true;
         try {
             if (videoView != null)
                 videoView.d();
@@ -545,6 +547,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
     @Override
     public void onRestart() {
         super.onRestart();
+        replayOnResume = false;
 
         // Resumes the current channel when the activity returns after onPause. While
         // activityResultPending is set, onActivityResult resumes it for request 12219 instead, so
@@ -553,6 +556,15 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
             if (currentChannel != null)
                 playChannel(currentChannel);
             Log.d("IjkClassicTvPlayerAct", "onRestart: called");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (replayOnResume) {
+            replayOnResume = false;
+            playChannel(currentChannel);
         }
     }
 

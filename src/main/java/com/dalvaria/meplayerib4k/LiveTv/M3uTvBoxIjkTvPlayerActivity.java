@@ -1956,6 +1956,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 	public void onPause() {
 		super.onPause();
 		paused = true;
+		replayOnResume = true;
 		handler.removeCallbacks(retryPlayRunnable);
 		try {
 			if (videoView != null) {

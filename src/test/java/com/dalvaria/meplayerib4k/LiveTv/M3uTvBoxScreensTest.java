@@ -216,4 +216,26 @@ public class M3uTvBoxScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         playing(screen, "1280 x 720");
     }
+
+    @Test
+    public void theVlcPanelScreenPlaysAgainAfterAPause() throws Exception {
+        ActivityController<M3uTvBoxVlcNormalTvPlayerActivity> controller = Robolectric.buildActivity(M3uTvBoxVlcNormalTvPlayerActivity.class);
+        M3uTvBoxVlcNormalTvPlayerActivity screen = open(controller);
+        controller.pause().resume();
+        await(() -> screen.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aChannelWhoseNameIsPartOfThePlayingOnesCanBeChosen() throws Exception {
+        Activity screen = open(Robolectric.buildActivity(M3uTvBoxIjkNormalTvPlayerActivity.class));
+        Channel newsTwo = ChannelRepository.categories.get(0).channels.get(1);
+        String name = newsTwo.name;
+        newsTwo.name = "News";
+        try {
+            click(screen, R.id.chan_list, 1);
+            playing(screen, "1280 x 720");
+        } finally {
+            newsTwo.name = name;
+        }
+    }
 }

@@ -443,9 +443,10 @@ public class ExoMobileChannelsActivity extends Activity {
 
                             // A category whose title contains "adult" in any case stays empty
                             // until the PIN dialog adds its channels on a correct PIN.
-                            if (category1.name.toLowerCase().contains("adults") || category1.name.toLowerCase().contains("adult"))
+                            if (category1.name.toLowerCase().contains("adults") || category1.name.toLowerCase().contains("adult")) {
+                                channelAdapter.notifyDataSetChanged();
                                 showPinDialog(category1);
-                            else {
+                            } else {
                                 visibleChannels.addAll(category1.channels);
                                 channelAdapter.notifyDataSetChanged();
                                 channelList.invalidate();

@@ -776,6 +776,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
                             //Show pin dialog box
                             if(category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")){
+                                channelAdapter.notifyDataSetChanged();
                                 showPinDialog(category);
                             } else {
                                 displayedChannels.addAll(category.channels);

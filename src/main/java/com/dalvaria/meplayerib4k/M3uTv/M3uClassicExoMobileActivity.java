@@ -659,6 +659,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                             // dialog. Both lists were already cleared above, so they stay empty
                             // until the right PIN is entered. Cancelling leaves them empty.
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
+                                channelAdapter.notifyDataSetChanged();
                                 unlockCategory(category);
                             } else {
                                 visibleChannels.addAll(category.channels);

@@ -468,9 +468,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             // Any category whose lower-cased name contains "adult" goes through
                             // the PIN dialog. The lists were cleared above, so they stay empty
                             // unless the PIN is accepted.
-                            if ((cc.name.toLowerCase().contains("adults")) || cc.name.toLowerCase().contains("adult"))
+                            if ((cc.name.toLowerCase().contains("adults")) || cc.name.toLowerCase().contains("adult")) {
+                                channelAdapter.notifyDataSetChanged();
                                 showLockDialog(cc);
-                            else {
+                            } else {
                                 channels2.addAll(cc.channels);
                                 channels.addAll(cc.channels);
                                 channelAdapter.notifyDataSetChanged();

@@ -427,6 +427,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                     // A category whose name contains "adult" (any case) stays
                                     // empty until the PIN dialog succeeds.
                                     if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
+                                        channelAdapter.notifyDataSetChanged();
                                         unlockCategory(category);
                                     } else {
                                         visibleChannels.addAll(category.channels);

@@ -975,6 +975,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                              // Its channels are added only in the dialog after a correct entry, so
                              // the list stays empty if the dialog is cancelled.
                              if (iMenu.name.toLowerCase().contains("adults") || iMenu.name.toLowerCase().contains("adult")) {
+                                     channelAdapter.notifyDataSetChanged();
                                      promptPinForCategory(iMenu);
                              } else {
                                  channelItems.addAll(iMenu.channels);

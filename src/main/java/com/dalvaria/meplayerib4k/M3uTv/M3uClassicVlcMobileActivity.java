@@ -474,10 +474,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                 Channel channelItem = visibleChannels.get(position);
                                 channelIndex = position;
                                 // A clicked channel counts as the one already playing when the
-                                // current name contains the clicked name, ignoring case. For
-                                // example, with "News HD" playing, a click on "News" resumes or
-                                // shows that player instead of starting a new stream.
-                                if (channelItem != null && currentChannel != null && (currentChannel.name.toLowerCase().contains(channelItem.name.toLowerCase()) || currentChannel.name.equalsIgnoreCase(channelItem.name))) {
+                                // names are equal, ignoring case; that player is then resumed or
+                                // shown instead of starting a new stream.
+                                if (channelItem != null && currentChannel != null && currentChannel.name.equalsIgnoreCase(channelItem.name)) {
                                     if (libVlc == null) {
                                         addToRecentsOrPlay(currentChannel);
                                     } else if (mediaPlayer.isPlaying()) {

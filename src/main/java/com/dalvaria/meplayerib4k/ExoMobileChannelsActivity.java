@@ -1622,6 +1622,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public void playNext() {
         try {
+            selectedIndex = visibleChannels.indexOf(currentChannel);
             ChannelItem next = currentChannel;
 
             // At the end of the list, selectedIndex stays put and the current channel is replayed,
@@ -1651,6 +1652,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public void playPrevious() {
         try {
+            selectedIndex = visibleChannels.indexOf(currentChannel);
             ChannelItem next = currentChannel;
 
             // At index 0 the current channel is replayed instead of wrapping around.

@@ -1351,6 +1351,7 @@ public class M3uClassicExoMobileActivity extends Activity {
     public void playNext() {
         Channel toPlay = null;
         try {
+            this.currentIndex = this.visibleChannels.indexOf(this.playingChannel);
             // At the end of the list the current channel is restarted instead of wrapping, and
             // currentIndex is left unchanged.
             if ((this.currentIndex + 1) < this.visibleChannels.size()) {
@@ -1380,6 +1381,7 @@ public class M3uClassicExoMobileActivity extends Activity {
     public void playPrevious() {
         Channel toPlay = null;
         try {
+            this.currentIndex = this.visibleChannels.indexOf(this.playingChannel);
             // At index 0 or below the current channel is restarted. The index never goes under its
             // current value.
             if ((this.currentIndex - 1) >= 0) {

@@ -1382,6 +1382,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     public void nextChannel() {
         Channel newChannel = null;
         try {
+            channelIndex = visibleChannels.indexOf(currentChannel);
             if (channelIndex + 1 < visibleChannels.size()) {
                 channelIndex++;
                 newChannel = visibleChannels.get(channelIndex);
@@ -1416,6 +1417,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     public void previousChannel() {
         Channel newChannel = null;
         try {
+            channelIndex = visibleChannels.indexOf(currentChannel);
             if (channelIndex - 1 >= 0) {
                 channelIndex--;
                 newChannel = visibleChannels.get(channelIndex);

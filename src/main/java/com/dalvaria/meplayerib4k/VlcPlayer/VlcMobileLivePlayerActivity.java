@@ -1440,6 +1440,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
     public void playNextChannel() {
         try {
+            selectedIndex = channelItems.indexOf(playingChannel);
         ChannelItem channel = playingChannel;
             // At the end of the list the index stays put and the current channel is restarted.
             if (selectedIndex + 1 < channelItems.size()) {
@@ -1467,6 +1468,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
     public void playPreviousChannel() {
         try {
+            selectedIndex = channelItems.indexOf(playingChannel);
             ChannelItem channel = playingChannel;
             // At the top of the list the current channel is restarted, with selectedIndex staying
             // at 0.

@@ -1755,6 +1755,7 @@ public class ExoMobileChannelsActivity extends Activity {
             // Leaving the screen releases the player. playUrl only starts a source while
             // playbackActive is true.
             playbackActive = false;
+            handler.removeCallbacks(reloadRunnable);
             releasePlayer();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -291,9 +291,8 @@ public class IjkMobileTvSectionActivity extends Activity {
                                 return;
                             }
 
-                            // Cleared only inside the reply handler. The previous channel's
-                            // entries stay in the list until a reply arrives, and a failed request
-                            // leaves them in place.
+                            // Cleared only inside the reply handlers. The previous channel's
+                            // entries stay in the list until a reply or an error arrives.
                             epgEntries.clear();
                             for (int i = 0; i < listings.length(); i++) {
                                 EpgEntry entry = EpgEntry.fromJson(listings.getJSONObject(i), serverZone, localZone, calendar, timeFormatter, currentDate1, dateFormatter);
@@ -366,6 +365,14 @@ public class IjkMobileTvSectionActivity extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (channel != currentChannel) return;
+                    epgEntries.clear();
+                    epgAdapter.notifyDataSetChanged();
+                    currentProgramView.setText("");
+                    currentProgramTimeView.setText("");
+                    nextProgramView.setText("");
+                    nextProgramTimeView.setText("");
+                    progressBar.setProgress(0);
                 }
             });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));

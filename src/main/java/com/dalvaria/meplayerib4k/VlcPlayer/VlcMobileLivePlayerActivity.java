@@ -701,7 +701,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                         JSONArray listings = new JSONObject(response).getJSONArray("epg_listings");
 
                         // Cleared inside the response, so the old entries stay on screen until new
-                        // data arrives.
+                        // data or an error arrives.
                         epgItems.clear();
 
                         for (int i = 0; i < listings.length(); ++i) {
@@ -762,6 +762,14 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 }
             }, volleyError -> {
                 volleyError.printStackTrace();
+                if (channelItem != playingChannel) return;
+                epgItems.clear();
+                epgAdapter.notifyDataSetChanged();
+                currentProgramView.setText("");
+                currentTimeView.setText("");
+                nextProgramView.setText("");
+                nextTimeView.setText("");
+                progressBar.setProgress(0);
             });
             programsVolleyRequest.setRetryPolicy(new DefaultRetryPolicy(4000,
                     0,

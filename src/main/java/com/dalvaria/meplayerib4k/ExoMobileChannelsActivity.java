@@ -949,6 +949,15 @@ public class ExoMobileChannelsActivity extends Activity {
                         JSONObject obj = new JSONObject(response);
                         JSONArray entries = obj.getJSONArray("epg_listings");
 
+                        // A late reply, for a channel no longer playing, only labels that
+                        // channel's row.
+                        if (item != currentChannel) {
+                            EpgEntry first = entries.length() > 0 ? EpgEntry.fromJson(entries.getJSONObject(0), serverZone, localZone, nowCalendar, timeFormatter, currentDateText, dateFormatter) : null;
+                            item.currentProgram = first != null ? first.title : null;
+                            channelAdapter.notifyDataSetChanged();
+                            return;
+                        }
+
                         epgItems.clear();
                         EpgEntry entry;
 

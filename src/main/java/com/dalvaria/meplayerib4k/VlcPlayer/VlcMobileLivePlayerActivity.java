@@ -700,6 +700,15 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         JSONArray listings = new JSONObject(response).getJSONArray("epg_listings");
 
+                        // A late reply, for a channel no longer playing, only labels that
+                        // channel's row.
+                        if (channelItem != playingChannel) {
+                            EpgEntry first = listings.length() > 0 ? EpgEntry.fromJson(listings.getJSONObject(0),serverZone,localZone,epgCalendar,timeFormatter,todayDate,dateFormatter) : null;
+                            channelItem.currentProgram = first != null ? first.title : null;
+                            channelAdapter.notifyDataSetChanged();
+                            return;
+                        }
+
                         // Cleared inside the response, so the old entries stay on screen until new
                         // data or an error arrives.
                         epgItems.clear();

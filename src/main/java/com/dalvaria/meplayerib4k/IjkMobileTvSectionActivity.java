@@ -135,6 +135,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     };
     public boolean suppressSelection = false;
     public boolean destroyed;
+    public boolean replayOnResume;
 
     /////////CATEGORY VARIABLES///////////////
     public ChannelItem hoveredChannel;
@@ -1731,6 +1732,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        replayOnResume = true;
         handler.removeCallbacks(retryTask);
         try {
             if (videoView != null) {
@@ -1744,7 +1746,9 @@ public class IjkMobileTvSectionActivity extends Activity {
     @Override
     public void onRestart() {
         super.onRestart();
-        // Reopens the current channel when coming back from stopped; onResume does not reopen it.
+        replayOnResume = false;
+        // Reopens the current channel when coming back from stopped; onResume reopens it after a
+        // pause without a stop.
         if (currentChannel != null) {
             playChannel(currentChannel);
         }
@@ -1753,6 +1757,10 @@ public class IjkMobileTvSectionActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        if (replayOnResume) {
+            replayOnResume = false;
+            if (currentChannel != null) playChannel(currentChannel);
+        }
     }
 
     {

@@ -112,13 +112,15 @@ public class M3uClassicIjkMobileActivity extends Activity {
     @Override
     public void onRestart() {
         super.onRestart();
+        replayOnResume = false;
         // onPause calls videoView.d(), and returning through onRestart starts currentChannel again
-        // via playChannel.
+        // via playChannel. After a pause without a stop, onResume starts it instead.
         if (currentChannel != null)
             playChannel(currentChannel);
     }
 
     public boolean isDestroyed;
+    public boolean replayOnResume;
     public Vector<EpgEntry> epgPrograms = new Vector<>();
     public ListView epgList;
     public EpgAdapter epgAdapter;
@@ -1530,6 +1532,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        replayOnResume = true;
         handler.removeCallbacks(reloadRunnable);
         try {
             if (videoView != null) {
@@ -1543,6 +1546,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        if (replayOnResume) {
+            replayOnResume = false;
+            if (currentChannel != null) playChannel(currentChannel);
+        }
     }
 
     @Override

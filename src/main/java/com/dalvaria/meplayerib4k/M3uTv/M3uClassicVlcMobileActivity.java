@@ -162,6 +162,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     public String currentTimeText;
 
     public boolean isDestroyed;
+    public boolean replayOnResume;
     public boolean pendingFullscreen;
     public static int screenWidth;
     public static int screenHeight;
@@ -1508,6 +1509,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     @Override
     public void onPause() {
         super.onPause();
+        replayOnResume = true;
         try {
             releaseVlc();
         } catch (Exception e) {
@@ -1738,8 +1740,19 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     @Override
     public void onRestart() {
         super.onRestart();
+        replayOnResume = false;
         // Plays the channel again that onPause released.
         addToRecentsOrPlay(currentChannel);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // After a pause without a stop, onRestart is skipped, so the channel is played here.
+        if (replayOnResume) {
+            replayOnResume = false;
+            addToRecentsOrPlay(currentChannel);
+        }
     }
 
     /**

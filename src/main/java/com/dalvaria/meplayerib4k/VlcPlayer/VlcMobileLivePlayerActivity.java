@@ -223,6 +223,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
     public ListView epgListView;
     public boolean isDestroyed;
+    public boolean replayOnResume;
 
     public RequestQueue requestQueue;
     public LibVLC libVlc;
@@ -1593,6 +1594,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
     @Override
     public void onPause() {
         super.onPause();
+        replayOnResume = true;
         try {
             releasePlayer();
         } catch (Exception e) {
@@ -1602,8 +1604,18 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
     @Override
     public void onRestart() {
         super.onRestart();
+        replayOnResume = false;
         // Plays the channel again that onPause released.
         playChannel(playingChannel);
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // After a pause without a stop, onRestart is skipped, so the channel is played here.
+        if (replayOnResume) {
+            replayOnResume = false;
+            playChannel(playingChannel);
+        }
     }
     @Override
     public void onActivityResult(int req, int res, Intent data) {

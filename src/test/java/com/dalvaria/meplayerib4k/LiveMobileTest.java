@@ -147,6 +147,16 @@ public class LiveMobileTest {
     }
 
     @Test
+    public void zapsFromThePlayingChannelAfterAnotherCategoryIsShown() throws Exception {
+        open();
+        tap(R.id.chan_list, "News Two");
+        tap(R.id.cat_list, "Sports");
+        activity.findViewById(videoId).performClick();
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals("2. News Two", text(R.id.channel_full_name));
+    }
+
+    @Test
     public void keepsFavouritesAndRecentsAcrossARestart() throws Exception {
         open();
         tap(R.id.chan_list, "News Two");

@@ -140,6 +140,17 @@ public class M3uClassicMobileTest {
     }
 
     @Test
+    public void theArrowsZapFromThePlayingChannelAfterAnotherGroupIsShown() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            tap(activity, R.id.chan_list, "News Two");
+            tap(activity, R.id.cat_list, "History");
+            activity.findViewById(R.id.next).performClick();
+            awaitPlaying(activity, "2. News One", "1920 x 1080");
+        }
+    }
+
+    @Test
     public void favouritesAndHistoryOutliveTheScreen() throws Exception {
         new FavouritesStore(RuntimeEnvironment.getApplication()).add("a film's key");
         for (Class<? extends Activity> screen : SCREENS) {

@@ -117,6 +117,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
     public boolean seekingBackward;
     public boolean firstPlay;
     public int resumeTrackPosition;
+    public boolean releasedOnPause;
     public boolean resumeRequested;
     public int resumeTrack;
     public String streamUrl;
@@ -2973,7 +2974,9 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         try {
             resetSeekState();
             if (videoView != null) {
+                if (videoView.getDuration() > 0) resumeTrackPosition = videoView.getCurrentPosition();
                 videoView.d();
+                releasedOnPause = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3138,6 +3141,12 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
     public void onResume() {
         super.onResume();
         Log.d("ExoNewMoviesPlayerAct", "onResume: exomovies player");
+        // Reopens the stream that was released in onPause, at the position it had.
+        if (releasedOnPause) {
+            releasedOnPause = false;
+            playChannel(streamUrl, false);
+            if (resumeTrackPosition > 0) videoView.seekTo(resumeTrackPosition);
+        }
     }
 
     @Override

@@ -1952,6 +1952,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 player.a(resumePosition);
                 handler.removeCallbacks(progressTicker);
                 scheduleProgressUpdate();
+                new LoadStreamTask().execute(new String[]{String.valueOf(vodId), streamUrl});
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -648,7 +648,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         try {
             // The resume check runs once per activity instance, on the first Playing event.
             // resumeCheckPending is cleared even when no entry exists, so later Playing events,
-            // including after onRestart, do not prompt again.
+            // including after a rebuild in onResume, do not prompt again.
             if (resumeCheckPending) {
                 channelName = itemName;
                 if (playbackStore.getNames().contains(channelName)) {
@@ -738,7 +738,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         try {
             Log.d("Nalo", "inside play channel ");
             // Any earlier LibVLC and player are released first, so each call starts from a fresh
-            // instance. onRestart relies on this.
+            // instance.
             releasePlayer();
             ArrayList<String> options = new ArrayList<String>();
             options.add("--aout=opensles");
@@ -1102,9 +1102,17 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
     public void onResume() {
         super.onResume();
         Log.d("ExoMoviesMobilePlayerA", "onResume: exomovies player");
-        // onPause released the player, so it is rebuilt here when onRestart has not already done so.
-        if (libVlc == null)
+        if (libVlc != null) return;
+        try {
+            // onPause released the player, so playback is rebuilt from streamUrl with a new
+            // LibVLC, and the start notice goes out again.
+            upperLayout.setVisibility(View.INVISIBLE);
+            controlsLayout.setVisibility(View.GONE);
             playChannel(streamUrl);
+            new SendTimingTask().execute(new String[]{String.valueOf(vodId), streamUrl});
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     @Override
@@ -1132,21 +1140,6 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 e.printStackTrace();
             }
             return "";
-        }
-    }
-
-    @Override
-    public void onRestart() {
-        super.onRestart();
-
-        try {
-            // onPause released the player, so playback is rebuilt from streamUrl with a new
-            // LibVLC.
-            upperLayout.setVisibility(View.INVISIBLE);
-            controlsLayout.setVisibility(View.GONE);
-            playChannel(streamUrl);
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
     }
 

@@ -646,9 +646,9 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
     public final void showResumeDialog() {
         try {
-            // The resume check runs once per activity instance, on the first Playing event.
-            // resumeCheckPending is cleared even when no entry exists, so later Playing events,
-            // including after a rebuild in onResume, do not prompt again.
+            // The resume check runs on the first Playing event after onCreate or a rebuild in
+            // onResume. resumeCheckPending is cleared even when no entry exists, so later Playing
+            // events do not prompt again.
             if (resumeCheckPending) {
                 channelName = itemName;
                 if (playbackStore.getNames().contains(channelName)) {
@@ -1105,9 +1105,10 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         if (libVlc != null) return;
         try {
             // onPause released the player, so playback is rebuilt from streamUrl with a new
-            // LibVLC, and the start notice goes out again.
+            // LibVLC, the saved position is offered again and the start notice goes out again.
             upperLayout.setVisibility(View.INVISIBLE);
             controlsLayout.setVisibility(View.GONE);
+            resumeCheckPending = true;
             playChannel(streamUrl);
             new SendTimingTask().execute(new String[]{String.valueOf(vodId), streamUrl});
         } catch (Exception ex) {
@@ -1120,6 +1121,11 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         super.onPause();
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
+            // The position is saved before the release; isFinishing is kept, so the clock and
+            // progress loops go on.
+            boolean finishing = isFinishing;
+            saveWatchProgress();
+            isFinishing = finishing;
             releasePlayer();
             // The stop notice goes out on a background thread because it uses the network.
             new PauseSyncTask().execute(new Integer[0]);

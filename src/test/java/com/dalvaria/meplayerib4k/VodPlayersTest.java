@@ -38,6 +38,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import app.core.AppConstants;
@@ -110,6 +111,19 @@ public class VodPlayersTest {
     private static void key(Activity activity, int code) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** Whether the screen's stand-in player is playing. */
+    private static boolean playing(Activity activity) {
+        if (activity instanceof ExoMoviesMobilePlayerActivity) {
+            ExoMoviesMobilePlayerActivity exo = (ExoMoviesMobilePlayerActivity) activity;
+            return exo.player != null && exo.player.k() == 3 && exo.player.h();
+        }
+        if (activity instanceof VlcMoviesMobileActivity) return ((VlcMoviesMobileActivity) activity).mediaPlayer.isPlaying();
+        if (activity instanceof VlcMobileTvSeriesPlayerActivity) return ((VlcMobileTvSeriesPlayerActivity) activity).mediaPlayer.isPlaying();
+        if (activity instanceof IjkVideoPlayerActivity) return ((IjkVideoPlayerActivity) activity).videoView.isPlaying();
+        if (activity instanceof IjkMoviesMobilePlayerActivity) return ((IjkMoviesMobilePlayerActivity) activity).videoView.isPlaying();
+        return ((IjkBoxPlayerActivity) activity).videoView.isPlaying();
     }
 
     private static Dialog dialogWith(int id) {
@@ -232,6 +246,30 @@ public class VodPlayersTest {
             int count = ++expected;
             await(() -> provider.reports().size() == count);
             assertEquals(player.getName(), "stop", provider.reports().get(count - 1));
+        }
+    }
+
+    @Test
+    public void eachPlayerPlaysAgainWhenReturnedToAndTheReportingOnesReportTheStartAgain() throws Exception {
+        String reply = new String(new URL(provider.url() + "/portal.php?type=stb&action=handshake&mac=00:1A:79:00:00:01")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8);
+        SessionConfig.portalUrl = provider.url() + "/portal.php";
+        SessionConfig.token = new JSONObject(reply).getJSONObject("js").getString("token");
+        // The three players that report the start come first, so every report they send is counted.
+        Class<?>[] players = {ExoMoviesMobilePlayerActivity.class, VlcMoviesMobileActivity.class, VlcMobileTvSeriesPlayerActivity.class,
+                IjkVideoPlayerActivity.class, IjkMoviesMobilePlayerActivity.class, IjkBoxPlayerActivity.class};
+        for (int i = 0; i < players.length; i++) {
+            Intent intent = filmIntent(players[i], film.streamId);
+            String play = "play 0 " + intent.getStringExtra("url");
+            int seen = provider.reports().size();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(players[i].asSubclass(Activity.class), intent).setup();
+            await(() -> playing(controller.get()));
+            controller.pause().stop().restart().resume();
+            await(() -> playing(controller.get()));
+            if (i < 3) {
+                await(() -> provider.reports().size() == seen + 3);
+                assertEquals(players[i].getName(), Arrays.asList(play, "stop", play), provider.reports().subList(seen, seen + 3));
+            }
         }
     }
 }

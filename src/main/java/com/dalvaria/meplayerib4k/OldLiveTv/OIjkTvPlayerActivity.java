@@ -1772,13 +1772,13 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     longPressActive = true;
-                    if (!currentCategoryName.contains("adults")
-                            && !currentCategoryName.contains("adult")
+                    if (!currentCategoryName.toLowerCase().contains("adults")
+                            && !currentCategoryName.toLowerCase().contains("adult")
                             && !currentCategoryName.contains("ADULT")
                             && !currentCategoryName.contains("ADULTS")
-                            && !currentCategoryName.contains("xxx")
+                            && !currentCategoryName.toLowerCase().contains("xxx")
                             && !currentCategoryName.contains("XXX")
-                            && !currentCategoryName.contains("porn")
+                            && !currentCategoryName.toLowerCase().contains("porn")
                             && !currentCategoryName.contains("PORN")
                             && !currentCategoryName.contains("18+")
                             && !currentCategoryName.equalsIgnoreCase("FOR ADULTS")

@@ -750,9 +750,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     // The dialog buttons clear it. When no dialog is shown, it clears after 800
                     // ms.
                     longPressBusy = true;
-                    // Same case-sensitive word list as in playChannel and addToHistory. Channels
+                    // Same word list as in playChannel and addToHistory. Channels
                     // in a matching category get a toast instead of the favourites dialog.
-                    if (!currentCategoryName.contains("adults") && !currentCategoryName.contains("adult") && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") && !currentCategoryName.contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.contains("porn") && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) {
+                    if (!currentCategoryName.toLowerCase().contains("adults") && !currentCategoryName.toLowerCase().contains("adult") && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") && !currentCategoryName.toLowerCase().contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.toLowerCase().contains("porn") && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) {
                         ChannelItem ch = channelList.get(position);
                         if (ch != null) {
                             // Holds the channel name, used to build the SERVER_URL + name store
@@ -1030,8 +1030,8 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             currentCategoryName = category.name;
 
                             // The PIN dialog opens when the lowercased name contains "adults",
-                            // "adult" or "top xxx". This list differs from the case-sensitive word
-                            // list that blocks saving to favourites, history and the session.
+                            // "adult" or "top xxx". This list differs from the word list that
+                            // blocks saving to favourites, history and the session.
                             if (currentCategoryName.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
                                 showLockDialog(category);
                             } else {
@@ -1571,10 +1571,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             try {
                 if (sessionStore != null && currentCategoryId != null && currentCategoryName != null && categoryName != null) {
 
-                    // The category name is checked with case-sensitive contains against the listed
-                    // words, plus two equalsIgnoreCase names. The session is not saved for a
-                    // matching category, so restoreLastSession never reopens it.
-                    if (!currentCategoryName.contains("adults") && !currentCategoryName.contains("adult") && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") && !currentCategoryName.contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.contains("porn") && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) {
+                    // The category name is checked against the listed words, ignoring case for the
+                    // lowercase ones, plus two equalsIgnoreCase names. The session is not saved for
+                    // a matching category, so restoreLastSession never reopens it.
+                    if (!currentCategoryName.toLowerCase().contains("adults") && !currentCategoryName.toLowerCase().contains("adult") && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") && !currentCategoryName.toLowerCase().contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.toLowerCase().contains("porn") && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) {
                         sessionStore.save(currentCategoryId, currentCategoryName, categoryName);
                     }
                 }
@@ -1981,7 +1981,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
      */
     public final void addToHistory(String channelName) {
         try {
-            if (historyStore != null && !currentCategoryName.contains("adults") && !currentCategoryName.contains("adult") && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") && !currentCategoryName.contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.contains("porn") && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) {
+            if (historyStore != null && !currentCategoryName.toLowerCase().contains("adults") && !currentCategoryName.toLowerCase().contains("adult") && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") && !currentCategoryName.toLowerCase().contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.toLowerCase().contains("porn") && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) {
                 Vector<String> fav = historyStore.getAll();
                 if (!fav.contains(AppConstants.serverUrl + channelName))
                     historyStore.add(AppConstants.serverUrl + channelName);

@@ -1817,10 +1817,10 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     // dialog is not cancelable, so one of its buttons always runs.
                     longPressActive = true;
 
-                    if (categoryName.contains("adults") || categoryName.contains("adult")
+                    if (categoryName.toLowerCase().contains("adults") || categoryName.toLowerCase().contains("adult")
                             || categoryName.contains("ADULT") || categoryName.contains("ADULTS")
-                            || categoryName.contains("xxx") || categoryName.contains("XXX")
-                            || categoryName.contains("porn") || categoryName.contains("PORN") ||
+                            || categoryName.toLowerCase().contains("xxx") || categoryName.contains("XXX")
+                            || categoryName.toLowerCase().contains("porn") || categoryName.contains("PORN") ||
                             categoryName.contains("18+") || categoryName.equalsIgnoreCase("FOR ADULTS") || categoryName.equalsIgnoreCase("ADULTS")) {
                         Toast.makeText(OVlcTvPlayerActivity.this, getResources().getString(R.string.cannot_add_to_fav), Toast.LENGTH_SHORT).show();
                         Handler handler = new Handler();
@@ -2349,9 +2349,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 // This is the channel that restoreLastChannel reopens on the next launch.
                 // Categories whose name contains any of these words are never saved.
                 if (watchRecorder != null && categoryId != null && categoryName != null && channelName != null) {
-                    if (!categoryName.contains("adults") && !categoryName.contains("adult") && !categoryName.contains("ADULT")
-                            && !categoryName.contains("ADULTS") && !categoryName.contains("xxx") && !categoryName.contains("XXX")
-                            && !categoryName.contains("porn") && !categoryName.contains("PORN") && !categoryName.contains("18+")
+                    if (!categoryName.toLowerCase().contains("adults") && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("ADULT")
+                            && !categoryName.contains("ADULTS") && !categoryName.toLowerCase().contains("xxx") && !categoryName.contains("XXX")
+                            && !categoryName.toLowerCase().contains("porn") && !categoryName.contains("PORN") && !categoryName.contains("18+")
                             && !categoryName.equalsIgnoreCase("FOR ADULTS") && !categoryName.equalsIgnoreCase("ADULTS")) {
                         watchRecorder.save(categoryId, categoryName, channelName);
                     }
@@ -2827,8 +2827,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
         try {
             // Adds a channel only if it is absent, so replaying a channel keeps its existing
             // position. Categories whose name contains any of these words are never recorded.
-            if (historyStore != null && !categoryName.contains("adults") && !categoryName.contains("adult") && !categoryName.contains("ADULT")
-                    && !categoryName.contains("ADULTS") && !categoryName.contains("xxx") && !categoryName.contains("XXX") && !categoryName.contains("porn")
+            if (historyStore != null && !categoryName.toLowerCase().contains("adults") && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("ADULT")
+                    && !categoryName.contains("ADULTS") && !categoryName.toLowerCase().contains("xxx") && !categoryName.contains("XXX") && !categoryName.toLowerCase().contains("porn")
                     && !categoryName.contains("PORN") && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS")
                     && !categoryName.equalsIgnoreCase("ADULTS") && !historyStore.getAll().contains(AppConstants.serverUrl + channelName)) {
                 historyStore.add(AppConstants.serverUrl + channelName);

@@ -3,6 +3,7 @@ package com.dalvaria.meplayerib4k.OldLiveTv;
 import static com.dalvaria.meplayerib4k.Waiting.awaitAdvancing;
 import static com.dalvaria.meplayerib4k.Waiting.awaitLoaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,5 +172,24 @@ public class OldLiveTvScreensTest {
         assertEquals(0, channels(screen).size());
         answer(R.id.lock_et, R.id.lock_ok_button, "4321");
         assertEquals(Arrays.asList("Late Night", "Night Club"), channels(screen));
+    }
+
+    @Test
+    public void adultChannelIsNeitherKeptInHistoryNorResumed() throws Exception {
+        for (Class<? extends Activity> kind : Arrays.asList(OIjkTvPlayerActivity.class, ONIjkTvPlayerActivity.class, OVlcTvPlayerActivity.class)) {
+            RuntimeEnvironment.getApplication().deleteDatabase("recentchannel.db");
+            ActivityController<? extends Activity> first = Robolectric.buildActivity(kind).setup();
+            click(first.get(), R.id.cat_list, 4);
+            answer(R.id.lock_et, R.id.lock_ok_button, "4321");
+            click(first.get(), R.id.chan_list, 0);
+            assertTrue(text(first.get(), R.id.channel_full_name).endsWith("Late Night"));
+            click(first.get(), R.id.cat_list, 1);
+            assertFalse(kind.getSimpleName(), channels(first.get()).contains("Late Night"));
+            first.pause().stop().destroy();
+
+            Activity again = Robolectric.buildActivity(kind).setup().get();
+            assertFalse(kind.getSimpleName(), text(again, R.id.channel_full_name).endsWith("Late Night"));
+            again.finish();
+        }
     }
 }

@@ -2001,8 +2001,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             con.setRequestProperty("User-Agent", "cardimumtea");
             // Automatic following is off so the Location header can be read here.
             con.setInstanceFollowRedirects(false);
-            con.connect();
+            con.setConnectTimeout(5000);
             con.setReadTimeout(5000);
+            con.connect();
             int resCode = con.getResponseCode();
             Log.v("OExoTvPlayerAct", " - Status: " + resCode);
             switch (resCode) {

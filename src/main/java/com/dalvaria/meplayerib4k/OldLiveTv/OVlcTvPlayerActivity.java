@@ -2852,8 +2852,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             // Redirects are not followed automatically, so the Location header can be read here.
             // Only that single hop is resolved.
             conn.setInstanceFollowRedirects(false);
-            conn.connect();
+            conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
+            conn.connect();
 
             int status = conn.getResponseCode();
             Log.v("TvBoxExoTvPlayerAct", " - Status: " + status);

@@ -468,8 +468,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                         Date endDate = epgDateParser.parse(epgEndString);
 
                         int progress;
-                        if ((epgStartString.contains("PM") || epgStartString.contains("pm"))
-                                && (nowTimeString.contains("AM") || nowTimeString.contains("am"))) {
+                        if (nowDate.before(startDate) && endDate.before(startDate)) {
                             // Programme started before midnight and the current time is after it
                             long diff = startDate.getTime() - nowDate.getTime();
                             int h = (int) (diff / 3600000L);
@@ -2218,9 +2217,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 Date nowDate = epgDateParser.parse(nowTimeString);
                 Date endDate = epgDateParser.parse(epgEndString);
 
-                boolean startIsPm = epgStartString.contains("PM") || epgStartString.contains("pm");
-                boolean nowIsAm = nowTimeString.contains("AM") || nowTimeString.contains("am");
-                if (startIsPm && nowIsAm) {
+                if (nowDate.before(startDate) && endDate.before(startDate)) {
                     // Programme started before midnight and the current time is after it
                     long diff = startDate.getTime() - nowDate.getTime();
                     int h = (int) (diff / 3600000L);
@@ -2289,9 +2286,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 Date endDate = epgDateParser.parse(epgEndString);
 
                 int progress;
-                boolean startIsPm = epgStartString.contains("PM") || epgStartString.contains("pm");
-                boolean nowIsAm = nowTimeString.contains("AM") || nowTimeString.contains("am");
-                if (startIsPm && nowIsAm) {
+                if (nowDate.before(startDate) && endDate.before(startDate)) {
                     // Programme started before midnight and the current time is after it
                     long diff = startDate.getTime() - nowDate.getTime();
                     int h = (int) (diff / 3600000L);

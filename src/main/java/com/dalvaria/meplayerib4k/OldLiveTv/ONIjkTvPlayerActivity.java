@@ -1666,9 +1666,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     Date currentTime = epgTimeParserAltField.parse(nowTimeString);
                     Date endDate = epgTimeParserAltField.parse(epgEndString);
 
-                    // The previous-day branch runs only when the start text contains PM and the
-                    // current-time text contains AM.
-                    if ((currentStartTime.contains("PM") || currentStartTime.contains("pm")) && (nowTimeString.contains("AM") || nowTimeString.contains("am"))) {
+                    // The previous-day branch runs when both now and the end are before the
+                    // start, that is when the programme has run past midnight.
+                    if (currentTime.before(startDate) && endDate.before(startDate)) {
                         long millis0 = startDate.getTime() - currentTime.getTime();
                         int hours0 = (int) (millis0 / (1000 * 60 * 60));
                         // Splitting into hours, minutes and seconds and adding them back gives the

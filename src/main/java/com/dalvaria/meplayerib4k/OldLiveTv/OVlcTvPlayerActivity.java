@@ -2563,6 +2563,10 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         // and end 00:30 give a 60-minute programme.
                         long mss = srtDate.getTime() - programStart.getTime();
                         long wrappedLength = programEnd.getTime() - edDate.getTime() + mss;
+                        if (ahead2_pasa < 0L) {
+                            // now is already past midnight
+                            ahead2_pasa = now.getTime() - edDate.getTime() + mss;
+                        }
                         progress = timeProgressCalc.calculate(ahead2_pasa, wrappedLength);
                         progressBar.setProgress(progress);
                     } else {
@@ -3659,6 +3663,10 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                                 // for example 60 min for 23:30 to 00:30.
                                 long mss = srtDate.getTime() - programStart.getTime();
                                 long wrappedLength = programEnd.getTime() - edDate.getTime() + mss;
+                                if (elapsedMs < 0L) {
+                                    // now is already past midnight
+                                    elapsedMs = now.getTime() - edDate.getTime() + mss;
+                                }
                                 programLengthMs = wrappedLength;
                                 progress = timeProgressCalc.calculate(elapsedMs, wrappedLength);
                             } else {

@@ -566,6 +566,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
             String chNameStr = playbackStateStore.getChannelName();
 
             if (catIdStr == null || catIdStr.isEmpty() || catNameStr == null || catNameStr.isEmpty() || chNameStr == null || chNameStr.isEmpty()) {
+                loadDefaultCategory();
                 return;
             }
 

@@ -1288,8 +1288,8 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 String catName = sessionStore.getCategoryName();
                 String chName = sessionStore.getChannelName();
 
-                // With a saved category id but a missing name or channel, this returns without
-                // loading anything, not even the default category.
+                // With a saved category id but a missing name or channel, the default category
+                // is loaded instead.
                 if (catId != null && !catId.isEmpty() && catName != null && !catName.isEmpty() && chName != null && !chName.isEmpty()) {
                     Log.d("OExoTvPlayerAct", "onCreate: " + catId);
                     Log.d("OExoTvPlayerAct", "onCreate: " + catName);
@@ -1368,8 +1368,6 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             Log.d("OExoTvPlayerAct", "Fresh Load: 4");
                         }
                     }
-                } else {
-                    return;
                 }
             } else {
                 Log.d("OExoTvPlayerAct", "Fresh Load: 5");

@@ -158,6 +158,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
     public boolean categoryChanged;
     public boolean pendingFullscreen;
     public boolean resumeSuppressed;
+    public boolean replayOnResume;
     public boolean activityDestroyed;
     public boolean categoryInitialized;
     public boolean epgHidden;
@@ -2670,6 +2671,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
     @Override
     public void onPause() {
         super.onPause();
+        replayOnResume = true;
 
         try {
             if (videoView != null) {
@@ -2689,6 +2691,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
     @Override
     public void onRestart() {
         super.onRestart();
+        replayOnResume = false;
         if (!resumeSuppressed) {
             if (currentChannel != null) {
                 playChannel(currentChannel);
@@ -2700,6 +2703,10 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
     @Override
     public void onResume() {
         super.onResume();
+        if (replayOnResume) {
+            replayOnResume = false;
+            if (currentChannel != null) playChannel(currentChannel);
+        }
     }
 
     public void showFullscreenVideo() {

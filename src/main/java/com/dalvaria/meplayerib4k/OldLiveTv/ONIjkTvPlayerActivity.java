@@ -167,6 +167,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     public boolean favouritesMode = false;
     public boolean historyMode = false;
     public boolean playbackErrored;
+    public boolean replayOnResume;
     public boolean destroyed;
     public boolean longPressBusy = false;
     public String categoryChangedText = "";
@@ -2141,6 +2142,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        replayOnResume = true;
 
         try {
             if (playerView != null)
@@ -2164,6 +2166,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onRestart() {
         super.onRestart();
+        replayOnResume = false;
 
         try {
             if (!returnedFromActivity) {
@@ -2187,6 +2190,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (replayOnResume) {
+            replayOnResume = false;
+            if (currentChannel != null) playChannel(currentChannel);
+        }
     }
 
     /**

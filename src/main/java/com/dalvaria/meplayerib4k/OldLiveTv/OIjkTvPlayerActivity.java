@@ -542,7 +542,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (streamUrl.endsWith("/" + currentChannel.streamId)) OIjkTvPlayerActivity.this.playStreamUrl(resolvedUrl);
+                    if (!replayOnResume && streamUrl.endsWith("/" + currentChannel.streamId)) OIjkTvPlayerActivity.this.playStreamUrl(resolvedUrl);
                 }
             });
         }

@@ -2057,7 +2057,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (streamUrl.endsWith("/" + currentChannel.streamId)) playUrl(resolved);
+                    if (!replayOnResume && streamUrl.endsWith("/" + currentChannel.streamId)) playUrl(resolved);
                 }
             });
         }

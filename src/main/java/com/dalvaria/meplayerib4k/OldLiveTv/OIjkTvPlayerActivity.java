@@ -651,6 +651,26 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
         }
     }
 
+    /**
+     * Empties the short EPG after a failed request, and for the playing channel its programme
+     * texts too.
+     */
+    public final void clearShortEpg(boolean playing) {
+        epgEntries.clear();
+        ArrayAdapter<?> adapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgTvAdapter : shortEpgAdapter;
+        adapter.notifyDataSetChanged();
+        currentProgramTitleView.setText("");
+        currentProgramDescView.setText("");
+        if (progressBar != null) progressBar.setProgress(0);
+        if (playing) {
+            playingEntry = null;
+            channelFullProgram.setText("");
+            currentProgramTimeView.setText("");
+            nextProgramTitleView.setText("");
+            nextProgramTimeView.setText("");
+        }
+    }
+
     public final synchronized void fetchShortEpg(String url, final ChannelItem channel) {
         try {
             nowCalendar = Calendar.getInstance();
@@ -752,6 +772,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    if (channel == currentChannel) clearShortEpg(true);
                 }
             });
 
@@ -847,6 +868,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    if (channel == selectedChannel) clearShortEpg(false);
                 }
             });
 
@@ -955,6 +977,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    if (channel == currentChannel) clearShortEpg(true);
                 }
             });
 
@@ -1048,6 +1071,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    if (channel == selectedChannel) clearShortEpg(false);
                 }
             });
 

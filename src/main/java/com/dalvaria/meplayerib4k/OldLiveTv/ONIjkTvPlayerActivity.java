@@ -2309,6 +2309,31 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     };
 
     /**
+     * Empties the short EPG list, the compact program fields and progressBar after a failed
+     * request. For the playing channel it also empties playingEntry and the current and next
+     * program fields.
+     */
+    public final void clearShortEpg(boolean playing) {
+        epgListings.clear();
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            shortEpgAdapterTv.notifyDataSetChanged();
+        } else {
+            shortEpgAdapter.notifyDataSetChanged();
+        }
+        currentProgramText.setText("");
+        currentDescText.setText("");
+        if (progressBar != null)
+            progressBar.setProgress(0);
+        if (playing) {
+            playingEntry = null;
+            currentFullProgram.setText("");
+            currentProgramTimeText.setText("");
+            nextProgramText.setText("");
+            nextProgramTimeText.setText("");
+        }
+    }
+
+    /**
      * Full-panel EPG for the playing channel. Only array positions 0 and 1 are used, as now and
      * next. The fields are cleared before queuing, and the response callback runs later outside
      * this method's lock, so synchronized covers only the setup. Below API 26 the response is
@@ -2424,6 +2449,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (item == currentChannel) clearShortEpg(true);
                 }
             });
             requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
@@ -2540,6 +2566,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (item == selectedChannel) clearShortEpg(false);
                 }
             });
             requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
@@ -2653,6 +2680,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (item == currentChannel) clearShortEpg(true);
                 }
             });
             requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
@@ -2757,6 +2785,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (item == selectedChannel) clearShortEpg(false);
                 }
             });
             requestObject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));

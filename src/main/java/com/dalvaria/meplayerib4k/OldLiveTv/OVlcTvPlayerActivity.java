@@ -420,10 +420,35 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
 
     /**
+     * Empties the short EPG list, the viewing texts and progressBar after a failed request. For
+     * the playing channel it also empties playingEntry and the current and next programme texts.
+     */
+    public final void clearShortEpg(boolean playing) {
+        epgItems.clear();
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            shortEpgAdapterTv.notifyDataSetChanged();
+        } else {
+            shortEpgAdapter.notifyDataSetChanged();
+        }
+        viewingProgramText.setText("");
+        viewingDescText.setText("");
+        if (progressBar != null) {
+            progressBar.setProgress(0);
+        }
+        if (playing) {
+            playingEntry = null;
+            channelProgramText.setText("");
+            currentProgramTimeText.setText("");
+            nextProgramText.setText("");
+            nextProgramTimeText.setText("");
+        }
+    }
+
+    /**
      * Fetches the EPG of the playing channel and fills the current/next programme texts, both
      * progress bars, the short EPG list and the channel's programme title. It resets every
-     * programme field first, so a response with no usable entry, or a failed request, leaves
-     * blanks rather than the previous channel's data.
+     * programme field first, so a response with no usable entry leaves blanks rather than the
+     * previous channel's data, and a failed request for the playing channel empties the panel.
      */
     public final synchronized void fetchEpg(String url, final ChannelItem channel) {
         try {
@@ -432,8 +457,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentDateString = dateFormat.format(currentCalendar.getTime());
             String format = timeFormat.format(currentCalendar.getTime());
             if (requestQueue == null) requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
-            // These are cleared before the request is sent, so a late or failed response can never
-            // show the previous channel's programme.
+            // These are cleared before the request is sent, so a response without a usable entry
+            // never shows the previous channel's programme.
             currentProgramLabelFull = null;
             currentProgramDescFull = null;
             currentProgramTitle = null;
@@ -583,6 +608,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (channel == currentChannel) clearShortEpg(true);
                 }
             });
             jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
@@ -722,6 +748,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (channel == selectedChannel) clearShortEpg(false);
                 }
             });
             jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
@@ -877,6 +904,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (channel == currentChannel) clearShortEpg(true);
                 }
             });
             jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
@@ -1003,6 +1031,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (channel == selectedChannel) clearShortEpg(false);
                 }
             });
             jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));

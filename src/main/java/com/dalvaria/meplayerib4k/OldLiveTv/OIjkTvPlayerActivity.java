@@ -696,6 +696,15 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                     try {
                         if (Build.VERSION.SDK_INT >= 26) {
                             JSONArray listingsArr = new JSONObject(response).getJSONArray("epg_listings");
+                            // A late reply, for a channel no longer playing, only labels that
+                            // channel's row.
+                            if (channel != currentChannel) {
+                                EpgEntry first = listingsArr.length() > 0 ? EpgEntry.fromJson(listingsArr.getJSONObject(0), serverZone, deviceZone, nowCalendar, timeFormatter, currentDateString, dateFormatter) : null;
+                                channel.currentProgram = first != null ? first.title : null;
+                                channelAdapter.notifyDataSetChanged();
+                                return;
+                            }
+
                             epgEntries.clear();
                             playingEntry = null;
 
@@ -805,6 +814,15 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                     try {
                         if (Build.VERSION.SDK_INT >= 26) {
                             JSONArray listingsArr = new JSONObject(response).getJSONArray("epg_listings");
+                            // A late reply, for a channel no longer highlighted, only labels that
+                            // channel's row.
+                            if (channel != selectedChannel) {
+                                EpgEntry first = listingsArr.length() > 0 ? EpgEntry.fromJson(listingsArr.getJSONObject(0), serverZone, deviceZone, nowCalendar, timeFormatter, currentDateString, dateFormatter) : null;
+                                channel.currentProgram = first != null ? first.title : "";
+                                channelAdapter.notifyDataSetChanged();
+                                return;
+                            }
+
                             epgEntries.clear();
 
                             if (listingsArr.length() == 0) {
@@ -902,6 +920,15 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 public void onResponse(String json) {
                     try {
                         JSONArray listingsArr = new JSONObject(json).getJSONArray("epg_listings");
+                        // A late reply, for a channel no longer playing, only labels that
+                        // channel's row.
+                        if (channel != currentChannel) {
+                            EpgEntry first = listingsArr.length() > 0 ? EpgEntry.fromJsonLegacy(listingsArr.getJSONObject(0), epgTimeFormatter) : null;
+                            channel.currentProgram = first != null ? first.title : null;
+                            channelAdapter.notifyDataSetChanged();
+                            return;
+                        }
+
                         epgEntries.clear();
                         playingEntry = null;
 
@@ -1009,6 +1036,15 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 public void onResponse(String json) {
                     try {
                         JSONArray listingsArr = new JSONObject(json).getJSONArray("epg_listings");
+                        // A late reply, for a channel no longer highlighted, only labels that
+                        // channel's row.
+                        if (channel != selectedChannel) {
+                            EpgEntry first = listingsArr.length() > 0 ? EpgEntry.fromJsonLegacy(listingsArr.getJSONObject(0), epgTimeFormatter) : null;
+                            channel.currentProgram = first != null ? first.title : "";
+                            channelAdapter.notifyDataSetChanged();
+                            return;
+                        }
+
                         epgEntries.clear();
 
                         if (listingsArr.length() == 0) {

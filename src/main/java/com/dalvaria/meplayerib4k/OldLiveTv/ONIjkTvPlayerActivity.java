@@ -2364,6 +2364,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
+                            // A late reply, for a channel no longer playing, only labels that
+                            // channel's row.
+                            if (item != currentChannel) {
+                                EpgEntry first = epgListings_Array.length() > 0 ? EpgEntry.fromJson(epgListings_Array.getJSONObject(0), serverZone, localZone, nowCalendar, serverTimeFormatter, nowDateString, serverDateFormatter) : null;
+                                item.currentProgram = first != null ? first.title : null;
+                                channelAdapter.notifyDataSetChanged();
+                                return;
+                            }
+
                             epgListings.clear();
                             playingEntry = null;
                             for (int index1 = 0; index1 < epgListings_Array.length(); index1++) {
@@ -2486,6 +2495,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
+                            // A late reply, for a channel no longer highlighted, only labels that
+                            // channel's row.
+                            if (item != selectedChannel) {
+                                EpgEntry first = epgListings_Array.length() > 0 ? EpgEntry.fromJson(epgListings_Array.getJSONObject(0), serverZone, localZone, nowCalendar, serverTimeFormatter, nowDateString, serverDateFormatter) : null;
+                                item.currentProgram = first != null ? first.title : "";
+                                channelAdapter.notifyDataSetChanged();
+                                return;
+                            }
+
                             epgListings.clear();
                             // An empty listing clears the texts and the row's program. item must
                             // be non-null here.
@@ -2606,6 +2624,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
+                        // A late reply, for a channel no longer playing, only labels that
+                        // channel's row.
+                        if (item != currentChannel) {
+                            EpgEntry first = epgListings_Array.length() > 0 ? EpgEntry.fromJsonLegacy(epgListings_Array.getJSONObject(0), epgTimeParserField) : null;
+                            item.currentProgram = first != null ? first.title : null;
+                            channelAdapter.notifyDataSetChanged();
+                            return;
+                        }
+
                         epgListings.clear();
                         playingEntry = null;
                         for (int index = 0; index < epgListings_Array.length(); index++) {
@@ -2714,6 +2741,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray epgListings_Array = jsonObject.getJSONArray("epg_listings");
+                        // A late reply, for a channel no longer highlighted, only labels that
+                        // channel's row.
+                        if (item != selectedChannel) {
+                            EpgEntry first = epgListings_Array.length() > 0 ? EpgEntry.fromJsonLegacy(epgListings_Array.getJSONObject(0), epgTimeParserField) : null;
+                            item.currentProgram = first != null ? first.title : "";
+                            channelAdapter.notifyDataSetChanged();
+                            return;
+                        }
+
                         epgListings.clear();
                         // An empty listing clears the texts and the row's program. item must be
                         // non-null here.

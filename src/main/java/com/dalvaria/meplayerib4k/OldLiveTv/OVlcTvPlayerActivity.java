@@ -478,6 +478,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray epgListings = jsonObject.getJSONArray("epg_listings");
 
+                            // A late reply, for a channel no longer playing, only labels that
+                            // channel's row.
+                            if (channel != currentChannel) {
+                                EpgEntry first = epgListings.length() > 0 ? EpgEntry.fromJson(epgListings.getJSONObject(0), serverZone, deviceZone, epgCalendar, timeFormatter, currentDateString, dateFormatter) : null;
+                                channel.currentProgram = first != null ? first.title : null;
+                                channelAdapter.notifyDataSetChanged();
+                                return;
+                            }
+
                             epgItems.clear();
                             playingEntry = null;
                             for (int ix = 0; ix < epgListings.length(); ix++) {
@@ -644,6 +653,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray epgListings = jsonObject.getJSONArray("epg_listings");
 
+                            // A late reply, for a channel no longer highlighted, only labels that
+                            // channel's row.
+                            if (channel != selectedChannel) {
+                                EpgEntry first = epgListings.length() > 0 ? EpgEntry.fromJson(epgListings.getJSONObject(0), serverZone, deviceZone, epgCalendar, timeFormatter, currentDateString, dateFormatter) : null;
+                                channel.currentProgram = first != null ? first.title : "";
+                                channelAdapter.notifyDataSetChanged();
+                                return;
+                            }
+
                             epgItems.clear();
 
                             // With no listings, every viewing field is cleared and the channel's
@@ -785,6 +803,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray epgListings = jsonObject.getJSONArray("epg_listings");
+
+                            // A late reply, for a channel no longer playing, only labels that
+                            // channel's row.
+                            if (channel != currentChannel) {
+                                EpgEntry first = epgListings.length() > 0 ? EpgEntry.fromJsonLegacy(epgListings.getJSONObject(0), shortTimeFormat) : null;
+                                channel.currentProgram = first != null ? first.title : null;
+                                channelAdapter.notifyDataSetChanged();
+                                return;
+                            }
 
                             epgItems.clear();
                             playingEntry = null;
@@ -938,6 +965,15 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray epgListings = jsonObject.getJSONArray("epg_listings");
+
+                            // A late reply, for a channel no longer highlighted, only labels that
+                            // channel's row.
+                            if (channel != selectedChannel) {
+                                EpgEntry first = epgListings.length() > 0 ? EpgEntry.fromJsonLegacy(epgListings.getJSONObject(0), shortTimeFormat) : null;
+                                channel.currentProgram = first != null ? first.title : "";
+                                channelAdapter.notifyDataSetChanged();
+                                return;
+                            }
 
                             epgItems.clear();
 

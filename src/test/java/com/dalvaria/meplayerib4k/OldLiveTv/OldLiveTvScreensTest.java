@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k.OldLiveTv;
 
+import static com.dalvaria.meplayerib4k.Waiting.await;
 import static com.dalvaria.meplayerib4k.Waiting.awaitAdvancing;
 import static com.dalvaria.meplayerib4k.Waiting.awaitLoaded;
 import static org.junit.Assert.assertEquals;
@@ -132,6 +133,18 @@ public class OldLiveTvScreensTest {
         assertTrue(text(screen, R.id.channel_full_name).endsWith("Sport Two"));
         press(screen, KeyEvent.KEYCODE_DPAD_DOWN);
         awaitAdvancing(() -> text(screen, R.id.channel_resolution).equals("1920 x 1080"));
+    }
+
+    @Test
+    public void lateShortEpgReplyOnlyLabelsTheRowOfTheChannelLeft() throws Exception {
+        OIjkTvPlayerActivity screen = Robolectric.buildActivity(OIjkTvPlayerActivity.class).setup().get();
+        click(screen, R.id.cat_list, 3);
+        ChannelItem left = screen.currentChannel;
+        screen.fetchShortEpg(AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password="
+                + AppConstants.password + "&action=get_short_epg&stream_id=" + left.streamId + "&limit=50", left);
+        click(screen, R.id.chan_list, 1);
+        await(() -> !left.currentProgram.isEmpty());
+        assertFalse(text(screen, R.id.channel_full_program).equals(left.currentProgram));
     }
 
     @Test

@@ -116,6 +116,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * and onActivityResult.
      */
     public boolean favMode = false;
+    private AsyncTask<String, Void, String> currentLoadTask;
     /**
      * Id of the item in the most recent favourites dialog.
      */
@@ -267,6 +268,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     // Every branch starts from an empty list, and the loaders below only append to
                     // it.
                     vodList.clear();
+                    currentLoadTask = null;
                     highlightedCategory = position;
                     if (position == 0) {
                         new AllMoviesLoadTask().execute();
@@ -850,6 +852,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             return;
         }
         vodList.clear();
+        currentLoadTask = null;
         amv = false;
         favMode = false;
         for (VodItem item : ChannelRepository.allMovies) {
@@ -1077,6 +1080,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            currentLoadTask = this;
             amv = false;
             favMode = false;
         }
@@ -1088,6 +1092,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (currentLoadTask != this)
+                return;
+            currentLoadTask = null;
             try {
                 vodList.addAll(ChannelRepository.allMovies);
                 sortMovies(false);
@@ -1113,6 +1120,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            currentLoadTask = this;
         }
 
         @Override
@@ -1122,6 +1130,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (currentLoadTask != this)
+                return;
+            currentLoadTask = null;
             try {
                 vodList.addAll(cat.movies);
                 sortMovies(false);

@@ -117,6 +117,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public HashMap<String, String> requestParams;
 
     public boolean showingFavourites=false;
+    private AsyncTask<String, Integer, String> currentLoadTask;
     public boolean isTablet;
     public DisplayMetrics dm;
 
@@ -295,6 +296,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     seriesList.clear();
+                    currentLoadTask = null;
 
                     // Position 0 loads every series, 1 favourites, 2 history, and anything higher
                     // a single category through CategoryLoadTask.
@@ -733,6 +735,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         // Text that is empty after trimming leaves the current list untouched.
         if(movieToSearch.length()!=0){
             seriesList.clear();
+            currentLoadTask = null;
             isHistoryView = false;
             showingFavourites=false;
             for (SeriesItem item : ChannelRepository.allSeries) {
@@ -790,17 +793,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
 
         @Override public void onPreExecute() {
+            currentLoadTask = this;
         }
 
         @Override public String doInBackground(String... arg0) {
-            try  {
-
-                isHistoryView = false;
-                showingFavourites=false;
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
@@ -809,6 +805,11 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
          * jumps back to the first item.
          */
         @Override public void onPostExecute(String result) {
+            if (currentLoadTask != this)
+                return;
+            currentLoadTask = null;
+            isHistoryView = false;
+            showingFavourites=false;
             try {
                 // The first three list entries are "all", favourites and history
                 SeriesCategory sc = ChannelRepository.seriesCategories.get(categoryIndex - 3);
@@ -841,21 +842,19 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public class AllSeriesLoadTask extends AsyncTask<String, Integer, String> {
 
         @Override public void onPreExecute() {
+            currentLoadTask = this;
         }
 
         @Override public String doInBackground(String... arg0) {
-            try  {
-
-                isHistoryView = false;
-                showingFavourites=false;
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
         @Override public void onPostExecute(String result) {
+            if (currentLoadTask != this)
+                return;
+            currentLoadTask = null;
+            isHistoryView = false;
+            showingFavourites=false;
             try {
                     seriesList.clear();
                     seriesList.addAll(ChannelRepository.allSeries);

@@ -127,6 +127,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public boolean favouriteMode;
     public String selectedSeriesId;
     public int selectedCategoryIndex;
+    private AsyncTask<String, Void, String> currentLoadTask;
     public Runnable categoryOverlayRunnable;
     public Runnable channelOverlayRunnable;
     public String textBuffer1;
@@ -158,6 +159,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         // The mode flags are cleared, since the results are neither favourites nor history.
         if (sb.length() != 0) {
             this.displayedSeries.clear();
+            this.currentLoadTask = null;
             this.historyMode = false;
             this.favouriteMode = false;
             Iterator<SeriesItem> it = ChannelRepository.allSeries.iterator();
@@ -900,6 +902,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 try {
                     TvSeriesOneActivity.this.selectedCategoryIndex = i;
                     TvSeriesOneActivity.this.displayedSeries.clear();
+                    TvSeriesOneActivity.this.currentLoadTask = null;
                     // displayedSeries is cleared first in every case. Row 0 loads all series in a
                     // background task. Rows 1 and 2 are rebuilt at once from favouriteStore and
                     // historyStore. Rows 3 and up load one category in a background task.
@@ -1315,26 +1318,30 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             // The indicator stays visible until onPostExecute, which also hides it on failure.
+            currentLoadTask = this;
             showLoading();
         }
 
         @Override
         public String doInBackground(String... strings) {
-            try {
-                historyMode = false;
-                favouriteMode = false;
-                // The list is filled and sorted in onPostExecute, on the UI thread, so the adapter
-                // never sees it change from here. The mode flags are reset so that long press and
-                // the favourite key act as in a normal category.
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // The list is filled and sorted in onPostExecute, on the UI thread, so the adapter
+            // never sees it change from here.
             return null;
         }
 
         @Override
         public void onPostExecute(String str) {
             try {
+                if (currentLoadTask != this) {
+                    if (currentLoadTask == null)
+                        TvSeriesOneActivity.this.hideLoading();
+                    return;
+                }
+                currentLoadTask = null;
+                // The mode flags are reset so that long press and the favourite key act as in a
+                // normal category.
+                historyMode = false;
+                favouriteMode = false;
                 TvSeriesOneActivity.this.hideLoading();
                 TvSeriesOneActivity.this.displayedSeries.clear();
                 TvSeriesOneActivity.this.displayedSeries.addAll(ChannelRepository.allSeries);
@@ -1364,24 +1371,27 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public class CategorySeriesTask extends AsyncTask<String, Void, String> {
         @Override
         public void onPreExecute() {
+            currentLoadTask = this;
             showLoading();
         }
 
         @Override
         public String doInBackground(String... strings) {
-            try {
-                historyMode = false;
-                favouriteMode = false;
-                // The list is filled and sorted in onPostExecute, on the UI thread.
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // The list is filled and sorted in onPostExecute, on the UI thread.
             return null;
         }
 
         @Override
         public void onPostExecute(String str) {
             try {
+                if (currentLoadTask != this) {
+                    if (currentLoadTask == null)
+                        TvSeriesOneActivity.this.hideLoading();
+                    return;
+                }
+                currentLoadTask = null;
+                historyMode = false;
+                favouriteMode = false;
                 TvSeriesOneActivity.this.hideLoading();
                 // The first three list entries are All, Favourites and History
                 SeriesCategory seriesCategory = ChannelRepository.seriesCategories.get(TvSeriesOneActivity.this.selectedCategoryIndex - 3);
@@ -1448,6 +1458,7 @@ public TvSeriesOneActivity() {
                     TvSeriesOneActivity.this.categoryOverlay.setVisibility(8);
                     try {
                         TvSeriesOneActivity.this.displayedSeries.clear();
+                        TvSeriesOneActivity.this.currentLoadTask = null;
                         // Mirrors the row handling in categoryList's click listener, so both
                         // places have to change together.
                         if (TvSeriesOneActivity.this.selectedCategoryIndex == 0) {

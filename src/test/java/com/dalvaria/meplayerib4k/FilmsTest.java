@@ -12,6 +12,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import app.core.AppConstants;
@@ -171,6 +173,20 @@ public class FilmsTest {
             for (int i = 0; i < 3; i++)
                 films.get(i).rating = ratings[i];
         }
+    }
+
+    @Test
+    public void aFilmLoadFinishingAfterFavouritesAreChosenIsDropped() throws Exception {
+        awaitLoaded(l -> CatalogueLoader.loadAccount(context, "Demo", server.url(), "demo", "demo123", l));
+        MoviesMobileActivity screen = open(HomeActivity.ACCOUNT, false);
+        MoviesMobileActivity.fav.add(AppConstants.serverUrl + "202");
+        click(screen.catList, 0);
+        click(screen.catList, 1);
+        AtomicBoolean ran = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+        await(ran::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Night Watch]", names(screen.vodList));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.AppConstants;
 import app.core.CatalogueLoader;
 import app.core.model.Channel;
 import app.core.model.EpisodeItem;
@@ -190,6 +191,18 @@ public class SeriesScreensTest {
             city.rating = ratings[1];
             boats.rating = ratings[2];
         }
+    }
+
+    @Test
+    public void onATvFavouritesChosenWhileAllSeriesLoadStayShown() throws Exception {
+        load(false, true);
+        TvSeriesOneActivity.favouriteStore = null;
+        TvSeriesOneActivity list = Robolectric.buildActivity(TvSeriesOneActivity.class).setup().get();
+        TvSeriesOneActivity.favouriteStore.add(AppConstants.serverUrl + "302");
+        list.categoryList.performItemClick(null, 0, 0);
+        click(list.categoryList, 1);
+        await(() -> list.findViewById(R.id.small_connecting_indicator_player).getVisibility() == View.GONE);
+        assertEquals("[City Desk]", names(list.seriesAdapter).toString());
     }
 
     @Test

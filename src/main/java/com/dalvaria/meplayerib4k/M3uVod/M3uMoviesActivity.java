@@ -105,6 +105,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
     public boolean isFavouriteMode = false;
     public String pendingName = "";
     public int categoryIndex;
+    private AsyncTask<String, String, String> currentLoadTask;
     /**
      * Unfiltered copy of the current category. Search filters from here into movieList, so both
      * must be cleared and filled together.
@@ -826,6 +827,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     categoryIndex = position;
                     movieList.clear();
                     allMovies.clear();
+                    currentLoadTask = null;
                     movieAdapter.notifyDataSetChanged();
 
                     // Position mapping: 0 is favourites, 1 is history, and any position p of 2 or
@@ -1426,6 +1428,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     try {
                         movieList.clear();
                         allMovies.clear();
+                        currentLoadTask = null;
                         movieAdapter.notifyDataSetChanged();
 
                         // Same position mapping as the category click handler: 0 is favourites, 1
@@ -1538,6 +1541,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
+            currentLoadTask = this;
             showLoadingIndicator();
         }
 
@@ -1550,6 +1554,12 @@ public class M3uMoviesActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
             try {
+                if (currentLoadTask != this) {
+                    if (currentLoadTask == null)
+                        hideLoadingIndicator();
+                    return;
+                }
+                currentLoadTask = null;
                 hideLoadingIndicator();
                 // Sorted with the stored preference, which reorders movieList only. allMovies
                 // keeps the category's original order.

@@ -91,6 +91,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
     public boolean showingHistory=false;
     public boolean showingFavourites=false;
+    private AsyncTask<String, Void, String> currentLoadTask;
     public String pendingName ="";
 
     public int categoryIndex;
@@ -250,6 +251,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                     // append, so they depend on this clear.
                     displayedItems.clear();
                     allItems.clear();
+                    currentLoadTask = null;
 
                     categoryIndex=position;
                     switch (position) {
@@ -844,6 +846,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            currentLoadTask = this;
         }
 
         @Override
@@ -853,6 +856,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (currentLoadTask != this)
+                return;
+            currentLoadTask = null;
             try {
                 displayedItems.addAll(category.channels);
                 allItems.addAll(category.channels);

@@ -87,6 +87,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
      */
     public Vector<Channel> allItems = new Vector<>();
     public boolean showingFavourites = false;
+    private AsyncTask<String, String, String> currentLoadTask;
     public String selectedName = "";
     public int currentPosition = 0;
     public boolean destroyed;
@@ -373,6 +374,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 try {
                     displayedItems.clear();
                     allItems.clear();
+                    currentLoadTask = null;
                     int indexTo;
                     Vector<String> favs;
                     // Position 0 is favourites, 1 is history, the rest are categories offset by two.
@@ -949,6 +951,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
+            currentLoadTask = this;
         }
 
         @Override
@@ -958,6 +961,9 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(String string) {
+            if (currentLoadTask != this)
+                return;
+            currentLoadTask = null;
             try {
                 // Runs on the UI thread, so the lists are rebuilt and the adapter notified here;
                 // clearing first keeps quick repeated taps from appending twice.

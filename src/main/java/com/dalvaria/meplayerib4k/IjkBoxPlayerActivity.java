@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -2477,7 +2478,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
      * request is only logged, and the current movie keeps playing.
      */
     public final void fetchVodInfo(final String source) {
-        RequestQueueHolder.getInstance(this).addToRequestQueue(new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
+        RequestQueueHolder.getInstance(this).addToRequestQueue(new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;

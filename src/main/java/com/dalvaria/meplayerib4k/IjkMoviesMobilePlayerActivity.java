@@ -594,9 +594,8 @@ public class IjkMoviesMobilePlayerActivity extends Activity
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 0 is MotionEvent.ACTION_DOWN. Controls appear when a touch starts, and the hide
-        // timer is restarted.
-        if (event.getAction() == 0) {
+        // Controls appear when a touch starts, and the hide timer is restarted.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             try {
                 IjkMoviesMobilePlayerActivity.this.showControls();
                 IjkMoviesMobilePlayerActivity.this.scheduleControlsHide();
@@ -609,9 +608,9 @@ public class IjkMoviesMobilePlayerActivity extends Activity
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Key 23 is KEYCODE_DPAD_CENTER. Its key-up is consumed because onKeyDown already toggles
-        // playback on key-down.
-        if (keyCode != 23) return super.onKeyUp(keyCode, event);
+        // The center key's key-up is consumed because onKeyDown already toggles playback on
+        // key-down.
+        if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER) return super.onKeyUp(keyCode, event);
         Log.d("ExoMoviesMobilePlayerA", "center button is pressed");
         return true;
     }
@@ -978,9 +977,8 @@ public class IjkMoviesMobilePlayerActivity extends Activity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key 4 is KEYCODE_BACK. 19 and 20 are DPAD up and down and only show the controls. 21 and
-        // 22 are DPAD left and right and drive the deferred seek. 23 is the center key.
-        if (keyCode == 4) {
+        // DPAD up and down only show the controls. DPAD left and right drive the deferred seek.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // If the controls are visible, the first back press only hides them and consumes the
             // key. Only a back press with the controls hidden saves the history and reaches the
             // default back handling.
@@ -1035,10 +1033,10 @@ public class IjkMoviesMobilePlayerActivity extends Activity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode != 20 && keyCode != 19) {
-            if (keyCode == 23) {
+        } else if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN && keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 togglePlayback();
-            } else if (keyCode == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 // Left and right seeking is disabled when the content is flagged as a series and
                 // its type is "series".
                 if (isSeries && contentType.equals("series")) return true;
@@ -1121,7 +1119,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         currentTimeLabel.setText("0:00");
                     }
                 }
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (isSeries && contentType.equals("series")) return true;
                 backwardSeconds = 0;
                 seekingForward  = true;

@@ -1508,7 +1508,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The release of KEYCODE_DPAD_CENTER is consumed; the press already toggled playback in
         // onKeyDown.
-        if (keyCode == 23) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             Log.d("ExoMoviesMobilePlayerA", "center button is pressed");
             return true;
         }

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -671,8 +672,8 @@ public class IjkMoviesMobilePlayerActivity extends Activity
             View inflate = getLayoutInflater()
                 .inflate(R.layout.series_episode_listview, null);
             ListView listView = inflate.findViewById(R.id.series_ep_listview);
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // It must be requested before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(inflate);
             try {
                 dialog.getWindow()
@@ -909,8 +910,8 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                     final Dialog dialog = new Dialog(this);
                     View inflate = getLayoutInflater()
                         .inflate(R.layout.app_player_dialog, null);
-                    // Feature 1 is Window.FEATURE_NO_TITLE, requested before setContentView.
-                    dialog.requestWindowFeature(1);
+                    // Requested before setContentView.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(inflate);
                     try {
                         dialog.getWindow()

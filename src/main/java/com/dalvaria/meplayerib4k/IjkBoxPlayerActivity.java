@@ -2998,8 +2998,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                // 3: first video frame rendered
-                if (what == 3) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     mediaPlayer = (IjkMediaPlayer) mp;
                     IjkTrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
                     // Both lists are rebuilt on each first-frame event. trackLanguages is the list
@@ -3012,8 +3011,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         Log.d("ExoNewMoviesPlayerAct",
                                 "onInfo inside: " + trackInfo[i].getLanguage() + " "
                                         + trackInfo[i].getTrackType() + " " + trackInfo[i].getInfoInline());
-                        // 2: audio track
-                        if (trackInfo[i].getTrackType() == 2) {
+                        if (trackInfo[i].getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                             trackLanguages.add(trackInfo[i].getLanguage());
                             trackIndexes.put(trackInfo[i].getLanguage(), i);
                         }
@@ -3022,9 +3020,9 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     // change, every later first-frame event selects resumeTrack again.
                     if (resumeRequested) {
                         Log.d("ExoNewMoviesPlayerAct",
-                                "onPrepared: on info" + resumeTrack + " " + mediaPlayer.getSelectedTrack(2));
+                                "onPrepared: on info" + resumeTrack + " " + mediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
                         IjkMediaPlayer ijkPlayer = mediaPlayer;
-                        ijkPlayer.deselectTrack(ijkPlayer.getSelectedTrack(2));
+                        ijkPlayer.deselectTrack(ijkPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
                         mediaPlayer.selectTrack(resumeTrack);
                     }
                 }

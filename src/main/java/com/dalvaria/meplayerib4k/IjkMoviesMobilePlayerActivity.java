@@ -821,10 +821,9 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                 @Override
                 public boolean onInfo(IMediaPlayer iMediaPlayer,
                         int i, int i2) {
-                    // What 3 is IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START. The track list is
-                    // rebuilt at that point, and the pending audio choice is applied there, not in
-                    // onPrepared.
-                    if (i == 3) {
+                    // The track list is rebuilt when the first frame renders, and the pending
+                    // audio choice is applied there, not in onPrepared.
+                    if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         mediaPlayer    = (IjkMediaPlayer) iMediaPlayer;
                         IjkTrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
                         // Both collections are cleared together, so the picker never shows
@@ -844,9 +843,8 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                             sb2.append(" ");
                             sb2.append(trackInfo[i3].getInfoInline());
                             Log.d("ExoMoviesMobilePlayerA", sb2.toString());
-                            // Track type 2 is the audio track type in IjkMediaPlayer's track info.
                             // Only audio tracks are listed in the language picker.
-                            if (trackInfo[i3].getTrackType() == 2) {
+                            if (trackInfo[i3].getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                                 audioLanguages.add(trackInfo[i3].getLanguage());
                                 // Entries are keyed by language. If two audio tracks share a
                                 // language, the later index wins, and both list entries select
@@ -859,12 +857,12 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                             Log.d("ExoMoviesMobilePlayerA",
                                 "onPrepared: on info"
                                 + pendingTrackIndex + " "
-                                + mediaPlayer.getSelectedTrack(2));
+                                + mediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
                             IjkMediaPlayer ijkMediaPlayer = mediaPlayer;
                             // The currently selected audio track is deselected before the one
                             // chosen in the picker is selected.
                             ijkMediaPlayer.deselectTrack(
-                                ijkMediaPlayer.getSelectedTrack(2));
+                                ijkMediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
                             IjkMoviesMobilePlayerActivity.this.mediaPlayer
                                 .selectTrack(pendingTrackIndex);
                         }

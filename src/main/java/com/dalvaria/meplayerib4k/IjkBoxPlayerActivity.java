@@ -3021,8 +3021,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     if (resumeRequested) {
                         Log.d("ExoNewMoviesPlayerAct",
                                 "onPrepared: on info" + resumeTrack + " " + mediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
-                        IjkMediaPlayer ijkPlayer = mediaPlayer;
-                        ijkPlayer.deselectTrack(ijkPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
+                        mediaPlayer.deselectTrack(mediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
                         mediaPlayer.selectTrack(resumeTrack);
                     }
                 }

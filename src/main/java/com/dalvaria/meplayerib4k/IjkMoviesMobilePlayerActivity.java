@@ -215,7 +215,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                                 forwardSeconds *= 1000;
                                 videoView.seekTo(pos + forwardSeconds);
                             } else {
-                                videoView.seekTo((int) videoView.getDuration());
+                                videoView.seekTo(videoView.getDuration());
                             }
                         }
                         if (seekingBackward && videoView != null) {
@@ -239,7 +239,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         scheduleControlsHide();
                     }
                 } else if (!seekDone) {
-                    new Handler().postDelayed(this, (long) 100);
+                    new Handler().postDelayed(this, 100);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -535,8 +535,8 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                     int mPosition = timeFormatter.progressToTimer(seekParams.a + 1, mDuration);
                     videoView.seekTo(mPosition);
 
-                    long mDuration2 = (long) videoView.getDuration();
-                    long mPosition2 = (long) videoView.getCurrentPosition();
+                    long mDuration2 = videoView.getDuration();
+                    long mPosition2 = videoView.getCurrentPosition();
                     totalTimeLabel.setText("" + timeFormatter.formatTime(mDuration2));
                     currentTimeLabel.setText(mPosition2 > mDuration2
                         ? "" + timeFormatter.formatTime(mDuration2)
@@ -693,7 +693,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                             // index, then opens the same URL again with the same headers.
                             // onPrepared restores the position, and the rendering-start info
                             // applies the track.
-                            savedPosition    = (int) videoView.getCurrentPosition();
+                            savedPosition    = videoView.getCurrentPosition();
                             hasSavedPosition = true;
                             // This unboxes the map value. It relies on every entry in
                             // audioLanguages having a key in languageTrackIndexes, and both are
@@ -858,11 +858,10 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                                 "onPrepared: on info"
                                 + pendingTrackIndex + " "
                                 + mediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
-                            IjkMediaPlayer ijkMediaPlayer = mediaPlayer;
                             // The currently selected audio track is deselected before the one
                             // chosen in the picker is selected.
-                            ijkMediaPlayer.deselectTrack(
-                                ijkMediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
+                            mediaPlayer.deselectTrack(
+                                mediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
                             IjkMoviesMobilePlayerActivity.this.mediaPlayer
                                 .selectTrack(pendingTrackIndex);
                         }
@@ -876,7 +875,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
         // hasSavedPosition is only set by the audio language picker. That position is restored
         // only if it still fits within the reloaded stream's duration. Otherwise playback starts
         // wherever the player begins.
-        if (savedPosition <= (int) videoView.getDuration() && hasSavedPosition) {
+        if (savedPosition <= videoView.getDuration() && hasSavedPosition) {
             videoView.start();
             videoView.seekTo(savedPosition);
         } else {
@@ -900,7 +899,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                 Log.d("Robin", sb.toString());
                 // A stored time is only offered when it lies within the current duration. Playback
                 // is paused while the dialog is shown.
-                if (channelTime <= (int) videoView.getDuration()) {
+                if (channelTime <= videoView.getDuration()) {
                     showControls();
                     videoView.pause();
                     playPauseImage.setImageResource(R.drawable.startplay);

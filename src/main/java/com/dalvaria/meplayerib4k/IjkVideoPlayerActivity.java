@@ -688,7 +688,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                                     forwardSec = forwardSec * 1000;
                                     videoView.seekTo(currentPosition + forwardSec);
                                 } else
-                                    videoView.seekTo((int) videoView.getDuration());
+                                    videoView.seekTo(videoView.getDuration());
 
                             }
                         }

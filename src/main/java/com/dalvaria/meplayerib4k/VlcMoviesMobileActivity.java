@@ -776,7 +776,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
                                 forwardSeconds = forwardSeconds * 1000;
                                 playerControl.seekTo((int) (currentPosition + forwardSeconds));
                             } else {
-                                playerControl.seekTo((int) playerControl.getDuration());
+                                playerControl.seekTo(playerControl.getDuration());
                             }
                         }
                         if (seekingBackward && playerControl != null) {
@@ -848,8 +848,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
             activityRef = new WeakReference<>(activity);
         }
         @Override
-        public void onEvent(MediaPlayer.Event vlcEvent) {
-            MediaPlayer.Event event = (MediaPlayer.Event) vlcEvent;
+        public void onEvent(MediaPlayer.Event event) {
             VlcMoviesMobileActivity activity = activityRef.get();
             switch (event.type) {
                 case MediaPlayer.Event.Playing:

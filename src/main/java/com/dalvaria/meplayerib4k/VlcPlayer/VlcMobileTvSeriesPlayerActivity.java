@@ -1028,9 +1028,8 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
         @Override
         public void onEvent(MediaPlayer.Event event) {
-            MediaPlayer.Event mpEvent = (MediaPlayer.Event) event;
             VlcMobileTvSeriesPlayerActivity activity = activityRef.get();
-            switch (mpEvent.type) {
+            switch (event.type) {
                 case MediaPlayer.Event.Opening:
                     Log.d("ExoMoviesMobilePlayerA", "onEvent: Opening ");
                     break;

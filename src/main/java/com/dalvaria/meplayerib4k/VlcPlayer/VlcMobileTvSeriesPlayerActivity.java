@@ -341,18 +341,18 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             if (getIntent().getExtras().containsKey("isTv")) {
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
-                String hdMedium = getIntent().getExtras().getString("logo");
+                String logoUrl = getIntent().getExtras().getString("logo");
                 Glide.with(VlcMobileTvSeriesPlayerActivity.this)
-                        .load(hdMedium)
+                        .load(logoUrl)
                         .placeholder(R.drawable.placefinal)
                         .into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
-                    String hdMedium = getIntent().getExtras().getString("logo");
+                    String logoUrl = getIntent().getExtras().getString("logo");
                     Glide.with(VlcMobileTvSeriesPlayerActivity.this)
-                            .load(hdMedium)
+                            .load(logoUrl)
                             .placeholder(R.drawable.placeholderblue1)
                             .into(vodLogo);
                 } else {
@@ -370,11 +370,11 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 episodeListCopy.clear();
                 // If seasonMap has no entry for seasonNumber, the catch leaves both episode lists
                 // empty. Then playingEpisode stays null below.
-                ProgramSchedule channelSchedule = ChannelRepository.seasonMap.get(seasonNumber);
-                for (int i = 0; i < channelSchedule.episodes.size(); i++) {
-                    EpisodeItem physician = (channelSchedule.episodes.get(i));
-                    episodeList.add(physician);
-                    episodeListCopy.add(physician);
+                ProgramSchedule schedule = ChannelRepository.seasonMap.get(seasonNumber);
+                for (int i = 0; i < schedule.episodes.size(); i++) {
+                    EpisodeItem episode = schedule.episodes.get(i);
+                    episodeList.add(episode);
+                    episodeListCopy.add(episode);
                 }
 
                 channelList.clear();

@@ -363,15 +363,15 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
      * Keyed by orgName, so there is one entry per series holding season and episode; later calls
      * update it. With no timingStore nothing is written.
      */
-    public final void saveWatchTime(String orgName, String string, String string1) {
+    public final void saveWatchTime(String orgName, String season, String episode) {
         try {
             if (timingStore != null) {
                 if (timingStore.hasSeries(orgName)) {
-                    Log.d("ExoMoviesMobilePlayerA", "update please..." + orgName + " " + string + " " + string1);
-                    timingStore.updateSeries(orgName, string, string1);
+                    Log.d("ExoMoviesMobilePlayerA", "update please..." + orgName + " " + season + " " + episode);
+                    timingStore.updateSeries(orgName, season, episode);
                 } else {
-                    Log.d("ExoMoviesMobilePlayerA", "add please..." + orgName + " " + string + " " + string1);
-                    timingStore.addSeries(orgName, string, string1);
+                    Log.d("ExoMoviesMobilePlayerA", "add please..." + orgName + " " + season + " " + episode);
+                    timingStore.addSeries(orgName, season, episode);
                 }
             }
         } catch (Exception e) {

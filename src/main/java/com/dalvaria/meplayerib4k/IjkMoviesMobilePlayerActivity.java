@@ -755,7 +755,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         // The flag is set before anything else, so the completion path can tell an error end from
         // a normal end.
         hasError = true;
@@ -820,10 +820,10 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                 // scan.
                 @Override
                 public boolean onInfo(IMediaPlayer iMediaPlayer,
-                        int i, int i2) {
+                        int what, int extra) {
                     // The track list is rebuilt when the first frame renders, and the pending
                     // audio choice is applied there, not in onPrepared.
-                    if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         mediaPlayer    = (IjkMediaPlayer) iMediaPlayer;
                         IjkTrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
                         // Both collections are cleared together, so the picker never shows

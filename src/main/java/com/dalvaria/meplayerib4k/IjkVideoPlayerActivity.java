@@ -57,7 +57,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
     public IndicatorSeekBar mSB;
 
 
-    public ImageView play_pauseatsart;
+    public ImageView playPauseImage;
     public RelativeLayout player_upper_layout;
     public LinearLayout controls_layout;
     public ImageView vod_play_pause;
@@ -204,8 +204,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         }
 
         mSB = (IndicatorSeekBar) findViewById(R.id.progressBar);
-        play_pauseatsart = findViewById(R.id.play_pause_img);
-        play_pauseatsart.setImageResource(R.drawable.pauseplay);
+        playPauseImage = findViewById(R.id.play_pause_img);
+        playPauseImage.setImageResource(R.drawable.pauseplay);
         player_upper_layout = findViewById(R.id.player_upper_layout);
         controls_layout = findViewById(R.id.player_controls_layout);
         vod_play_pause = findViewById(R.id.btnply);
@@ -410,7 +410,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         // On TV and tablet these controls take no focus, so D-pad keys go to onKeyDown instead.
         if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi) || isTablet) {
-            play_pauseatsart.setFocusable(false);
+            playPauseImage.setFocusable(false);
             streamsOption.setFocusable(false);
             vod_play_pause.setFocusable(false);
         }
@@ -772,7 +772,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 return;
             }
             videoView.pause();
-            play_pauseatsart.setImageResource(R.drawable.startplay);
+            playPauseImage.setImageResource(R.drawable.startplay);
             vod_play_pause.setBackgroundResource(R.drawable.startplay);
             player_upper_layout.setVisibility(View.VISIBLE);
             controls_layout.setVisibility(View.VISIBLE);
@@ -781,7 +781,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 return;
             }
             videoView.start();
-            play_pauseatsart.setImageResource(R.drawable.pauseplay);
+            playPauseImage.setImageResource(R.drawable.pauseplay);
             vod_play_pause.setBackgroundResource(R.drawable.pauseplay);
             player_upper_layout.setVisibility(View.GONE);
             controls_layout.setVisibility(View.GONE);

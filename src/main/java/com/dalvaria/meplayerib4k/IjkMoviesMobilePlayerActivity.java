@@ -640,17 +640,15 @@ public class IjkMoviesMobilePlayerActivity extends Activity
     public void togglePlayback() {
         // Pausing shows both the upper bar and the controls. Resuming hides both.
         if (videoView.isPlaying()) {
-            IjkVideoView ijkVideoView = videoView;
-            if (ijkVideoView == null) return;
-            ijkVideoView.pause();
+            if (videoView == null) return;
+            videoView.pause();
             playPauseImage.setImageResource(R.drawable.startplay);
             playButton.setBackgroundResource(R.drawable.startplay);
             upperLayout.setVisibility(View.VISIBLE);
             controlsLayout.setVisibility(View.VISIBLE);
         } else {
-            IjkVideoView ijkVideoView2 = videoView;
-            if (ijkVideoView2 == null) return;
-            ijkVideoView2.start();
+            if (videoView == null) return;
+            videoView.start();
             playPauseImage.setImageResource(R.drawable.pauseplay);
             playButton.setBackgroundResource(R.drawable.pauseplay);
             upperLayout.setVisibility(View.GONE);
@@ -749,8 +747,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity
         // This is set before the player teardown, so any clock or progress run still pending does
         // not reschedule itself.
         isReleased = true;
-        IjkVideoView ijkVideoView = videoView;
-        if (ijkVideoView != null) ijkVideoView.d();
+        if (videoView != null) videoView.d();
         super.onDestroy();
     }
 
@@ -1062,16 +1059,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         seekTimeLabel.setText(seekSb.toString());
                         seekBar.setProgress(timeFormatter.calculate(
                             position, videoView.getDuration()));
-                        IndicatorSeekBar indicatorSeekBar = seekBar;
                         StringBuilder barSb = new StringBuilder();
                         barSb.append("${PROGRESS}");
                         barSb.append(timeFormatter.formatTime(position));
-                        indicatorSeekBar.setIndicatorTextFormat(barSb.toString());
-                        TextView textView = currentTimeLabel;
+                        seekBar.setIndicatorTextFormat(barSb.toString());
                         StringBuilder timeSb = new StringBuilder();
                         timeSb.append("");
                         timeSb.append(timeFormatter.formatTime(position));
-                        textView.setText(timeSb.toString());
+                        currentTimeLabel.setText(timeSb.toString());
                     } else {
                         seekTimeLabel.setText("0:00 / "
                             + timeFormatter.formatTime(videoView.getDuration()));
@@ -1099,16 +1094,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         seekTimeLabel.setText(seekSb.toString());
                         seekBar.setProgress(timeFormatter.calculate(
                             position, videoView.getDuration()));
-                        IndicatorSeekBar indicatorSeekBar2 = seekBar;
                         StringBuilder barSb2 = new StringBuilder();
                         barSb2.append("${PROGRESS}");
                         barSb2.append(timeFormatter.formatTime(position));
-                        indicatorSeekBar2.setIndicatorTextFormat(barSb2.toString());
-                        TextView textView2 = currentTimeLabel;
+                        seekBar.setIndicatorTextFormat(barSb2.toString());
                         StringBuilder timeSb2 = new StringBuilder();
                         timeSb2.append("");
                         timeSb2.append(timeFormatter.formatTime(position));
-                        textView2.setText(timeSb2.toString());
+                        currentTimeLabel.setText(timeSb2.toString());
                     } else {
                         seekTimeLabel.setText("0:00 / "
                             + timeFormatter.formatTime(videoView.getDuration()));
@@ -1139,16 +1132,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         seekSb.append(timeFormatter.formatTime(videoView.getDuration()));
                         seekTimeLabel.setText(seekSb.toString());
                         seekBar.setProgress(100.0f);
-                        IndicatorSeekBar indicatorSeekBar = seekBar;
                         StringBuilder barSb = new StringBuilder();
                         barSb.append("${PROGRESS}");
                         barSb.append(timeFormatter.formatTime(videoView.getDuration()));
-                        indicatorSeekBar.setIndicatorTextFormat(barSb.toString());
-                        TextView textView = currentTimeLabel;
+                        seekBar.setIndicatorTextFormat(barSb.toString());
                         StringBuilder timeSb = new StringBuilder();
                         timeSb.append("");
                         timeSb.append(timeFormatter.formatTime(videoView.getDuration()));
-                        textView.setText(timeSb.toString());
+                        currentTimeLabel.setText(timeSb.toString());
                     } else {
                         StringBuilder seekSb2 = new StringBuilder();
                         seekSb2.append(timeFormatter.formatTime(position));
@@ -1157,16 +1148,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         seekTimeLabel.setText(seekSb2.toString());
                         seekBar.setProgress(timeFormatter.calculate(
                             position, videoView.getDuration()));
-                        IndicatorSeekBar indicatorSeekBar2 = seekBar;
                         StringBuilder barSb2 = new StringBuilder();
                         barSb2.append("${PROGRESS}");
                         barSb2.append(timeFormatter.formatTime(position));
-                        indicatorSeekBar2.setIndicatorTextFormat(barSb2.toString());
-                        TextView textView2 = currentTimeLabel;
+                        seekBar.setIndicatorTextFormat(barSb2.toString());
                         StringBuilder timeSb2 = new StringBuilder();
                         timeSb2.append("");
                         timeSb2.append(timeFormatter.formatTime(position));
-                        textView2.setText(timeSb2.toString());
+                        currentTimeLabel.setText(timeSb2.toString());
                     }
                 } else {
                     this.seekDone = false;
@@ -1183,16 +1172,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         seekSb.append(timeFormatter.formatTime(videoView.getDuration()));
                         seekTimeLabel.setText(seekSb.toString());
                         seekBar.setProgress(100.0f);
-                        IndicatorSeekBar indicatorSeekBar = seekBar;
                         StringBuilder barSb = new StringBuilder();
                         barSb.append("${PROGRESS}");
                         barSb.append(timeFormatter.formatTime(videoView.getDuration()));
-                        indicatorSeekBar.setIndicatorTextFormat(barSb.toString());
-                        TextView textView = currentTimeLabel;
+                        seekBar.setIndicatorTextFormat(barSb.toString());
                         StringBuilder timeSb = new StringBuilder();
                         timeSb.append("");
                         timeSb.append(timeFormatter.formatTime(videoView.getDuration()));
-                        textView.setText(timeSb.toString());
+                        currentTimeLabel.setText(timeSb.toString());
                     } else {
                         StringBuilder seekSb2 = new StringBuilder();
                         seekSb2.append(timeFormatter.formatTime(position));
@@ -1201,16 +1188,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity
                         seekTimeLabel.setText(seekSb2.toString());
                         seekBar.setProgress(timeFormatter.calculate(
                             position, videoView.getDuration()));
-                        IndicatorSeekBar indicatorSeekBar2 = seekBar;
                         StringBuilder barSb2 = new StringBuilder();
                         barSb2.append("${PROGRESS}");
                         barSb2.append(timeFormatter.formatTime(position));
-                        indicatorSeekBar2.setIndicatorTextFormat(barSb2.toString());
-                        TextView textView2 = currentTimeLabel;
+                        seekBar.setIndicatorTextFormat(barSb2.toString());
                         StringBuilder timeSb2 = new StringBuilder();
                         timeSb2.append("");
                         timeSb2.append(timeFormatter.formatTime(position));
-                        textView2.setText(timeSb2.toString());
+                        currentTimeLabel.setText(timeSb2.toString());
                     }
                 }
             }

@@ -1133,7 +1133,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             final CheckBox p5 = (CheckBox) settingsDialog.findViewById(R.id.p5_checkbox);
 
             // The preference file and key must stay identical to the ones read in applySort.
-            SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", 0);
+            SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
             String selectedText = sortPref.getString("stb_series_sort_Pref_name", "stb_series_sort_default");
             Log.d("TvSeriesMobileActivity", "=>: " + selectedText);
             // Only the box for the stored choice is checked; a value that matches none of these
@@ -1160,7 +1160,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     p4.setChecked(false);
                     p5.setChecked(false);
 
-                    SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", 0);
+                    SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sortPref.edit();
 
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_default");
@@ -1178,7 +1178,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     p4.setChecked(false);
                     p5.setChecked(false);
 
-                    SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", 0);
+                    SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sortPref.edit();
 
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_latest");
@@ -1196,7 +1196,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     p4.setChecked(false);
                     p5.setChecked(false);
 
-                    SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", 0);
+                    SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sortPref.edit();
 
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_rating");
@@ -1212,7 +1212,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     p3.setChecked(false);
                     p5.setChecked(false);
 
-                    SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", 0);
+                    SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sortPref.edit();
 
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_ascending");
@@ -1228,7 +1228,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     p3.setChecked(false);
                     p4.setChecked(false);
 
-                    SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", 0);
+                    SharedPreferences sortPref = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sortPref.edit();
 
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_descending");
@@ -1268,7 +1268,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
      */
     public final void applySort(boolean refresh) {
         try {
-            SharedPreferences sortPref = TvSeriesMobileActivity.this.getSharedPreferences("stb_series_sort_Pref", 0);
+            SharedPreferences sortPref = TvSeriesMobileActivity.this.getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
             String selectedSort = sortPref.getString("stb_series_sort_Pref_name", "stb_series_sort_default");
             if (!selectedSort.equals("stb_series_sort_default")) {
                 Vector vector;

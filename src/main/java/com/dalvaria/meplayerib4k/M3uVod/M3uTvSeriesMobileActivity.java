@@ -730,7 +730,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             shown.episodeCount = shown.episodes.size();
             ChannelRepository.seasonMap.clear();
             ChannelRepository.putSeason("0", shown);
-            String playerType = getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
+            String playerType = getSharedPreferences("playerPreferences", MODE_PRIVATE).getString("appplayer", "vodexoplayer");
             Intent intent;
             if (playerType.equals("vodijkplayer")) {
                 intent = new Intent(this, IjkMoviesMobilePlayerActivity.class);
@@ -805,7 +805,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
      */
     public final void sortItems(final boolean updateUI) {
         try {
-            String sortType = getSharedPreferences("stb_series_sort_Pref", 0).getString("stb_series_sort_Pref_name", "stb_series_sort_default");
+            String sortType = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE).getString("stb_series_sort_Pref_name", "stb_series_sort_default");
             if (!(sortType.equals("stb_series_sort_default") || sortType.equals("stb_series_sort_latest") || sortType.equals("stb_series_sort_rating"))) {
                 if (sortType.equals("stb_series_sort_ascending")) {
                     Collections.sort(this.displayedItems, new Comparator<Channel>() {
@@ -887,7 +887,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             final CheckBox p1CB = (CheckBox) dialog.findViewById(R.id.p1_checkbox);
             final CheckBox p4CB = (CheckBox) dialog.findViewById(R.id.p4_checkbox);
             final CheckBox p5CB = (CheckBox) dialog.findViewById(R.id.p5_checkbox);
-            String sortType = getSharedPreferences("stb_series_sort_Pref", 0).getString("stb_series_sort_Pref_name", "stb_series_sort_default");
+            String sortType = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE).getString("stb_series_sort_Pref_name", "stb_series_sort_default");
             Log.d("M3uTvSeriesMobileA", "=>: " + sortType);
             // Latest and rating leave all three boxes unchecked.
             if (sortType.equals("stb_series_sort_default")) {
@@ -903,7 +903,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     p4CB.setChecked(false);
                     p5CB.setChecked(false);
-                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE).edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_default");
                     // commit writes synchronously, so the sortItems call below already reads the
                     // new choice.
@@ -914,7 +914,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     p1CB.setChecked(false);
                     p5CB.setChecked(false);
-                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE).edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_ascending");
                     editor.commit();
                     M3uTvSeriesMobileActivity.sortItemsFor(M3uTvSeriesMobileActivity.this, true);
@@ -924,7 +924,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     p1CB.setChecked(false);
                     p4CB.setChecked(false);
-                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE).edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_descending");
                     editor.commit();
                     M3uTvSeriesMobileActivity.sortItemsFor(M3uTvSeriesMobileActivity.this, true);

@@ -36,6 +36,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -289,7 +290,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     public static void sendRequest(MoviesOneActivity mActivity) {
         if (mActivity.requestQueue == null)
             mActivity.requestQueue = RequestQueueHolder.getInstance(mActivity).getRequestQueue();
-        ApiRequest request = new ApiRequest(mActivity, 1,
+        ApiRequest request = new ApiRequest(mActivity, Request.Method.POST,
                 AppConstants.serverUrl + AppConstants.apiPath, new ApiResponseListener(
                 mActivity), new ApiErrorListener(
                 mActivity));
@@ -1700,7 +1701,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         final HashMap<String, String> sentParams = requestParams;
 
         StringRequest request = new StringRequest(
-                1, AppConstants.serverUrl + AppConstants.apiPath,
+                Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath,
                 new Response.Listener<String>() {
 
                     @Override

@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import app.util.LocaleHelper;
@@ -963,7 +964,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
         RequestQueueHolder requestQueue2 = RequestQueueHolder.getInstance(this);
         final HashMap<String, String> sentParams = requestParams;
-        StringRequest strReq = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 // A reply for a series that is no longer selected is ignored.

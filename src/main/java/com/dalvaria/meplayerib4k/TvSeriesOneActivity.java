@@ -41,6 +41,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import net.http.request.queue.RequestQueueHolder;
 import app.util.LocaleHelper;
@@ -139,13 +140,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public String textBuffer7;
     public Runnable clockRunnable;
 
-    // Sends the series info request (method 1 = POST) built from requestParams.
+    // Sends the series info POST request built from requestParams.
     public static void fetchSeriesInfo(TvSeriesOneActivity tvSeriesOneActivity) {
         // The queue is created on first use and reused for every later request.
         if (tvSeriesOneActivity.requestQueue == null) {
             tvSeriesOneActivity.requestQueue = RequestQueueHolder.getInstance(tvSeriesOneActivity).getRequestQueue();
         }
-        SeriesInfoRequest request = new SeriesInfoRequest(tvSeriesOneActivity, 1, AppConstants.serverUrl + AppConstants.apiPath, new SeriesInfoResponseListener(tvSeriesOneActivity), new SeriesInfoErrorListener(tvSeriesOneActivity));
+        SeriesInfoRequest request = new SeriesInfoRequest(tvSeriesOneActivity, Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new SeriesInfoResponseListener(tvSeriesOneActivity), new SeriesInfoErrorListener(tvSeriesOneActivity));
         tvSeriesOneActivity.requestQueue.add(request);
     }
 

@@ -245,7 +245,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (keyEvent.getAction() == 0) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 
                     }
                 }
@@ -1103,9 +1103,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // 4 is KEYCODE_BACK. The activity finishes, and the key still goes on to the default
-        // handling.
-        if (keyCode == 4)
+        // The activity finishes, and the key still goes on to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
 
             finish();

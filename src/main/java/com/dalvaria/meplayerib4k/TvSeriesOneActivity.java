@@ -455,12 +455,12 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         countView = (TextView) findViewById(R.id.channels_count);
         seriesGrid.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Key code 4 is KeyEvent.KEYCODE_BACK. This listener returns false, so the same
-                // press then reaches onKeyDown. onKeyDown sees gridScrolledOut, clears it and
-                // consumes the key. The net effect is that back from the grid scrolls to the
-                // category list instead of closing the screen.
-                if (i == 4) {
-					if (keyEvent.getAction() == 0) {
+                // This listener returns false, so the same press then reaches onKeyDown.
+                // onKeyDown sees gridScrolledOut, clears it and consumes the key. The net effect
+                // is that back from the grid scrolls to the category list instead of closing the
+                // screen.
+                if (i == KeyEvent.KEYCODE_BACK) {
+					if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 					TvSeriesOneActivity tvSeriesOneActivity = TvSeriesOneActivity.this;
 						tvSeriesOneActivity.gridScrolledOut = true;
 						tvSeriesOneActivity.horizontalScroll.setSmoothScrollingEnabled(true);
@@ -478,12 +478,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         });
         categoryList.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Key code 22 is KEYCODE_DPAD_RIGHT. It selects the first grid item and shows the
-                // group info. The search and sort buttons appear 700 ms later, and the series info
-                // poll starts after 500 ms. Returning false lets the list's own focus handling run
-                // as well.
-                if (i == 22) {
-                    if (keyEvent.getAction() == 0) {
+                // D-pad right selects the first grid item and shows the group info. The search
+                // and sort buttons appear 700 ms later, and the series info poll starts after
+                // 500 ms. Returning false lets the list's own focus handling run as well.
+                if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             Log.d("TvSeriesOneActivity", "onKey: calls");
                             TvSeriesOneActivity.this.seriesGrid.setSelection(0);
@@ -972,7 +971,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // Back closes the screen only when the grid's key listener did not set gridScrolledOut for
         // this press.
-        if (i == 4) {
+        if (i == KeyEvent.KEYCODE_BACK) {
             if (gridScrolledOut) {
                 gridScrolledOut = false;
                 return true;

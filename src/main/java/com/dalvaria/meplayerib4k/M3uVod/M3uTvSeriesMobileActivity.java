@@ -342,7 +342,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Always returns false so Back falls through to onKeyDown, which finishes the
                 // activity.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     event.getAction();
                 }
                 return false;
@@ -862,8 +862,8 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK; finish is called and super still handles the event.
-        if (keyCode == 4) {
+        // Back calls finish, and super still handles the event.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -518,7 +518,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                         TvSeriesOneActivity.this.channelOverlayHidden = false;
                                         new Handler().postDelayed(TvSeriesOneActivity.this.channelOverlayRunnable, 100);
                                         TvSeriesOneActivity.this.lastChannelMoveTime = SystemClock.uptimeMillis();
-                                        TvSeriesOneActivity.this.channelOverlay.setVisibility(0);
+                                        TvSeriesOneActivity.this.channelOverlay.setVisibility(View.VISIBLE);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -603,13 +603,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         TvSeriesOneActivity.this.selectedCategoryIndex = i;
 
                         //Overlay Block
-                        if (TvSeriesOneActivity.this.categoryOverlay.getVisibility() == 0) {
+                        if (TvSeriesOneActivity.this.categoryOverlay.getVisibility() == View.VISIBLE) {
                             TvSeriesOneActivity.this.lastCategoryMoveTime = SystemClock.uptimeMillis();
                         } else {
                             TvSeriesOneActivity.this.categoryOverlayHidden = false;
                             new Handler().postDelayed(TvSeriesOneActivity.this.categoryOverlayRunnable, 100);
                             TvSeriesOneActivity.this.lastCategoryMoveTime = SystemClock.uptimeMillis();
-                            TvSeriesOneActivity.this.categoryOverlay.setVisibility(0);
+                            TvSeriesOneActivity.this.categoryOverlay.setVisibility(View.VISIBLE);
                         }
                     }
                     TvSeriesOneActivity.this.categoryInitialized = true;
@@ -1455,7 +1455,7 @@ public TvSeriesOneActivity() {
                 // first one where the gap is over 500.
                 if (SystemClock.uptimeMillis() - TvSeriesOneActivity.this.lastCategoryMoveTime > 500) {
                     TvSeriesOneActivity.this.categoryOverlayHidden = true;
-                    TvSeriesOneActivity.this.categoryOverlay.setVisibility(8);
+                    TvSeriesOneActivity.this.categoryOverlay.setVisibility(View.GONE);
                     try {
                         TvSeriesOneActivity.this.displayedSeries.clear();
                         TvSeriesOneActivity.this.currentLoadTask = null;

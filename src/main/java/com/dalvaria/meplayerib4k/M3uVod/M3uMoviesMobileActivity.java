@@ -685,7 +685,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 // Whitespace-only text passes this check, trims to "" and then filterBySearch
                 // leaves the grid unchanged.
                 if ((searchEditText != null && searchEditText.getText().toString().isEmpty())) {
-                    Toast.makeText(M3uMoviesMobileActivity.this, "no text found to search", 0).show();
+                    Toast.makeText(M3uMoviesMobileActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                 } else {
                     trim = searchEditText.getText().toString().trim();
                     filterBySearch(trim);
@@ -954,7 +954,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     if (lock_et.getText().toString().equals("") || lock_et.getText().toString().isEmpty()) {
-                        Toast.makeText(M3uMoviesMobileActivity.this, "Field cannot be empty",0).show();
+                        Toast.makeText(M3uMoviesMobileActivity.this, "Field cannot be empty",Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Exact comparison with AppConstants.parentalPin, with no trimming, so
@@ -971,7 +971,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         }
                         return;
                     }
-                    Toast.makeText(M3uMoviesMobileActivity.this, "Incorrect Pin",0).show();
+                    Toast.makeText(M3uMoviesMobileActivity.this, "Incorrect Pin",Toast.LENGTH_SHORT).show();
                 }
             });
 

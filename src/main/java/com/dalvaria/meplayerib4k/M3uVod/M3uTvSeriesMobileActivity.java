@@ -459,7 +459,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         if (item != null) {
                             playItem(item, position);
                         } else {
-                            Toast.makeText(M3uTvSeriesMobileActivity.this, "Play Error...", 0).show();
+                            Toast.makeText(M3uTvSeriesMobileActivity.this, "Play Error...", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -601,7 +601,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                         gridAdapter.notifyDataSetChanged();
                                         contentGrid.invalidate();
                                         categoryList.clearFocus();
-                                        Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Removed From Favorites.", 1).show();
+                                        Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                         try {
                                             currentPosition = 1;
                                             totalCount = displayedItems.size();
@@ -635,10 +635,10 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                     // label chosen when the dialog opened.
                                     if (favourites.getAll().contains(AppConstants.keyPrefix + selectedName)) {
                                         favourites.remove(AppConstants.keyPrefix + selectedName);
-                                        Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Removed From Favorites.", 1).show();
+                                        Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
                                         favourites.add(AppConstants.keyPrefix + selectedName);
-                                        Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Added To Favorites.", 1).show();
+                                        Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                     }
                                     // Rebuilds favouriteNames so the grid's favourite marks match
                                     // the store.
@@ -706,7 +706,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 // The check uses the untrimmed text, so spaces-only input passes but becomes empty
                 // after trim and filterItems ignores it.
                 if (searchField != null && searchField.getText().toString().isEmpty()) {
-                    Toast.makeText(M3uTvSeriesMobileActivity.this, "no text found to search", 0).show();
+                    Toast.makeText(M3uTvSeriesMobileActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                 } else {
                     M3uTvSeriesMobileActivity.this.filterItems(searchField.getText().toString().trim());
                 }

@@ -420,7 +420,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         // id list is rebuilt.
         refreshFavouriteIds("no");
 
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         try {
             dateTimeView = (TextView) findViewById(R.id.vod_date_time);
             Calendar instance = Calendar.getInstance();
@@ -464,9 +464,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 					TvSeriesOneActivity tvSeriesOneActivity = TvSeriesOneActivity.this;
 						tvSeriesOneActivity.gridScrolledOut = true;
 						tvSeriesOneActivity.horizontalScroll.setSmoothScrollingEnabled(true);
-						// 17 is View.FOCUS_LEFT, scrolling the horizontal view back toward the
-						// category list.
-						tvSeriesOneActivity.horizontalScroll.arrowScroll(17);
+						// Scrolls the horizontal view back toward the category list.
+						tvSeriesOneActivity.horizontalScroll.arrowScroll(View.FOCUS_LEFT);
 						LinearLayout linearLayout = tvSeriesOneActivity.groupInfoLayout;
 						if (linearLayout != null) {
 							linearLayout.setVisibility(View.GONE);
@@ -488,8 +487,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             TvSeriesOneActivity.this.seriesGrid.setSelection(0);
                             TvSeriesOneActivity.this.seriesGrid.requestFocus();
                             horizontalScroll.setSmoothScrollingEnabled(true);
-                            // 66 is View.FOCUS_RIGHT, scrolling toward the grid.
-                            horizontalScroll.arrowScroll(66);
+                            // Scrolls toward the grid.
+                            horizontalScroll.arrowScroll(View.FOCUS_RIGHT);
                             if (TvSeriesOneActivity.this.groupInfoLayout != null) {
                                 TvSeriesOneActivity.this.groupInfoLayout.setVisibility(View.VISIBLE);
                             }

@@ -17,6 +17,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -249,10 +251,9 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         Log.d("M3uTvSeriesMobileA", "onCreate: " + this.isTablet + " " + this.displayMetrics.densityDpi + " " + this.displayMetrics.density + " " + this.displayMetrics.widthPixels + " " + this.displayMetrics.heightPixels);
         setContentView((int) R.layout.activity_m3u_tv_series_mobile);
         if (isTablet) {
-            // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN; phones get the same two
-            // flags without the extra UI changes.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            // Phones get the same two flags without the extra UI changes.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -260,8 +261,8 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             }
             HomeActivity.hideSystemUi((Activity) this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         TextView movieNameIs;
         TextView movieGenre;
@@ -320,9 +321,8 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         // "no" only rebuilds the favourite name set; gridAdapter is still null at this point, so a
         // grid refresh here would throw.
         refreshFavourites("no");
-        // 2 is SOFT_INPUT_STATE_HIDDEN, keeping the keyboard closed on entry even though the
-        // search field exists.
-        getWindow().setSoftInputMode(2);
+        // Keeps the keyboard closed on entry even though the search field exists.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         try {
             this.dateTimeView = (TextView) findViewById(R.id.vod_date_time);
             Calendar rightNow = Calendar.getInstance();
@@ -485,8 +485,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         dialogItem[0] = new Dialog(M3uTvSeriesMobileActivity.this);
                         inflater = getLayoutInflater();
                         dialoglayout = inflater.inflate(R.layout.app_history_dialog, null);
-                        // 1 is FEATURE_NO_TITLE.
-                        dialogItem[0].requestWindowFeature(1);
+                        dialogItem[0].requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialogItem[0].setContentView(dialoglayout);
                         try {
                             dialogItem[0].getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -560,7 +559,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         dialogItem[0] = new Dialog(M3uTvSeriesMobileActivity.this);
                         inflater = getLayoutInflater();
                         dialoglayout = inflater.inflate(R.layout.app_fav_dialog, null);
-                        dialogItem[0].requestWindowFeature(1);
+                        dialogItem[0].requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialogItem[0].setContentView(dialoglayout);
                         try {
                             dialogItem[0].getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -876,7 +875,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     public final void showSortDialog() {
         try {
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView((int) R.layout.sort_option_m3u_mobile_dialog);
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             try {

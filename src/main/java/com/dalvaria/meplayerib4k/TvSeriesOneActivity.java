@@ -332,7 +332,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("TvSeriesOneActivity", "onCreate: " + isTablet + " " + displayMetrics.densityDpi + " " + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
-        uiModeManager = (UiModeManager) getSystemService("uimode");
+        uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         // The same isTvLayout test picks the list adapter, grid item layout and dialogs below, so
         // each layout and its TV counterpart must keep the same view ids.
         setContentView(
@@ -1163,7 +1163,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         try {
             final Dialog d = new Dialog(this);
             View dialogView;
-            if (HomeActivity.isTvDevice((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                 dialogView = getLayoutInflater().inflate(R.layout.series_search_dialog_tv, null);
             } else {
                 dialogView = getLayoutInflater().inflate(R.layout.series_search_dialog, null);

@@ -335,9 +335,9 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
         try {
             if (seriesImage != null && !seriesImage.isEmpty()) {
-                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                com.bumptech.glide.Glide.with(this)
                         .load(seriesImage)
-                        .placeholder(R.drawable.placeholderblue1))
+                        .placeholder(R.drawable.placeholderblue1)
                         .into(posterView);
             } else {
                 com.bumptech.glide.Glide.with(this)
@@ -393,10 +393,10 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
             if (seriesImage == null) {
                 topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             } else {
-                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                com.bumptech.glide.Glide.with(this)
                         .load(seriesImage)
-                        .override(3, 5))
-                        .dontAnimate())
+                        .override(3, 5)
+                        .dontAnimate()
                         .into(new com.bumptech.glide.request.target.CustomTarget() {
 
                             @Override

@@ -1022,8 +1022,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         // An empty cover URL loads the placeholder drawable directly; otherwise
                         // the placeholder is shown until the cover arrives.
                         if (seriesCover != null && !seriesCover.isEmpty()) {
-                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(TvSeriesMobileActivity.this).load(seriesCover)
-                                    .placeholder(R.drawable.placeholderblue1)).into(posterImage);
+                            com.bumptech.glide.Glide.with(TvSeriesMobileActivity.this).load(seriesCover)
+                                    .placeholder(R.drawable.placeholderblue1).into(posterImage);
                         } else {
                             com.bumptech.glide.Glide.with(TvSeriesMobileActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterImage);
                         }

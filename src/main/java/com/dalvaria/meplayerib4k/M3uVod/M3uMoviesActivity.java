@@ -37,7 +37,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -206,8 +205,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Integer.valueOf(R.drawable.back1133))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(new CustomTarget() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.back1133))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(new CustomTarget() {
                 // The background image falls back to the settings background colour on failure or
                 // clear, and in the catch below.
                 @Override
@@ -793,7 +792,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                             // A null, empty or "n/a" logo shows the placeholder instead of loading
                             // a URL.
                             if (movie.logo != null && !movie.logo.isEmpty() && !movie.logo.equalsIgnoreCase("n/a")) {
-                                ((RequestBuilder) Glide.with(M3uMoviesActivity.this).load(movie.logo).placeholder(R.drawable.placeholderblue1)).into(posterImage);
+                                Glide.with(M3uMoviesActivity.this).load(movie.logo).placeholder(R.drawable.placeholderblue1).into(posterImage);
                             } else {
                                 Glide.with(M3uMoviesActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterImage);
                             }
@@ -1339,7 +1338,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
      */
     public void hideLoadingIndicator() {
         try {
-            View nameView = (View) findViewById(R.id.small_connecting_indicator_player);
+            View nameView = findViewById(R.id.small_connecting_indicator_player);
             nameView.setVisibility(View.GONE);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1520,7 +1519,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
     public void showLoadingIndicator() {
         try {
-            View nameView = (View) findViewById(R.id.small_connecting_indicator_player);
+            View nameView = findViewById(R.id.small_connecting_indicator_player);
             nameView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -647,8 +647,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                 if (item.logo == null || item.logo.isEmpty() || item.logo.equalsIgnoreCase("n/a")) {
                                     com.bumptech.glide.Glide.with(M3uTvSeriesActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterImage);
                                 } else {
-                                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(M3uTvSeriesActivity.this)
-                                            .load(item.logo).placeholder(R.drawable.placeholderblue1)).into(posterImage);
+                                    com.bumptech.glide.Glide.with(M3uTvSeriesActivity.this)
+                                            .load(item.logo).placeholder(R.drawable.placeholderblue1).into(posterImage);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

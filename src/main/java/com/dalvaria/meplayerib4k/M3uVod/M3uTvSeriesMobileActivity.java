@@ -249,7 +249,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("M3uTvSeriesMobileA", "onCreate: " + this.isTablet + " " + this.displayMetrics.densityDpi + " " + this.displayMetrics.density + " " + this.displayMetrics.widthPixels + " " + this.displayMetrics.heightPixels);
-        setContentView((int) R.layout.activity_m3u_tv_series_mobile);
+        setContentView(R.layout.activity_m3u_tv_series_mobile);
         if (isTablet) {
             // Phones get the same two flags without the extra UI changes.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -455,7 +455,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                     // onItemLongClick returns false, so a click can still follow a long press;
                     // this flag keeps that click from starting playback.
                     if (!longPressActive) {
-                        Channel item = (Channel) displayedItems.get(position);
+                        Channel item = displayedItems.get(position);
                         if (item != null) {
                             playItem(item, position);
                         } else {
@@ -554,7 +554,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         dialogItem[0].show();
                     }
                 } else {
-                    final Channel item2 = (Channel) displayedItems.get(position);
+                    final Channel item2 = displayedItems.get(position);
                     if (item2 != null) {
                         dialogItem[0] = new Dialog(M3uTvSeriesMobileActivity.this);
                         inflater = getLayoutInflater();
@@ -673,7 +673,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
                     // An out-of-range position throws here and leaves the counter unchanged.
-                    Channel item = (Channel) displayedItems.get(position);
+                    Channel item = displayedItems.get(position);
                     try {
                         // The counter is 1-based: grid position 0 shows "1 / N".
                         currentPosition = position + 1;
@@ -876,7 +876,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         try {
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView((int) R.layout.sort_option_m3u_mobile_dialog);
+            dialog.setContentView(R.layout.sort_option_m3u_mobile_dialog);
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             try {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

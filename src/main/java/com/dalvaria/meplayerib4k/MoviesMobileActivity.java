@@ -86,7 +86,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     /**
      * True while the history list is shown.
      */
-    public boolean amv = false;
+    public boolean historyMode = false;
     public HashMap<String, String> params;
 
     public TextView tvDateTime;
@@ -276,7 +276,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // favouriteIds is rebuilt from the store together with the list, so both
                         // hold the same items.
                         ChannelRepository.favouriteIds.clear();
-                        amv = false;
+                        historyMode = false;
                         favMode = true;
 
                         // Only keys that start with VOD_KEY_PREFIX and whose remainder is a known
@@ -296,9 +296,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         vodChanList.invalidate();
                         vodChanList.setSelection(0);
                     } else if (position == 2) {
-                        // amv marks history mode and switches the long-press dialog to deleting
-                        // from history.
-                        amv = true;
+                        // historyMode switches the long-press dialog to deleting from history.
+                        historyMode = true;
                         favMode = false;
 
                         try {
@@ -321,7 +320,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         vodChanList.invalidate();
                         vodChanList.setSelection(0);
                     } else {
-                        amv = false;
+                        historyMode = false;
                         favMode = false;
 
                         // Category rows start at list position 3, after the all-movies, favourites
@@ -405,7 +404,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 // while it is set.
                 was = true;
 
-                if (amv) {
+                if (historyMode) {
                     final VodItem item = vodList.get(position);
                     if (item == null)
                         return false;
@@ -853,7 +852,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
         }
         vodList.clear();
         currentLoadTask = null;
-        amv = false;
+        historyMode = false;
         favMode = false;
         for (VodItem item : ChannelRepository.allMovies) {
             if (item.name.toLowerCase().contains(searchStr.toLowerCase())) {
@@ -1081,7 +1080,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             currentLoadTask = this;
-            amv = false;
+            historyMode = false;
             favMode = false;
         }
 
@@ -1109,7 +1108,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Like AllMoviesLoadTask, but for one category. The caller has already reset amv and favMode.
+     * Like AllMoviesLoadTask, but for one category. The caller has already reset historyMode and
+     * favMode.
      */
     public class CategoryLoadTask extends AsyncTask<String, Void, String> {
         public VodCategory cat;
@@ -1336,12 +1336,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int a, int aa, Intent i) {
-        super.onActivityResult(a, aa, i);
-        Log.d("MoviesMobileActivity", "onActivityResult req=" + a + ", res=" + aa);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d("MoviesMobileActivity", "onActivityResult req=" + requestCode + ", res=" + resultCode);
         // Only results from the detail screen opened with 7274 are handled. The result code and
         // data are not read.
-        if (a == 7274) {
+        if (requestCode == 7274) {
             try {
                 // In favourites mode the whole list is rebuilt from the store and the counter
                 // reset, since the grid shows only favourites. In other modes only favouriteIds

@@ -1496,8 +1496,8 @@ public class MoviesOneActivity extends AppCompatActivity {
         super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
-    public static void applySort(MoviesOneActivity vodOneActivity, boolean b) {
-        vodOneActivity.sortMovies(b);
+    public static void applySort(MoviesOneActivity activity, boolean refresh) {
+        activity.sortMovies(refresh);
     }
 
     private static long addedTime(VodItem item) {

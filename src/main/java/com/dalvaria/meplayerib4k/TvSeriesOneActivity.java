@@ -150,15 +150,15 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         tvSeriesOneActivity.requestQueue.add(request);
     }
 
-    public static void filterSeries(TvSeriesOneActivity el, String sb) {
-            el.searchSeries(sb);
+    public static void filterSeries(TvSeriesOneActivity activity, String query) {
+            activity.searchSeries(query);
     }
 
-    public final void searchSeries(String sb) {
+    public final void searchSeries(String query) {
         // Empty text leaves the grid unchanged. The match is a case-insensitive substring over
         // ChannelRepository.allSeries, whatever category is shown, so "BREAK" matches "Breaking".
         // The mode flags are cleared, since the results are neither favourites nor history.
-        if (sb.length() != 0) {
+        if (query.length() != 0) {
             this.displayedSeries.clear();
             this.currentLoadTask = null;
             this.historyMode = false;
@@ -166,7 +166,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             Iterator<SeriesItem> it = ChannelRepository.allSeries.iterator();
             while (it.hasNext()) {
                 SeriesItem seriesModel = it.next();
-                if (seriesModel.name.toLowerCase().contains(sb.toLowerCase())) {
+                if (seriesModel.name.toLowerCase().contains(query.toLowerCase())) {
                     this.displayedSeries.add(seriesModel);
                 }
             }
@@ -219,12 +219,12 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        Log.d("TvSeriesOneActivity", "onActivityResult req=" + i + ", res=" + i2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d("TvSeriesOneActivity", "onActivityResult req=" + requestCode + ", res=" + resultCode);
         // 7274 is the request code used when a grid item opens TvSeriesM3uDetailActivity. Other
         // results only hide the system UI again.
-        if (i == 7274) {
+        if (requestCode == 7274) {
             try {
                 // In favourite mode the grid itself is the favourites list, so it is rebuilt from
                 // the store and the counter goes back to 1. Otherwise only the ids used to mark
@@ -1043,8 +1043,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         activity.sortSeries(refresh);
     }
 
-    public static void openSortDialog(TvSeriesOneActivity s) {
-        s.showSortDialog();
+    public static void openSortDialog(TvSeriesOneActivity activity) {
+        activity.showSortDialog();
     }
 
     private static long addedTime(SeriesItem item) {

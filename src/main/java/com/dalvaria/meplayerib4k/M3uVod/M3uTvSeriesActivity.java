@@ -155,7 +155,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
                 com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.back1133)).into(new com.bumptech.glide.request.target.CustomTarget() {
                     @Override
-                    public void onResourceReady(Object obj, com.bumptech.glide.request.transition.Transition transiton) {
+                    public void onResourceReady(Object obj, com.bumptech.glide.request.transition.Transition transition) {
                         Drawable resource = (Drawable) obj;
                         topRelativeLayout.setBackground(resource);
                     }

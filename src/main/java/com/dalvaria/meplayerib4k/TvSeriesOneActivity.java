@@ -196,12 +196,12 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 ChannelRepository.favouriteIds.clear();
                 Iterator<String> it = favouriteStore.getAll().iterator();
                 while (it.hasNext()) {
-                    String str2 = it.next();
+                    String key = it.next();
                     try {
                         // Each entry has its own try, so one failing key does not stop the rest of
                         // the list.
-                        if (str2.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(str2.substring(AppConstants.serverUrl.length())) != null) {
-                            ChannelRepository.favouriteIds.add(SeriesItem.byId.get(str2.substring(AppConstants.serverUrl.length())).streamId);
+                        if (key.startsWith(AppConstants.serverUrl) && SeriesItem.byId.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                            ChannelRepository.favouriteIds.add(SeriesItem.byId.get(key.substring(AppConstants.serverUrl.length())).streamId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -274,15 +274,15 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         lastEpisodeLayout.setVisibility(View.VISIBLE);
 
                         try {
-                            int parseInt = Integer.parseInt(season);
-                            int parseInt2 = Integer.parseInt(episode);
+                            int seasonNumber = Integer.parseInt(season);
+                            int episodeNumber = Integer.parseInt(episode);
                             // The parsed numbers only decide the padding; the stored strings are
                             // what gets printed. Season "3" and episode "12" give "S03E12". A
                             // non-numeric value throws and leaves the row visible with its
                             // previous text.
-                            String str = parseInt < 10 ? "0" : "";
-                            String str2 = parseInt2 < 10 ? "0" : "";
-                            episodeInfoView.setText("S" + str + season + "E" + str2 + episode);
+                            String seasonPad = seasonNumber < 10 ? "0" : "";
+                            String episodePad = episodeNumber < 10 ? "0" : "";
+                            episodeInfoView.setText("S" + seasonPad + season + "E" + episodePad + episode);
 
                         } catch (Exception e4) {
                             e4.printStackTrace();
@@ -291,16 +291,16 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             // The progress key is the plain concatenation of series id, season and
                             // episode. For example, "77", "1" and "2" give "7712". Progress is
                             // read only when this exact string is among progressStore.getKeys().
-                            String str3 = seriesId + season + episode;
-                            Log.d("TvSeriesOneActivity", "getView: " + str3);
+                            String progressKey = seriesId + season + episode;
+                            Log.d("TvSeriesOneActivity", "getView: " + progressKey);
                             if (progressStore != null) {
-                                if (progressStore.getNames().contains(str3)) {
+                                if (progressStore.getNames().contains(progressKey)) {
                                     // Position and duration are stored as strings. A non-numeric
                                     // one throws into the catch, and the bar keeps the 0 set
                                     // earlier.
-                                    long parseLong = Long.parseLong(progressStore.getPosition(str3));
-                                    long parseLong2 = Long.parseLong(progressStore.getDuration(str3));
-                                    int percent = progressCalculator.calculate(parseLong, parseLong2);
+                                    long position = Long.parseLong(progressStore.getPosition(progressKey));
+                                    long duration = Long.parseLong(progressStore.getDuration(progressKey));
+                                    int percent = progressCalculator.calculate(position, duration);
                                     progressBar.setProgress(percent);
                                 } else {
                                     progressBar.setProgress(0);

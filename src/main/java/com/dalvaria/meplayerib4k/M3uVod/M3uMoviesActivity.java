@@ -1053,8 +1053,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
         activity.filterMovies(term);
     }
 
-    public static void resortMovies(final M3uMoviesActivity activity, boolean b) {
-        activity.sortMovies(b);
+    public static void resortMovies(final M3uMoviesActivity activity, boolean setAdapter) {
+        activity.sortMovies(setAdapter);
     }
 
     public void showPinDialog(final ChannelCategory2 category) {
@@ -1211,8 +1211,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
         try {
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            boolean b = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
-            if (b) {
+            boolean isTv = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
+            if (isTv) {
                 dialog.setContentView(R.layout.sort_option_m3u_dialog_tv);
             } else {
                 dialog.setContentView(R.layout.sort_option_m3u_dialog);
@@ -1353,9 +1353,9 @@ public class M3uMoviesActivity extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             final View dialogView;
 
-            boolean b = HomeActivity.isTvDevice((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
+            boolean isTv = HomeActivity.isTvDevice((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
 
-            if (b) {
+            if (isTv) {
                 dialogView = getLayoutInflater().inflate(R.layout.vod_search_dialog_tv, null);
             } else {
                 dialogView = getLayoutInflater().inflate(R.layout.vod_search_dialog, null);

@@ -302,8 +302,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     // Position 0 loads every series, 1 favourites, 2 history, and anything higher
                     // a single category through CategoryLoadTask.
                     if (position == 0) {
-                            TvSeriesMobileActivity.AllSeriesLoadTask voda = new TvSeriesMobileActivity.AllSeriesLoadTask();
-                            voda.execute(new String[0]);
+                            new AllSeriesLoadTask().execute(new String[0]);
                     } else {
                         if (position == 1) {
                             // favouriteIds is cleared and refilled together with the list so it
@@ -348,8 +347,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             seriesGrid.invalidate();
                             seriesGrid.setSelection(0);
                         } else {
-                            TvSeriesMobileActivity.CategoryLoadTask voda2 = new TvSeriesMobileActivity.CategoryLoadTask(position);
-                            voda2.execute(new String[0]);
+                            new CategoryLoadTask(position).execute(new String[0]);
                         }
                     }
 

@@ -937,7 +937,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
             shownProgramTitle = "";
 
-            Request request = new StringRequest(0, url, new Response.Listener<String>() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

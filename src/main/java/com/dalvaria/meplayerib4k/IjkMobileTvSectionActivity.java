@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -268,8 +269,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             nextProgramTime = null;
             currentProgramStart = "";
 
-            // method 0 = GET
-            StringRequest stringRequest = new StringRequest(0, host, new Response.Listener(){
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, host, new Response.Listener(){
 
                 @Override
                 public void onResponse(Object result) {

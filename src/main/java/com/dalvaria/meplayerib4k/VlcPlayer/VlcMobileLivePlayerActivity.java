@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -696,7 +697,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             // Cleared before the request so an empty or failed response never shows the previous
             // channel's titles.
             currentProgramTitle = null;currentProgramTime = null;nextProgramTitle = null;nextProgramTime = null;currentProgramName = "";
-            StringRequest programsVolleyRequest = new StringRequest(0, url, response -> {
+            StringRequest programsVolleyRequest = new StringRequest(Request.Method.GET, url, response -> {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         JSONArray listings = new JSONObject(response).getJSONArray("epg_listings");

@@ -1310,18 +1310,17 @@ public class M3uClassicExoMobileActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 19 and 20 are KeyEvent.KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN. In fullscreen, up plays
-        // the next channel and down the previous one. These keys still fall through to super.
-        if ((keyCode == 19) && isFullscreen) {
+        // In fullscreen, up plays the next channel and down the previous one. These keys still
+        // fall through to super.
+        if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) && isFullscreen) {
             playNext();
-        } else if ((keyCode == 20) && isFullscreen) {
+        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN) && isFullscreen) {
             playPrevious();
         } else if (isFullscreen) {
         }
-        // 4 is KeyEvent.KEYCODE_BACK. In fullscreen, the first press hides the info overlay and
-        // the second leaves fullscreen; both are consumed. Outside fullscreen it finishes the
-        // activity.
-        if (keyCode == 4) {
+        // In fullscreen, the first back press hides the info overlay and the second leaves
+        // fullscreen; both are consumed. Outside fullscreen it finishes the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (isFullscreen) {
                 if (channelInfoLayout.getVisibility() == View.VISIBLE) {

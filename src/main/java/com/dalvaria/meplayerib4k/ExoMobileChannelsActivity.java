@@ -638,7 +638,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                             channelAdapter.notifyDataSetChanged();
                                             channelList.invalidate();
                                             categoryList.clearFocus();
-                                            Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), 1).show();
+                                            Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                             dialogOpen = false;
                                             if (dialog.isShowing())
                                                 dialog.dismiss();
@@ -672,12 +672,12 @@ public class ExoMobileChannelsActivity extends Activity {
                                             // Duplicate check on the exact key. An existing
                                             // favourite is only reported, never added twice.
                                             if (favouritesStore.getAll().contains(AppConstants.serverUrl + selectedChannelName)) {
-                                                Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), 1).show();
+                                                Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                                 Log.d("PlayerLog", "exists");
                                             } else {
                                                 Log.d("PlayerLog", "channel is added to Db " + AppConstants.serverUrl.length() + " " + AppConstants.serverUrl + selectedChannelName);
                                                 favouritesStore.add(AppConstants.serverUrl + selectedChannelName);
-                                                Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), 1).show();
+                                                Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                             }
                                             dialogOpen = false;
                                             if (dialog.isShowing())

@@ -791,7 +791,7 @@ public class ExoMobileChannelsActivity extends Activity {
             // values must match the windowed layout restored in exitFullscreen.
             getWindowManager().getDefaultDisplay().getMetrics(metrics2);
 
-            if (metrics2.densityDpi == 480) {
+            if (metrics2.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 
                 ViewGroup.LayoutParams params = channelList.getLayoutParams();
                 params.width = (int) (200.0f * metrics2.density);
@@ -816,7 +816,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
             // At 560 dpi (density 3.5), 190 dp is 665 px and 500 dp is 1,750 px. These must match
             // the 560 case in exitFullscreen.
-            if (metrics2.densityDpi == 560) {
+            if (metrics2.densityDpi == DisplayMetrics.DENSITY_560) {
 
                 ViewGroup.LayoutParams params = categoryList.getLayoutParams();
                 params.width = (int) (190.0f * metrics2.density);
@@ -1554,7 +1554,7 @@ public class ExoMobileChannelsActivity extends Activity {
         // Windowed sizes per density must match the onCreate values. The default case uses 230 x
         // 116 dp at a 430 dp left margin. At density 2.0 that is 460 x 232 px.
         switch (metrics.densityDpi) {
-            case 560:
+            case DisplayMetrics.DENSITY_560:
                 ViewGroup.LayoutParams params = categoryList.getLayoutParams();
                 params.width = (int) (190.0f * metrics.density);
                 categoryList.setLayoutParams(params);
@@ -1577,7 +1577,7 @@ public class ExoMobileChannelsActivity extends Activity {
                 layoutParams.topMargin = (int) (190.0f * metrics.density);
                 viewingChannelText.setLayoutParams(layoutParams);
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 params = channelList.getLayoutParams();
                 params.width = (int) (200.0f * metrics.density);
                 channelList.setLayoutParams(params);

@@ -1142,7 +1142,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Same density-specific layout as the normal mode in exitFullscreen. At 560 dpi the
             // density is 3.5, so 270 dp is 945 px and the 500 dp margin is 1750 px.
-            if (displayMetrics.densityDpi == 480) {
+            if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 
                 //Changing the width of the channel list
                 ViewGroup.LayoutParams relativeLayoutParams = channelList.getLayoutParams();
@@ -1170,7 +1170,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                 viewingChannelText.setLayoutParams(chan_params);
 
 
-            } else if(displayMetrics.densityDpi == 560) {
+            } else if(displayMetrics.densityDpi == DisplayMetrics.DENSITY_560) {
 
 
                 //Changing the width of Catlists
@@ -1463,7 +1463,7 @@ public class IjkMobileTvSectionActivity extends Activity {
         // Only 480 and 560 dpi have hand-placed sizes. At 480 dpi the density is 3.0, so 200 dp
         // becomes 600 px and the 395 dp margin becomes 1185 px. Other densities get 230 x 116 dp
         // at a 430 dp margin.
-        if (displayMetrics.densityDpi == 480) {
+        if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 
             //Changing the width of the channel list
             ViewGroup.LayoutParams relativeLayoutParams = channelList.getLayoutParams();
@@ -1487,7 +1487,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             viewingChannelText.setLayoutParams(chan_params);
 
 
-        } else if(displayMetrics.densityDpi == 560) {
+        } else if(displayMetrics.densityDpi == DisplayMetrics.DENSITY_560) {
 
             //Changing the width of Catlists
             ViewGroup.LayoutParams relativeLayoutParams = categoryList.getLayoutParams();

@@ -1016,7 +1016,7 @@ public class M3uClassicExoMobileActivity extends Activity {
             // These sizes are in dp multiplied by density. At 480 dpi the density is 3.0, so 200
             // dp is 600 px and 395 dp is 1185 px. exitFullscreen sets the same values, so any
             // change has to be made in both places.
-            if (metrics.densityDpi == 480) {
+            if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
                 ViewGroup.LayoutParams d = channelList.getLayoutParams();
                 d.width = (int) (200 * metrics.density); // Converting dp to pixels
                 channelList.setLayoutParams(d);
@@ -1039,7 +1039,7 @@ public class M3uClassicExoMobileActivity extends Activity {
 
             // At 560 dpi the density is 3.5, so 270 dp is 945 px and 500 dp is 1750 px.
             // exitFullscreen repeats these values.
-            if (metrics.densityDpi == 560) {
+            if (metrics.densityDpi == DisplayMetrics.DENSITY_560) {
                 ViewGroup.LayoutParams d = categoryList.getLayoutParams();
                 d.width = (int) (190 * metrics.density); // Converting dp to pixels
                 categoryList.setLayoutParams(d);
@@ -1213,7 +1213,7 @@ public class M3uClassicExoMobileActivity extends Activity {
         int dpi = metrics.densityDpi;
         // Only 480 and 560 dpi get tuned sizes; other densities use the default sizes in the last
         // branch. These must match the values set in onCreate.
-        if (metrics.densityDpi == 480) {
+        if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             ViewGroup.LayoutParams width = channelList.getLayoutParams();
             width.width = (int) (metrics.density * 200);
             channelList.setLayoutParams(width);
@@ -1228,7 +1228,7 @@ public class M3uClassicExoMobileActivity extends Activity {
             view.leftMargin = (int) (metrics.density * 395); // Convert dp to pixels
             viewingChannelText.setLayoutParams(view);
 
-        } else if (metrics.densityDpi == 560) {
+        } else if (metrics.densityDpi == DisplayMetrics.DENSITY_560) {
             ViewGroup.LayoutParams width = categoryList.getLayoutParams();
             width.width = (int) (metrics.density * 190);
             categoryList.setLayoutParams(width);

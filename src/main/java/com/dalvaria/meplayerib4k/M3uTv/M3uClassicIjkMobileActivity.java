@@ -805,7 +805,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
             // the XML layout here. Sizes are dp times density: at 480 dpi density is 3.0, so 200
             // dp is 600 px and 395 dp is 1185 px. hideControls reapplies the list, video and label
             // values, so change both places together.
-            if (dm.densityDpi == 480) {
+            if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
                 ViewGroup.LayoutParams params = channelList.getLayoutParams();
                 int val = (int) (dm.density * 200);
                 params.width = val;
@@ -833,7 +833,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 viewingChannelText.setLayoutParams(params3);
             }
             // At 560 dpi density is 3.5, so 190 dp is 665 px and 500 dp is 1750 px.
-            if (dm.densityDpi == 560) {
+            if (dm.densityDpi == DisplayMetrics.DENSITY_560) {
                 ViewGroup.LayoutParams params = categoryList.getLayoutParams();
                 int val = (int) (190 * dm.density);
                 params.width = val;
@@ -1390,7 +1390,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         suppressSelection = false;
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        if (dm.densityDpi == 480) {
+        if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             ViewGroup.LayoutParams params = channelList.getLayoutParams();
             int val = (int) (200 * dm.density);
             params.width = val;
@@ -1412,7 +1412,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
             viewingChannelText.setLayoutParams(params3);
 
 
-        } else if (dm.densityDpi == 560) {
+        } else if (dm.densityDpi == DisplayMetrics.DENSITY_560) {
             ViewGroup.LayoutParams params = categoryList.getLayoutParams();
             int val = (int) (190 * dm.density);
             params.width = val;

@@ -793,7 +793,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             // Fixed preview layouts for 480 dpi and 560 dpi screens; other densities keep the XML
             // layout here. For example, at 480 dpi (density 3.0) 200 dp becomes 600 px and the 395
             // dp margin becomes 1185 px. At 560 dpi (density 3.5) 270 dp becomes 945 px.
-            if (metrics.densityDpi == 480) {
+            if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 
                 ViewGroup.LayoutParams vglp = (ViewGroup.LayoutParams) channelList.getLayoutParams();
                 vglp.width = (int) (200f * metrics.density);
@@ -816,7 +816,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                 layoutParams3.leftMargin = (int) (395f * metrics.density);
                 viewingChannelText.setLayoutParams(layoutParams3);
 
-            } else if (metrics.densityDpi == 560) {
+            } else if (metrics.densityDpi == DisplayMetrics.DENSITY_560) {
 
                 ViewGroup.LayoutParams vglp = (ViewGroup.LayoutParams) categoryList.getLayoutParams();
                 vglp.width = (int) (190f * metrics.density);
@@ -1133,7 +1133,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
         int densityDpi = metrics.densityDpi;
 
-        if (densityDpi == 480) {
+        if (densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             ViewGroup.LayoutParams vglp = (ViewGroup.LayoutParams) channelList.getLayoutParams();
             vglp.width = (int) (200f * metrics.density);
             channelList.setLayoutParams(vglp);
@@ -1151,7 +1151,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             layoutParams3.width = (int) (200f * metrics.density);
             layoutParams3.leftMargin = (int) (395f * metrics.density);
             viewingChannelText.setLayoutParams(layoutParams3);
-        } else if (densityDpi != 560) {
+        } else if (densityDpi != DisplayMetrics.DENSITY_560) {
             // Densities other than 480 and 560 use a 230 × 116 dp preview at 430 dp from the left.
             // For example, at density 2.0 that is 460 × 232 px at 860 px. Only this branch also
             // hides the channel info.

@@ -562,7 +562,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
         // Sizes are in dp times density: at 480 dpi (density 3.0), 200 dp is 600 px. At 560 dpi
         // (3.5), 270 dp is 945 px.
-        if (densityDpi == 480) {
+        if (densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             ViewGroup.LayoutParams dynamicParams = channelList.getLayoutParams();
             dynamicParams.width = (int) (200 * displayMetrics.density);
             channelList.setLayoutParams(dynamicParams);
@@ -576,7 +576,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             surfaceParams.width = (int) (200 * displayMetrics.density);
             surfaceParams.leftMargin = (int) (395 * displayMetrics.density);
             viewingChannelText.setLayoutParams(surfaceParams);
-        } else if (densityDpi == 560) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_560) {
             ViewGroup.LayoutParams dynamicParams = categoryList.getLayoutParams();
             dynamicParams.width = (int) (190 * displayMetrics.density);
             categoryList.setLayoutParams(dynamicParams);
@@ -1310,7 +1310,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
             // These densities get the same windowed sizes that exitFullscreen sets, plus the clock
             // placed above the preview.
-            if(displayMetrics.densityDpi==480){
+            if(displayMetrics.densityDpi==DisplayMetrics.DENSITY_XXHIGH){
                 ViewGroup.LayoutParams listAdapterParams = channelList.getLayoutParams();
                 listAdapterParams.width=(int) (200 * displayMetrics.density);
                 channelList.setLayoutParams(listAdapterParams);
@@ -1331,7 +1331,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 viewingTextParams.leftMargin=(int) (395 * displayMetrics.density);
                 viewingChannelText.setLayoutParams(viewingTextParams);
             }
-            if(displayMetrics.densityDpi==560){
+            if(displayMetrics.densityDpi==DisplayMetrics.DENSITY_560){
                 ViewGroup.LayoutParams categoryAdapterParams = categoryList.getLayoutParams();
                 categoryAdapterParams.width=(int) (190 * displayMetrics.density);
                 categoryList.setLayoutParams(categoryAdapterParams);

@@ -310,7 +310,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
         // dateFormat, timeFormat and both zones are only set from API 26. loadShortEpg and the EPG
         // response handler depend on them.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dateFormat = new SimpleDateFormat(dateFormatPattern);
             timeFormat = new SimpleDateFormat(timeFormatPattern);
             serverZone = ZoneId.of(AppConstants.serverTimeZone);
@@ -943,7 +943,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     try {
                         // The response is dropped below API 26 because serverZone, localZone and
                         // the formatters are only set there.
-                        if (Build.VERSION.SDK_INT < 26)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             return;
 
                         JSONObject obj = new JSONObject(response);
@@ -1082,7 +1082,7 @@ public class ExoMobileChannelsActivity extends Activity {
             // ms timer is restarted. Rapid switching therefore loads the EPG once, 700 ms after
             // the last switch.
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (loadingImage.getVisibility() == View.VISIBLE) {
                         loadStartTime = SystemClock.uptimeMillis();
                     } else {
@@ -1217,7 +1217,7 @@ public class ExoMobileChannelsActivity extends Activity {
             try {
                 // This needs API 26, a playing channel and at least one EPG entry. Otherwise the
                 // run only reschedules itself.
-                if (Build.VERSION.SDK_INT >= 26 && currentChannel != null && epgItems != null && !epgItems.isEmpty()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && currentChannel != null && epgItems != null && !epgItems.isEmpty()) {
                     Log.d("ExoMobileChannelsAct", "run: called...1");
 
                     final Calendar calendar = Calendar.getInstance();

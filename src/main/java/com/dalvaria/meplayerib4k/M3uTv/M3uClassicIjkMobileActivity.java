@@ -235,7 +235,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         channelLogo = (ImageView) findViewById(R.id.channel_full_logo);
         channelNameView = (TextView) findViewById(R.id.channel_full_name);
         // sourceZone and deviceZone are set only on API 26 and up and stay null below it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             new SimpleDateFormat(datePattern);
             new SimpleDateFormat(timePattern);
             sourceZone = ZoneId.of(AppConstants.serverTimeZone);
@@ -1036,7 +1036,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
             // channel.
             currentChannel = channel;
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The sample image is shown on each zap, on API 26 and up only. If it is
                     // already showing, only the timestamp is refreshed and the running timer does
                     // the hiding.
@@ -1285,7 +1285,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 // This runs only on API 26 and up, with a current channel and at least one EPG
                 // entry. Entry 0 is taken as the program now airing. Its startTime and endTime
                 // must match the timeFormat pattern, or parse throws and this tick is skipped.
-                if (Build.VERSION.SDK_INT >= 26 && currentChannel != null && epgPrograms != null && !epgPrograms.isEmpty()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && currentChannel != null && epgPrograms != null && !epgPrograms.isEmpty()) {
                     Log.d("IjkMobileTvSectionAct", "run: called...1");
                     Calendar now = Calendar.getInstance();
                     if (epgPrograms.get(0).end.equalsIgnoreCase(timeFormat.format(now.getTime()))) {

@@ -304,7 +304,7 @@ public class ExoMobileChannelsActivity extends Activity {
         nextProgramTimeText = (TextView) findViewById(R.id.next_program_date_time);
 
         viewingChannelText = (TextView) findViewById(R.id.viewing_channel_text);
-        channelInfoLayout = (View) findViewById(R.id.channel_info_layout);
+        channelInfoLayout = findViewById(R.id.channel_info_layout);
         channelLogo = (ImageView) findViewById(R.id.channel_full_logo);
         channelNameText = (TextView) findViewById(R.id.channel_full_name);
 

@@ -1293,7 +1293,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                 if (item.logoUrl.isEmpty()) {
                     load = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
                 } else {
-                    load = (RequestBuilder) ((RequestBuilder) Glide.with(this).load(item.logoUrl).placeholder(R.drawable.placefinal2)).error(R.drawable.placefinal2);
+                    load = Glide.with(this).load(item.logoUrl).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2);
                 }
 
                 load.into(channelLogo);

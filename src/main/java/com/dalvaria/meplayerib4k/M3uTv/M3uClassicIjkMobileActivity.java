@@ -1067,9 +1067,9 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
                     rb = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
                 } else {
-                    rb = (RequestBuilder) ((RequestBuilder) Glide.with(this)
+                    rb = Glide.with(this)
                             .load(channel.logo)
-                            .placeholder(R.drawable.placefinal2))
+                            .placeholder(R.drawable.placefinal2)
                             .error(R.drawable.placefinal2);
                 }
                 rb.into(channelLogo);

@@ -795,7 +795,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             // dp margin becomes 1185 px. At 560 dpi (density 3.5) 270 dp becomes 945 px.
             if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 
-                ViewGroup.LayoutParams vglp = (ViewGroup.LayoutParams) channelList.getLayoutParams();
+                ViewGroup.LayoutParams vglp = channelList.getLayoutParams();
                 vglp.width = (int) (200f * metrics.density);
                 channelList.setLayoutParams(vglp);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) clockView.getLayoutParams();
@@ -818,7 +818,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
             } else if (metrics.densityDpi == DisplayMetrics.DENSITY_560) {
 
-                ViewGroup.LayoutParams vglp = (ViewGroup.LayoutParams) categoryList.getLayoutParams();
+                ViewGroup.LayoutParams vglp = categoryList.getLayoutParams();
                 vglp.width = (int) (190f * metrics.density);
                 categoryList.setLayoutParams(vglp);
 
@@ -1134,7 +1134,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         int densityDpi = metrics.densityDpi;
 
         if (densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
-            ViewGroup.LayoutParams vglp = (ViewGroup.LayoutParams) channelList.getLayoutParams();
+            ViewGroup.LayoutParams vglp = channelList.getLayoutParams();
             vglp.width = (int) (200f * metrics.density);
             channelList.setLayoutParams(vglp);
 
@@ -1170,7 +1170,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             surfaceView.setLayoutParams(layoutParams2);
         } else {
 
-            ViewGroup.LayoutParams vglp = (ViewGroup.LayoutParams) categoryList.getLayoutParams();
+            ViewGroup.LayoutParams vglp = categoryList.getLayoutParams();
             vglp.width = (int) (190f * metrics.density);
             categoryList.setLayoutParams(vglp);
 

@@ -378,7 +378,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 public void onClick(View view) {
 
 
-                    if (!controlsVisible)
+                    if (!isFullscreen)
                         showControls();
                     else
                         hideControls();
@@ -411,7 +411,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     try {
                         // While the video is full screen a category tap is ignored.
-                        if (controlsVisible) {
+                        if (isFullscreen) {
                             return;
                         }
                         categoryChosen = true;
@@ -442,18 +442,18 @@ public class M3uClassicIjkMobileActivity extends Activity {
                         } else if (i == 1) {
                             inFavourites = false;
                             inRecents = true;
-                            Vector<String> recentshere = recents.getAll();
+                            Vector<String> recentKeys = recents.getAll();
                             // Walks the stored recents from last to first, so the list shows them
                             // in reverse storage order. Entries without channelPrefix or without a
                             // matching channel are skipped silently.
-                            for (int k = recentshere.size() - 1; k >= 0; k--) {
+                            for (int k = recentKeys.size() - 1; k >= 0; k--) {
                                 {
-                                    String fav = recentshere.get(k);
-                                    if (fav.startsWith(AppConstants.channelPrefix)) {
-                                        Channel ch = Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length()));
+                                    String key = recentKeys.get(k);
+                                    if (key.startsWith(AppConstants.channelPrefix)) {
+                                        Channel ch = Channel.channelMap.get(key.substring(AppConstants.channelPrefix.length()));
                                         if (ch != null) {
-                                            channels2.add(Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length())));
-                                            channels.add(Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length())));
+                                            channels2.add(Channel.channelMap.get(key.substring(AppConstants.channelPrefix.length())));
+                                            channels.add(Channel.channelMap.get(key.substring(AppConstants.channelPrefix.length())));
                                         }
                                     }
                                 }
@@ -504,7 +504,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                     try {
                         // With the video full screen, the first tap on the list only leaves full
                         // screen and never changes channel.
-                        if (controlsVisible) {
+                        if (isFullscreen) {
                             hideControls();
                             return;
                         }
@@ -592,15 +592,15 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                         recents.remove(AppConstants.channelPrefix + selectedChannelName);
                                         channels2.clear();
                                         channels.clear();
-                                        Vector<String> recentshere = recents.getAll();
-                                        for (int k = recentshere.size() - 1; k >= 0; k--) {
+                                        Vector<String> recentKeys = recents.getAll();
+                                        for (int k = recentKeys.size() - 1; k >= 0; k--) {
                                             {
-                                                String fav = recentshere.get(k);
-                                                if (fav.startsWith(AppConstants.channelPrefix)) {
-                                                    Channel ch = Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length()));
+                                                String key = recentKeys.get(k);
+                                                if (key.startsWith(AppConstants.channelPrefix)) {
+                                                    Channel ch = Channel.channelMap.get(key.substring(AppConstants.channelPrefix.length()));
                                                     if (ch != null) {
-                                                        channels2.add(Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length())));
-                                                        channels.add(Channel.channelMap.get(fav.substring(AppConstants.channelPrefix.length())));
+                                                        channels2.add(Channel.channelMap.get(key.substring(AppConstants.channelPrefix.length())));
+                                                        channels.add(Channel.channelMap.get(key.substring(AppConstants.channelPrefix.length())));
                                                     }
                                                 }
                                             }
@@ -743,7 +743,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (controlsVisible) {
+                        if (isFullscreen) {
                             hideControls();
                         }
 
@@ -779,7 +779,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
             videoView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (!controlsVisible)
+                    if (!isFullscreen)
                         showControls();
                     else {
                         if (nextButton.isShown()) {
@@ -961,8 +961,8 @@ public class M3uClassicIjkMobileActivity extends Activity {
         }
     }
 
-    public static void searchChannels(M3uClassicIjkMobileActivity channelsActivityMobile, String searchText) {
-        channelsActivityMobile.filterChannels(searchText);
+    public static void searchChannels(M3uClassicIjkMobileActivity activity, String searchText) {
+        activity.filterChannels(searchText);
     }
 
     public final void filterChannels(String filter) {
@@ -1101,7 +1101,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         videoView.requestFocus();
         categoryList.setFocusable(false);
         channelList.setFocusable(false);
-        controlsVisible = true;
+        isFullscreen = true;
         if (channelInfoLayout.getVisibility() == View.VISIBLE) {
             lastInfoTouchTime = android.os.SystemClock.uptimeMillis();
         } else {
@@ -1163,10 +1163,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
     }
 
     /**
-     * controlsVisible true means the video is full screen. dialogOpen blocks channel clicks while
+     * isFullscreen true means the video is full screen. dialogOpen blocks channel clicks while
      * the favourites dialog is up.
      */
-    public boolean categoryChosen, controlsVisible, dialogOpen = false;
+    public boolean categoryChosen, isFullscreen, dialogOpen = false;
     public boolean inRecents = false;
 
     public void onControlsToggled() {
@@ -1177,19 +1177,19 @@ public class M3uClassicIjkMobileActivity extends Activity {
         boolean control = false;
         // Up and down change channel only while full screen: up plays the next entry, down the
         // previous.
-        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && controlsVisible) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && isFullscreen) {
 
             playNext();
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && controlsVisible) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && isFullscreen) {
 
             playPrevious();
         } else {
-            control = controlsVisible;
+            control = isFullscreen;
         }
         // Back while full screen is consumed: the first press hides a visible info panel, and the
         // next leaves full screen. Outside full screen it finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (controlsVisible) {
+            if (isFullscreen) {
                 if (channelInfoLayout.getVisibility() == View.VISIBLE) {
                     channelInfoLayout.setVisibility(View.GONE);
                 } else {
@@ -1253,7 +1253,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         @Override
         public void run() {
             Log.d("ControlsLog", "here");
-            if (controlsVisible) {
+            if (isFullscreen) {
                 nextButton.startAnimation(fadeOutAnimation);
                 prevButton.startAnimation(fadeOutAnimation);
                 backArrowLayout.startAnimation(fadeOutAnimation);
@@ -1459,7 +1459,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         videoView.setFocusable(false);
         categoryList.setFocusable(true);
         channelList.setFocusable(true);
-        controlsVisible = false;
+        isFullscreen = false;
         channelList.requestFocus();
         if (nextButton != null && prevButton != null && backArrowLayout != null) {
             nextButton.setVisibility(View.GONE);
@@ -1486,7 +1486,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
             // While full screen, the info panel is shown for the new channel or its hide timer
             // extended.
-            if (controlsVisible) {
+            if (isFullscreen) {
                 if (channelInfoLayout.getVisibility() == View.VISIBLE) {
                     lastInfoTouchTime = android.os.SystemClock.uptimeMillis();
                 } else {
@@ -1513,7 +1513,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
             } else
                 channelToPlay = currentChannel;
             playChannel(channelToPlay);
-            if (controlsVisible) {
+            if (isFullscreen) {
                 if (channelInfoLayout.getVisibility() == View.VISIBLE) {
                     lastInfoTouchTime = android.os.SystemClock.uptimeMillis();
                 } else {

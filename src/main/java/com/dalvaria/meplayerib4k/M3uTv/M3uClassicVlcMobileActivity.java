@@ -1590,20 +1590,20 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         difference_in_seconds = (difference_in_time / 1000) % 60;
                                         String holder = difference_in_hours + ":" + difference_in_minutes + ":" + difference_in_seconds;
 
-                                        long test1 = TimeUnit.HOURS.toSeconds(difference_in_hours);
-                                        long test22 = TimeUnit.MINUTES.toSeconds(difference_in_minutes);
+                                        long hourSeconds = TimeUnit.HOURS.toSeconds(difference_in_hours);
+                                        long minuteSeconds = TimeUnit.MINUTES.toSeconds(difference_in_minutes);
 
-                                        long seconds = StringHelper.secondsWithinDay(test1, test22, difference_in_seconds, 60 * 60 * 24);
+                                        long seconds = StringHelper.secondsWithinDay(hourSeconds, minuteSeconds, difference_in_seconds, 60 * 60 * 24);
 
                                         long difference_in_time2 = date3.getTime() - date1.getTime();
                                         long difference_in_hours2 = difference_in_time2 / (1000 * 60 * 60);
                                         long difference_in_minutes2 = (difference_in_time2 / (1000 * 60)) % 60;
                                         long difference_in_seconds2 = (difference_in_time2 / 1000) % 60;
 
-                                        long test2 = TimeUnit.HOURS.toSeconds(difference_in_hours2);
-                                        long test222 = TimeUnit.MINUTES.toSeconds(difference_in_minutes2);
+                                        long durationHourSeconds = TimeUnit.HOURS.toSeconds(difference_in_hours2);
+                                        long durationMinuteSeconds = TimeUnit.MINUTES.toSeconds(difference_in_minutes2);
 
-                                        long seconds1 = StringHelper.secondsWithinDayScaled(test2, test222, difference_in_seconds2, 60 * 60 * 24, 1000);
+                                        long seconds1 = StringHelper.secondsWithinDayScaled(durationHourSeconds, durationMinuteSeconds, difference_in_seconds2, 60 * 60 * 24, 1000);
                                         long currentTime = seconds * 1000;
                                         // Updating progress bar
                                         programDuration = seconds1;
@@ -1622,19 +1622,19 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         difference_in_seconds = (difference_in_time / 1000) % 60;
                                         String holder = difference_in_hours + ":" + difference_in_minutes + ":" + difference_in_seconds;
 
-                                        long test1 = TimeUnit.HOURS.toSeconds(difference_in_hours);
-                                        long test22 = TimeUnit.MINUTES.toSeconds(difference_in_minutes);
-                                        long seconds = test1 + test22 + difference_in_seconds;
+                                        long hourSeconds = TimeUnit.HOURS.toSeconds(difference_in_hours);
+                                        long minuteSeconds = TimeUnit.MINUTES.toSeconds(difference_in_minutes);
+                                        long seconds = hourSeconds + minuteSeconds + difference_in_seconds;
 
                                         long difference_in_time2 = date3.getTime() - date1.getTime();
                                         long difference_in_hours2 = difference_in_time2 / (1000 * 60 * 60);
                                         long difference_in_minutes2 = (difference_in_time2 / (1000 * 60)) % 60;
                                         long difference_in_seconds2 = (difference_in_time2 / 1000) % 60;
 
-                                        long test2 = TimeUnit.HOURS.toSeconds(difference_in_hours2);
-                                        long test222 = TimeUnit.MINUTES.toSeconds(difference_in_minutes2);
+                                        long durationHourSeconds = TimeUnit.HOURS.toSeconds(difference_in_hours2);
+                                        long durationMinuteSeconds = TimeUnit.MINUTES.toSeconds(difference_in_minutes2);
 
-                                        long seconds1 = StringHelper.totalMillis(test2, test222, difference_in_seconds2, 1000);
+                                        long seconds1 = StringHelper.totalMillis(durationHourSeconds, durationMinuteSeconds, difference_in_seconds2, 1000);
 
                                         // A negative programme length means the end time is
                                         // earlier in the day than the start. That case is handled

@@ -116,8 +116,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                     sampleCheckDone = true;
                     sampleImageView.setVisibility(View.GONE);
                     try {
-                        String epg_url_example_NEW = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + playingChannel.streamId + "&limit=" + 50;
-                        loadEpg(epg_url_example_NEW, playingChannel);
+                        String epgUrl = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + playingChannel.streamId + "&limit=" + 50;
+                        loadEpg(epgUrl, playingChannel);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -271,8 +271,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                     // ticks starts its own load.
                     if (epgItems.get(0).end.equalsIgnoreCase(epgTimeFormat.format(now.getTime()))) {
                         Log.d("VlcMobileLivePlay", "run: update please...");
-                        String epg_url_example = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password +"&action=get_short_epg&stream_id=" + playingChannel.streamId +"&limit=" + 50;
-                        loadEpg(epg_url_example, playingChannel);
+                        String epgUrl = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password +"&action=get_short_epg&stream_id=" + playingChannel.streamId +"&limit=" + 50;
+                        loadEpg(epgUrl, playingChannel);
                     }
                     if (!epgItems.isEmpty()) {
                         Log.d("VlcMobileLivePlay", "run: run 222...");
@@ -331,10 +331,10 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             // 23:30 to 00:30 gives 1,800,000 + 1,800,000 = 3,600,000 ms.
                             if (durationMillis < 0) {
                                 // the programme runs past midnight
-                                Date twelvePM = epgTimeFormat.parse("24:00");
+                                Date nextMidnight = epgTimeFormat.parse("24:00");
                                 Date twelveAM = epgTimeFormat.parse("00:00");
 
-                                diff = twelvePM.getTime() - positionTime.getTime();
+                                diff = nextMidnight.getTime() - positionTime.getTime();
                                 long spanMillis = stopTime.getTime() - twelveAM.getTime() + diff;
                                 programDurationMillis = spanMillis;
                                 int progress = seekMapper.calculate(progressInSeconds * 1000, spanMillis);
@@ -1696,9 +1696,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                     // 3,600,000 = 10,800,000 ms in place of a negative length.
                     if (durationMillis < 0) {
                         // the programme runs past midnight
-                        Date twelvePM = epgTimeFormat.parse("24:00");
+                        Date nextMidnight = epgTimeFormat.parse("24:00");
                         Date twelveAM = epgTimeFormat.parse("00:00");
-                        diff = twelvePM.getTime() - positionTime.getTime();
+                        diff = nextMidnight.getTime() - positionTime.getTime();
                         durationMillis = stopTime.getTime() - twelveAM.getTime() + diff;
                     }
                     int progress = seekMapper.calculate(progressInSeconds * 1000, durationMillis);

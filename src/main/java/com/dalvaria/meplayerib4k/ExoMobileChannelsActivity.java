@@ -1226,11 +1226,11 @@ public class ExoMobileChannelsActivity extends Activity {
                     // runs within that minute, and each run sends a request.
                     if (epgItems.get(0).end
                             .equalsIgnoreCase(shortTimeFormat.format(calendar.getTime()))) {
-                        final String getShortEpgUrl2 = AppConstants.serverUrl + AppConstants.apiPath +
+                        final String shortEpgUrl = AppConstants.serverUrl + AppConstants.apiPath +
                                 "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" +
                                 currentChannel.streamId + "&limit=50";
                         Log.d("ExoMobileChannelsAct", "run: update please...");
-                        loadShortEpg(getShortEpgUrl2, currentChannel);
+                        loadShortEpg(shortEpgUrl, currentChannel);
                     }
 
                     if (!epgItems.isEmpty()) {

@@ -1859,7 +1859,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                                     long diffSeconds1 = diff / 1000 % 60;
                                     long diffMinutes1 = diff / (60 * 1000) % 60;
                                     long diffHours1 = diff / (60 * 60 * 1000);
-                                    String d = diffHours1 + ":" + diffMinutes1 + ":" + diffSeconds1;
 
                                     currentlyPlayingPositionInSeconds = (TimeUnit.HOURS.toSeconds(diffHours1) + TimeUnit.MINUTES.toSeconds(diffMinutes1) + diffSeconds1) + 86400L;
 
@@ -1888,7 +1887,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                                     long diffSeconds1 = diff / 1000 % 60;
                                     long diffMinutes1 = diff / (60 * 1000) % 60;
                                     long diffHours1 = diff / (60 * 60 * 1000);
-                                    String d = diffHours1 + ":" + diffMinutes1 + ":" + diffSeconds1;
 
                                     currentlyPlayingPositionInSeconds = TimeUnit.HOURS.toSeconds(diffHours1) + TimeUnit.MINUTES.toSeconds(diffMinutes1) + diffSeconds1;
 
@@ -1969,8 +1967,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                     long diffMinutes1 = diff / (60 * 1000) % 60;
                     long diffHours1 = diff / (60 * 60 * 1000);
 
-                    String d = diffHours1 + ":" + diffMinutes1 + ":" + diffSeconds1;
-
                     long currentPlayingPositionInSeconds = (TimeUnit.HOURS.toSeconds(diffHours1) + TimeUnit.MINUTES.toSeconds(diffMinutes1) + diffSeconds1) + 86400;
 
                     long difference = programEndTime.getTime() - programStartTime.getTime();
@@ -1993,7 +1989,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                     long diffMinutes1 = diff / (60 * 1000) % 60;
                     long diffHours1 = diff / (60 * 60 * 1000);
 
-                    String d = diffHours1 + ":" + diffMinutes1 + ":" + diffSeconds1;
                     long currentPlayingPositionInSeconds = TimeUnit.HOURS.toSeconds(diffHours1) + TimeUnit.MINUTES.toSeconds(diffMinutes1) + diffSeconds1;
 
                     long difference = programEndTime.getTime() - programStartTime.getTime();

@@ -1564,7 +1564,6 @@ public class M3uClassicExoMobileActivity extends Activity {
                                                 int diffSeconds = (int) (difference / 1000) % 60;
                                                 int diffMinutes = (int) (difference / (60 * 1000)) % 60;
                                                 int diffHours = (int) (difference / (60 * 60 * 1000));
-                                                String dsd = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                                                 long timeLong = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds(diffHours), TimeUnit.MINUTES.toSeconds(diffMinutes), diffSeconds, 86400L);
 
                                                 long differenceProgram = endTime.getTime() - startTime.getTime();
@@ -1587,7 +1586,6 @@ public class M3uClassicExoMobileActivity extends Activity {
                                                 int diffSeconds = (int) (difference / 1000) % 60;
                                                 int diffMinutes = (int) (difference / (60 * 1000)) % 60;
                                                 int diffHours = (int) (difference / (60 * 60 * 1000));
-                                                String dsd = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                                                 // Rebuilding the count from hours, minutes and
                                                 // seconds gives the same value as difference / 1000
                                                 // truncated to whole seconds.

@@ -1310,7 +1310,6 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             int hours = (int) (elapsed / 3600000L);
                             int minutes = (int) (elapsed / 60000L) % 60;
                             long seconds = (int) (elapsed / 1000L) % 60;
-                            String elapsedText = hours + ":" + minutes + ":" + seconds;
                             // Splitting into hours, minutes and seconds and adding them back
                             // yields elapsed truncated to whole seconds. With minute-only inputs
                             // that equals elapsed itself.
@@ -1347,7 +1346,6 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             int hours = (int) (diff / 3600000L);
                             int minutes = (int) (diff / 60000L) % 60;
                             long seconds = (int) (diff / 1000L) % 60;
-                            String diffText = hours + ":" + minutes + ":" + seconds;
                             long elapsedSeconds = 86400L - (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds);
                             long length = endDate.getTime() - startDate.getTime();
                             int lengthHours = (int) (length / 3600000L);

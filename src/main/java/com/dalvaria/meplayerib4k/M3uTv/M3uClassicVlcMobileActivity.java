@@ -1588,7 +1588,6 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         long difference_in_hours = difference_in_time / (1000 * 60 * 60);
                                         difference_in_minutes = (difference_in_time / (1000 * 60)) % 60;
                                         difference_in_seconds = (difference_in_time / 1000) % 60;
-                                        String holder = difference_in_hours + ":" + difference_in_minutes + ":" + difference_in_seconds;
 
                                         long hourSeconds = TimeUnit.HOURS.toSeconds(difference_in_hours);
                                         long minuteSeconds = TimeUnit.MINUTES.toSeconds(difference_in_minutes);
@@ -1620,7 +1619,6 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         long difference_in_hours = difference_in_time / (1000 * 60 * 60);
                                         difference_in_minutes = (difference_in_time / (1000 * 60)) % 60;
                                         difference_in_seconds = (difference_in_time / 1000) % 60;
-                                        String holder = difference_in_hours + ":" + difference_in_minutes + ":" + difference_in_seconds;
 
                                         long hourSeconds = TimeUnit.HOURS.toSeconds(difference_in_hours);
                                         long minuteSeconds = TimeUnit.MINUTES.toSeconds(difference_in_minutes);

@@ -634,16 +634,16 @@ public class M3uClassicExoMobileActivity extends Activity {
                             showingFavourites = false;
                             showingRecents = true;
 
-                            Vector<String> vector = recents.getAll();
+                            Vector<String> recentKeys = recents.getAll();
 
                             // Walked from the end, so recents appear in the reverse of the stored
                             // order.
-                            for (int i = vector.size() - 1; i >= 0; i--) {
-                                String i1 = vector.get(i);
-                                if (i1.startsWith(AppConstants.channelPrefix)) {
-                                    if (playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())) != null) {
-                                        visibleChannels.add(playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())));
-                                        allChannels.add(playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())));
+                            for (int i = recentKeys.size() - 1; i >= 0; i--) {
+                                String key = recentKeys.get(i);
+                                if (key.startsWith(AppConstants.channelPrefix)) {
+                                    if (playingChannel.channelMap.get(key.substring(AppConstants.channelPrefix.length())) != null) {
+                                        visibleChannels.add(playingChannel.channelMap.get(key.substring(AppConstants.channelPrefix.length())));
+                                        allChannels.add(playingChannel.channelMap.get(key.substring(AppConstants.channelPrefix.length())));
                                     }
                                 }
                             }
@@ -792,14 +792,14 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         recents.remove(AppConstants.channelPrefix + selectedChannelName);
                                         visibleChannels.clear();
                                         allChannels.clear();
-                                        Vector<String> vector = recents.getAll();
+                                        Vector<String> recentKeys = recents.getAll();
 
-                                        for (int i = vector.size() - 1; i >= 0; i--) {
-                                            String i1 = vector.get(i);
-                                            if (i1.startsWith(AppConstants.channelPrefix)) {
-                                                if (playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())) != null) {
-                                                    visibleChannels.add(playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())));
-                                                    allChannels.add(playingChannel.channelMap.get(i1.substring(AppConstants.channelPrefix.length())));
+                                        for (int i = recentKeys.size() - 1; i >= 0; i--) {
+                                            String key = recentKeys.get(i);
+                                            if (key.startsWith(AppConstants.channelPrefix)) {
+                                                if (playingChannel.channelMap.get(key.substring(AppConstants.channelPrefix.length())) != null) {
+                                                    visibleChannels.add(playingChannel.channelMap.get(key.substring(AppConstants.channelPrefix.length())));
+                                                    allChannels.add(playingChannel.channelMap.get(key.substring(AppConstants.channelPrefix.length())));
                                                 }
                                             }
                                         }

@@ -1163,8 +1163,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
     }
 
     /**
-     * isFullscreen true means the video is full screen. dialogOpen blocks channel clicks while
-     * the favourites dialog is up.
+     * dialogOpen blocks channel clicks while the favourites dialog is up.
      */
     public boolean categoryChosen, isFullscreen, dialogOpen = false;
     public boolean inRecents = false;

@@ -85,7 +85,7 @@ public class ChangeMainScreenFragment extends Fragment
                     return false;
                 }
             });
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MainScreenPreferences", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE);
             // With nothing saved the default is grid, so a fresh install shows the grid box
             // checked. A stored value matching neither style leaves both boxes unchecked.
             String mainScreenAppliedPref1 = sharedPreferences.getString("stbmainscreen", "stbmainscreengrid");
@@ -100,7 +100,7 @@ public class ChangeMainScreenFragment extends Fragment
             gridCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences.Editor clearChecker = ChangeMainScreenFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", 0).edit();
+                    SharedPreferences.Editor clearChecker = ChangeMainScreenFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE).edit();
                     clearChecker.putString("stbmainscreen", "stbmainscreengrid");
                     // commit writes synchronously, so the value is stored before the toast
                     // appears.
@@ -117,7 +117,7 @@ public class ChangeMainScreenFragment extends Fragment
             italicCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences.Editor clearChecker = ChangeMainScreenFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", 0).edit();
+                    SharedPreferences.Editor clearChecker = ChangeMainScreenFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE).edit();
                     clearChecker.putString("stbmainscreen", "stbmainscreenitalic");
                     clearChecker.commit();
                     Toast.makeText(ChangeMainScreenFragment.this.getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();

@@ -89,24 +89,24 @@ public class ClearCacheFragment extends Fragment
                     // written by PasswordUpdateClickListener. Clearing "MainScreenPreferences" and
                     // "liveplayerPreferences1" returns those choices to their defaults, grid and
                     // the exo entry.
-                    SharedPreferences prefs1 = getActivity().getSharedPreferences("sortContentPreferences", 0);
-                    SharedPreferences prefs2 = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
-                    SharedPreferences prefs3 = getActivity().getSharedPreferences("Preferences", 0);
+                    SharedPreferences prefs1 = getActivity().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences prefs2 = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences prefs3 = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
-                    SharedPreferences prefs4 = getActivity().getSharedPreferences("StbHwPreferences", 0);
-                    SharedPreferences prefs5 = getActivity().getSharedPreferences("livetvPreferences", 0);
+                    SharedPreferences prefs4 = getActivity().getSharedPreferences("StbHwPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences prefs5 = getActivity().getSharedPreferences("livetvPreferences", Context.MODE_PRIVATE);
 
-                    SharedPreferences prefs6 = getActivity().getSharedPreferences("vodPreferences", 0);
-                    SharedPreferences prefs7 = getActivity().getSharedPreferences("liveplayerPreferences1", 0);
+                    SharedPreferences prefs6 = getActivity().getSharedPreferences("vodPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences prefs7 = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
 
-                    SharedPreferences prefs8 = getActivity().getSharedPreferences("playerPreferences", 0);
-                    SharedPreferences prefs9 = getActivity().getSharedPreferences("Preferences", 0);
-                    SharedPreferences prefs10 = getActivity().getSharedPreferences("MainScreenPreferences", 0);
+                    SharedPreferences prefs8 = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences prefs9 = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+                    SharedPreferences prefs10 = getActivity().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE);
 
-                    SharedPreferences prefs11 = getActivity().getSharedPreferences("SortManagementPref", 0);
-                    SharedPreferences prefs12 = getActivity().getSharedPreferences("stblanguagepref", 0);
-                    SharedPreferences prefs13 = getActivity().getSharedPreferences("loginauthprefs", 0);
-                    SharedPreferences prefs14 = getActivity().getSharedPreferences("backgroundPref", 0);
+                    SharedPreferences prefs11 = getActivity().getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE);
+                    SharedPreferences prefs12 = getActivity().getSharedPreferences("stblanguagepref", Context.MODE_PRIVATE);
+                    SharedPreferences prefs13 = getActivity().getSharedPreferences("loginauthprefs", Context.MODE_PRIVATE);
+                    SharedPreferences prefs14 = getActivity().getSharedPreferences("backgroundPref", Context.MODE_PRIVATE);
 
                     // apply writes to disk asynchronously, but the in-memory values are empty at
                     // once.

@@ -59,7 +59,7 @@ public class LivePlayerOptionsFragment extends Fragment {
             final CheckBox androidcheckbox = (CheckBox) view.findViewById(R.id.android_player_checkbox);
             final CheckBox exocheckbox = (CheckBox) view.findViewById(R.id.exo_player_checkbox);
             final CheckBox vlccheckbox = (CheckBox) view.findViewById(R.id.vlc_player_checkbox);
-            SharedPreferences applyPref = getActivity().getSharedPreferences("liveplayerPreferences1", 0);
+            SharedPreferences applyPref = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
             // With nothing saved the exo entry is the default and shows checked. A stored value
             // matching none of the three leaves every box unchecked.
             String playerIdentifier = applyPref.getString("liveappplayer1", "liveexoplayer1");
@@ -92,7 +92,7 @@ public class LivePlayerOptionsFragment extends Fragment {
             androidcheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences livePlayerPref = getActivity().getSharedPreferences("liveplayerPreferences1", 0);
+                    SharedPreferences livePlayerPref = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
                     SharedPreferences.Editor livePlayerPref_editor = livePlayerPref.edit();
                     livePlayerPref_editor.putString("liveappplayer1", "liveandroidplayer1");
                     // commit writes synchronously, so the choice is stored before the other boxes
@@ -110,7 +110,7 @@ public class LivePlayerOptionsFragment extends Fragment {
             exocheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences livePlayerPref = getActivity().getSharedPreferences("liveplayerPreferences1", 0);
+                    SharedPreferences livePlayerPref = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
                     SharedPreferences.Editor livePlayerPref_editor = livePlayerPref.edit();
                     livePlayerPref_editor.putString("liveappplayer1", "liveexoplayer1");
                     livePlayerPref_editor.commit();
@@ -126,7 +126,7 @@ public class LivePlayerOptionsFragment extends Fragment {
             vlccheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences livePlayerPref = getActivity().getSharedPreferences("liveplayerPreferences1", 0);
+                    SharedPreferences livePlayerPref = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
                     SharedPreferences.Editor livePlayerPref_editor = livePlayerPref.edit();
                     livePlayerPref_editor.putString("liveappplayer1", "livevlcplayer1");
                     livePlayerPref_editor.commit();

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
@@ -27,7 +28,7 @@ public class PasswordUpdateClickListener implements View.OnClickListener {
                 // The current password is compared exactly and untrimmed, while the new one is
                 // trimmed before saving; " 1234 " is stored as "1234".
                 if(fragment.parentPassField.getText().toString().equals(AppConstants.parentalPin)) {
-                    SharedPreferences pref = fragment.getActivity().getSharedPreferences("Preferences", 0);
+                    SharedPreferences pref = fragment.getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     // Saved under "portalpass" in "Preferences", which ClearCacheFragment clears.
                     editor.putString("portalpass", fragment.newPassField.getText().toString().trim());

@@ -66,7 +66,7 @@ public class ServerListAdapter extends BaseAdapter
         // null.
         servertxt.setText(new StringBuilder("").append(server.name).toString());
         server_url_txt.setText(new StringBuilder().append("").append(server.url).toString());
-        SharedPreferences m3u_prefs = context.getSharedPreferences("M3UPreferences", 0);
+        SharedPreferences m3u_prefs = context.getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE);
         // Expiry dates are stored in "M3UPreferences" keyed by server URL. An empty result means
         // none is stored, and the old text is cleared.
         String expiryDateFromPrefs = m3u_prefs.getString(server.url, "");
@@ -80,7 +80,7 @@ public class ServerListAdapter extends BaseAdapter
 
         server_online_status.setVisibility(View.GONE);
         server_offline_status.setVisibility(View.GONE);
-        SharedPreferences serverurl_prefs = context.getSharedPreferences("Server_Activated_Playlist_Pref", 0);
+        SharedPreferences serverurl_prefs = context.getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE);
         String activePlaylistUrl = serverurl_prefs.getString("Server_Activated_Playlist_Pref_Name", "");
         // Exactly one marker ends up visible. Online shows only for the server whose URL equals
         // the saved active playlist URL; with none saved, every row shows offline.

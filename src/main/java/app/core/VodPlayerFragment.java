@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ public class VodPlayerFragment extends Fragment {
         final CheckBox[] boxes = {view.findViewById(R.id.exo_player_checkbox),
                 view.findViewById(R.id.ijk_player_checkbox), view.findViewById(R.id.vlc_player_checkbox)};
         final String[] values = {"vodexoplayer", "vodijkplayer", "vodvlcplayer"};
-        final SharedPreferences preferences = getActivity().getSharedPreferences("playerPreferences", 0);
+        final SharedPreferences preferences = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
         String player = preferences.getString("appplayer", "vodexoplayer");
         for (int i = 0; i < boxes.length; i++) {
             final int choice = i;

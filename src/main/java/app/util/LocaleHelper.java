@@ -12,12 +12,12 @@ public class LocaleHelper {
 
     /** The context with the saved language, "en" when none is saved. */
     public static Context wrap(Context context) {
-        return apply(context, context.getSharedPreferences("stblanguagepref", 0).getString("stblanguageis", "en"));
+        return apply(context, context.getSharedPreferences("stblanguagepref", Context.MODE_PRIVATE).getString("stblanguageis", "en"));
     }
 
     /** Saves the language code and returns the context with it applied. */
     public static Context setLocale(Context context, String code) {
-        context.getSharedPreferences("stblanguagepref", 0).edit().putString("stblanguageis", code).commit();
+        context.getSharedPreferences("stblanguagepref", Context.MODE_PRIVATE).edit().putString("stblanguageis", code).commit();
         return apply(context, code);
     }
 

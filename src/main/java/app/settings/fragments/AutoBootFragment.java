@@ -56,7 +56,7 @@ public class AutoBootFragment extends Fragment {
             final CheckBox box = (CheckBox) view.findViewById(R.id.p1_checkbox);
             final CheckBox secondBox = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
             // With no stored value the default is the empty string. It matches neither option, so
             // both boxes start unchecked.
             String checkboxdesigntype = settings.getString("currentbootornot", "");
@@ -105,11 +105,11 @@ public class AutoBootFragment extends Fragment {
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("currentbootornot", "setyes");
                     box.setChecked(true);
-                    // commit() writes synchronously; mode 0 is Context.MODE_PRIVATE.
+                    // commit() writes synchronously.
                     editor.commit();
                     // Clearing the other box keeps the pair behaving like a radio group, with at
                     // most one shown as checked.
@@ -123,7 +123,7 @@ public class AutoBootFragment extends Fragment {
             secondBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("currentbootornot", "setno");
                     editor.commit();

@@ -101,7 +101,7 @@ public class ChangeLanguageFragment extends Fragment {
                     // place.
                     try {
                         //adding language in sharedpreferences here
-                        SharedPreferences settings = getActivity().getSharedPreferences("stblanguagepref", 0);
+                        SharedPreferences settings = getActivity().getSharedPreferences("stblanguagepref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         // The position indexes the same Vector that was given to the adapter, so
                         // it maps straight to the tapped LanguageItem.

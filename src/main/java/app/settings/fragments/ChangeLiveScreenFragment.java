@@ -103,7 +103,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             });
 
 
-            SharedPreferences settings = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
             // An unset key defaults to "Livescreennormal", so the general box starts checked. The
             // value is also logged for debugging.
             String checkboxdesigntype = settings.getString("Livemainscreen", "Livescreennormal");
@@ -122,10 +122,10 @@ public class ChangeLiveScreenFragment extends Fragment {
             xtreamcodeCB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("Livemainscreen", "Livescreenclassic");
-                    // commit() writes synchronously; mode 0 is Context.MODE_PRIVATE.
+                    // commit() writes synchronously.
                     editor.commit();
                     xtreamcodeCB.setChecked(true);
                     if (generalCB.isChecked()) {
@@ -138,7 +138,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             generalCB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("Livemainscreen", "Livescreennormal");
                     editor.commit();

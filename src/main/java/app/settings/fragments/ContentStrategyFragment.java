@@ -62,7 +62,7 @@ public class ContentStrategyFragment extends Fragment {
 
             final CheckBox secondBox = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences settings = getActivity().getSharedPreferences("sortContentPreferences", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE);
             // An unset key reads as "loadallinone", so a fresh install shows the second box
             // checked. Any other stored string leaves both boxes unchecked.
             String checkboxdesigntype = settings.getString("contenttype", "loadallinone");
@@ -109,7 +109,7 @@ public class ContentStrategyFragment extends Fragment {
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = getActivity().getSharedPreferences("sortContentPreferences", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("contenttype", "loadonruntime");
                     // commit() is synchronous, so the value is stored before the toast appears.
@@ -130,7 +130,7 @@ public class ContentStrategyFragment extends Fragment {
             secondBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = getActivity().getSharedPreferences("sortContentPreferences", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("contenttype", "loadallinone");
                     editor.commit();

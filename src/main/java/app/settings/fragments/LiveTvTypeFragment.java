@@ -62,7 +62,7 @@ public class LiveTvTypeFragment extends Fragment {
             final CheckBox secondBox = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
             // check already set pref in p1 or p2
-            SharedPreferences settings = getActivity().getSharedPreferences("ltt_pref_file", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE);
             // A missing key reads as "ltt_set_normal", so the first box is checked by default.
             String checkboxdesigntype = settings.getString("ltt_key", "ltt_set_normal");
 
@@ -116,7 +116,7 @@ public class LiveTvTypeFragment extends Fragment {
                     // The restart toast is shown before the write, and commit() then stores the
                     // value synchronously.
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
-                    SharedPreferences settings = getActivity().getSharedPreferences("ltt_pref_file", 0); // private mode
+                    SharedPreferences settings = getActivity().getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("ltt_key", "ltt_set_normal");
                     editor.commit();
@@ -134,7 +134,7 @@ public class LiveTvTypeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
-                    SharedPreferences settings = getActivity().getSharedPreferences("ltt_pref_file", 0); // private mode
+                    SharedPreferences settings = getActivity().getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("ltt_key", "ltt_set_modern");
                     editor.commit();

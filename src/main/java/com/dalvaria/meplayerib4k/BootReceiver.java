@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
-                && "setyes".equals(context.getSharedPreferences("setautobootoption", 0).getString("currentbootornot", ""))) {
+                && "setyes".equals(context.getSharedPreferences("setautobootoption", Context.MODE_PRIVATE).getString("currentbootornot", ""))) {
             context.startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }

@@ -340,8 +340,7 @@ public class HideCatActivity extends AppCompatActivity
     public final void loadLiveCategories()
     {
         RequestQueue queue = RequestQueueHolder.getInstance(this).getRequestQueue();
-        // method 1 = POST
-        Request<String> request = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener()
+        Request<String> request = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener()
         {
             @Override
             public void onResponse(Object responseObj)
@@ -428,8 +427,7 @@ public class HideCatActivity extends AppCompatActivity
         requestParams.put("password", AppConstants.password);
         requestParams.put("action", "get_vod_categories");
         RequestQueue queue = RequestQueueHolder.getInstance(HideCatActivity.this).getRequestQueue();
-        // method 1 = POST
-        Request<String> request = new VodCategoriesRequest(this, 1, AppConstants.serverUrl + AppConstants.apiPath, new VodCategoriesSuccessListener(this), new VodCategoriesErrorListener(this));
+        Request<String> request = new VodCategoriesRequest(this, Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new VodCategoriesSuccessListener(this), new VodCategoriesErrorListener(this));
 
         int socketTimeout = 10000;// 10 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
@@ -458,8 +456,7 @@ public class HideCatActivity extends AppCompatActivity
         hideCatActivi.requestParams.put("password", AppConstants.password);
         hideCatActivi.requestParams.put("action", "get_series_categories");
         RequestQueue queue = RequestQueueHolder.getInstance(hideCatActivi).getRequestQueue();
-        // method 1 = POST
-        Request<String> request = new SeriesCategoriesRequest(hideCatActivi, 1, AppConstants.serverUrl + AppConstants.apiPath, new SeriesCategoriesSuccessListener(hideCatActivi), new SeriesCategoriesErrorListener(hideCatActivi));
+        Request<String> request = new SeriesCategoriesRequest(hideCatActivi, Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new SeriesCategoriesSuccessListener(hideCatActivi), new SeriesCategoriesErrorListener(hideCatActivi));
 
         int socketTimeout = 10000;// 10 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);

@@ -194,7 +194,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
     public final void loadLiveCategories()
     {
         RequestQueue queue = RequestQueueHolder.getInstance(HideMobileCatActivity.this).getRequestQueue();
-        StringRequest stringRequest = new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath,
                 new Response.Listener()
                 {
                     @Override
@@ -268,7 +268,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("action", "get_series_categories");
 
         RequestQueue queue = RequestQueueHolder.getInstance(HideMobileCatActivity.this).getRequestQueue();
-        Request<String> stringRequest = new SeriesCategoriesRequest(HideMobileCatActivity.this, 1, AppConstants.serverUrl+AppConstants.apiPath,
+        Request<String> stringRequest = new SeriesCategoriesRequest(HideMobileCatActivity.this, Request.Method.POST, AppConstants.serverUrl+AppConstants.apiPath,
                 new SeriesCategoriesSuccessListener(HideMobileCatActivity.this),
                 new SeriesCategoriesErrorListener(HideMobileCatActivity.this));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
@@ -288,7 +288,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("action", "get_vod_categories");
 
         RequestQueue queue = RequestQueueHolder.getInstance(HideMobileCatActivity.this).getRequestQueue();
-        Request<String> stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConstants.serverUrl + AppConstants.apiPath,
+        Request<String> stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath,
                 new VodCategoriesSuccessListener(HideMobileCatActivity.this),
                 new VodCategoriesErrorListener(HideMobileCatActivity.this));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));

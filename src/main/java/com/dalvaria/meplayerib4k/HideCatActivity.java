@@ -469,9 +469,8 @@ public class HideCatActivity extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Keycode 4 is the Back key. The toast is shown, and the event still goes on to normal
-        // Back handling.
-        if (keyCode == 4)
+        // The toast is shown, and the event still goes on to normal Back handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             Toast.makeText(HideCatActivity.this, "Please Restart Application To Update Changes...", Toast.LENGTH_LONG).show();
         }

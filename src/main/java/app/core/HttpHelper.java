@@ -137,7 +137,7 @@ public class HttpHelper {
                 connection.setRequestProperty("Authorization", "Bearer " + token);
             }
             code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 answer = new JSONObject(read(connection));
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -33,7 +34,7 @@ public class AllSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup rootViewGroup, Bundle bundle) {
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.displayMetrics = new DisplayMetrics();
-        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService("uimode");
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         
         View rootView;

@@ -88,23 +88,23 @@ public class ChangeMainScreenFragment extends Fragment
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE);
             // With nothing saved the default is grid, so a fresh install shows the grid box
             // checked. A stored value matching neither style leaves both boxes unchecked.
-            String mainScreenAppliedPref1 = sharedPreferences.getString("stbmainscreen", "stbmainscreengrid");
-            if (mainScreenAppliedPref1.equals("stbmainscreengrid"))
+            String mainScreen = sharedPreferences.getString("stbmainscreen", "stbmainscreengrid");
+            if (mainScreen.equals("stbmainscreengrid"))
             {
                 gridCheckbox.setChecked(true);
             }
-            if (mainScreenAppliedPref1.equals("stbmainscreenitalic"))
+            if (mainScreen.equals("stbmainscreenitalic"))
             {
                 italicCheckbox.setChecked(true);
             }
             gridCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences.Editor clearChecker = ChangeMainScreenFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE).edit();
-                    clearChecker.putString("stbmainscreen", "stbmainscreengrid");
+                    SharedPreferences.Editor editor = ChangeMainScreenFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE).edit();
+                    editor.putString("stbmainscreen", "stbmainscreengrid");
                     // commit writes synchronously, so the value is stored before the toast
                     // appears.
-                    clearChecker.commit();
+                    editor.commit();
                     // The style is not applied here; the toast asks the user to restart.
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();
                     gridCheckbox.setChecked(true);
@@ -117,9 +117,9 @@ public class ChangeMainScreenFragment extends Fragment
             italicCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences.Editor clearChecker = ChangeMainScreenFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE).edit();
-                    clearChecker.putString("stbmainscreen", "stbmainscreenitalic");
-                    clearChecker.commit();
+                    SharedPreferences.Editor editor = ChangeMainScreenFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE).edit();
+                    editor.putString("stbmainscreen", "stbmainscreenitalic");
+                    editor.commit();
                     Toast.makeText(ChangeMainScreenFragment.this.getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();
                     italicCheckbox.setChecked(true);
                     if(gridCheckbox.isChecked())

@@ -59,14 +59,14 @@ public class AutoBootFragment extends Fragment {
             SharedPreferences settings = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
             // With no stored value the default is the empty string. It matches neither option, so
             // both boxes start unchecked.
-            String checkboxdesigntype = settings.getString("currentbootornot", "");
+            String bootChoice = settings.getString("currentbootornot", "");
 
-            if (checkboxdesigntype.equals("setyes")) {
+            if (bootChoice.equals("setyes")) {
                 // setChecked does not fire the click listeners set below, so restoring the state
                 // here writes nothing back.
                 box.setChecked(true);
             }
-            if (checkboxdesigntype.equals("setno")) {
+            if (bootChoice.equals("setno")) {
                 secondBox.setChecked(true);
             }
 

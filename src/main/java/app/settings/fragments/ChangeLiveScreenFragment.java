@@ -106,15 +106,15 @@ public class ChangeLiveScreenFragment extends Fragment {
             SharedPreferences settings = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
             // An unset key defaults to "Livescreennormal", so the general box starts checked. The
             // value is also logged for debugging.
-            String checkboxdesigntype = settings.getString("Livemainscreen", "Livescreennormal");
-            Log.d("FragmentChangeLiveScree", "onCreateView: " + checkboxdesigntype);
+            String liveScreen = settings.getString("Livemainscreen", "Livescreennormal");
+            Log.d("FragmentChangeLiveScree", "onCreateView: " + liveScreen);
 
             // setChecked never fires OnClickListener, so restoring the state here causes no write,
             // even though the click listeners are attached right after.
-            if (checkboxdesigntype.equals("Livescreenclassic")) {
+            if (liveScreen.equals("Livescreenclassic")) {
                 xtreamcodeCB.setChecked(true);
             }
-            if (checkboxdesigntype.equals("Livescreennormal")) {
+            if (liveScreen.equals("Livescreennormal")) {
                 generalCB.setChecked(true);
             }
 

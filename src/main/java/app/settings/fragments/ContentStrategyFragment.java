@@ -65,15 +65,15 @@ public class ContentStrategyFragment extends Fragment {
             SharedPreferences settings = getActivity().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE);
             // An unset key reads as "loadallinone", so a fresh install shows the second box
             // checked. Any other stored string leaves both boxes unchecked.
-            String checkboxdesigntype = settings.getString("contenttype", "loadallinone");
+            String contentType = settings.getString("contenttype", "loadallinone");
 
 
-            if (checkboxdesigntype.equals("loadonruntime")) {
+            if (contentType.equals("loadonruntime")) {
                 // setChecked does not trigger the click listeners, so this restore does not
                 // rewrite the preference.
                 box.setChecked(true);
             }
-            if (checkboxdesigntype.equals("loadallinone")) {
+            if (contentType.equals("loadallinone")) {
                 secondBox.setChecked(true);
             }
 

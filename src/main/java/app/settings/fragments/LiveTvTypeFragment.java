@@ -64,14 +64,14 @@ public class LiveTvTypeFragment extends Fragment {
             // check already set pref in p1 or p2
             SharedPreferences settings = getActivity().getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE);
             // A missing key reads as "ltt_set_normal", so the first box is checked by default.
-            String checkboxdesigntype = settings.getString("ltt_key", "ltt_set_normal");
+            String liveTvType = settings.getString("ltt_key", "ltt_set_normal");
 
             // setChecked does not fire the click listeners, so restoring the state here stores
             // nothing.
-            if (checkboxdesigntype.equals("ltt_set_normal")) {
+            if (liveTvType.equals("ltt_set_normal")) {
                 box.setChecked(true);
             }
-            if (checkboxdesigntype.equals("ltt_set_modern")) {
+            if (liveTvType.equals("ltt_set_modern")) {
                 secondBox.setChecked(true);
             }
 

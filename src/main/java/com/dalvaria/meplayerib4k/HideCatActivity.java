@@ -396,9 +396,9 @@ public class HideCatActivity extends AppCompatActivity
                 // already sent.
                 if (requestParams == null) return null;
                 Map<String, String> params = new HashMap<>();
-                for (String temKey : requestParams.keySet())
+                for (String key : requestParams.keySet())
                 {
-                    params.put(temKey, requestParams.get(temKey));
+                    params.put(key, requestParams.get(key));
                 }
                 return params;
             }
@@ -447,16 +447,16 @@ public class HideCatActivity extends AppCompatActivity
      * Series categories use seriesApiPath rather than apiPath. The activity is passed in because
      * the method is static.
      */
-    public static void loadSeriesCategories(HideCatActivity hideCatActivi)
+    public static void loadSeriesCategories(HideCatActivity activity)
     {
-        hideCatActivi.showLoading();
-        hideCatActivi.requestParams = new HashMap<>();
-        hideCatActivi.requestParams.clear();
-        hideCatActivi.requestParams.put("username", AppConstants.username);
-        hideCatActivi.requestParams.put("password", AppConstants.password);
-        hideCatActivi.requestParams.put("action", "get_series_categories");
-        RequestQueue queue = RequestQueueHolder.getInstance(hideCatActivi).getRequestQueue();
-        Request<String> request = new SeriesCategoriesRequest(hideCatActivi, Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new SeriesCategoriesSuccessListener(hideCatActivi), new SeriesCategoriesErrorListener(hideCatActivi));
+        activity.showLoading();
+        activity.requestParams = new HashMap<>();
+        activity.requestParams.clear();
+        activity.requestParams.put("username", AppConstants.username);
+        activity.requestParams.put("password", AppConstants.password);
+        activity.requestParams.put("action", "get_series_categories");
+        RequestQueue queue = RequestQueueHolder.getInstance(activity).getRequestQueue();
+        Request<String> request = new SeriesCategoriesRequest(activity, Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new SeriesCategoriesSuccessListener(activity), new SeriesCategoriesErrorListener(activity));
 
         int socketTimeout = 10000;// 10 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);

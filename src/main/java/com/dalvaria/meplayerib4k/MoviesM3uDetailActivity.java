@@ -200,9 +200,8 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
                     // With no saved choice the Exo player is used; any value other than the two
                     // known ones goes to the VLC activity.
                     String playerStr = settings_player.getString("appplayer", "vodexoplayer");
-                    boolean situation1 = playerStr.equals("vodijkplayer");
                     String recordUrl = null;
-                    if (situation1) {
+                    if (playerStr.equals("vodijkplayer")) {
                         // URL is serverUrl/movie/username/password/streamId.streamExt, e.g. stream
                         // "123" with ext "mkv" ends in "/123.mkv". All three branches build the
                         // same URL; only the target activity differs.

@@ -282,8 +282,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 // With no saved choice the Exo player is used; any value other than the two known
                 // ones goes to the VLC activity. The URL is the same in all three branches.
                 String playerStr = settings_player.getString("appplayer", "vodexoplayer");
-                boolean situation1 = playerStr.equals("vodijkplayer");
-                if (situation1) {
+                if (playerStr.equals("vodijkplayer")) {
                     recordUrl = AppConstants.serverUrl + "/movie/" + username + "/" + password + "/" + streamId + "." +streamExt;
                     m3uPlayerIntent = new Intent(MoviesOneSingleActivity.this, IjkBoxPlayerActivity.class);
 

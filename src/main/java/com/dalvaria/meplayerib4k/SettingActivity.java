@@ -231,9 +231,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 0:
                             try{
                                 WifiStatusFragment wifiFragment = new WifiStatusFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, wifiFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, wifiFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_network));
                             }catch (Exception ex){
@@ -243,9 +243,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 1:
                             try{
                                 ParentalControlFragment informationFragment = new ParentalControlFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, informationFragment, "FragmentParentalControl");
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, informationFragment, "FragmentParentalControl");
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_parental_control));
                             }catch (Exception ex){
@@ -255,9 +255,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 2:
                             try{
                                 UpdateFragment updateFragment = new UpdateFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, updateFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, updateFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_check_for_updates));
                             }catch (Exception ex){
@@ -267,9 +267,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 3:
                             try{
                                 ChangeMainScreenFragment updateFragment = new ChangeMainScreenFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, updateFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, updateFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_main_screen_options));
                             }catch (Exception ex){
@@ -279,9 +279,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 4:
                             try{
                                 ChangeLiveScreenFragment fragment = new ChangeLiveScreenFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, fragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, fragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.live_screen_options));
                             }catch (Exception ex){
@@ -291,9 +291,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 5:
                             try{
                                 ChangeLanguageFragment changeLanguageFragment = new ChangeLanguageFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_language_options));
                             }catch (Exception ex){
@@ -303,9 +303,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 6:
                             try{
                                 AppInfoFragment changeLanguageFragment = new AppInfoFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_app_info));
                             }catch (Exception ex){
@@ -315,9 +315,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 7:
                             try{
                                 ClearCacheFragment informationFragment = new ClearCacheFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, informationFragment, "FragmentClearCache");
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, informationFragment, "FragmentClearCache");
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.clear_cache));
                             }catch (Exception ex){
@@ -327,9 +327,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 8:
                             try{
                                 HideCategoriesFragment informationFragment = new HideCategoriesFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, informationFragment, "HideCatFragment");
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, informationFragment, "HideCatFragment");
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_manage_categories));
                             }catch (Exception ex){
@@ -339,9 +339,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 9:
                             try{
                                 LivePlayerOptionsFragment changeLanguageFragment = new LivePlayerOptionsFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_choose_live_player));
                             }catch (Exception ex){
@@ -351,9 +351,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 10:
                             try{
                                 VodPlayerFragment changeLanguageFragment = new VodPlayerFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_choose_vod_player));
                             }catch (Exception ex){
@@ -363,9 +363,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 11:
                             try{
                                 ChangeBackgroundFragment subtitleFragment = new ChangeBackgroundFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, subtitleFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, subtitleFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_change_main_wall));
                             }catch (Exception ex){
@@ -375,9 +375,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 12:
                             try{
                                 ContentStrategyFragment changeLanguageFragment = new ContentStrategyFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_content_strategy));
                             }catch (Exception ex){
@@ -387,9 +387,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 13:
                             try{
                                 LiveTvTypeFragment changeLanguageFragment = new LiveTvTypeFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.live_tv_type));
                             }catch (Exception ex){
@@ -399,9 +399,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 14:
                             try{
                                 AutoBootFragment changeLanguageFragment = new AutoBootFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.auto_boot));
                             }catch (Exception ex){
@@ -411,9 +411,9 @@ public class SettingActivity extends AppCompatActivity {
                         case 15:
                             try{
                                 AllSettingsFragment changeLanguageFragment = new AllSettingsFragment();
-                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                                fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                                fragmentManager.commit();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                transaction.commit();
                                 if(currentOptionText !=null)
                                     currentOptionText.setText(getResources().getString(R.string.set_all_settings));
                             }catch (Exception ex){
@@ -471,9 +471,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 0:
                         try{
                             WifiStatusFragment wifiFragment = new WifiStatusFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, wifiFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, wifiFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_network));
                         }catch (Exception ex){
@@ -483,9 +483,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 1:
                         try{
                             ParentalControlFragment informationFragment = new ParentalControlFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, informationFragment, "FragmentParentalControl");
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, informationFragment, "FragmentParentalControl");
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_parental_control));
                         }catch (Exception ex){
@@ -495,9 +495,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 2:
                         try{
                             UpdateFragment updateFragment = new UpdateFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, updateFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, updateFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_check_for_updates));
                         }catch (Exception ex){
@@ -507,9 +507,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 3:
                         try{
                             ChangeMainScreenFragment updateFragment = new ChangeMainScreenFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, updateFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, updateFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_main_screen_options));
                         }catch (Exception ex){
@@ -519,9 +519,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 4:
                         try{
                             ChangeLiveScreenFragment updateFragment = new ChangeLiveScreenFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, updateFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, updateFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.live_screen_options));
                         }catch (Exception ex){
@@ -531,9 +531,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 5:
                         try{
                             ChangeLanguageFragment changeLanguageFragment = new ChangeLanguageFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_language_options));
                         }catch (Exception ex){
@@ -543,9 +543,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 6:
                         try{
                             AppInfoFragment changeLanguageFragment = new AppInfoFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_app_info));
                         }catch (Exception ex){
@@ -555,9 +555,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 7:
                         try{
                             ClearCacheFragment informationFragment = new ClearCacheFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, informationFragment, "FragmentClearCache");
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, informationFragment, "FragmentClearCache");
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.clear_cache));
                         }catch (Exception ex){
@@ -567,9 +567,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 8:
                         try{
                             HideCategoriesFragment informationFragment = new HideCategoriesFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, informationFragment, "HideCatFragment");
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, informationFragment, "HideCatFragment");
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_manage_categories));
                         }catch (Exception ex){
@@ -579,9 +579,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 9:
                         try{
                             LivePlayerOptionsFragment changeLanguageFragment = new LivePlayerOptionsFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_choose_live_player));
                         }catch (Exception ex){
@@ -591,9 +591,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 10:
                         try{
                             VodPlayerFragment changeLanguageFragment = new VodPlayerFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_choose_vod_player));
                         }catch (Exception ex){
@@ -603,9 +603,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 11:
                         try{
                             ChangeBackgroundFragment subtitleFragment = new ChangeBackgroundFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, subtitleFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, subtitleFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_change_main_wall));
                         }catch (Exception ex){
@@ -615,9 +615,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 12:
                         try{
                             ContentStrategyFragment changeLanguageFragment = new ContentStrategyFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_content_strategy));
                         }catch (Exception ex){
@@ -627,9 +627,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 13:
                         try{
                             LiveTvTypeFragment changeLanguageFragment = new LiveTvTypeFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.live_tv_type));
                         }catch (Exception ex){
@@ -639,9 +639,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 14:
                         try{
                             AutoBootFragment changeLanguageFragment = new AutoBootFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.auto_boot));
                         }catch (Exception ex){
@@ -651,9 +651,9 @@ public class SettingActivity extends AppCompatActivity {
                     case 15:
                         try{
                             AllSettingsFragment changeLanguageFragment = new AllSettingsFragment();
-                            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                            fragmentManager.replace(R.id.settings_frame_container, changeLanguageFragment, null);
-                            fragmentManager.commit();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            transaction.commit();
                             if(currentOptionText !=null)
                                 currentOptionText.setText(getResources().getString(R.string.set_all_settings));
                         }catch (Exception ex){
@@ -673,10 +673,10 @@ public class SettingActivity extends AppCompatActivity {
         Typeface font1 = Typeface.createFromAsset(getAssets(),"santor.otf");
         settingsTV.setTypeface(font1);
         WifiStatusFragment wifiFragment = new WifiStatusFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentManager.replace(R.id.settings_frame_container, wifiFragment, null);
-        fragmentManager.commit();
+        transaction.replace(R.id.settings_frame_container, wifiFragment, null);
+        transaction.commit();
         checkForUpdate();
         if(currentOptionText !=null)
             currentOptionText.setText(getResources().getString(R.string.set_network));

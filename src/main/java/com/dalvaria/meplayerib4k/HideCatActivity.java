@@ -444,8 +444,8 @@ public class HideCatActivity extends AppCompatActivity
     }
 
     /**
-     * Series categories use seriesApiPath rather than apiPath. The activity is passed in because
-     * the method is static.
+     * Series categories are asked of the same player API path as the others. The activity is
+     * passed in because the method is static.
      */
     public static void loadSeriesCategories(HideCatActivity activity)
     {

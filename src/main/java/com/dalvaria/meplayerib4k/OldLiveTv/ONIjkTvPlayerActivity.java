@@ -2357,7 +2357,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             nextFullName = null;
             nextFullDesc = null;
             currentChannelName = "";
-            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
+            Request<String> requestObject = new StringRequest(Request.Method.GET, finalUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -2488,7 +2488,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             this.shortNowTitle = null;
             this.shortNowDesc = null;
             currentChannelName = "";
-            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
+            Request<String> requestObject = new StringRequest(Request.Method.GET, finalUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -2618,7 +2618,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             nextFullName = null;
             nextFullDesc = null;
             currentChannelName = "";
-            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
+            Request<String> requestObject = new StringRequest(Request.Method.GET, finalUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -2735,7 +2735,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             this.shortNowTitle = null;
             this.shortNowDesc = null;
             currentChannelName = "";
-            Request<String> requestObject = new StringRequest(0, finalUrl, new Response.Listener<String>() {
+            Request<String> requestObject = new StringRequest(Request.Method.GET, finalUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

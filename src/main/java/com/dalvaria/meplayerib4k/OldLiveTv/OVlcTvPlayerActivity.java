@@ -466,7 +466,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             nextProgramTitle = null;
             nextProgramTime = null;
             currentProgramName = "";
-            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
+            Request<String> jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     try {
@@ -644,7 +644,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentProgramLabel = null;
             currentProgramDesc = null;
             currentProgramName = "";
-            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
+            Request<String> jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     try {
@@ -795,7 +795,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             nextProgramTitle = null;
             nextProgramTime = null;
             currentProgramName = "";
-            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
+            Request<String> jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     try {
@@ -957,7 +957,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentProgramLabel = null;
             currentProgramDesc = null;
             currentProgramName = "";
-            Request<String> jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
+            Request<String> jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     try {

@@ -229,7 +229,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                         String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username
                                 + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id="
                                 + channels.get(selectedItemPosition).streamId + "&limit=50";
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             fetchShortEpgFiltered(url, channels.get(selectedItemPosition));
                         } else {
                             fetchShortEpgLegacyFiltered(url, channels.get(selectedItemPosition));
@@ -255,7 +255,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                     playingSampleHidden = true;
                     playingSampleImage.setVisibility(View.GONE);
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             fetchShortEpg(AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username
                                     + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id="
                                     + currentChannel.streamId + "&limit=50", currentChannel);
@@ -450,7 +450,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                     Calendar instance = Calendar.getInstance();
                     if (playingEntry.end.equalsIgnoreCase(epgDateParser.format(instance.getTime()))) {
                         Log.d("OExoTvPlayerAct", "run: update please...");
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             fetchShortEpg(AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username
                                     + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id="
                                     + currentChannel.streamId + "&limit=50", currentChannel);
@@ -694,7 +694,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 @Override
                 public void onResponse(String response) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONArray listingsArr = new JSONObject(response).getJSONArray("epg_listings");
                             // A late reply, for a channel no longer playing, only labels that
                             // channel's row.
@@ -812,7 +812,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                 @Override
                 public void onResponse(String response) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONArray listingsArr = new JSONObject(response).getJSONArray("epg_listings");
                             // A late reply, for a channel no longer highlighted, only labels that
                             // channel's row.
@@ -1345,8 +1345,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
         }
 
         if (isTablet) {
-            this.getWindow().addFlags(128);
-            this.getWindow().addFlags(1024);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -1354,8 +1354,8 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
             }
             enterFullscreen();
         } else {
-            this.getWindow().addFlags(1024);
-            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         try {
@@ -2621,9 +2621,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
 
             String finalUrl;
             switch (responseCode) {
-                case 301:
-                case 302:
-                case 303:
+                case HttpURLConnection.HTTP_MOVED_PERM:
+                case HttpURLConnection.HTTP_MOVED_TEMP:
+                case HttpURLConnection.HTTP_SEE_OTHER:
                     finalUrl = conn.getHeaderField("Location");
                     if (finalUrl.startsWith("/")) {
                         // No host part detected.
@@ -2631,7 +2631,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                     }
                     break;
 
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     finalUrl = originalUrl;
                     break;
 

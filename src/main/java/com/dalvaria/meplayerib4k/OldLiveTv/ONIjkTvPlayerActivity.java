@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -761,7 +762,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             categoryChangedText = ch.name;
                             final Dialog dialog = new Dialog(ONIjkTvPlayerActivity.this);
                             View dialogView = getLayoutInflater().inflate(R.layout.app_fav_dialog, null);
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(dialogView);
 
                             try {
@@ -1877,7 +1878,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             final EditText pinText = (EditText) dialogView.findViewById(R.id.search_et);
             Button okButton = (Button) dialogView.findViewById(R.id.search_ok_button);
             Button calcelButton = (Button) dialogView.findViewById(R.id.search_cancel_button);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogView);
 
             try {
@@ -1924,7 +1925,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             final EditText pinText = (EditText) dialogView.findViewById(R.id.lock_et);
             Button okButton = (Button) dialogView.findViewById(R.id.lock_ok_button);
             Button calcelButton = (Button) dialogView.findViewById(R.id.lock_cancel_button);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogView);
 
             try {

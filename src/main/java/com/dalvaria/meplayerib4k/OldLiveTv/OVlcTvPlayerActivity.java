@@ -2534,7 +2534,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 int min = (int) (differentProgressAhead / 60000L) % 60;
                 long sec = (int) (differentProgressAhead / 1000L) % 60;
                 String ahead = hours + ":" + min + ":" + sec;
-                long ahead2_seconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
+                long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
                 long differentProgressAhead2 = programEnd.getTime() - programStart.getTime();
                 int hours2 = (int) (differentProgressAhead2 / 3600000L);
@@ -2546,26 +2546,26 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 // the only signal for the midnight case below.
                 long totalLength_ms = (TimeUnit.HOURS.toSeconds(hours2) + TimeUnit.MINUTES.toSeconds(min2) + sec2) * 1000L;
 
-                long ahead2_pasa = ahead2_seconds * 1000L;
+                long elapsedMs = elapsedSeconds * 1000L;
                 int progress;
                 if (totalLength_ms < 0L) {
                     // programme runs past midnight
-                    Date srtDate = programTimeFormat.parse("24:00");
-                    Date edDate = programTimeFormat.parse("00:00");
+                    Date nextMidnight = programTimeFormat.parse("24:00");
+                    Date midnight = programTimeFormat.parse("00:00");
                     // SimpleDateFormat is lenient by default, so "24:00" parses to the following
-                    // midnight. mss is the part of the programme before midnight and wrappedLength
-                    // adds the part after it. For example, start 23:30 and end 00:30 give mss = 30
-                    // min and wrappedLength = 30 + 30 = 60 min; at 23:45 the elapsed time is 15
-                    // min of those 60.
-                    long mss = srtDate.getTime() - programStart.getTime();
-                    long wrappedLength = programEnd.getTime() - edDate.getTime() + mss;
-                    if (ahead2_pasa < 0L) {
+                    // midnight. beforeMidnightMs is the part of the programme before midnight and
+                    // wrappedLength adds the part after it. For example, start 23:30 and end 00:30
+                    // give beforeMidnightMs = 30 min and wrappedLength = 30 + 30 = 60 min; at 23:45
+                    // the elapsed time is 15 min of those 60.
+                    long beforeMidnightMs = nextMidnight.getTime() - programStart.getTime();
+                    long wrappedLength = programEnd.getTime() - midnight.getTime() + beforeMidnightMs;
+                    if (elapsedMs < 0L) {
                         // now is already past midnight
-                        ahead2_pasa = now.getTime() - edDate.getTime() + mss;
+                        elapsedMs = now.getTime() - midnight.getTime() + beforeMidnightMs;
                     }
-                    progress = timeProgressCalc.calculate(ahead2_pasa, wrappedLength);
+                    progress = timeProgressCalc.calculate(elapsedMs, wrappedLength);
                 } else {
-                    progress = timeProgressCalc.calculate(ahead2_pasa, totalLength_ms);
+                    progress = timeProgressCalc.calculate(elapsedMs, totalLength_ms);
                 }
                 progressBar.setProgress(progress);
                 // Only this variant writes the result onto the ChannelItem, and it moves only
@@ -2611,7 +2611,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     int min = (int) (differentProgressAhead / 60000L) % 60;
                     long sec = (int) (differentProgressAhead / 1000L) % 60;
                     String ahead = hours + ":" + min + ":" + sec;
-                    long ahead2_seconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
+                    long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
                     long differentProgressAhead2 = programEnd.getTime() - programStart.getTime();
                     int hours2 = (int) (differentProgressAhead2 / 3600000L);
@@ -2619,23 +2619,23 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     long sec2 = (int) (differentProgressAhead2 / 1000L) % 60;
                     long totalLength_ms = (TimeUnit.HOURS.toSeconds(hours2) + TimeUnit.MINUTES.toSeconds(min2) + sec2) * 1000L;
 
-                    long ahead2_pasa = ahead2_seconds * 1000L;
+                    long elapsedMs = elapsedSeconds * 1000L;
                     if (totalLength_ms < 0L) {
                         // programme runs past midnight
-                        Date srtDate = programTimeFormat.parse("24:00");
-                        Date edDate = programTimeFormat.parse("00:00");
+                        Date nextMidnight = programTimeFormat.parse("24:00");
+                        Date midnight = programTimeFormat.parse("00:00");
                         // This is the same midnight rule as in updateChannelProgress. Start 23:30
                         // and end 00:30 give a 60-minute programme.
-                        long mss = srtDate.getTime() - programStart.getTime();
-                        long wrappedLength = programEnd.getTime() - edDate.getTime() + mss;
-                        if (ahead2_pasa < 0L) {
+                        long beforeMidnightMs = nextMidnight.getTime() - programStart.getTime();
+                        long wrappedLength = programEnd.getTime() - midnight.getTime() + beforeMidnightMs;
+                        if (elapsedMs < 0L) {
                             // now is already past midnight
-                            ahead2_pasa = now.getTime() - edDate.getTime() + mss;
+                            elapsedMs = now.getTime() - midnight.getTime() + beforeMidnightMs;
                         }
-                        progress = timeProgressCalc.calculate(ahead2_pasa, wrappedLength);
+                        progress = timeProgressCalc.calculate(elapsedMs, wrappedLength);
                         progressBar.setProgress(progress);
                     } else {
-                        progress = timeProgressCalc.calculate(ahead2_pasa, totalLength_ms);
+                        progress = timeProgressCalc.calculate(elapsedMs, totalLength_ms);
                         progressBar.setProgress(progress);
                     }
                 }
@@ -3721,16 +3721,16 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             long elapsedMs = elapsedSeconds * 1000L;
                             if (totalLength_ms < 0L) {
                                 // programme runs past midnight
-                                Date srtDate = programTimeFormat.parse("24:00");
-                                Date edDate = programTimeFormat.parse("00:00");
+                                Date nextMidnight = programTimeFormat.parse("24:00");
+                                Date midnight = programTimeFormat.parse("00:00");
                                 // This is the same midnight wrap as in updateChannelProgress.
                                 // programLengthMs holds the length the bar was computed against,
                                 // for example 60 min for 23:30 to 00:30.
-                                long mss = srtDate.getTime() - programStart.getTime();
-                                long wrappedLength = programEnd.getTime() - edDate.getTime() + mss;
+                                long beforeMidnightMs = nextMidnight.getTime() - programStart.getTime();
+                                long wrappedLength = programEnd.getTime() - midnight.getTime() + beforeMidnightMs;
                                 if (elapsedMs < 0L) {
                                     // now is already past midnight
-                                    elapsedMs = now.getTime() - edDate.getTime() + mss;
+                                    elapsedMs = now.getTime() - midnight.getTime() + beforeMidnightMs;
                                 }
                                 programLengthMs = wrappedLength;
                                 progress = timeProgressCalc.calculate(elapsedMs, wrappedLength);

@@ -1560,8 +1560,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                 clockText.setText(simpleDateFormat.format(calendar.getTime()));
-                Handler updatkiHandler = new Handler();
-                updatkiHandler.postDelayed(clockRunnable, 20000);
+                new Handler().postDelayed(clockRunnable, 20000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2329,8 +2328,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             controlsTouchTime = SystemClock.uptimeMillis();
         } else {
             controlsHidden = false;
-            Handler updatkiHandler = new Handler();
-            updatkiHandler.postDelayed(controlsHideRunnable, 1000);
+            new Handler().postDelayed(controlsHideRunnable, 1000);
             controlsTouchTime = SystemClock.uptimeMillis();
             channelInfoLayout.setVisibility(View.VISIBLE);
         }
@@ -2668,8 +2666,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     controlsTouchTime = SystemClock.uptimeMillis();
                 } else {
                     controlsHidden = false;
-                    Handler updatkiHandler = new Handler();
-                    updatkiHandler.postDelayed(controlsHideRunnable, 1000);
+                    new Handler().postDelayed(controlsHideRunnable, 1000);
                     controlsTouchTime = SystemClock.uptimeMillis();
                     channelInfoLayout.setVisibility(View.VISIBLE);
                 }
@@ -2703,8 +2700,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     controlsTouchTime = SystemClock.uptimeMillis();
                 } else {
                     controlsHidden = false;
-                    Handler updatkiHandler = new Handler();
-                    updatkiHandler.postDelayed(controlsHideRunnable, 1000);
+                    new Handler().postDelayed(controlsHideRunnable, 1000);
                     controlsTouchTime = SystemClock.uptimeMillis();
                     channelInfoLayout.setVisibility(View.VISIBLE);
                 }
@@ -3606,8 +3602,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 // destroyed ends the 20-second clock loop. With that period the displayed minute
                 // can lag the real one by up to 20 s.
                 if (!destroyed) {
-                    Handler updatkiHandler = new Handler();
-                    updatkiHandler.postDelayed(clockRunnable, 20000);
+                    new Handler().postDelayed(clockRunnable, 20000);
                 }
             } catch (Exception e) {
                 Log.d("PlayerLog", "Exception in setTime");
@@ -3636,8 +3631,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     // controlsHidden is true only after the overlay has been hidden by this loop,
                     // so that is when the polling stops.
                     if (!controlsHidden) {
-                        Handler updatkiHandler = new Handler();
-                        updatkiHandler.postDelayed(controlsHideRunnable, 1000);
+                        new Handler().postDelayed(controlsHideRunnable, 1000);
                     }
                 }
 
@@ -3749,8 +3743,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             // The reschedule sits outside the try, so one failing pass does not stop the 8-second
             // loop. Only onDestroy, by setting destroyed, ends it.
             if (!destroyed) {
-                Handler updatkiHandler = new Handler();
-                updatkiHandler.postDelayed(epgRefreshRunnable, 8000);
+                new Handler().postDelayed(epgRefreshRunnable, 8000);
             }
         }
 

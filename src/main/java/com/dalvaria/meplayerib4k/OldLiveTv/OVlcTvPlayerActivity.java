@@ -466,7 +466,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             nextProgramTitle = null;
             nextProgramTime = null;
             currentProgramName = "";
-            Request<String> jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
+            Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     try {
@@ -620,9 +620,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     if (channel == currentChannel) clearShortEpg(true);
                 }
             });
-            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
-            jsonObjectRequest1.setShouldCache(false);
-            requestQueue.add(jsonObjectRequest1);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -644,7 +644,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentProgramLabel = null;
             currentProgramDesc = null;
             currentProgramName = "";
-            Request<String> jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
+            Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     try {
@@ -769,9 +769,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     if (channel == selectedChannel) clearShortEpg(false);
                 }
             });
-            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
-            jsonObjectRequest1.setShouldCache(false);
-            requestQueue.add(jsonObjectRequest1);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -795,7 +795,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             nextProgramTitle = null;
             nextProgramTime = null;
             currentProgramName = "";
-            Request<String> jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
+            Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     try {
@@ -934,9 +934,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     if (channel == currentChannel) clearShortEpg(true);
                 }
             });
-            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
-            jsonObjectRequest1.setShouldCache(false);
-            requestQueue.add(jsonObjectRequest1);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -957,7 +957,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             currentProgramLabel = null;
             currentProgramDesc = null;
             currentProgramName = "";
-            Request<String> jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
+            Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     try {
@@ -1070,9 +1070,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     if (channel == selectedChannel) clearShortEpg(false);
                 }
             });
-            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
-            jsonObjectRequest1.setShouldCache(false);
-            requestQueue.add(jsonObjectRequest1);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

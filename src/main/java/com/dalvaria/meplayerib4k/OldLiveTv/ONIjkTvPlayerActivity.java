@@ -1565,23 +1565,21 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             // this one.
             uiHandler.removeCallbacks(reloadRunnable);
 
-            // Despite its name, this holds the channel name, which is the value the session
-            // stores.
-            String categoryName = channelItem.name;
+            String channelName = channelItem.name;
             try {
-                if (sessionStore != null && currentCategoryId != null && currentCategoryName != null && categoryName != null) {
+                if (sessionStore != null && currentCategoryId != null && currentCategoryName != null && channelName != null) {
 
                     // The category name is checked against the listed words, ignoring case for the
                     // lowercase ones, plus two equalsIgnoreCase names. The session is not saved for
                     // a matching category, so restoreLastSession never reopens it.
                     if (!currentCategoryName.toLowerCase().contains("adults") && !currentCategoryName.toLowerCase().contains("adult") && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") && !currentCategoryName.toLowerCase().contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.toLowerCase().contains("porn") && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) {
-                        sessionStore.save(currentCategoryId, currentCategoryName, categoryName);
+                        sessionStore.save(currentCategoryId, currentCategoryName, channelName);
                     }
                 }
             } catch (Exception e) { e.printStackTrace(); }
-            String categoryId = channelItem.streamId;
+            String streamId = channelItem.streamId;
             // The stream URL has the form STREAM_BASE_URL/username/password/streamId.
-            String embedUrl = AppConstants.serverUrl + "/" + username + "/" + password + "/" + categoryId;
+            String embedUrl = AppConstants.serverUrl + "/" + username + "/" + password + "/" + streamId;
             // Network I/O runs off the main thread because Android rejects network calls made on
             // it. The result comes back to the UI thread in UrlResolverTask.
             new Thread(new UrlResolverTask(this, embedUrl)).start();

@@ -1634,25 +1634,25 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
         pendingPlay = false;
     }
 
-    public static void filterChannelsFor(ONIjkTvPlayerActivity onLiveTvPlayerExoActivity, String str) {
-        onLiveTvPlayerExoActivity.filterChannels(str);
+    public static void filterChannelsFor(ONIjkTvPlayerActivity activity, String str) {
+        activity.filterChannels(str);
     }
 
-    public static void updateProgressFor(ONIjkTvPlayerActivity onLiveTvPlayerExoActivity, EpgEntry item) {
-        onLiveTvPlayerExoActivity.updateProgress(item);
+    public static void updateProgressFor(ONIjkTvPlayerActivity activity, EpgEntry item) {
+        activity.updateProgress(item);
     }
 
-    public static void updateProgressForChannel(ONIjkTvPlayerActivity onLiveTvPlayerExoActivity, EpgEntry item, ChannelItem chId) {
-        onLiveTvPlayerExoActivity.updateProgressWithChannel(item, chId);
+    public static void updateProgressForChannel(ONIjkTvPlayerActivity activity, EpgEntry item, ChannelItem channel) {
+        activity.updateProgressWithChannel(item, channel);
     }
 
     /**
      * Same calculation as updateProgress, but it writes only progressBar and, in the same-day
-     * branch, chId.progress. Used for the channel under the list selection.
+     * branch, channel.progress. Used for the channel under the list selection.
      */
-    public final void updateProgressWithChannel(EpgEntry item, ChannelItem chId) {
+    public final void updateProgressWithChannel(EpgEntry item, ChannelItem channel) {
         if (item != null) {
-            if (chId != null) {
+            if (channel != null) {
                 try {
                     Calendar cal = Calendar.getInstance();
                     currentStartTime = String.valueOf(item.start);
@@ -1723,7 +1723,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         progressBar.setProgress(progress);
                         // Only the same-day branch stores the value on the channel row. The
                         // previous-day branch sets the bar alone.
-                        chId.progress = progress;
+                        channel.progress = progress;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

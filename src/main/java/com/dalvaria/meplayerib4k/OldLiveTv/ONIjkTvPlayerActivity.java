@@ -1674,9 +1674,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         int minutes0 = (int) (millis0 / (1000 * 60)) % 60;
                         long seconds0 = (int) (millis0 / 1000) % 60;
                         String diff0 = hours0 + ":" + minutes0 + ":" + seconds0;
-                        long totalMilisecondinDay0 = (24 * 60 * 60);
+                        long secondsPerDay = (24 * 60 * 60);
                         // seconds elapsed since a start time on the previous day
-                        long timepast0 = totalMilisecondinDay0 - (TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0);
+                        long elapsedSeconds = secondsPerDay - (TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0);
 
                         // Worked example: start parsed as 23:30, now 00:15. Start − now = 83,700
                         // s, so the elapsed time is 86,400 − 83,700 = 2,700 s. For an end of
@@ -1687,9 +1687,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         int minutes1 = (int) (millis1 / (1000 * 60)) % 60;
                         long seconds1 = (int) (millis1 / 1000) % 60;
                         // programme length in milliseconds when it runs past midnight
-                        long timedSpentMili = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1 + totalMilisecondinDay0) * 1000;
+                        long programLengthMs = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1 + secondsPerDay) * 1000;
 
-                        int progressV = epgProgressCalculator.calculate((timepast0 * 1000), timedSpentMili);
+                        int progressV = epgProgressCalculator.calculate((elapsedSeconds * 1000), programLengthMs);
                         progressBar.setProgress(progressV);
                     } else {
                         long millis0 = currentTime.getTime() - startDate.getTime();
@@ -1697,7 +1697,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         int minutes0 = (int) (millis0 / (1000 * 60)) % 60;
                         long seconds0 = (int) (millis0 / 1000) % 60;
                         String diff0 = hours0 + ":" + minutes0 + ":" + seconds0;
-                        long totalMilisecondtoday0 = TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0;
+                        long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0;
 
                         long millis1 = endDate.getTime() - startDate.getTime();
                         int hours1 = (int) (millis1 / (1000 * 60 * 60));
@@ -1711,14 +1711,14 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         // start) + (end − 00:00). Example: 23:30–00:30 at 23:45 passes 900,000 ms
                         // elapsed out of 3,600,000 ms.
                         if (durationMili < 0) {
-                            Date startTime = epgTimeParserAltField.parse("24:00");
-                            Date endTime = epgTimeParserAltField.parse("00:00");
-                            long diff2 = startTime.getTime() - startDate.getTime();
-                            long diff3 = endDate.getTime() - endTime.getTime();
+                            Date nextMidnight = epgTimeParserAltField.parse("24:00");
+                            Date midnight = epgTimeParserAltField.parse("00:00");
+                            long diff2 = nextMidnight.getTime() - startDate.getTime();
+                            long diff3 = endDate.getTime() - midnight.getTime();
                             long diff4 = diff3 + diff2;
-                            progress = epgProgressCalculator.calculate((totalMilisecondtoday0 * 1000), diff4);
+                            progress = epgProgressCalculator.calculate((elapsedSeconds * 1000), diff4);
                         } else {
-                            progress = epgProgressCalculator.calculate((totalMilisecondtoday0 * 1000), durationMili);
+                            progress = epgProgressCalculator.calculate((elapsedSeconds * 1000), durationMili);
                         }
                         progressBar.setProgress(progress);
                         // Only the same-day branch stores the value on the channel row. The
@@ -1754,16 +1754,16 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     int minutes0 = (int) (millis0 / (1000 * 60)) % 60;
                     long seconds0 = (int) (millis0 / 1000) % 60;
                     String diff0 = hours0 + ":" + minutes0 + ":" + seconds0;
-                    long totalMilisecondinDay0 = (24 * 60 * 60);
-                    long timepast0 = totalMilisecondinDay0 - (TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0);
+                    long secondsPerDay = (24 * 60 * 60);
+                    long elapsedSeconds = secondsPerDay - (TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0);
 
                     long millis1 = endDate.getTime() - startDate.getTime();
                     int hours1 = (int) (millis1 / (1000 * 60 * 60));
                     int minutes1 = (int) (millis1 / (1000 * 60)) % 60;
                     long seconds1 = (int) (millis1 / 1000) % 60;
-                    long timedSpentMili = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1 + totalMilisecondinDay0) * 1000;
+                    long programLengthMs = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1 + secondsPerDay) * 1000;
 
-                    progress = epgProgressCalculator.calculate((timepast0 * 1000), timedSpentMili);
+                    progress = epgProgressCalculator.calculate((elapsedSeconds * 1000), programLengthMs);
 
                     progressBar.setProgress(progress);
                 } else {
@@ -1774,7 +1774,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     int minutes0 = (int) (millis0 / (1000 * 60)) % 60;
                     long seconds0 = (int) (millis0 / 1000) % 60;
                     String diff0 = hours0 + ":" + minutes0 + ":" + seconds0;
-                    long totalMilisecondtoday0 = TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0;
+                    long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0;
 
                     long millis1 = endDate.getTime() - startDate.getTime();
                     int hours1 = (int) (millis1 / (1000 * 60 * 60));
@@ -1783,15 +1783,15 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     long durationMili = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1) * 1000;
 
                     if (durationMili < 0) {
-                        Date startTime = epgTimeParserAltField.parse("24:00");
-                        Date endTime = epgTimeParserAltField.parse("00:00");
-                        long diff2 = startTime.getTime() - startDate.getTime();
-                        long diff3 = endDate.getTime() - endTime.getTime();
+                        Date nextMidnight = epgTimeParserAltField.parse("24:00");
+                        Date midnight = epgTimeParserAltField.parse("00:00");
+                        long diff2 = nextMidnight.getTime() - startDate.getTime();
+                        long diff3 = endDate.getTime() - midnight.getTime();
                         long diff4 = diff3 + diff2;
-                        progress = epgProgressCalculator.calculate((totalMilisecondtoday0 * 1000), diff4);
+                        progress = epgProgressCalculator.calculate((elapsedSeconds * 1000), diff4);
                         progressBar.setProgress(progress);
                     } else {
-                        progress = epgProgressCalculator.calculate((totalMilisecondtoday0 * 1000), durationMili);
+                        progress = epgProgressCalculator.calculate((elapsedSeconds * 1000), durationMili);
                         progressBar.setProgress(progress);
                     }
                 }
@@ -2871,26 +2871,26 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             int minutes1 = (int) (diff1 / (1000 * 60)) % 60;
                             long seconds1 = (int) (diff1 / 1000) % 60;
                             String diff10 = hours1 + ":" + minutes1 + ":" + seconds1;
-                            long totalMilisecondinDay = (24 * 60 * 60);
-                            long timepast = totalMilisecondinDay - (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1);
+                            long secondsPerDay = (24 * 60 * 60);
+                            long elapsedSeconds = secondsPerDay - (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1);
 
                             long diff2 = endDate.getTime() - startDate.getTime();
                             int hours2 = (int) (diff2 / (1000 * 60 * 60));
                             int minutes2 = (int) (diff2 / (1000 * 60)) % 60;
                             long seconds2 = (int) (diff2 / 1000) % 60;
-                            long totalMilisecondtoday2 = (TimeUnit.HOURS.toSeconds(hours2) + TimeUnit.MINUTES.toSeconds(minutes2) + seconds2 + totalMilisecondinDay) * 1000;
+                            long programLengthMs = (TimeUnit.HOURS.toSeconds(hours2) + TimeUnit.MINUTES.toSeconds(minutes2) + seconds2 + secondsPerDay) * 1000;
 
                             // nowDuration is the programme length in ms, including the 24 h added
                             // for a programme that started the previous day.
-                            nowDuration = totalMilisecondtoday2;
-                            progress = epgProgressCalculator.calculate((timepast * 1000), totalMilisecondtoday2);
+                            nowDuration = programLengthMs;
+                            progress = epgProgressCalculator.calculate((elapsedSeconds * 1000), programLengthMs);
                         } else {
                             long diff1 = currentTime.getTime() - startDate.getTime();
                             int hours1 = (int) (diff1 / (1000 * 60 * 60));
                             int minutes1 = (int) (diff1 / (1000 * 60)) % 60;
                             long seconds1 = (int) (diff1 / 1000) % 60;
                             String diff10 = hours1 + ":" + minutes1 + ":" + seconds1;
-                            long totalMilisecondtoday = TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1;
+                            long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1;
 
                             long diff2 = endDate.getTime() - startDate.getTime();
                             int hours2 = (int) (diff2 / (1000 * 60 * 60));
@@ -2899,19 +2899,19 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             long durationMili = (TimeUnit.HOURS.toSeconds(hours2) + TimeUnit.MINUTES.toSeconds(minutes2) + seconds2) * 1000;
 
                             if (durationMili < 0) {
-                                Date startTime = epgTimeParserAltField.parse("24:00");
-                                Date endTime = epgTimeParserAltField.parse("00:00");
-                                long diffBS = startTime.getTime() - startDate.getTime();
-                                long diffEE = endDate.getTime() - endTime.getTime();
+                                Date nextMidnight = epgTimeParserAltField.parse("24:00");
+                                Date midnight = epgTimeParserAltField.parse("00:00");
+                                long diffBS = nextMidnight.getTime() - startDate.getTime();
+                                long diffEE = endDate.getTime() - midnight.getTime();
                                 long diffS = diffEE + diffBS;
 
                                 // Length of a programme that runs past midnight: (24:00 − start) +
                                 // (end − 00:00), as in updateProgressWithChannel.
                                 nowDuration = diffS;
-                                progress = epgProgressCalculator.calculate((totalMilisecondtoday * 1000), diffS);
+                                progress = epgProgressCalculator.calculate((elapsedSeconds * 1000), diffS);
                             } else {
                                 nowDuration = durationMili;
-                                progress = epgProgressCalculator.calculate((totalMilisecondtoday * 1000), durationMili);
+                                progress = epgProgressCalculator.calculate((elapsedSeconds * 1000), durationMili);
                             }
                         }
                         progressBar2.setProgress(progress);

@@ -3687,7 +3687,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             int diffMinutes = (int) (differentProgressAhead / 60000L) % 60;
                             long diffSeconds = (int) (differentProgressAhead / 1000L) % 60;
                             String unknownText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
-                            long nextProgramS = 86400L - (TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds);
+                            long elapsedSeconds = 86400L - (TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds);
 
                             long differentProgressAhead2 = programEnd.getTime() - programStart.getTime();
                             int hours2 = (int) (differentProgressAhead2 / 3600000L);
@@ -3695,9 +3695,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             long sec2 = (int) (differentProgressAhead2 / 1000L) % 60;
                             long totalLength_ms = (86400L - (TimeUnit.HOURS.toSeconds(hours2) + TimeUnit.MINUTES.toSeconds(min2) + sec2)) * 1000L;
 
-                            long nextProgramSMS = nextProgramS * 1000L;
+                            long elapsedMs = elapsedSeconds * 1000L;
                             programLengthMs = totalLength_ms;
-                            progress = timeProgressCalc.calculate(nextProgramSMS, totalLength_ms);
+                            progress = timeProgressCalc.calculate(elapsedMs, totalLength_ms);
                         } else {
                             long differentProgressAhead = now.getTime() - programStart.getTime();
                             int diffHours = (int) (differentProgressAhead / 3600000L);

@@ -723,8 +723,8 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
-                        ChannelItem celectedItem = channelList.get(position);
-                        selectedChannel = celectedItem;
+                        ChannelItem selectedItem = channelList.get(position);
+                        selectedChannel = selectedItem;
                         try {
                             // The position is 1-based. Selecting row 4 of 20 shows "(5 / 20)".
                             channelPosition = position + 1;
@@ -734,7 +734,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        viewingChannelText.setText(celectedItem.name);
+                        viewingChannelText.setText(selectedItem.name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -773,7 +773,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
                             TextView favText = (TextView) dialogView.findViewById(R.id.fav_text);
                             Button okButton = (Button) dialogView.findViewById(R.id.dialog_okay);
-                            Button calcelButton = (Button) dialogView.findViewById(R.id.dialog_cancel);
+                            Button cancelButton = (Button) dialogView.findViewById(R.id.dialog_cancel);
                             if (historyMode) {
                                 okButton.setText(getResources().getString(R.string.remove));
                                 favText.setText(getResources().getString(R.string.do_you_want_to_remove_channels) + categoryChangedText + getResources().getString(R.string.from_recents));
@@ -820,7 +820,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
-                                calcelButton.setOnClickListener(new View.OnClickListener() {
+                                cancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         try {
@@ -874,7 +874,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
-                                calcelButton.setOnClickListener(new View.OnClickListener() {
+                                cancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         try {
@@ -927,7 +927,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
-                                calcelButton.setOnClickListener(new View.OnClickListener() {
+                                cancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         try {
@@ -1875,7 +1875,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             }
             final EditText pinText = (EditText) dialogView.findViewById(R.id.search_et);
             Button okButton = (Button) dialogView.findViewById(R.id.search_ok_button);
-            Button calcelButton = (Button) dialogView.findViewById(R.id.search_cancel_button);
+            Button cancelButton = (Button) dialogView.findViewById(R.id.search_cancel_button);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogView);
 
@@ -1897,7 +1897,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     }
                 }
             });
-            calcelButton.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View cancelView) {
                     if (dialog.isShowing()) {
@@ -1922,7 +1922,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             View dialogView = getLayoutInflater().inflate(R.layout.lock_dialog, null);
             final EditText pinText = (EditText) dialogView.findViewById(R.id.lock_et);
             Button okButton = (Button) dialogView.findViewById(R.id.lock_ok_button);
-            Button calcelButton = (Button) dialogView.findViewById(R.id.lock_cancel_button);
+            Button cancelButton = (Button) dialogView.findViewById(R.id.lock_cancel_button);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogView);
 
@@ -1953,7 +1953,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     }
                 }
             });
-            calcelButton.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View cancelView) {
                     if (dialog.isShowing()) {

@@ -1569,9 +1569,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
             videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(IMediaPlayer mp) {
-                    StringBuilder wsb2 = StringHelper.messageBuilder("\n\n========= onCompletion ");
-                    wsb2.append(playbackErrorOccurred);
-                    Log.d("CHANNEL", wsb2.toString());
+                    StringBuilder message = StringHelper.messageBuilder("\n\n========= onCompletion ");
+                    message.append(playbackErrorOccurred);
+                    Log.d("CHANNEL", message.toString());
                     if (!playbackErrorOccurred) {
                         handler.postDelayed(autoPlayRunnable, 200L);
                     }

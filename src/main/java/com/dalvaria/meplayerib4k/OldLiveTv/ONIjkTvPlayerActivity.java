@@ -1673,7 +1673,6 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         // difference truncated to whole seconds.
                         int minutes0 = (int) (millis0 / (1000 * 60)) % 60;
                         long seconds0 = (int) (millis0 / 1000) % 60;
-                        String diff0 = hours0 + ":" + minutes0 + ":" + seconds0;
                         long secondsPerDay = (24 * 60 * 60);
                         // seconds elapsed since a start time on the previous day
                         long elapsedSeconds = secondsPerDay - (TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0);
@@ -1696,7 +1695,6 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         int hours0 = (int) (millis0 / (1000 * 60 * 60));
                         int minutes0 = (int) (millis0 / (1000 * 60)) % 60;
                         long seconds0 = (int) (millis0 / 1000) % 60;
-                        String diff0 = hours0 + ":" + minutes0 + ":" + seconds0;
                         long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0;
 
                         long millis1 = endDate.getTime() - startDate.getTime();
@@ -1753,7 +1751,6 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     int hours0 = (int) (millis0 / (1000 * 60 * 60));
                     int minutes0 = (int) (millis0 / (1000 * 60)) % 60;
                     long seconds0 = (int) (millis0 / 1000) % 60;
-                    String diff0 = hours0 + ":" + minutes0 + ":" + seconds0;
                     long secondsPerDay = (24 * 60 * 60);
                     long elapsedSeconds = secondsPerDay - (TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0);
 
@@ -1773,7 +1770,6 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                     int hours0 = (int) (millis0 / (1000 * 60 * 60));
                     int minutes0 = (int) (millis0 / (1000 * 60)) % 60;
                     long seconds0 = (int) (millis0 / 1000) % 60;
-                    String diff0 = hours0 + ":" + minutes0 + ":" + seconds0;
                     long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours0) + TimeUnit.MINUTES.toSeconds(minutes0) + seconds0;
 
                     long millis1 = endDate.getTime() - startDate.getTime();
@@ -2870,7 +2866,6 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             int hours1 = (int) (diff1 / (1000 * 60 * 60));
                             int minutes1 = (int) (diff1 / (1000 * 60)) % 60;
                             long seconds1 = (int) (diff1 / 1000) % 60;
-                            String diff10 = hours1 + ":" + minutes1 + ":" + seconds1;
                             long secondsPerDay = (24 * 60 * 60);
                             long elapsedSeconds = secondsPerDay - (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1);
 
@@ -2889,7 +2884,6 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             int hours1 = (int) (diff1 / (1000 * 60 * 60));
                             int minutes1 = (int) (diff1 / (1000 * 60)) % 60;
                             long seconds1 = (int) (diff1 / 1000) % 60;
-                            String diff10 = hours1 + ":" + minutes1 + ":" + seconds1;
                             long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1;
 
                             long diff2 = endDate.getTime() - startDate.getTime();

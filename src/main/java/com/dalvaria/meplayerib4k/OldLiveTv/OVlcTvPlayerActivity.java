@@ -1492,9 +1492,6 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
         timeProgressCalc = new ProgressCalculator();
 
 
-        TextView secForwad = (TextView) findViewById(R.id.sec_forward);
-
-
         forwardBackwardLayout = (LinearLayout) findViewById(R.id.forward_backward_layout);
         forwardBackwardLayout.setVisibility(View.GONE);
 
@@ -2509,7 +2506,6 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     int hours = (int) (differentProgressAhead / 3600000L);
                     int min = (int) (differentProgressAhead / 60000L) % 60;
                     long sec = (int) (differentProgressAhead / 1000L) % 60;
-                    String ahead = hours + ":" + min + ":" + sec;
                     long elapsedSeconds = 86400L - (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec);
 
                     long differentProgressAhead2 = programEnd.getTime() - programStart.getTime();
@@ -2531,7 +2527,6 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 int hours = (int) (differentProgressAhead / 3600000L);
                 int min = (int) (differentProgressAhead / 60000L) % 60;
                 long sec = (int) (differentProgressAhead / 1000L) % 60;
-                String ahead = hours + ":" + min + ":" + sec;
                 long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
                 long differentProgressAhead2 = programEnd.getTime() - programStart.getTime();
@@ -2592,7 +2587,6 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     int hours = (int) (differentProgressAhead / 3600000L);
                     int min = (int) (differentProgressAhead / 60000L) % 60;
                     long sec = (int) (differentProgressAhead / 1000L) % 60;
-                    String ahead = hours + ":" + min + ":" + sec;
                     long elapsedSeconds = 86400L - (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec);
 
                     long differentProgressAhead2 = programEnd.getTime() - programStart.getTime();
@@ -2608,7 +2602,6 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                     int hours = (int) (differentProgressAhead / 3600000L);
                     int min = (int) (differentProgressAhead / 60000L) % 60;
                     long sec = (int) (differentProgressAhead / 1000L) % 60;
-                    String ahead = hours + ":" + min + ":" + sec;
                     long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
                     long differentProgressAhead2 = programEnd.getTime() - programStart.getTime();
@@ -3686,7 +3679,6 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             int diffHours = (int) (differentProgressAhead / 3600000L);
                             int diffMinutes = (int) (differentProgressAhead / 60000L) % 60;
                             long diffSeconds = (int) (differentProgressAhead / 1000L) % 60;
-                            String unknownText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                             long elapsedSeconds = 86400L - (TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds);
 
                             long differentProgressAhead2 = programEnd.getTime() - programStart.getTime();
@@ -3703,7 +3695,6 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                             int diffHours = (int) (differentProgressAhead / 3600000L);
                             int diffMinutes = (int) (differentProgressAhead / 60000L) % 60;
                             long diffSeconds = (int) (differentProgressAhead / 1000L) % 60;
-                            String unknownText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                             long elapsedSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
                             long differentProgressAhead2 = programEnd.getTime() - programStart.getTime();

@@ -44,7 +44,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import net.http.request.queue.RequestQueueHolder;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.core.AppConstants;
@@ -2474,8 +2473,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 if (channel.logoUrl.isEmpty()) {
                     Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
                 } else
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logoUrl).placeholder(R.drawable.placefinal2))
-                            .error(R.drawable.placefinal2)).into(channelLogo);
+                    Glide.with(this).load(channel.logoUrl).placeholder(R.drawable.placefinal2)
+                            .error(R.drawable.placefinal2).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

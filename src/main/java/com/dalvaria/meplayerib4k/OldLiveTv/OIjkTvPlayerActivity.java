@@ -587,7 +587,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
                     currentCategoryId = cat.id;
                     currentCategoryName = cat.name;
 
-                    UiModeManager uiMgr = (UiModeManager) getSystemService("uimode");
+                    UiModeManager uiMgr = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
                     if (HomeActivity.isTvDevice(uiMgr, displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item_androidtv, channels);
                     } else {
@@ -1144,7 +1144,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
 
                 if (channels != null && !channels.isEmpty()) {
                     int channelIndex = -1;
-                    UiModeManager mgr = (UiModeManager) getSystemService("uimode");
+                    UiModeManager mgr = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
                     if (HomeActivity.isTvDevice(mgr, displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item_androidtv, channels);
                     } else {
@@ -1221,7 +1221,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
 
                 if (channels != null && !channels.isEmpty()) {
                     int channelIndex = -1;
-                    UiModeManager mgr = (UiModeManager) getSystemService("uimode");
+                    UiModeManager mgr = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
                     if (HomeActivity.isTvDevice(mgr, displayMetrics.densityDpi)) {
                         channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item_androidtv, channels);
                     } else {
@@ -1337,7 +1337,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
         builder.append(" ").append(displayMetrics.heightPixels);
         Log.d("OExoTvPlayerAct", builder.toString());
 
-        uiModeManager = (UiModeManager) getSystemService("uimode");
+        uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             setContentView(com.zara.play1.R.layout.activity_oijk_tv_player_tv);
         } else {
@@ -1389,7 +1389,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
         DisplayMetrics m = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(m);
         Log.d("OExoTvPlayerAct", "metrics density: " + m.density);
-        WindowManager windowManager = (WindowManager) getSystemService("window");
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         screenHeight = windowManager.getDefaultDisplay().getHeight();
         StringHelper.logWithValue(StringHelper.messageBuilder("Height: "), screenHeight, "OExoTvPlayerAct");
         if (screenHeight > 1000 && screenHeight < 1400) {
@@ -2166,7 +2166,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
             currentCategoryId = cat.id;
             currentCategoryName = cat.name;
 
-            UiModeManager mgr = (UiModeManager) getSystemService("uimode");
+            UiModeManager mgr = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
             if (HomeActivity.isTvDevice(mgr, displayMetrics.densityDpi)) {
                 channelAdapter = new ChannelAdapter(this, com.zara.play1.R.layout.text_item_androidtv, channels);
             } else {
@@ -2816,7 +2816,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity implements LiveTvScr
             }
         }
         skipChannelRestore = false;
-        UiModeManager mgr = (UiModeManager) getSystemService("uimode");
+        UiModeManager mgr = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
         RelativeLayout.LayoutParams videoParams;
         float videoHeight;
         if (HomeActivity.isTvDevice(mgr, displayMetrics.densityDpi)) {

@@ -1037,11 +1037,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             this.categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int i5, KeyEvent keyEvent) {
-                    // 22 is DPAD_RIGHT and action 0 is ACTION_DOWN. Focus moves to the first
-                    // channel. The search and favourite buttons are made unfocusable for 500 ms so
-                    // that focus cannot land on them on the way. Returning false keeps the default
-                    // key handling.
-                    if (i5 == 22 && keyEvent.getAction() == 0) {
+                    // Focus moves to the first channel. The search and favourite buttons are made
+                    // unfocusable for 500 ms so that focus cannot land on them on the way.
+                    // Returning false keeps the default key handling.
+                    if (i5 == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoNormalTvPlayerActivity.this.searchButton.setFocusable(false);
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouriteButton.setFocusable(false);
@@ -1068,8 +1067,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             this.channelList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int i5, KeyEvent keyEvent) {
-                    // 21 is DPAD_LEFT and returns focus to the category list.
-                    if (i5 == 21 && keyEvent.getAction() == 0) {
+                    // DPAD_LEFT returns focus to the category list.
+                    if (i5 == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoNormalTvPlayerActivity.this.categoryList.requestFocus();
                             return false;
@@ -1078,9 +1077,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                             return false;
                         }
                     }
-                    // 20 is DPAD_DOWN and 19 is DPAD_UP. If the EPG image is already visible, only
-                    // the touch time is refreshed, so a second hide chain is never started.
-                    if (i5 == 20 && keyEvent.getAction() == 0) {
+                    // On DPAD_DOWN and DPAD_UP, if the EPG image is already visible, only the touch
+                    // time is refreshed, so a second hide chain is never started.
+                    if (i5 == KeyEvent.KEYCODE_DPAD_DOWN && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoNormalTvPlayerActivity.this.lastKey = M3uTvBoxExoNormalTvPlayerActivity.this.keyDownTag;
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.getVisibility() == 0) {
@@ -1097,7 +1096,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                             return false;
                         }
                     }
-                    if (i5 == 19 && keyEvent.getAction() == 0) {
+                    if (i5 == KeyEvent.KEYCODE_DPAD_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoNormalTvPlayerActivity.this.lastKey = M3uTvBoxExoNormalTvPlayerActivity.this.keyUpTag;
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.getVisibility() == 0) {
@@ -1562,13 +1561,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // In fullscreen, 19 (DPAD_UP) moves to the next row and 20 (DPAD_DOWN) to the previous
-        // row. Both still fall through to super.
-        if (i == 19 && this.fullscreen) {
+        // In fullscreen, DPAD_UP moves to the next row and DPAD_DOWN to the previous row. Both
+        // still fall through to super.
+        if (i == KeyEvent.KEYCODE_DPAD_UP && this.fullscreen) {
             nextChannel();
-        } else if (i == 20 && this.fullscreen) {
+        } else if (i == KeyEvent.KEYCODE_DPAD_DOWN && this.fullscreen) {
             previousChannel();
-        } else if (i == 4) {
+        } else if (i == KeyEvent.KEYCODE_BACK) {
             if (this.fullscreen) {
                 if (this.channelInfoLayout.getVisibility() == 0) {
                     this.channelInfoLayout.setVisibility(8);

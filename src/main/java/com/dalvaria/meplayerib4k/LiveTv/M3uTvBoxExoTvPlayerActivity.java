@@ -833,13 +833,12 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                 DateTimeFormatter.ofPattern(dateFormatPattern);
                 Log.d("M3uClassicExoLiveTvBoxA", "onCreate: " + AppConstants.serverTimeZone + " " + this.serverZone + " " + this.localZone);
             }
-            // Key codes 22 and 21 are D-pad right and left, and action 0 is ACTION_DOWN. Either
-            // key moves focus to the first channel and hides the category panel. Returning false
-            // lets the default handling run too.
+            // D-pad right or left moves focus to the first channel and hides the category panel.
+            // Returning false lets the default handling run too.
             this.catList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent event) {
-                    if (keyCode == 22 && event.getAction() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoTvPlayerActivity activity = M3uTvBoxExoTvPlayerActivity.this;
                             // On right, the search and favourite buttons lose focusability for 500
@@ -863,7 +862,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == 21 && event.getAction() == 0) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             Log.d("M3uClassicExoLiveTvBoxA", "onKey: calls");
                             M3uTvBoxExoTvPlayerActivity.this.chanList.setSelection(0);
@@ -878,12 +877,12 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                     return false;
                 }
             });
-            // Left (21) toggles the category panel outside fullscreen; down (20) and up (19) show
-            // epgSampleImg. Every path returns false.
+            // Left toggles the category panel outside fullscreen; down and up show epgSampleImg.
+            // Every path returns false.
             this.chanList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent event) {
-                    if (keyCode == 21 && event.getAction() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             if (M3uTvBoxExoTvPlayerActivity.this.fullscreen) {
                                 return false;
@@ -901,7 +900,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == 20 && event.getAction() == 0) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoTvPlayerActivity.this.lastKeyAction = M3uTvBoxExoTvPlayerActivity.this.keyDownAction;
                             // Only a press that makes the image visible starts a polling chain.
@@ -918,7 +917,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == 19 && event.getAction() == 0) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoTvPlayerActivity.this.lastKeyAction = M3uTvBoxExoTvPlayerActivity.this.keyUpAction;
                             if (M3uTvBoxExoTvPlayerActivity.this.epgSampleImg.getVisibility() == View.VISIBLE) {
@@ -1659,17 +1658,16 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
     }
 
     /**
-     * In fullscreen, up (19) plays the next channel and down (20) the previous. Back (4) first
-     * hides the info panel, then leaves fullscreen, then closes the category panel, and only then
-     * finishes.
+     * In fullscreen, up plays the next channel and down the previous. Back first hides the info
+     * panel, then leaves fullscreen, then closes the category panel, and only then finishes.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 19 && this.fullscreen) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && this.fullscreen) {
             playNextChannel();
-        } else if (keyCode == 20 && this.fullscreen) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && this.fullscreen) {
             playPreviousChannel();
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.fullscreen) {
                 if (this.channelInfoLayout.getVisibility() == View.VISIBLE) {
                     this.channelInfoLayout.setVisibility(View.GONE);

@@ -325,7 +325,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             try {
                 if (SystemClock.uptimeMillis() - M3uTvBoxExoNormalTvPlayerActivity.this.epgTouchTime > 500) {
                     M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleHidden = true;
-                    M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.setVisibility(8);
+                    M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.setVisibility(View.GONE);
                     try {
                         if (M3uTvBoxExoNormalTvPlayerActivity.this.lastKey.equals(M3uTvBoxExoNormalTvPlayerActivity.this.keyDownTag)) {
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.channelList != null) {
@@ -375,7 +375,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             try {
                 if (SystemClock.uptimeMillis() - M3uTvBoxExoNormalTvPlayerActivity.this.playingSampleTouchTime > 500) {
                     M3uTvBoxExoNormalTvPlayerActivity.this.playingSampleHidden = true;
-                    M3uTvBoxExoNormalTvPlayerActivity.this.playingSampleImage.setVisibility(8);
+                    M3uTvBoxExoNormalTvPlayerActivity.this.playingSampleImage.setVisibility(View.GONE);
                     try {
                         int sdkInt = Build.VERSION.SDK_INT;
                     } catch (Exception e) {
@@ -419,7 +419,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                     return;
                 }
                 M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleHidden = true;
-                M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImage.setVisibility(8);
+                M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImage.setVisibility(View.GONE);
                 try {
                     // In fullscreen the sample image is only hidden and the channel list is left
                     // untouched.
@@ -560,7 +560,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                 if (SystemClock.uptimeMillis() - M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoTouchTime > 5000) {
                     M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoHidden = true;
                     if (M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoLayout != null) {
-                        M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoLayout.setVisibility(8);
+                        M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoLayout.setVisibility(View.GONE);
                     }
                     // onChannelInfoTimeout runs after every hide.
                     M3uTvBoxExoNormalTvPlayerActivity.this.onChannelInfoTimeout();
@@ -612,7 +612,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                         M3uTvBoxExoNormalTvPlayerActivity.this.backwardSeconds = 0;
                         M3uTvBoxExoNormalTvPlayerActivity.this.forwardPending = false;
                         M3uTvBoxExoNormalTvPlayerActivity.this.backwardPending = false;
-                        M3uTvBoxExoNormalTvPlayerActivity.this.forwardBackwardLayout.setVisibility(8);
+                        M3uTvBoxExoNormalTvPlayerActivity.this.forwardBackwardLayout.setVisibility(View.GONE);
                         M3uTvBoxExoNormalTvPlayerActivity.this.showChannelInfo();
                         return;
                     }
@@ -700,7 +700,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
      */
     public final void startPlayer(String str) {
         if (this.videoContainerShown && this.videoViewLayout != null) {
-            this.videoViewLayout.setVisibility(0);
+            this.videoViewLayout.setVisibility(View.VISIBLE);
         }
         if (this.player == null) {
             this.trackSelector = new d_2(new b.d.a.a.g1.b_2.d_2());
@@ -976,7 +976,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
         this.backwardPending = false;
         this.secForwardText = (TextView) findViewById(R.id.sec_forward);
         this.forwardBackwardLayout = (LinearLayout) findViewById(R.id.forward_backward_layout);
-        this.forwardBackwardLayout.setVisibility(8);
+        this.forwardBackwardLayout.setVisibility(View.GONE);
         try {
             this.skipSelectionRestore = false;
             this.skipRestart = false;
@@ -1082,13 +1082,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                     if (i5 == KeyEvent.KEYCODE_DPAD_DOWN && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoNormalTvPlayerActivity.this.lastKey = M3uTvBoxExoNormalTvPlayerActivity.this.keyDownTag;
-                            if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.getVisibility() == 0) {
+                            if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.getVisibility() == View.VISIBLE) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.epgTouchTime = SystemClock.uptimeMillis();
                             } else {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleHidden = false;
                                 new Handler().postDelayed(M3uTvBoxExoNormalTvPlayerActivity.this.epgHideRunnable, 100L);
                                 M3uTvBoxExoNormalTvPlayerActivity.this.epgTouchTime = SystemClock.uptimeMillis();
-                                M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.setVisibility(0);
+                                M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.setVisibility(View.VISIBLE);
                             }
                             return false;
                         } catch (Exception e5) {
@@ -1099,13 +1099,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                     if (i5 == KeyEvent.KEYCODE_DPAD_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoNormalTvPlayerActivity.this.lastKey = M3uTvBoxExoNormalTvPlayerActivity.this.keyUpTag;
-                            if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.getVisibility() == 0) {
+                            if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.getVisibility() == View.VISIBLE) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.epgTouchTime = SystemClock.uptimeMillis();
                             } else {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleHidden = false;
                                 new Handler().postDelayed(M3uTvBoxExoNormalTvPlayerActivity.this.epgHideRunnable, 100L);
                                 M3uTvBoxExoNormalTvPlayerActivity.this.epgTouchTime = SystemClock.uptimeMillis();
-                                M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.setVisibility(0);
+                                M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.setVisibility(View.VISIBLE);
                             }
                             return false;
                         } catch (Exception e6) {
@@ -1150,13 +1150,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                         // the 500 ms debounce, or refreshes its timer if it is already running.
                         if (M3uTvBoxExoNormalTvPlayerActivity.this.categoryListReady) {
                             M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategoryIndex = i5;
-                            if (M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImage.getVisibility() == 0) {
+                            if (M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImage.getVisibility() == View.VISIBLE) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.categoryTouchTime = SystemClock.uptimeMillis();
                             } else {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleHidden = false;
                                 new Handler().postDelayed(M3uTvBoxExoNormalTvPlayerActivity.this.categoryHideRunnable, 100L);
                                 M3uTvBoxExoNormalTvPlayerActivity.this.categoryTouchTime = SystemClock.uptimeMillis();
-                                M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImage.setVisibility(0);
+                                M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImage.setVisibility(View.VISIBLE);
                             }
                         }
                         M3uTvBoxExoNormalTvPlayerActivity.this.categoryListReady = true;
@@ -1371,13 +1371,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             Log.d("Robin", "ijkVideoView Actually Starts ");
             this.currentChannel = channel;
             try {
-                if (this.playingSampleImage.getVisibility() == 0) {
+                if (this.playingSampleImage.getVisibility() == View.VISIBLE) {
                     this.playingSampleTouchTime = SystemClock.uptimeMillis();
                 } else {
                     this.playingSampleHidden = false;
                     new Handler().postDelayed(this.playingSampleHideRunnable, 100L);
                     this.playingSampleTouchTime = SystemClock.uptimeMillis();
-                    this.playingSampleImage.setVisibility(0);
+                    this.playingSampleImage.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1569,8 +1569,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             previousChannel();
         } else if (i == KeyEvent.KEYCODE_BACK) {
             if (this.fullscreen) {
-                if (this.channelInfoLayout.getVisibility() == 0) {
-                    this.channelInfoLayout.setVisibility(8);
+                if (this.channelInfoLayout.getVisibility() == View.VISIBLE) {
+                    this.channelInfoLayout.setVisibility(View.GONE);
                     return true;
                 }
                 exitFullscreen();
@@ -1648,13 +1648,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
         this.categoryList.setFocusable(false);
         this.channelList.setFocusable(false);
         this.fullscreen = true;
-        if (this.channelInfoLayout.getVisibility() == 0) {
+        if (this.channelInfoLayout.getVisibility() == View.VISIBLE) {
             this.channelInfoTouchTime = SystemClock.uptimeMillis();
         } else {
             this.channelInfoHidden = false;
             new Handler().postDelayed(this.channelInfoHideRunnable, 1000L);
             this.channelInfoTouchTime = SystemClock.uptimeMillis();
-            this.channelInfoLayout.setVisibility(0);
+            this.channelInfoLayout.setVisibility(View.VISIBLE);
         }
         applyDisplayMode();
     }
@@ -1681,7 +1681,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.surfaceView.getLayoutParams();
             layoutParams.width = (int) (displayMetrics.density * 515.0f);
             layoutParams.height = (int) (displayMetrics.density * 290.0f);
-            this.channelInfoLayout.setVisibility(8);
+            this.channelInfoLayout.setVisibility(View.GONE);
             this.surfaceView.setLayoutParams(layoutParams);
             this.surfaceView.clearFocus();
             this.surfaceView.setFocusable(false);
@@ -1695,7 +1695,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) this.surfaceView.getLayoutParams();
             layoutParams3.width = (int) (displayMetrics2.density * 622.0f);
             layoutParams3.height = (int) (displayMetrics2.density * 350.0f);
-            this.channelInfoLayout.setVisibility(8);
+            this.channelInfoLayout.setVisibility(View.GONE);
             this.surfaceView.setLayoutParams(layoutParams3);
             this.surfaceView.clearFocus();
             this.surfaceView.setFocusable(false);
@@ -1729,13 +1729,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                 playChannel(this.currentChannel);
             }
             if (this.fullscreen) {
-                if (this.channelInfoLayout.getVisibility() == 0) {
+                if (this.channelInfoLayout.getVisibility() == View.VISIBLE) {
                     this.channelInfoTouchTime = SystemClock.uptimeMillis();
                 } else {
                     this.channelInfoHidden = false;
                     new Handler().postDelayed(this.channelInfoHideRunnable, 1000L);
                     this.channelInfoTouchTime = SystemClock.uptimeMillis();
-                    this.channelInfoLayout.setVisibility(0);
+                    this.channelInfoLayout.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -1755,13 +1755,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                 playChannel(this.currentChannel);
             }
             if (this.fullscreen) {
-                if (this.channelInfoLayout.getVisibility() == 0) {
+                if (this.channelInfoLayout.getVisibility() == View.VISIBLE) {
                     this.channelInfoTouchTime = SystemClock.uptimeMillis();
                 } else {
                     this.channelInfoHidden = false;
                     new Handler().postDelayed(this.channelInfoHideRunnable, 1000L);
                     this.channelInfoTouchTime = SystemClock.uptimeMillis();
-                    this.channelInfoLayout.setVisibility(0);
+                    this.channelInfoLayout.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -1775,13 +1775,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
      */
     public final void showChannelInfo() {
         try {
-            if (this.channelInfoLayout.getVisibility() == 0) {
+            if (this.channelInfoLayout.getVisibility() == View.VISIBLE) {
                 this.channelInfoTouchTime = SystemClock.uptimeMillis();
             } else {
                 this.channelInfoHidden = false;
                 new Handler().postDelayed(this.channelInfoHideRunnable, 1000L);
                 this.channelInfoTouchTime = SystemClock.uptimeMillis();
-                this.channelInfoLayout.setVisibility(0);
+                this.channelInfoLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -872,10 +873,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
         // below.
         setContentView(HomeActivity.isTvDevice(this.uiModeManager, this.displayMetrics.densityDpi) ? R.layout.activity_m3u_tv_box_exo_normal_tv_player_tv : R.layout.activity_m3u_tv_box_exo_normal_tv_player);
         if (this.isTablet) {
-            // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN of
-            // WindowManager.LayoutParams.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -883,8 +882,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             }
             applyDisplayMode();
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
@@ -1430,7 +1429,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             final EditText editText = (EditText) viewInflate.findViewById(R.id.search_et);
             Button button = (Button) viewInflate.findViewById(R.id.search_ok_button);
             Button button2 = (Button) viewInflate.findViewById(R.id.search_cancel_button);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(viewInflate);
             try {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1441,7 +1440,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                 @Override
                 public void onClick(View view) {
                     if (editText != null && StringHelper.isBlank(editText)) {
-                        Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.no_text_found_to_search), 0).show();
+                        Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (dialog.isShowing()) {
@@ -1471,7 +1470,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             final EditText editText = (EditText) viewInflate.findViewById(R.id.lock_et);
             Button button = (Button) viewInflate.findViewById(R.id.lock_ok_button);
             Button button2 = (Button) viewInflate.findViewById(R.id.lock_cancel_button);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(viewInflate);
             try {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1485,7 +1484,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                     // shows a different toast, and the dialog stays open in both cases.
                     if (!StringHelper.textEquals(editText, "") && !StringHelper.isBlank(editText)) {
                         if (!StringHelper.textEquals(editText, AppConstants.parentalPin)) {
-                            Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.incorrect_pin), 0).show();
+                            Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.incorrect_pin), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // The lists were cleared by the caller before the dialog opened, so this
@@ -1502,7 +1501,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                         }
                         return;
                     }
-                    Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.field_cannot_empty), 0).show();
+                    Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                 }
             });
             button2.setOnClickListener(new View.OnClickListener() {

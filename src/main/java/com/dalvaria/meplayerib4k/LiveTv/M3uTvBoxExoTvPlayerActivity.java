@@ -680,10 +680,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
         this.uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
         setContentView(HomeActivity.isTvDevice(this.uiModeManager, this.displayMetrics.densityDpi) ? R.layout.activity_m3u_tv_box_exo_tv_player_tv : R.layout.activity_m3u_tv_box_exo_tv_player);
         if (this.isTablet) {
-            // 128 and 1024 are WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON and FLAG_FULLSCREEN;
-            // both branches set the same two flags.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            // Both branches set the same two flags.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -691,8 +690,8 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
             }
             applyImmersiveMode();
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);

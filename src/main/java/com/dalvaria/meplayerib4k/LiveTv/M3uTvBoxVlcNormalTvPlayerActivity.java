@@ -277,9 +277,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         setContentView(HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? R.layout.activity_m3u_tv_box_vlc_normal_tv_player_tv : R.layout.activity_m3u_tv_box_vlc_normal_tv_player);
 
         if(isTablet) {
-            // FLAG_KEEP_SCREEN_ON = 128, FLAG_FULLSCREEN = 1024
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -287,9 +286,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             }
             updateSystemUi();
         } else {
-            // FLAG_FULLSCREEN = 1024, FLAG_KEEP_SCREEN_ON = 128
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         try {

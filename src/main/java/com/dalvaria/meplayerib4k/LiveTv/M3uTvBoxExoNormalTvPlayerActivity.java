@@ -331,7 +331,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                         if (M3uTvBoxExoNormalTvPlayerActivity.this.lastKey.equals(M3uTvBoxExoNormalTvPlayerActivity.this.keyDownTag)) {
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.channelList != null) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.channelList.getSelectedItemPosition();
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels != null && !M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.isEmpty()) {
                                         M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.size();
                                     }
@@ -344,7 +344,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                         } else {
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.channelList != null) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.channelList.getSelectedItemPosition();
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels != null) {
                                         M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.isEmpty();
                                     }
@@ -1026,7 +1026,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             new SimpleDateFormat(datePattern);
             new SimpleDateFormat(timePattern);
             // java.time is available from API 26. Below that, serverZone and localZone stay null.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 this.localZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter.ofPattern(timePattern);

@@ -190,7 +190,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                         if (M3uTvBoxExoTvPlayerActivity.this.lastKeyAction.equals(M3uTvBoxExoTvPlayerActivity.this.keyDownAction)) {
                             if (M3uTvBoxExoTvPlayerActivity.this.chanList != null) {
                                 M3uTvBoxExoTvPlayerActivity.this.chanList.getSelectedItemPosition();
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (M3uTvBoxExoTvPlayerActivity.this.channelList != null
                                             && !M3uTvBoxExoTvPlayerActivity.this.channelList.isEmpty()) {
                                         M3uTvBoxExoTvPlayerActivity.this.channelList.size();
@@ -202,7 +202,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                             }
                         } else if (M3uTvBoxExoTvPlayerActivity.this.chanList != null) {
                             M3uTvBoxExoTvPlayerActivity.this.chanList.getSelectedItemPosition();
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 if (M3uTvBoxExoTvPlayerActivity.this.channelList != null) {
                                     M3uTvBoxExoTvPlayerActivity.this.channelList.isEmpty();
                                 }
@@ -825,7 +825,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
             new SimpleDateFormat(dateFormatPattern);
             new SimpleDateFormat(timeFormatPattern);
             // serverZone and localZone are set only on API 26 and up, and stay null below it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.serverZone = ZoneId.of(AppConstants.serverTimeZone);
                 this.localZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter.ofPattern(timeFormatPattern);

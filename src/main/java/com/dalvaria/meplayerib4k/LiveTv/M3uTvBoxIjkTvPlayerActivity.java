@@ -249,7 +249,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 						if (lastKeyAction.equals(keyDownPress)) {
 							if (channelList != null) {
 								channelList.getSelectedItemPosition();
-								if (Build.VERSION.SDK_INT >= 26) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 									if (displayedChannels != null) {
 										if (!displayedChannels.isEmpty()) {
 											displayedChannels.size();
@@ -266,7 +266,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 						} else {
 							if (channelList != null) {
 								channelList.getSelectedItemPosition();
-								if (Build.VERSION.SDK_INT >= 26) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 									if (displayedChannels != null) {
 										displayedChannels.isEmpty();
 									}

@@ -800,11 +800,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             Log.v("NormalExoTvAPlayerct", " - Status: " + responseCode);
             String header;
             // 200 and any status other than 301, 302 or 303 keep the given URL.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 switch (responseCode) {
-                    case 301:
-                    case 302:
-                    case 303:
+                    case HttpURLConnection.HTTP_MOVED_PERM:
+                    case HttpURLConnection.HTTP_MOVED_TEMP:
+                    case HttpURLConnection.HTTP_SEE_OTHER:
                         header = httpURLConnection.getHeaderField("Location");
                         if (header.startsWith("/")) {
                             header = url.getProtocol() + "://" + url.getAuthority() + header;

@@ -1605,11 +1605,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
             String response;
             // Only 301, 302 and 303 are followed. 200 and every other code, including 307 and 308,
             // keep the original URL.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 switch (responseCode) {
-                    case 301:
-                    case 302:
-                    case 303:
+                    case HttpURLConnection.HTTP_MOVED_PERM:
+                    case HttpURLConnection.HTTP_MOVED_TEMP:
+                    case HttpURLConnection.HTTP_SEE_OTHER:
                         response = conn.getHeaderField("Location");
                         if (response.startsWith("/")) {
                             response = url.getProtocol() + "://" + url.getAuthority() + response;

@@ -1810,11 +1810,11 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 			   int status = ucon.getResponseCode();
 			   Log.v(TAG , " - Status: "+status);
 			   String redirectUrl;
-			   if (status != 200) {
+			   if (status != HttpURLConnection.HTTP_OK) {
 				   switch (status) {
-				   case 301:
-				   case 302:
-				   case 303:
+				   case HttpURLConnection.HTTP_MOVED_PERM:
+				   case HttpURLConnection.HTTP_MOVED_TEMP:
+				   case HttpURLConnection.HTTP_SEE_OTHER:
 				      redirectUrl = ucon.getHeaderField("Location");
 				      if (redirectUrl.startsWith("/")) {
 				         redirectUrl = urlnew.getProtocol() + "://" + urlnew.getAuthority() + redirectUrl;

@@ -1094,8 +1094,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
                     mp.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                         @Override
                         public boolean onInfo(IMediaPlayer player, int what, int extra) {
-                            // 701: buffering started, retry if it lasts too long
-                            if (what == 701) {
+                            // Buffering started: retry if it lasts too long
+                            if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                                 M3uTvBoxIjkNormalTvPlayerActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1106,8 +1106,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
                                         handler.postDelayed(retryPlayTask, 20 * 1000);
                                     }
                                 });
-                            // 3, 10002: rendering started; 702: buffering ended
-                            } else if (what == 3 || what == 10002 || what == 702) {
+                            // Rendering started or buffering ended
+                            } else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || what == IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                                 M3uTvBoxIjkNormalTvPlayerActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

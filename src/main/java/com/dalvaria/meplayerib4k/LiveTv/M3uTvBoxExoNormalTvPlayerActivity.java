@@ -868,7 +868,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.displayMetrics = new DisplayMetrics();
         Log.d("NormalExoTvAPlayerct", StringHelper.displayMetricsBuilder(getWindowManager().getDefaultDisplay(), this.displayMetrics, "onCreate 11: ").append(this.isTablet).append(" ").append(this.displayMetrics.densityDpi).append(" ").append(this.displayMetrics.density).append(" ").append(this.displayMetrics.widthPixels).append(" ").append(this.displayMetrics.heightPixels).toString());
-        this.uiModeManager = (UiModeManager) getSystemService("uimode");
+        this.uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
         // The TV layout and the phone/tablet layout must both define every view id looked up
         // below.
         setContentView(HomeActivity.isTvDevice(this.uiModeManager, this.displayMetrics.densityDpi) ? R.layout.activity_m3u_tv_box_exo_normal_tv_player_tv : R.layout.activity_m3u_tv_box_exo_normal_tv_player);
@@ -895,7 +895,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("NormalExoTvAPlayerct", "metrics density: " + displayMetrics.density);
-        WindowManager windowManager = (WindowManager) getSystemService("window");
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The reported height is snapped: 1001–1399 becomes 1080, 651–799 becomes 720, and other
         // values are kept. Example: 1128 gives 1080.
         screenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -1338,7 +1338,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             this.visibleChannels.addAll(channelCategory2.channels);
             this.allChannels.addAll(channelCategory2.channels);
             this.channelCount = channelCategory2.channels.size();
-            this.channelAdapter = HomeActivity.isTvDevice((UiModeManager) getSystemService("uimode"), this.displayMetrics.densityDpi) ? new ChannelAdapter(this, R.layout.text_item_androidtv, this.visibleChannels) : new ChannelAdapter(this, R.layout.text_item7, this.visibleChannels);
+            this.channelAdapter = HomeActivity.isTvDevice((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), this.displayMetrics.densityDpi) ? new ChannelAdapter(this, R.layout.text_item_androidtv, this.visibleChannels) : new ChannelAdapter(this, R.layout.text_item7, this.visibleChannels);
             this.channelAdapter.notifyDataSetChanged();
             this.channelList.setAdapter(this.channelAdapter);
             if (channelCategory2.channels != null && !channelCategory2.channels.isEmpty()) {
@@ -1671,7 +1671,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             }
         }
         this.skipSelectionRestore = false;
-        UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
+        UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
         // The embedded size is 515×290 dp on TV and 622×350 dp elsewhere, both close to 16:9.
         // Example: density 2.0 on TV gives 1030×580 px.
         if (HomeActivity.isTvDevice(uiModeManager, this.displayMetrics.densityDpi)) {

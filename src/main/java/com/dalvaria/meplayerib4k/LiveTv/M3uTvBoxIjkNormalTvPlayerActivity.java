@@ -623,7 +623,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
         }
 
         skipSelectionRestore = false;
-        UiModeManager uiModeManager = (UiModeManager) getSystemService(this.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         RelativeLayout.LayoutParams params = null;
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             DisplayMetrics metrics = new DisplayMetrics();
@@ -910,7 +910,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
         String s =sb.toString();
         Log.d("IjkClassicTvPlayerAct", s);
 
-        uiModeManager = (UiModeManager) getSystemService(this.UI_MODE_SERVICE);
+        uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         boolean androidTV = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
         // TV devices get their own layout, and the same check later picks the TV list and EPG
         // adapters.

@@ -72,7 +72,6 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -1403,7 +1402,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             // An empty logoUrl shows the bundled placefinal2 drawable instead of a URL load.
             try {
                 (channel.logo.isEmpty() ? Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2))
-                        : (RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2))
+                        : Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2)
                         .error(R.drawable.placefinal2)).into(this.channelFullLogo);
             } catch (Exception e4) {
                 e4.printStackTrace();

@@ -1250,7 +1250,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                 if (channel.logo.isEmpty()) {
                     request = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
                 } else {
-                    request = (RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2))
+                    request = Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2)
                             .error(R.drawable.placefinal2);
                 }
                 request.into(this.channelFullLogo);

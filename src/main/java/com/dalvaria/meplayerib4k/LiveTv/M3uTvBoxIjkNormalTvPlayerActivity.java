@@ -55,7 +55,6 @@ import app.core.model.EpgEntry;
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.zara.play1.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -223,7 +222,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
             StringHelper.appendAndSetText(new StringBuilder().append(channelNumber).append(". "), channel.name, channelNameView);
             try {
                 (channel.logo.isEmpty() ? Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2))
-                        : (RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2))
+                        : Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2)
                         .error(R.drawable.placefinal2)).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();

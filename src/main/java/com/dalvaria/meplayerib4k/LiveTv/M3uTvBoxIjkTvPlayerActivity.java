@@ -198,7 +198,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 				RequestBuilder requestBuilder;
 				if (!fullChannel.logo.isEmpty())
 				{
-					requestBuilder = (RequestBuilder) ((RequestBuilder) Glide.with(this).load(fullChannel.logo).placeholder(R.drawable.placefinal2)).error(R.drawable.placefinal2);
+					requestBuilder = Glide.with(this).load(fullChannel.logo).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2);
 				}
 				else {
 					requestBuilder = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
@@ -712,24 +712,24 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 						if (forwardPending) {
 							if (videoView != null) {
 
-								int currentPosition = (int) videoView.getCurrentPosition();
+								int currentPosition = videoView.getCurrentPosition();
 								if ((currentPosition + (forwardSeconds * 1000L)) <= videoView.getDuration()) {
 									forwardSeconds = 1000 * forwardSeconds;
-									videoView.seekTo((int) (currentPosition + (forwardSeconds)));
+									videoView.seekTo(currentPosition + (forwardSeconds));
 								} else {
-									videoView.seekTo((int) videoView.getDuration());
+									videoView.seekTo(videoView.getDuration());
 								}
 							}
 						}
 						if (backwardPending) {
 							if (videoView != null) {
 
-								int currentPosition = (int) videoView.getCurrentPosition();
+								int currentPosition = videoView.getCurrentPosition();
 								if ((currentPosition + (backwardSeconds)) <= videoView.getDuration()) {
 									backwardSeconds  = 1000 * backwardSeconds;
-									videoView.seekTo((int) (currentPosition + (backwardSeconds)));
+									videoView.seekTo(currentPosition + (backwardSeconds));
 								} else {
-									videoView.seekTo((int) videoView.getDuration());
+									videoView.seekTo(videoView.getDuration());
 								}
 							}
 						}
@@ -878,7 +878,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 		TextView viewingChannelDesc = (TextView) findViewById(R.id.viewing_channel_desc);
 		viewingChannelText = (TextView) findViewById(R.id.viewing_channel_text);
 		channelsCountText = (TextView) findViewById(R.id.channels_count);
-		channelInfoLayout = (View) findViewById(R.id.channel_info_layout);
+		channelInfoLayout = findViewById(R.id.channel_info_layout);
 		channelFullLogo = (ImageView) findViewById(R.id.channel_full_logo);
 		channelFullName = (TextView) findViewById(R.id.channel_full_name);
 		TextView channelFullProgram = (TextView) findViewById(R.id.channel_full_program);

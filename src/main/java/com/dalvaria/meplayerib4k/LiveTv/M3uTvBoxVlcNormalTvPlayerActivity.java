@@ -50,7 +50,6 @@ import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import app.util.LocaleHelper;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -1628,10 +1627,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                 if (channel.logo.isEmpty()) {
                     Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
                 } else {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(M3uTvBoxVlcNormalTvPlayerActivity.this)
+                    Glide.with(M3uTvBoxVlcNormalTvPlayerActivity.this)
                             .load(channel.logo)
-                            .placeholder(R.drawable.placefinal2))
-                            .error(R.drawable.placefinal2))
+                            .placeholder(R.drawable.placefinal2)
+                            .error(R.drawable.placefinal2)
                             .into(channelLogo);
                 }
 

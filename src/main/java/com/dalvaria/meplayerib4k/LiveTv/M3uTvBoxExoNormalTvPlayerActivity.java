@@ -1034,11 +1034,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             }
             this.categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i5, KeyEvent keyEvent) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     // Focus moves to the first channel. The search and favourite buttons are made
                     // unfocusable for 500 ms so that focus cannot land on them on the way.
                     // Returning false keeps the default key handling.
-                    if (i5 == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoNormalTvPlayerActivity.this.searchButton.setFocusable(false);
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouriteButton.setFocusable(false);
@@ -1064,9 +1064,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             });
             this.channelList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i5, KeyEvent keyEvent) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     // DPAD_LEFT returns focus to the category list.
-                    if (i5 == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoNormalTvPlayerActivity.this.categoryList.requestFocus();
                             return false;
@@ -1077,7 +1077,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                     }
                     // On DPAD_DOWN and DPAD_UP, if the EPG image is already visible, only the touch
                     // time is refreshed, so a second hide chain is never started.
-                    if (i5 == KeyEvent.KEYCODE_DPAD_DOWN && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoNormalTvPlayerActivity.this.lastKey = M3uTvBoxExoNormalTvPlayerActivity.this.keyDownTag;
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.getVisibility() == View.VISIBLE) {
@@ -1094,7 +1094,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                             return false;
                         }
                     }
-                    if (i5 == KeyEvent.KEYCODE_DPAD_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoNormalTvPlayerActivity.this.lastKey = M3uTvBoxExoNormalTvPlayerActivity.this.keyUpTag;
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImage.getVisibility() == View.VISIBLE) {
@@ -1132,13 +1132,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             new Handler().postDelayed(this.epgProgressRunnable, 3000L);
             this.categoryList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i5, long j) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         Log.d("NormalExoTvAPlayerct", "onItemSelected: catlist...");
                         TextView textView5 = (TextView) view.findViewById(R.id.cat_name);
                         if (textView5 != null && M3uTvBoxExoNormalTvPlayerActivity.this.categoryText != null) {
                             // Row 0 always shows the label "Favourite", whatever the row text is.
-                            if (i5 == 0) {
+                            if (position == 0) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.categoryText.setText("Favourite");
                             } else {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.categoryText.setText("" + textView5.getText().toString());
@@ -1147,7 +1147,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                         // After the first callback, each selection records the index and starts
                         // the 500 ms debounce, or refreshes its timer if it is already running.
                         if (M3uTvBoxExoNormalTvPlayerActivity.this.categoryListReady) {
-                            M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategoryIndex = i5;
+                            M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategoryIndex = position;
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImage.getVisibility() == View.VISIBLE) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.categoryTouchTime = SystemClock.uptimeMillis();
                             } else {
@@ -1169,22 +1169,22 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             });
             this.channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i5, long j) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         // In fullscreen a click leaves fullscreen instead of switching channels.
                         if (M3uTvBoxExoNormalTvPlayerActivity.this.fullscreen) {
                             M3uTvBoxExoNormalTvPlayerActivity.this.exitFullscreen();
                         } else if (M3uTvBoxExoNormalTvPlayerActivity.this.channelClickBlocked) {
                         } else {
-                            Channel channel = M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.get(i5);
+                            Channel channel = M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.get(position);
                             // The clicked channel counts as already playing when the current name
                             // equals its name, case-insensitively. Such a click only enters
                             // fullscreen when player.k() returns 3. Any other channel is played
                             // and becomes currentIndex.
                             if (channel == null || M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel == null || !M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(channel.name)) {
                                 Log.d("Robin", "ijkVideoView Starts ");
-                                M3uTvBoxExoNormalTvPlayerActivity.this.currentIndex = i5;
-                                M3uTvBoxExoNormalTvPlayerActivity.this.playChannel(M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.get(i5));
+                                M3uTvBoxExoNormalTvPlayerActivity.this.currentIndex = position;
+                                M3uTvBoxExoNormalTvPlayerActivity.this.playChannel(M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.get(position));
                                 return;
                             }
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.player.k() == 3) {
@@ -1198,13 +1198,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             });
             this.channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i5, long j) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
-                        Channel channel = M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.get(i5);
+                        Channel channel = M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.get(position);
                         M3uTvBoxExoNormalTvPlayerActivity.this.selectedChannel = channel;
                         try {
                             // The position is 1-based: row 0 shows "(1 / count)".
-                            M3uTvBoxExoNormalTvPlayerActivity.this.channelPosition = i5 + 1;
+                            M3uTvBoxExoNormalTvPlayerActivity.this.channelPosition = position + 1;
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.channelsCountText != null) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.channelsCountText.setText("(" + M3uTvBoxExoNormalTvPlayerActivity.this.channelPosition + " / " + M3uTvBoxExoNormalTvPlayerActivity.this.channelCount + ")");
                             }
@@ -1224,7 +1224,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             // Long clicks are consumed and do nothing.
             this.channelList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i5, long j) {
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                     return true;
                 }
             });
@@ -1233,16 +1233,16 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             // be made to the other.
             this.categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i5, long j) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         if (M3uTvBoxExoNormalTvPlayerActivity.this.fullscreen) {
                             return;
                         }
-                        M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategoryIndex = i5;
+                        M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategoryIndex = position;
                         M3uTvBoxExoNormalTvPlayerActivity.this.channelsReloading = true;
                         M3uTvBoxExoNormalTvPlayerActivity.this.visibleChannels.clear();
                         M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.clear();
-                        if (i5 == 0) {
+                        if (position == 0) {
                             ChannelRepository.favouriteNames.clear();
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesMode = true;
                             M3uTvBoxExoNormalTvPlayerActivity.this.historyMode = false;
@@ -1261,7 +1261,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelList.invalidate();
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelList.setSelection(0);
                         } else {
-                            if (i5 == 1) {
+                            if (position == 1) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.favouritesMode = false;
                                 M3uTvBoxExoNormalTvPlayerActivity.this.historyMode = true;
                                 Vector<String> history = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getAll();
@@ -1281,7 +1281,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                                 Log.d("NormalExoTvAPlayerct", "run: else called...");
                                 // This is the same offset of two as in categoryHideRunnable: row n
                                 // maps to ChannelRepository.categories.get(n - 2).
-                                ChannelCategory2 channelCategory2 = ChannelRepository.categories.get(i5 - 2);
+                                ChannelCategory2 channelCategory2 = ChannelRepository.categories.get(position - 2);
                                 if (channelCategory2.name.toLowerCase().contains("adults") || channelCategory2.name.toLowerCase().contains("adult") || channelCategory2.name.toLowerCase().contains("top xxx")) {
                                     M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                                     M3uTvBoxExoNormalTvPlayerActivity.this.showPinDialog(channelCategory2);
@@ -1537,11 +1537,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        StringHelper.logIntPair("onActivityResult req=", i, ", res=", i2, "NormalExoTvAPlayerct");
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        StringHelper.logIntPair("onActivityResult req=", requestCode, ", res=", resultCode, "NormalExoTvAPlayerct");
         // After request code 12219 the current channel is played again with playback enabled.
-        if (i == 12219) {
+        if (requestCode == 12219) {
             this.skipRestart = false;
             this.playbackEnabled = true;
             playChannel(this.currentChannel);
@@ -1558,14 +1558,14 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // In fullscreen, DPAD_UP moves to the next row and DPAD_DOWN to the previous row. Both
         // still fall through to super.
-        if (i == KeyEvent.KEYCODE_DPAD_UP && this.fullscreen) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && this.fullscreen) {
             nextChannel();
-        } else if (i == KeyEvent.KEYCODE_DPAD_DOWN && this.fullscreen) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && this.fullscreen) {
             previousChannel();
-        } else if (i == KeyEvent.KEYCODE_BACK) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.fullscreen) {
                 if (this.channelInfoLayout.getVisibility() == View.VISIBLE) {
                     this.channelInfoLayout.setVisibility(View.GONE);
@@ -1576,7 +1576,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
             }
             finish();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override

@@ -1577,12 +1577,12 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 		{e.printStackTrace();}
 	}
 
-	public static void applySearch(M3uTvBoxIjkTvPlayerActivity copyA, String toString) {
-		copyA.filterChannels(toString);
+	public static void applySearch(M3uTvBoxIjkTvPlayerActivity activity, String query) {
+		activity.filterChannels(query);
 	}
 
-	public static void applyPlayUrl(M3uTvBoxIjkTvPlayerActivity copyA, String url) {
-		copyA.playUrl(url);
+	public static void applyPlayUrl(M3uTvBoxIjkTvPlayerActivity activity, String url) {
+		activity.playUrl(url);
 	}
 
 	/**
@@ -1796,18 +1796,18 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 	 * exception, including a missing Location header, returns the URL unchanged.
 	 */
 	public String resolveRedirects(String url){
-		HttpURLConnection ucon = null;
+		HttpURLConnection connection = null;
 		try {
-			URL urlnew = new URL(url);
+			URL sourceUrl = new URL(url);
 
-			   ucon = (HttpURLConnection) urlnew.openConnection();
-				ucon.setRequestProperty("User-Agent", "cardimumtea");
+			   connection = (HttpURLConnection) sourceUrl.openConnection();
+				connection.setRequestProperty("User-Agent", "cardimumtea");
 				// Automatic following is off so the status and Location header can be read here.
-				ucon.setInstanceFollowRedirects(false);
-				ucon.setConnectTimeout(5000);
-			   ucon.setReadTimeout(5000);
-				ucon.connect();
-			   int status = ucon.getResponseCode();
+				connection.setInstanceFollowRedirects(false);
+				connection.setConnectTimeout(5000);
+			   connection.setReadTimeout(5000);
+				connection.connect();
+			   int status = connection.getResponseCode();
 			   Log.v(TAG , " - Status: "+status);
 			   String redirectUrl;
 			   if (status != HttpURLConnection.HTTP_OK) {
@@ -1815,9 +1815,9 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 				   case HttpURLConnection.HTTP_MOVED_PERM:
 				   case HttpURLConnection.HTTP_MOVED_TEMP:
 				   case HttpURLConnection.HTTP_SEE_OTHER:
-				      redirectUrl = ucon.getHeaderField("Location");
+				      redirectUrl = connection.getHeaderField("Location");
 				      if (redirectUrl.startsWith("/")) {
-				         redirectUrl = urlnew.getProtocol() + "://" + urlnew.getAuthority() + redirectUrl;
+				         redirectUrl = sourceUrl.getProtocol() + "://" + sourceUrl.getAuthority() + redirectUrl;
 				      }
 				      break;
 
@@ -1829,13 +1829,13 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 			   } else {
 				   redirectUrl = url;
 			   }
-			   ucon.disconnect();
+			   connection.disconnect();
 			   url = redirectUrl;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (ucon != null) {
-				ucon.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 		return url;

@@ -1843,8 +1843,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         String newUrl = url; // in case no redirect, return the original string
         HttpURLConnection conn = null;
         try {
-            URL url22 = new URL(url);
-            conn = (HttpURLConnection) url22.openConnection();
+            URL sourceUrl = new URL(url);
+            conn = (HttpURLConnection) sourceUrl.openConnection();
             conn.setRequestProperty("User-Agent", "cardimumtea");
             // With redirects off, the 3xx response and its Location header stay visible instead of
             // being followed.
@@ -1864,7 +1864,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String location = conn.getHeaderField("Location");
                     if(location.startsWith("/")) {
-                        location = url22.getProtocol() + "://" + url22.getAuthority() + location;
+                        location = sourceUrl.getProtocol() + "://" + sourceUrl.getAuthority() + location;
                     }
                     newUrl = location;
                     break;

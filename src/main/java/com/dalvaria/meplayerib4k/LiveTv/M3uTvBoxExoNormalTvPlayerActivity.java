@@ -257,7 +257,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                             int hours = (int) (time / 3600000L);
                             int minutes = (int) (time / 60000L) % 60;
                             long seconds = (int) (time / 1000L) % 60;
-                            String string = hours + ":" + minutes + ":" + seconds;
                             long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds;
                             long time2 = dateParse3.getTime() - dateParse.getTime();
                             int durationHours = (int) (time2 / 3600000L);
@@ -287,7 +286,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
                             int hours = (int) (time3 / 3600000L);
                             int minutes = (int) (time3 / 60000L) % 60;
                             long seconds = (int) (time3 / 1000L) % 60;
-                            String string2 = hours + ":" + minutes + ":" + seconds;
                             // In this branch the elapsed value is start - now, and the helper is
                             // given 86,400 seconds, the length of a day.
                             long elapsedSeconds = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
@@ -899,12 +897,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
         // values are kept. Example: 1128 gives 1080.
         screenHeight = windowManager.getDefaultDisplay().getHeight();
         StringHelper.logWithValue(StringHelper.messageBuilder("Height: "), screenHeight, "NormalExoTvAPlayerct");
-        int i = screenHeight;
-        if (i > 1000 && i < 1400) {
+        if (screenHeight > 1000 && screenHeight < 1400) {
             screenHeight = 1080;
         } else {
-            int i2 = screenHeight;
-            if (i2 > 650 && i2 < 800) {
+            if (screenHeight > 650 && screenHeight < 800) {
                 screenHeight = 720;
             }
         }
@@ -912,12 +908,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
         StringHelper.logWithValue(StringHelper.messageBuilder("Width: "), screenWidth, "NormalExoTvAPlayerct");
         // The reported width is snapped the same way: 1851–1999 becomes 1920, 1201–1349 becomes
         // 1280, and other values are kept.
-        int i3 = screenWidth;
-        if (i3 > 1850 && i3 < 2000) {
+        if (screenWidth > 1850 && screenWidth < 2000) {
             screenWidth = 1920;
         } else {
-            int i4 = screenWidth;
-            if (i4 > 1200 && i4 < 1350) {
+            if (screenWidth > 1200 && screenWidth < 1350) {
                 screenWidth = 1280;
             }
         }
@@ -978,8 +972,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
         try {
             this.skipSelectionRestore = false;
             this.skipRestart = false;
-            String str = AppConstants.username;
-            String str2 = AppConstants.password;
             this.favouritesMode = false;
             this.playbackEnabled = true;
             // The first selection callback from the category list only arms this flag, so the

@@ -1311,7 +1311,6 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                                 int diffHours = (int) (diff / 3600000L);
                                 int diffMinutes = (int) (diff / 60000L) % 60;
                                 long diffSeconds = (int) (diff / 1000L) % 60;
-                                String difference = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                                 long secondsPeriodStart = 86400L - (TimeUnit.HOURS.toSeconds(diffHours)
                                         + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds);
                                 long diffEndTime = epgEndTime.getTime() - epgStartTime.getTime();
@@ -1335,7 +1334,6 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
                                 int diffHours2 = (int) (diff / 3600000L);
                                 int diffMinutes2 = (int) (diff / 60000L) % 60;
                                 long diffSeconds2 = (int) (diff / 1000L) % 60;
-                                String difference2 = diffHours2 + ":" + diffMinutes2 + ":" + diffSeconds2;
                                 long secondsPeriodStart2 = TimeUnit.HOURS.toSeconds(diffHours2) + TimeUnit.MINUTES.toSeconds(diffMinutes2) + diffSeconds2;
                                 long diffEndTime2 = epgEndTime.getTime() - epgStartTime.getTime();
                                 int diffEndHours2 = (int) (diffEndTime2 / 3600000L);

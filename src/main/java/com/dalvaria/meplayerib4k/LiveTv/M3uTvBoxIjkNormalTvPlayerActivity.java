@@ -1048,10 +1048,6 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
             skipSelectionRestore = false;
             activityResultPending = false;
 
-            String url = AppConstants.serverUrl;
-            String key = AppConstants.password;
-
-
             showingFavourites = false;
             categorySelectionReady = false;
 
@@ -1768,7 +1764,6 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
                             int hours = (int) (mills / (1000 * 60 * 60));
                             int mins = (int) (mills / (1000 * 60)) % 60;
                             long secs = (int) (mills / 1000) % 60;
-                            String diff1 = hours + ":" + mins + ":" + secs;
                             long progDuration = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 86400L);
 
                             mills = d3.getTime() - d1.getTime();
@@ -1790,7 +1785,6 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity impleme
                             int hours = (int) (mills / (1000 * 60 * 60));
                             int mins = (int) (mills / (1000 * 60)) % 60;
                             long secs = (int) (mills / 1000) % 60;
-                            String diff1 = hours + ":" + mins + ":" + secs;
                             long progDuration = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + secs;
 
                             mills = d3.getTime() - d1.getTime();

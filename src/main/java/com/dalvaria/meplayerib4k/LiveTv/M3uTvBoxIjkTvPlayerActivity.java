@@ -21,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -148,8 +147,7 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 			// Network access is not allowed on the main thread, so the redirect lookup runs here
 			// and playUrl is called back through runOnUiThread. currentChannel is set below before
 			// that lookup finishes.
-			Thread t1 = new Thread(new ChannelUrlResolver(this, fullChannel.url));
-			t1.start();
+			new Thread(new ChannelUrlResolver(this, fullChannel.url)).start();
 
 			Log.d("Robin","ijkVideoView Actually Starts ");
 			currentChannel = fullChannel;
@@ -596,7 +594,6 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 							int elapsedHours = (int) (timeDiffInMilliSeconds / (1000 * 60 * 60));
 							int elapsedMins = (int) (timeDiffInMilliSeconds / (1000 * 60)) % 60;
 							long elapsedSeconds = (int) (timeDiffInMilliSeconds / 1000) % 60;
-							String diff = elapsedHours + ":" + elapsedMins + ":" + elapsedSeconds;
 							long startSeconds = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds(elapsedHours), TimeUnit.MINUTES.toSeconds(elapsedMins), elapsedSeconds, 86400L);
 
 							timeDiffInMilliSeconds = endTime.getTime() - startTime.getTime();
@@ -616,7 +613,6 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 							int progressHours = (int) (timeDiffInMilliSeconds / (1000 * 60 * 60));
 							int progressMins = (int) (timeDiffInMilliSeconds / (1000 * 60)) % 60;
 							long progressSecs = (int) (timeDiffInMilliSeconds / 1000) % 60;
-							String diff = progressHours + ":" + progressMins + ":" + progressSecs;
 
 							long nowSeconds = TimeUnit.HOURS.toSeconds(progressHours) + TimeUnit.MINUTES.toSeconds(progressMins) + progressSecs;
 
@@ -909,8 +905,6 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 			skipListSelection = false;
 			skipRestartReload = false;
 
-			String id = AppConstants.username;
-			String pwd = AppConstants.password;
 			favouriteListShown = false;
 			categorySelectionReady = false;
 
@@ -1098,18 +1092,16 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 							channelList.setSelection(0);
 							channelList.requestFocus();
 							categoryListLayout.setVisibility(View.GONE);
-							Animation zo = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
-							Animation zi = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
-							categoryListLayout.startAnimation(zi);
+							AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
+							categoryListLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down));
 							return false;
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
 								Log.d(TAG, "onKey: calls");
 							channelList.setSelection(0);
 							channelList.requestFocus();
 							categoryListLayout.setVisibility(View.GONE);
-							Animation zo = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
-							Animation zi = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
-							categoryListLayout.startAnimation(zi);
+							AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
+							categoryListLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down));
 							return false;
 						}
 					} catch (Exception e) {
@@ -1130,16 +1122,14 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 							}
 							if (categoryListLayout.getVisibility() == View.VISIBLE) {
 								categoryListLayout.setVisibility(View.GONE);
-								Animation zo = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
-								Animation zi = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
-								categoryListLayout.startAnimation(zi);
+								AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
+								categoryListLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down));
 								return false;
 							}
 
 							categoryListLayout.setVisibility(View.VISIBLE);
-							Animation zo = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_in);
-							Animation zi = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
-							categoryListLayout.startAnimation(zi);
+							AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_in);
+							categoryListLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up));
 							categoryList.requestFocus();
 
 							return false;
@@ -1652,9 +1642,8 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 			displayedChannels.clear();
 			allChannels.clear();
 			categoryListLayout.setVisibility(View.VISIBLE);
-			Animation zo = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_in);
-			Animation zi = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
-			categoryListLayout.startAnimation(zi);
+			AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_in);
+			categoryListLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up));
 			categoryList.requestFocus();
 			categoryList.setSelection(2);
 
@@ -1938,9 +1927,8 @@ public class M3uTvBoxIjkTvPlayerActivity  extends AppCompatActivity implements M
 					channelList.setSelection(0);
 					channelList.requestFocus();
 					categoryListLayout.setVisibility(View.GONE);
-					Animation zo = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
-					Animation zi = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
-					categoryListLayout.startAnimation(zi);
+					AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
+					categoryListLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down));
 				}
 				catch (Exception e)
 				{e.printStackTrace();}

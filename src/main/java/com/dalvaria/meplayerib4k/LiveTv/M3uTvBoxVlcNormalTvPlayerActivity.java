@@ -389,8 +389,6 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         try {
             // Defaults
             suppressSelection = false;
-            String liveTvSetting = AppConstants.username;
-            String liveTvOption = AppConstants.password;
             showingFavourites = false;
             categorySelectionReady = false;
 
@@ -1499,7 +1497,6 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             int hours = (int) (elapsedDiff / 3600000L);
                             int minutes = (int) (elapsedDiff / 60000L) % 60;
                             long seconds = (int) (elapsedDiff / 1000L) % 60;
-                            String elapsedText = hours + ":" + minutes + ":" + seconds;
                             long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds;
                             long durationDiff = endDate.getTime() - startDate.getTime();
                             int durationHours = (int) (durationDiff / 3600000L);
@@ -1530,7 +1527,6 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             int hours = (int) (untilNowDiff / 3600000L);
                             int minutes = (int) (untilNowDiff / 60000L) % 60;
                             long seconds = (int) (untilNowDiff / 1000L) % 60;
-                            String elapsedText = hours + ":" + minutes + ":" + seconds;
                             long elapsedSeconds = 86400L - (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds);
                             long durationDiff = endDate.getTime() - startDate.getTime();
                             int durationHours = (int) (durationDiff / 3600000L);
@@ -1572,12 +1568,11 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             handler.removeCallbacks(restartPlaybackTask);
 
             // Resolve redirects in the background, then start playback
-            String eurl = channel.url;
             // The redirect lookup does network I/O, which Android does not allow on the main
             // thread. StreamUrlResolver runs it on its own thread and hands the result back
             // through runOnUiThread.
             playbackRequest++;
-            new Thread(new StreamUrlResolver(M3uTvBoxVlcNormalTvPlayerActivity.this, eurl)).start();
+            new Thread(new StreamUrlResolver(M3uTvBoxVlcNormalTvPlayerActivity.this, channel.url)).start();
             Log.d("Tavi", "ijkVideoView Actually Starts ");
             // Keep current channel
             currentChannel = channel;

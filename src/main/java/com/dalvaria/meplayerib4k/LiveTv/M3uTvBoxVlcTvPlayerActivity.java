@@ -374,10 +374,6 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
 
             skipSelection = false;
 
-            String providerName = AppConstants.username;
-            String userAgent = AppConstants.password;
-
-
             inFavourites = false;
 
 
@@ -2232,7 +2228,6 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                             int hours = (int) (durationS / 3600000L);
                             int minutes = (int) (durationS / 60000L) % 60;
                             long seconds = (int) (durationS / 1000L) % 60;
-                            String readableTime = hours + ":" + minutes + ":" + seconds;
                             long elapsedSeconds = StringHelper.secondsWithinDay(TimeUnit.HOURS.toSeconds(hours),
                                 TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
 
@@ -2265,7 +2260,6 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity
                             int hours = (int) (durationS / 3600000L);
                             int minutes = (int) (durationS / 60000L) % 60;
                             long seconds = (int) (durationS / 1000L) % 60;
-                            String readableTime = hours + ":" + minutes + ":" + seconds;
                             long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds;
 
                             long durationE = timeEnd.getTime() - timeS.getTime();

@@ -767,11 +767,12 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity impleme
         @Override
         public void run() {
             // The URL was captured when the thread was created; the result is only played while
-            // it still belongs to currentChannel.
+            // it still belongs to currentChannel and the screen is not destroyed.
             final String str = M3uTvBoxExoNormalTvPlayerActivity.this.resolveRedirect(this.url);
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (M3uTvBoxExoNormalTvPlayerActivity.this.destroyed) return;
                     if (M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel == null || StreamResolver.this.url.equals(M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel.url)) {
                         M3uTvBoxExoNormalTvPlayerActivity.this.startPlayer(str);
                     }

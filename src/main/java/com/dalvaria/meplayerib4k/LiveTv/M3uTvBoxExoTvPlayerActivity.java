@@ -1858,6 +1858,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity implements M3
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (M3uTvBoxExoTvPlayerActivity.this.destroyed) return;
                     Channel current = M3uTvBoxExoTvPlayerActivity.this.currentChannel;
                     if (current != null && UrlResolveTask.this.url != null && !UrlResolveTask.this.url.equals(current.url)) {
                         return;

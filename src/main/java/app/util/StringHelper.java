@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 
+import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,5 +87,23 @@ public class StringHelper {
     /** (hours + minutes + seconds) * scale, the parts in seconds. */
     public static long totalMillis(long hours, long minutes, long seconds, long scale) {
         return (hours + minutes + seconds) * scale;
+    }
+
+    /** An "added" date ("MM-dd-yyyy hh:mm:ss") in ms; a missing or unreadable one sorts last. */
+    public static long addedTime(String added) {
+        try {
+            return new SimpleDateFormat("MM-dd-yyyy hh:mm:ss").parse(added).getTime();
+        } catch (Exception e) {
+            return Long.MIN_VALUE;
+        }
+    }
+
+    /** A rating as a number; a missing or non-numeric one sorts last. */
+    public static float ratingValue(String rating) {
+        try {
+            return Float.parseFloat(rating.trim());
+        } catch (Exception e) {
+            return Float.NEGATIVE_INFINITY;
+        }
     }
 }

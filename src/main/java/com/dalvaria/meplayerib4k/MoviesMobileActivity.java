@@ -41,6 +41,7 @@ import com.bumptech.glide.request.transition.Transition;
 import net.http.request.queue.RequestQueueHolder;
 
 import app.util.LocaleHelper;
+import app.util.StringHelper;
 import app.core.ChannelRepository;
 import app.core.AppConstants;
 import app.core.storage.FavouritesStore;
@@ -1201,23 +1202,6 @@ public class MoviesMobileActivity extends AppCompatActivity {
         }
     }
 
-    private static long addedTime(VodItem item) {
-        try {
-            SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-            return sdf.parse(item.added).getTime();
-        } catch (Exception e) {
-            return Long.MIN_VALUE;
-        }
-    }
-
-    private static float ratingValue(String rating) {
-        try {
-            return Float.parseFloat(rating.trim());
-        } catch (Exception e) {
-            return Float.NEGATIVE_INFINITY;
-        }
-    }
-
     /**
      * Sorts vodList in place by the choice stored under "stb_sort_Pref_name". With notify true the
      * grid is redrawn and scrolled to the first item. Callers that pass false must refresh the
@@ -1239,7 +1223,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                 // Dates are expected as "MM-dd-yyyy hh:mm:ss". A null or
                                 // unparseable value sorts after every dated film. Comparing
                                 // date2 to date1 puts the newest first.
-                                b = Long.compare(addedTime(ch2), addedTime(ch1));
+                                b = Long.compare(StringHelper.addedTime(ch2.added), StringHelper.addedTime(ch1.added));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1253,7 +1237,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             try {
                                 // Ratings compare as numbers, highest first. A missing or
                                 // non-numeric rating sorts last.
-                                b = Float.compare(ratingValue(ch2.rating), ratingValue(ch1.rating));
+                                b = Float.compare(StringHelper.ratingValue(ch2.rating), StringHelper.ratingValue(ch1.rating));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

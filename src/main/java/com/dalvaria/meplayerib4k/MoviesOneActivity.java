@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import app.util.LocaleHelper;
+import app.util.StringHelper;
 
 import androidx.core.content.ContextCompat;
 
@@ -65,7 +66,6 @@ import com.zara.play1.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1499,23 +1499,6 @@ public class MoviesOneActivity extends AppCompatActivity {
         activity.sortMovies(refresh);
     }
 
-    private static long addedTime(VodItem item) {
-        try {
-            DateFormat format = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-            return format.parse(item.added).getTime();
-        } catch (Exception e) {
-            return Long.MIN_VALUE;
-        }
-    }
-
-    private static float ratingValue(String rating) {
-        try {
-            return Float.parseFloat(rating.trim());
-        } catch (Exception e) {
-            return Float.NEGATIVE_INFINITY;
-        }
-    }
-
     /**
      * Sorts movieList in place by the stored choice. stb_sort_default, or any other unrecognised
      * value, keeps the order the list was filled in. refresh also redraws the grid and selects the
@@ -1536,7 +1519,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                             try {
                                 // Newest first. A date that is null, or fails to parse as
                                 // MM-dd-yyyy hh:mm:ss, sorts after every dated film.
-                                compare = Long.compare(addedTime(o2), addedTime(o1));
+                                compare = Long.compare(StringHelper.addedTime(o2.added), StringHelper.addedTime(o1.added));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1552,7 +1535,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                             try {
                                 // Ratings are compared as numbers, highest first; a missing or
                                 // non-numeric rating sorts last.
-                                compare = Float.compare(ratingValue(o2.rating), ratingValue(o1.rating));
+                                compare = Float.compare(StringHelper.ratingValue(o2.rating), StringHelper.ratingValue(o1.rating));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

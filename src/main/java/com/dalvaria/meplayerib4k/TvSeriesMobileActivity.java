@@ -50,7 +50,6 @@ import com.zara.play1.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1242,23 +1241,6 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         }
     }
 
-    private static long addedTime(SeriesItem item) {
-        try {
-            DateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-            return sdf.parse(item.addedDate).getTime();
-        } catch (Exception e) {
-            return Long.MIN_VALUE;
-        }
-    }
-
-    private static float ratingValue(String rating) {
-        try {
-            return Float.parseFloat(rating.trim());
-        } catch (Exception e) {
-            return Float.NEGATIVE_INFINITY;
-        }
-    }
-
     /**
      * The stored default choice leaves the list in its loaded order. A stored value that matches
      * none of the known keys also leaves it unsorted.
@@ -1281,7 +1263,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                 // Dates must be month-day-year with time; a missing or
                                 // unparseable date sorts after every dated series.
                                 // B compared with A puts the most recently added series first.
-                                result = Long.compare(addedTime(channelB), addedTime(channelA));
+                                result = Long.compare(StringHelper.addedTime(channelB.addedDate), StringHelper.addedTime(channelA.addedDate));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1297,7 +1279,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             try {
                                 // Ratings are compared as numbers, highest first; a missing or
                                 // non-numeric rating sorts last.
-                                result = Float.compare(ratingValue(channelB.rating), ratingValue(channelA.rating));
+                                result = Float.compare(StringHelper.ratingValue(channelB.rating), StringHelper.ratingValue(channelA.rating));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -45,6 +45,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import net.http.request.queue.RequestQueueHolder;
 import app.util.LocaleHelper;
+import app.util.StringHelper;
 import app.core.adapter.SeriesGridAdapter;
 import app.core.adapter.TvCategoryAdapter;
 import app.core.AppConstants;
@@ -65,7 +66,6 @@ import com.zara.play1.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1047,23 +1047,6 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         activity.showSortDialog();
     }
 
-    private static long addedTime(SeriesItem item) {
-        try {
-            DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-            return dateFormat.parse(item.addedDate).getTime();
-        } catch (Exception e) {
-            return Long.MIN_VALUE;
-        }
-    }
-
-    private static float ratingValue(String rating) {
-        try {
-            return Float.parseFloat(rating.trim());
-        } catch (Exception e) {
-            return Float.NEGATIVE_INFINITY;
-        }
-    }
-
     // Sorts the displayed series by the order saved in the sort preference
     public final void sortSeries(boolean refresh) {
         try {
@@ -1081,7 +1064,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             try {
                                 // second is compared to first, so the newest comes first; a
                                 // missing or unparseable date goes last.
-                                i = Long.compare(addedTime(second), addedTime(first));
+                                i = Long.compare(StringHelper.addedTime(second.addedDate), StringHelper.addedTime(first.addedDate));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1096,7 +1079,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             try {
                                 // Ratings are compared as numbers, with the higher first; a
                                 // missing or non-numeric rating goes last.
-                                i = Float.compare(ratingValue(second.rating), ratingValue(first.rating));
+                                i = Float.compare(StringHelper.ratingValue(second.rating), StringHelper.ratingValue(first.rating));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

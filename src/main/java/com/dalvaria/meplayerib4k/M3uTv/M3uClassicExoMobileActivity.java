@@ -709,13 +709,8 @@ public class M3uClassicExoMobileActivity extends Activity {
                         // names count as a match. For example, with "News HD" playing, a tap on
                         // "News" switches streams. currentIndex has already moved to the tapped
                         // row by this point.
-                        if (chan != null && playingChannel != null && (
-                                playingChannel.name
-                                        .toLowerCase()
-                                        .equals(chan.name.toLowerCase()) ||
-                                        playingChannel.name
-                                                .equalsIgnoreCase(chan.name)
-                        )) {
+                        if (chan != null && playingChannel != null
+                                && playingChannel.name.equalsIgnoreCase(chan.name)) {
 
                             // A repeat tap only goes fullscreen when player.k() returns 3. With no
                             // player, the exception is caught and nothing happens.

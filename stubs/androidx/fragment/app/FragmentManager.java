@@ -41,6 +41,7 @@ public class FragmentManager {
                 container.removeView(old.view);
                 old.onDestroy();
                 old.onDetach();
+                old.activity = null;
                 added.remove(old);
             }
         }

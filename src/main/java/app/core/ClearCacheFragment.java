@@ -203,17 +203,19 @@ public class ClearCacheFragment extends Fragment
                     progressDialog.setIndeterminate(false);
                     progressDialog.setCancelable(true);
                     progressDialog.show();
+                    final Context context = getActivity();
                     // To dismiss the dialog
                     new Handler().postDelayed(new Runnable() {
                         // Runs 3000 ms later on the looper of the click's thread. The isShowing
                         // check skips dismissing a dialog the user already cancelled, but the
-                        // toast shows either way.
+                        // toast shows either way, through the activity kept at the click, since
+                        // the user may have left the page by then.
                         public void run() {
                             if((progressDialog!=null)&&progressDialog.isShowing())
                             {
                                 progressDialog.dismiss();
                             }
-                            Toast.makeText(getActivity(),getResources().getString(R.string.all_data_refreshed),Toast.LENGTH_LONG).show();
+                            Toast.makeText(context,context.getResources().getString(R.string.all_data_refreshed),Toast.LENGTH_LONG).show();
                         }
                     }, 3000);
                 }

@@ -149,4 +149,14 @@ public class SettingActivityTest {
         assertFalse(cached.exists());
         assertEquals(activity.getString(R.string.all_data_refreshed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void leavingThePageWhileTheCacheClears() {
+        SettingActivity activity = open();
+        choose(activity, 7);
+        activity.findViewById(R.id.clear_cache_btn).performClick();
+        choose(activity, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.all_data_refreshed), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -243,7 +243,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     public String username, password;
 
     /**
-     * Static entry point that adds the given activity's series to favourites.
+     * Static entry point that keeps the given activity's series in History when an episode is played.
      */
     public static void saveSeriesOf(TvSeriesM3uDetailActivity activity) {
         activity.saveSeries();
@@ -470,9 +470,9 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The favourite key is API_URL followed by seriesStreamId, e.g. id "42" appends "42". It is
-     * added only if not already present. A null stream id appends "null". Nothing happens when
-     * favoriteStore is null, and errors are only logged.
+     * The History key is AppConstants.serverUrl followed by seriesStreamId, e.g. id "42" appends
+     * "42". It is added only if not already present. A null stream id appends "null". Nothing
+     * happens when favoriteStore is null, and errors are only logged.
      */
     public final void saveSeries() {
         try {
